@@ -1,0 +1,31 @@
+package com.ZentaRia.widget;
+
+import app.widget.ListWidgetFactory;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.widget.RemoteViewsService;
+
+import app.NoteUtils;
+
+public class WidgetService extends RemoteViewsService {
+	
+	@Override
+	public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
+		// The intent carries the widget id that buildRemoteViews placed in the extras and data
+		// URI.
+		return (new ListWidgetFactory(this.getApplicationContext(), intent));
+	}
+	
+
+	/** 
+	 * Refresh the widgets only if the orientation changed
+	*/
+	@Override
+  	public void onConfigurationChanged(Configuration newCfg){
+		final int orientation = getResources().getConfiguration().orientation;
+		if (newCfg.orientation != orientation) {			
+			NoteUtils.updateWidgets(getApplicationContext());
+		}
+	}
+}

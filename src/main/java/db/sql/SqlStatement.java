@@ -1,0 +1,8 @@
+package db.sql;
+
+public interface SqlStatement extends SqlBinder {
+
+	public long simpleQueryForLong();
+	public int executeUpdateDelete();
+
+}
