@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import model.DataItem;
+import app.model.DataItem;
 
 /**
  * Shared state and fixed strings. Every field is static and, apart from alwaysTrue, can be

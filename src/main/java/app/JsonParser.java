@@ -2,8 +2,8 @@ package app;
 
 import java.util.ArrayList;
 
-import model.FaqItem;
-import model.UserProfile;
+import app.model.FaqItem;
+import app.model.AuthResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,17 +40,17 @@ public class JsonParser
         return faqs;
     }
 
-    public static UserProfile parseProfile(String profileStr)
+    public static AuthResponse parseProfile(String profileStr)
     {
         // Stays null only if profileStr is not a JSON object. A missing key after that returns the
         // profile with earlier fields already set. Keys are case-sensitive.
-        UserProfile authResp = null;
+        AuthResponse authResp = null;
         try
         {
             JSONObject facultyJson = new JSONObject(profileStr);
-            authResp = new UserProfile();
-            authResp.setUrl(facultyJson.getString("Url"));
-            authResp.setId(facultyJson.getString("Id"));
+            authResp = new AuthResponse();
+            authResp.setProfileInfoUrl(facultyJson.getString("Url"));
+            authResp.setUserId(facultyJson.getString("Id"));
             authResp.setUserName(facultyJson.getString("UserName"));
             authResp.setFullName(facultyJson.getString("FullName"));
             authResp.setEmail(facultyJson.getString("Email"));

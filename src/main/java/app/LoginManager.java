@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.json.SyncManager;
 import listener.NavigationListener;
-import model.AuthResponse;
+import app.model.AuthResponse;
 
 public class LoginManager {
 

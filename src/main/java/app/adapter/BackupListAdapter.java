@@ -17,7 +17,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import model.BackupFileItem;
+import app.model.BackupFileItem;
 
 import app.AppConstants;
 

@@ -307,7 +307,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     holder.listItemLayout.setVisibility(View.GONE);
                     // In compact grid mode (grid without showTimes), the reminder icon is sized to
                     // AppConfig.retryCounter whether or not it is shown.
-                    if (currentItem.getRecord().getReminderStatus() == 1) {
+                    if (currentItem.getRecord().getReminderEnable() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         screenType = AppPreferences.getListView(activity);
                         if (screenType.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
@@ -375,11 +375,11 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
                             }
                         });
 
-                        applyTitleColor(holder, itemInfo.getTextColor());
+                        applyTitleColor(holder, itemInfo.getColor());
 
                         holder.titleText.setVisibility(View.VISIBLE);
                         holder.descText.setText("");
@@ -429,10 +429,10 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         if (currentItem.hasImage() &&
                                 currentItem.hasList()
                                 && currentItem.hasNote()
-                                && currentItem.getRecord().getReminderStatus() == 1) {
-                            setEditedDateShort(holder, itemInfo.getEditedDate());
+                                && currentItem.getRecord().getReminderEnable() == 1) {
+                            setEditedDateShort(holder, itemInfo.getDate());
                         } else {
-                            setEditedDate(holder, itemInfo.getEditedDate());
+                            setEditedDate(holder, itemInfo.getDate());
                         }
                         holder.descText.setPadding(8, 0, 0, 0);
                         holder.locationIcon.setVisibility(View.GONE);
@@ -448,17 +448,17 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         if (currentItem.getNote().getTitle().equalsIgnoreCase("")) {
                             holder.descText.setVisibility(View.GONE);
                             holder.titleText.setVisibility(View.VISIBLE);
-                            holder.titleText.setText(currentItem.getNote().getBody());
+                            holder.titleText.setText(currentItem.getNote().getDescription());
                         } else {
                             holder.titleText.setText(currentItem.getNote()
                                     .getTitle());
-                            holder.descText.setText(currentItem.getNote().getBody());
+                            holder.descText.setText(currentItem.getNote().getDescription());
 
                         }
 
-                        applyTitleColor(holder, currentItem.getNote().getTextColor());
+                        applyTitleColor(holder, currentItem.getNote().getColor());
 
-                        setEditedDate(holder, currentItem.getNote().getDateText());
+                        setEditedDate(holder, currentItem.getNote().getLastModified());
                         holder.descText.setPadding(8, 0, 0, 0);
                         holder.titleText.setVisibility(View.VISIBLE);
                         holder.noteIcon.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
                             }
                         });
 
@@ -495,9 +495,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
                         }
 
-                        applyTitleColor(holder, currentItem.getList().getTextColor());
+                        applyTitleColor(holder, currentItem.getList().getColor());
 
-                        setEditedDate(holder, currentItem.getList().getDateText());
+                        setEditedDate(holder, currentItem.getList().getLastModified());
 
 
                         // Entries with checked "1" come first and those with "0" follow. An entry
@@ -507,12 +507,12 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         sortedSubItems = new ArrayList<ListEntry>();
 
                         for (int k = 0; k < subItems.size(); k++) {
-                            if (subItems.get(k).getChecked().equalsIgnoreCase("1")) {
+                            if (subItems.get(k).getStatus().equalsIgnoreCase("1")) {
                                 sortedSubItems.add(subItems.get(k));
                             }
                         }
                         for (int k = 0; k < subItems.size(); k++) {
-                            if (subItems.get(k).getChecked().equalsIgnoreCase("0")) {
+                            if (subItems.get(k).getStatus().equalsIgnoreCase("0")) {
                                 sortedSubItems.add(subItems.get(k));
                             }
                         }
@@ -540,7 +540,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             if (k < 5) {
                                 // An entry with checked "0" is drawn struck through with the
                                 // ticked box, matching the "[x]" used when sharing.
-                                if (sortedSubItems.get(k).getChecked().equalsIgnoreCase("0")) {
+                                if (sortedSubItems.get(k).getStatus().equalsIgnoreCase("0")) {
                                     subItemTetx.setPaintFlags(subItemTetx.getPaintFlags()
                                             | Paint.STRIKE_THRU_TEXT_FLAG);
                                     Drawable icon = NoteUtils.getDrawableCompat(activity, R.drawable.checked_checkbox32);
@@ -589,7 +589,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
                             }
                         });
 
@@ -603,20 +603,20 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             holder.descText.setVisibility(View.GONE);
                             holder.locationIcon.setVisibility(View.GONE);
                             holder.titleText.setText(currentItem.getMap()
-                                    .getDescription());
+                                    .getAddress());
                         } else {
                             holder.titleText.setText(currentItem.getMap().getTitle());
                             holder.descText.setText(currentItem.getMap()
-                                    .getDescription());
+                                    .getAddress());
                             holder.descText.setVisibility(View.VISIBLE);
                             holder.locationIcon.setVisibility(View.VISIBLE);
                             holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);
 
                         }
 
-                        applyTitleColor(holder, currentItem.getMap().getTextColor());
+                        applyTitleColor(holder, currentItem.getMap().getColor());
 
-                        setEditedDate(holder, currentItem.getMap().getDateText());
+                        setEditedDate(holder, currentItem.getMap().getLastModified());
 
                         holder.titleText.setVisibility(View.VISIBLE);
                         holder.noteIcon.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
                             }
                         });
 
@@ -651,9 +651,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             holder.titleText.setVisibility(View.VISIBLE);
                         }
 
-                        applyTitleColor(holder, currentItem.getImage().getTextColor());
+                        applyTitleColor(holder, currentItem.getImage().getColor());
 
-                        setEditedDate(holder, currentItem.getImage().getDateText());
+                        setEditedDate(holder, currentItem.getImage().getLastModified());
 
                         // w and h are strings. When both are non-empty, the height follows the
                         // image's width-to-height ratio. Example: imageWidth 300 with a 1200 by
@@ -681,7 +681,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         // When the stored path no longer exists, the same file name is looked up
                         // in the images folder under getFilesDir(). If that file is missing too,
                         // the no_image_found drawable is shown.
-                        String path = currentItem.getImage().getPath();
+                        String path = currentItem.getImage().getImagePath();
 
                         File img = new File(path);
                         if (img.exists()) {
@@ -734,7 +734,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
                             }
                         });
 
@@ -742,7 +742,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
                     // The checkbox state is set for every row, also outside select mode, so a
                     // recycled row never carries the previous row's tick.
-                    if (items.get(position).isSelected()) {
+                    if (items.get(position).isChecked()) {
                         holder.deleteCheckBox.setChecked(true);
                     } else {
                         holder.deleteCheckBox.setChecked(false);
@@ -758,9 +758,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             @Override
                             public void onClick(View view) {
                                 if (((CheckBox) view).isChecked()) {
-                                    items.get(position).setSelected(true);
+                                    items.get(position).setChecked(true);
                                 } else {
-                                    items.get(position).setSelected(false);
+                                    items.get(position).setChecked(false);
                                 }
                                 actionListener.onSelectionChanged(items);
                             }
@@ -872,21 +872,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         MasterDao db = new MasterDao(activity);
         NoteRecord updateTask = new NoteRecord();
-        String action = taskItem.getRecord().getAction();
+        String action = taskItem.getRecord().getServerRowID();
         String actionCode = "15";
 
         if (!action.equalsIgnoreCase("0")) {
             updateTask = db.getTaskByServerRowId(action);
-            if (updateTask.getDeleted().equalsIgnoreCase("false")) {
-                actionCode = updateTask.getActionCode();
+            if (updateTask.getSyncStatus().equalsIgnoreCase("false")) {
+                actionCode = updateTask.getActionType();
             }
         }
         // These fields go onto either the fetched record or a new NoteRecord. In both cases the
         // position id comes from the item being restored.
         updateTask.setStatus("1");
-        updateTask.setDeleted("false");
-        updateTask.setActionCode(actionCode);
-        updateTask.setPositionId(taskItem.getRecord().getPositionId());
+        updateTask.setSyncStatus("false");
+        updateTask.setActionType(actionCode);
+        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
         db.updateStatusAndAction(updateTask);
 
 
@@ -908,7 +908,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         prefsEditor.apply();
         if (taskItem.getType().equalsIgnoreCase("Image")) {
             String mTitle = taskItem.getImage().getTitle();
-            String imgUrl = taskItem.getImage().getPath();
+            String imgUrl = taskItem.getImage().getImagePath();
             NoteUtils.shareImage(activity,
                     mTitle, imgUrl);
         } else if (taskItem.getType().equalsIgnoreCase("List")) {
@@ -919,12 +919,12 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             // The order is the same as the row preview: checked "1" first, then "0", and other
             // values left out. In the text, "0" becomes "[x]" and "1" becomes "[ ]".
             for (int k = 0; k < subItems.size(); k++) {
-                if (subItems.get(k).getChecked().equalsIgnoreCase("1")) {
+                if (subItems.get(k).getStatus().equalsIgnoreCase("1")) {
                     sortedSubItems.add(subItems.get(k));
                 }
             }
             for (int k = 0; k < subItems.size(); k++) {
-                if (subItems.get(k).getChecked().equalsIgnoreCase("0")) {
+                if (subItems.get(k).getStatus().equalsIgnoreCase("0")) {
                     sortedSubItems.add(subItems.get(k));
                 }
             }
@@ -937,7 +937,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
 
                 if (sortedSubItems
-                        .get(idx).getChecked()
+                        .get(idx).getStatus()
                         .equalsIgnoreCase("0")) {
 
                     mBuffer.append("[x]" + sortedSubItems
@@ -963,9 +963,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         .getTitle() + "\n");
             }
             if (!taskItem.getNote()
-                    .getBody().equalsIgnoreCase("")) {
+                    .getDescription().equalsIgnoreCase("")) {
                 mBuffer.append(taskItem.getNote()
-                        .getBody() + "\n");
+                        .getDescription() + "\n");
             }
 
             mBuffer.append("\n").append(activity.getResources().getString(R.string.SharedbyListNote))
@@ -982,9 +982,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             }
 
             if (!taskItem.getMap()
-                    .getDescription().equalsIgnoreCase("")) {
+                    .getAddress().equalsIgnoreCase("")) {
                 mBuffer.append(taskItem.getMap()
-                        .getDescription() + "\n");
+                        .getAddress() + "\n");
             }
 
             // The map text ends with a maps query link built from the latitude and longitude
@@ -1081,7 +1081,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             mMenu.findItem(R.id.uShareMenuOption).setVisible(true);
 
             if (mType.equalsIgnoreCase("Note")) {
-                if (taskItem.getNote().getLockStatus()
+                if (taskItem.getNote().getLockEnable()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1091,14 +1091,14 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                     lockAction = "";
                 }
-                if (taskItem.getRecord().getReminderStatus() == 1) {
+                if (taskItem.getRecord().getReminderEnable() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
                 }
             } else if (mType.equalsIgnoreCase("List")) {
 
-                if (taskItem.getList().getLockStatus()
+                if (taskItem.getList().getLockEnable()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     lockAction = "Remove";
                     mMenu.findItem(R.id.uLockMenuOption).setTitle
@@ -1109,7 +1109,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
-                if (taskItem.getRecord().getReminderStatus() == 1) {
+                if (taskItem.getRecord().getReminderEnable() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1118,7 +1118,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             } else if (mType.equalsIgnoreCase("Image")) {
 
 
-                if (taskItem.getImage().getLockStatus()
+                if (taskItem.getImage().getLockEnable()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1128,7 +1128,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
-                if (taskItem.getRecord().getReminderStatus() == 1) {
+                if (taskItem.getRecord().getReminderEnable() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1143,7 +1143,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             mMenu.findItem(R.id.uShareMenuOption).setVisible(true);
             mMenu.findItem(R.id.uMove).setVisible(false);
             if (mType.equalsIgnoreCase("Map")) {
-                if (taskItem.getMap().getLockStatus()
+                if (taskItem.getMap().getLockEnable()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1153,7 +1153,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                     lockAction = "";
                 }
-                if (taskItem.getRecord().getReminderStatus() == 1) {
+                if (taskItem.getRecord().getReminderEnable() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1168,25 +1168,25 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             // lockAction becomes "Remove" when an entry of type Note, List or Image is found and
             // the matching part of taskItem is locked. A quick note with no entries, or without
             // stored JSON, hides the lock option. A parse failure leaves the option as inflated.
-            if (taskItem.getRecord().getQuickNotesJson() != null && !taskItem.getRecord().getQuickNotesJson().equalsIgnoreCase("")) {
+            if (taskItem.getRecord().getTaskDetail() != null && !taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                 try {
-                    QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getQuickNotesJson()));
+                    QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
                     ArrayList<TaskItem> items = data.getItems();
 
                     for (int i = 0; i < items.size(); i++) {
                         TaskItem itemPos = items.get(i);
                         if (itemPos.getType().equalsIgnoreCase("Note")) {
-                            if (taskItem.getNote().getLockStatus()
+                            if (taskItem.getNote().getLockEnable()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (itemPos.getType().equalsIgnoreCase("List")) {
-                            if (taskItem.getList().getLockStatus()
+                            if (taskItem.getList().getLockEnable()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (itemPos.getType().equalsIgnoreCase("Image")) {
-                            if (taskItem.getImage().getLockStatus()
+                            if (taskItem.getImage().getLockEnable()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
@@ -1302,7 +1302,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         if (lockAction.equalsIgnoreCase("Remove")) {
                             Intent unlockIntent = new Intent(activity, SecurityPinScreensActivity.class);
                             unlockIntent.putExtra("type", 4);
-                            unlockIntent.putExtra("POSITION_ID", taskItem.getRecord().getPositionId() + "");
+                            unlockIntent.putExtra("POSITION_ID", taskItem.getRecord().getNewPositionId() + "");
                             unlockIntent.putExtra("RESULT_FOR", "TASK_LOCK_REMOVE");
 
                             Bundle bundle = new Bundle();
@@ -1321,7 +1321,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 Intent intent = new Intent(activity, SecurityPinScreensActivity.class);
                                 intent.putExtra("type", 0);
                                 intent.putExtra("RESULT_FOR", "TASK_LOCK");
-                                intent.putExtra("POSITION_ID", taskItem.getRecord().getPositionId() + "");
+                                intent.putExtra("POSITION_ID", taskItem.getRecord().getNewPositionId() + "");
                                 activity.startActivityForResult(intent, 333);
                             } else {
                                 if (mType.equalsIgnoreCase("Note")) {
@@ -1330,29 +1330,29 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         NoteItem note = taskItem.getNote();
                                         JSONObject jsonOuter = new JSONObject();
 
-                                        note.setSynced(true);
-                                        note.setLockStatus(AppConstants.lockEnableKey);
+                                        note.setLocked(true);
+                                        note.setLockEnable(AppConstants.lockEnableKey);
                                         note.setPinCode(pinCode);
-                                        note.setSyncState("1");
-                                        note.setModifiedAt(NoteUtils.currentDateTimeString());
+                                        note.setStatus("1");
+                                        note.setLastModified(NoteUtils.currentDateTimeString());
 
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
-                                        updateTask.setDeleted("false");
+                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setSyncStatus("false");
                                         // The action code is "11" when the record has no action
                                         // yet ("0" or empty) and "12" otherwise. The same rule is
                                         // used for every type here and in saveItemWithQuickNotes.
-                                        if (taskItem.getRecord().getAction().equalsIgnoreCase("0") || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-                                            updateTask.setActionCode("11");
+                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            updateTask.setActionType("11");
                                         } else {
-                                            updateTask.setActionCode("12");
+                                            updateTask.setActionType("12");
                                         }
                                         // The stored JSON wraps the item under a key equal to its
                                         // type name: "Note", "List", "Map", "Image" or
                                         // "QuickNote".
                                         jsonOuter.put("Note", JsonSerializer.noteToJsonLegacy(note));
-                                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                                        updateTask.setTaskDetail(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         // reset follows each write, and notifyDataSetChanged then
@@ -1369,22 +1369,22 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         ListItem list = taskItem.getList();
                                         JSONObject jsonOuter = new JSONObject();
 
-                                        list.setSynced(true);
-                                        list.setLockStatus(AppConstants.lockEnableKey);
+                                        list.setLocked(true);
+                                        list.setLockEnable(AppConstants.lockEnableKey);
                                         list.setPinCode(pinCode);
-                                        list.setSyncState("1");
+                                        list.setStatus("1");
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setPositionId(taskItem
-                                                .getRecord().getPositionId());
-                                        updateTask.setDeleted("false");
-                                        if (taskItem.getRecord().getAction().equalsIgnoreCase("0") || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-                                            updateTask.setActionCode("11");
+                                        updateTask.setNewPositionId(taskItem
+                                                .getRecord().getNewPositionId());
+                                        updateTask.setSyncStatus("false");
+                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            updateTask.setActionType("11");
                                         } else {
-                                            updateTask.setActionCode("12");
+                                            updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("List", JsonSerializer.listToJsonLegacy(list));
-                                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                                        updateTask.setTaskDetail(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1400,21 +1400,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         MapItem map = taskItem.getMap();
                                         JSONObject jsonOuter = new JSONObject();
 
-                                        map.setSynced(true);
-                                        map.setLockStatus(AppConstants.lockEnableKey);
+                                        map.setLocked(true);
+                                        map.setLockEnable(AppConstants.lockEnableKey);
                                         map.setPinCode(pinCode);
-                                        map.setSyncState("1");
+                                        map.setStatus("1");
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
-                                        updateTask.setDeleted("false");
-                                        if (taskItem.getRecord().getAction().equalsIgnoreCase("0") || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-                                            updateTask.setActionCode("11");
+                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setSyncStatus("false");
+                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            updateTask.setActionType("11");
                                         } else {
-                                            updateTask.setActionCode("12");
+                                            updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("Map", JsonSerializer.mapToJson(map));
-                                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                                        updateTask.setTaskDetail(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1429,21 +1429,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         ImageItem image = taskItem.getImage();
                                         JSONObject jsonOuter = new JSONObject();
 
-                                        image.setSyncState("0");
-                                        image.setSynced(true);
-                                        image.setLockStatus(AppConstants.lockEnableKey);
+                                        image.setSyncStatus("0");
+                                        image.setLocked(true);
+                                        image.setLockEnable(AppConstants.lockEnableKey);
                                         image.setPinCode(pinCode);
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
-                                        updateTask.setDeleted("false");
-                                        if (taskItem.getRecord().getAction().equalsIgnoreCase("0") || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-                                            updateTask.setActionCode("11");
+                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setSyncStatus("false");
+                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            updateTask.setActionType("11");
                                         } else {
-                                            updateTask.setActionCode("12");
+                                            updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("Image", JsonSerializer.imageToJson(image));
-                                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                                        updateTask.setTaskDetail(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1455,10 +1455,10 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 } else if (mType.equalsIgnoreCase("QuickNote")) {
                                     MasterDao dao = new MasterDao(activity);
 
-                                    if (taskItem.getRecord().getQuickNotesJson() != null && !taskItem.getRecord().getQuickNotesJson().equalsIgnoreCase("")) {
+                                    if (taskItem.getRecord().getTaskDetail() != null && !taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                                         try {
 
-                                            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getQuickNotesJson()));
+                                            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
 
                                             quickNoteItems = data.getItems();
 
@@ -1472,26 +1472,26 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
                                                 if (itemPos.getType().equalsIgnoreCase("Note")) {
                                                     itemPos.getNote().setPinCode(pinCode);
-                                                    itemPos.getNote().setSynced(true);
-                                                    itemPos.getNote().setLockStatus(AppConstants.lockEnableKey);
+                                                    itemPos.getNote().setLocked(true);
+                                                    itemPos.getNote().setLockEnable(AppConstants.lockEnableKey);
                                                 } else if (itemPos.getType().equalsIgnoreCase("List")) {
                                                     itemPos.getList().setPinCode(pinCode);
-                                                    itemPos.getList().setSynced(true);
-                                                    itemPos.getList().setLockStatus(AppConstants.lockEnableKey);
+                                                    itemPos.getList().setLocked(true);
+                                                    itemPos.getList().setLockEnable(AppConstants.lockEnableKey);
                                                 } else if (itemPos.getType().equalsIgnoreCase("Image")) {
                                                     itemPos.getImage().setPinCode(pinCode);
-                                                    itemPos.getImage().setSynced(true);
-                                                    itemPos.getImage().setLockStatus(AppConstants.lockEnableKey);
+                                                    itemPos.getImage().setLocked(true);
+                                                    itemPos.getImage().setLockEnable(AppConstants.lockEnableKey);
                                                 }
                                             }
 
                                             NoteRecord updateTask = new NoteRecord();
-                                            updateTask.setPositionId(taskItem.getRecord().getPositionId());
-                                            updateTask.setDeleted("false");
-                                            if (taskItem.getRecord().getAction().equalsIgnoreCase("0") || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-                                                updateTask.setActionCode("11");
+                                            updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                            updateTask.setSyncStatus("false");
+                                            if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                                updateTask.setActionType("11");
                                             } else {
-                                                updateTask.setActionCode("12");
+                                                updateTask.setActionType("12");
                                             }
                                             if (quickNoteItems != null) {
 
@@ -1500,7 +1500,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                                     QuickNoteData newData = new QuickNoteData();
                                                     newData.setItems(quickNoteItems);
                                                     jsonOuter.put("QuickNote", JsonSerializer.notesToJson(newData));
-                                                    updateTask.setQuickNotesJson(jsonOuter.toString());
+                                                    updateTask.setTaskDetail(jsonOuter.toString());
 
                                                     dao.updateTaskById(updateTask);
                                                     // The quick note branch asks the listener to reload,
@@ -1584,14 +1584,14 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         NoteRecord updateTask = taskItem.getRecord();
 
-        updateTask.setEditedDate(NoteUtils.currentDateTimeString());
-        updateTask.setUpdatedAt(NoteUtils.utcTimestamp());
-        updateTask.setDeleted("false");
-        if (taskItem.getRecord().getAction().equalsIgnoreCase("0")
-                || taskItem.getRecord().getAction().equalsIgnoreCase("")) {
-            updateTask.setActionCode("11");
+        updateTask.setDate(NoteUtils.currentDateTimeString());
+        updateTask.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+        updateTask.setSyncStatus("false");
+        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0")
+                || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+            updateTask.setActionType("11");
         } else {
-            updateTask.setActionCode("12");
+            updateTask.setActionType("12");
         }
         int reminderStatus = 0;
         if (qNotes != null) {
@@ -1603,7 +1603,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 QuickNoteData newData = new QuickNoteData();
                 newData.setItems(qNotes);
                 jsonOuter.put("QuickNote", JsonSerializer.notesToJson(newData));
-                updateTask.setQuickNotesJson(jsonOuter.toString());
+                updateTask.setTaskDetail(jsonOuter.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1674,7 +1674,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         Collections.sort(taskTable, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord s1, NoteRecord s2) {
-                return s1.getRevisionNo() - s2.getRevisionNo();
+                return s1.getId() - s2.getId();
             }
         });
 
@@ -1685,24 +1685,24 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         for (int k = 0; k < items.size(); k++) {
 
             NoteRecord updateTask = new NoteRecord();
-            updateTask.setRevisionNo(taskTable.get(k).getRevisionNo());
+            updateTask.setId(taskTable.get(k).getId());
             if (items.get(k).getType().equalsIgnoreCase("QuickNote")) {
                 updateTask.setTitle(items.get(k).getRecord()
                         .getTitle());
             }
-            updateTask.setTextColor(items.get(k).getRecord().getTextColor());
-            updateTask.setSubtitle(items.get(k).getRecord().getSubtitle());
-            updateTask.setEditedDate(items.get(k).getRecord().getEditedDate());
-            updateTask.setDescription(items.get(k).getRecord().getDescription());
-            updateTask.setPositionId(items.get(k).getRecord().getPositionId());
-            updateTask.setSyncState("1");
+            updateTask.setColor(items.get(k).getRecord().getColor());
+            updateTask.setType(items.get(k).getRecord().getType());
+            updateTask.setDate(items.get(k).getRecord().getDate());
+            updateTask.setTime(items.get(k).getRecord().getTime());
+            updateTask.setNewPositionId(items.get(k).getRecord().getNewPositionId());
+            updateTask.setDragableStatus("1");
             updateTask.setStatus(items.get(k).getRecord().getStatus());
-            updateTask.setQuickNotesJson(items.get(k).getRecord().getQuickNotesJson());
-            updateTask.setAction(items.get(k).getRecord().getAction());
-            updateTask.setUpdatedAt(items.get(k).getRecord().getUpdatedAt());
-            updateTask.setActionCode(items.get(k).getRecord().getActionCode());
-            updateTask.setDeleted(items.get(k).getRecord().getDeleted());
-            updateTask.setReminderStatus(items.get(k).getRecord().getReminderStatus());
+            updateTask.setTaskDetail(items.get(k).getRecord().getTaskDetail());
+            updateTask.setServerRowID(items.get(k).getRecord().getServerRowID());
+            updateTask.setLastUpdatedUTCDate(items.get(k).getRecord().getLastUpdatedUTCDate());
+            updateTask.setActionType(items.get(k).getRecord().getActionType());
+            updateTask.setSyncStatus(items.get(k).getRecord().getSyncStatus());
+            updateTask.setReminderEnable(items.get(k).getRecord().getReminderEnable());
 
             db.updateSyncAndPosition(updateTask);
         }
@@ -1751,22 +1751,22 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 // The record is changed in place: not deleted, action code "12" and reminder
                 // status 1, whatever the earlier action was.
                 NoteRecord updateTask = currentItem.getRecord();
-                updateTask.setDeleted("false");
-                updateTask.setActionCode("12");
-                updateTask.setReminderStatus(reminderType);
+                updateTask.setSyncStatus("false");
+                updateTask.setActionType("12");
+                updateTask.setReminderEnable(reminderType);
 
                 if (currentItem.getType().equalsIgnoreCase("Note")) {
                     try {
                         currentItem.getNote().setAlarmId(alarmId);
-                        currentItem.getNote().setReminderTitle(reminderTitle);
-                        currentItem.getNote().setReminderMessage(reminderMessage);
+                        currentItem.getNote().setDate(reminderTitle);
+                        currentItem.getNote().setTime(reminderMessage);
                         currentItem.getNote().setRepeatType("ONE_TIME_REPEAT");
-                        currentItem.getNote().setReminderType(reminderType);
+                        currentItem.getNote().setReminderStatus(reminderType);
 
                         JSONObject jsonOuter = new JSONObject();
 
                         jsonOuter.put("Note", JsonSerializer.noteToJson(currentItem.getNote()));
-                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                        updateTask.setTaskDetail(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1778,21 +1778,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getNote().getReminderDate(),
-                            currentItem.getNote().getReminderTime());
+                            currentItem.getNote().getDate(),
+                            currentItem.getNote().getTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getNote().getAlarmId(), newCalendar, "Note");
 
                 } else if (currentItem.getType().equalsIgnoreCase("List")) {
                     try {
                         currentItem.getList().setAlarmId(alarmId);
-                        currentItem.getList().setReminderTitle(reminderTitle);
-                        currentItem.getList().setReminderMessage(reminderMessage);
-                        currentItem.getList().setReminderType(reminderType);
+                        currentItem.getList().setDate(reminderTitle);
+                        currentItem.getList().setTime(reminderMessage);
+                        currentItem.getList().setReminderStatus(reminderType);
                         currentItem.getList().setRepeatType("ONE_TIME_REPEAT");
                         JSONObject jsonOuter = new JSONObject();
                         jsonOuter.put("List", JsonSerializer.listToJson(currentItem.getList()));
-                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                        updateTask.setTaskDetail(jsonOuter.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1800,24 +1800,24 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getList().getReminderDate(),
-                            currentItem.getList().getReminderTime());
+                            currentItem.getList().getDate(),
+                            currentItem.getList().getTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getList().getAlarmId(), newCalendar, "List");
 
                 } else if (currentItem.getType().equalsIgnoreCase("Image")) {
                     try {
                         currentItem.getImage().setAlarmId(alarmId);
-                        currentItem.getImage().setReminderTitle(reminderTitle);
-                        currentItem.getImage().setReminderMessage(reminderMessage);
-                        currentItem.getImage().setReminderType(reminderType);
+                        currentItem.getImage().setDate(reminderTitle);
+                        currentItem.getImage().setTime(reminderMessage);
+                        currentItem.getImage().setReminderStatus(reminderType);
                         currentItem.getImage().setRepeatType("ONE_TIME_REPEAT");
-                        currentItem.getImage().setSyncState("1");
+                        currentItem.getImage().setSyncStatus("1");
                         JSONObject jsonOuter = new JSONObject();
                         JSONArray jsonArray = JsonSerializer.imageToJson(currentItem.getImage());
                         Log.e("tag", "Json for reminder builddds===>" + jsonArray);
                         jsonOuter.put("Image", jsonArray);
-                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                        updateTask.setTaskDetail(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1827,8 +1827,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getImage().getReminderDate(),
-                            currentItem.getImage().getReminderTime());
+                            currentItem.getImage().getDate(),
+                            currentItem.getImage().getTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getImage().getAlarmId(),
                             newCalendar, "Image");
@@ -1836,14 +1836,14 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 } else if (currentItem.getType().equalsIgnoreCase("Map")) {
                     try {
                         currentItem.getMap().setAlarmId(alarmId);
-                        currentItem.getMap().setReminderTitle(reminderTitle);
-                        currentItem.getMap().setReminderMessage(reminderMessage);
-                        currentItem.getMap().setReminderType(reminderType);
+                        currentItem.getMap().setDate(reminderTitle);
+                        currentItem.getMap().setTime(reminderMessage);
+                        currentItem.getMap().setReminderStatus(reminderType);
                         currentItem.getMap().setRepeatType("ONE_TIME_REPEAT");
 
                         JSONObject jsonOuter = new JSONObject();
                         jsonOuter.put("Map", JsonSerializer.mapToJson(currentItem.getMap()));
-                        updateTask.setQuickNotesJson(jsonOuter.toString());
+                        updateTask.setTaskDetail(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1852,8 +1852,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getMap().getReminderDate(),
-                            currentItem.getMap().getReminderTime());
+                            currentItem.getMap().getDate(),
+                            currentItem.getMap().getTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getMap().getAlarmId(), newCalendar, "Map");
 
@@ -2013,12 +2013,12 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         } else {
 
             NoteRecord update = new NoteRecord();
-            update.setPositionId(positionId);
-            update.setUpdatedAt(NoteUtils.utcTimestamp());
-            update.setDeleted("false");
-            update.setActionCode("13");
+            update.setNewPositionId(positionId);
+            update.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+            update.setSyncStatus("false");
+            update.setActionType("13");
             update.setStatus("2");
-            update.setReminderStatus(0);
+            update.setReminderEnable(0);
             db.updateSyncState(update);
         }
     }
@@ -2077,7 +2077,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         public void run() {
 
             try {
-                QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(pendingItem.getRecord().getQuickNotesJson()));
+                QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(pendingItem.getRecord().getTaskDetail()));
                 quickNoteItems = data.getItems();
 
                 // Entries are numbered in their parsed order before sorting, so the sort keeps
@@ -2103,39 +2103,39 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             // A missing or empty entry list starts a new list, so the moved item becomes the first
             // entry.
             if (quickNoteItems != null && quickNoteItems.size() > 0) {
-                qItem.setHasQuickNotes(true);
+                qItem.setHasItems(true);
             } else {
-                qItem.setHasQuickNotes(false);
+                qItem.setHasItems(false);
                 quickNoteItems = new ArrayList<>();
             }
 
             // Each branch updates the source row through updateItemStatus before the quick note is
             // saved.
-            int listPosition = moveItem.getRecord().getPositionId();
+            int listPosition = moveItem.getRecord().getNewPositionId();
 
             if (moveItem.getType().equalsIgnoreCase("Note")) {
                 qItem.setNote(moveItem.getNote());
                 qItem.setType("Note");
-                updateItemStatus(moveItem.getRecord().getAction(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("List")) {
                 qItem.setList(moveItem.getList());
                 qItem.setType("List");
-                updateItemStatus(moveItem.getRecord().getAction(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("Image")) {
                 // An image is first copied into the app folder. It then gets position 0, sync
                 // state "0", a new modified time and an item id from the current time cast to int.
                 moveItem = NoteUtils.copyImageToAppFolder(activity, moveItem);
-                moveItem.getImage().setPosition(0);
-                moveItem.getImage().setSyncState("0");
-                moveItem.getImage().setModifiedAt(NoteUtils.currentDateTimeString());
-                moveItem.getImage().setItemId((int) Calendar.getInstance().getTimeInMillis());
+                moveItem.getImage().setPositionId(0);
+                moveItem.getImage().setSyncStatus("0");
+                moveItem.getImage().setLastModified(NoteUtils.currentDateTimeString());
+                moveItem.getImage().setId((int) Calendar.getInstance().getTimeInMillis());
                 qItem.setImage(moveItem.getImage());
                 qItem.setType("Image");
-                updateItemStatus(moveItem.getRecord().getAction(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("Map")) {
                 qItem.setMap(moveItem.getMap());
                 qItem.setType("Map");
-                updateItemStatus(moveItem.getRecord().getAction(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
             }
 
             quickNoteItems.add(qItem);
@@ -2320,7 +2320,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 filteredItems.add(items.get(i));
                             }
                         } else {
-                            if (items.get(i).getMap().getDescription()
+                            if (items.get(i).getMap().getAddress()
                                     .toUpperCase().contains(constraint)) {
                                 filteredItems.add(items.get(i));
                             }

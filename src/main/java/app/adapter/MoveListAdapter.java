@@ -12,8 +12,8 @@ import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
 
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 import listener.NavigationListener;
 
@@ -50,13 +50,13 @@ public class MoveListAdapter extends ArrayAdapter<TaskItem> {
                 String title;
                 holder.titleView.setVisibility(View.VISIBLE);
                 // This field holds the note of the row bound most recently.
-                selectedItem = item.getNoteRecord();
+                selectedItem = item.getRecord();
                 // Categories other than Home and QuickNote leave the title text unchanged,
                 // possibly from a recycled row.
-                if (selectedItem.getCategory().equalsIgnoreCase("Home")) {
+                if (selectedItem.getType().equalsIgnoreCase("Home")) {
                     title = activity.getResources().getString(R.string.home);
                     holder.titleView.setText(title);
-                }else if(selectedItem.getCategory().equalsIgnoreCase("QuickNote")){
+                }else if(selectedItem.getType().equalsIgnoreCase("QuickNote")){
                     title = selectedItem.getTitle();
                     holder.titleView.setText(title);
                 }

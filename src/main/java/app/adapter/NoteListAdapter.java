@@ -46,10 +46,10 @@ import app.db.MasterDao;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 import listener.NavigationListener;
-import model.ListEntry;
-import model.MapItem;
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.ListEntry;
+import app.model.MapItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 /**
  * Row count and stable ids come from itemIds, while each row's content is read from items at the
@@ -202,7 +202,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
     public void restoreItem(Activity activity, TaskItem taskItem) {
         MasterDao masterDao = new MasterDao(activity);
         NoteRecord oldRecord = new NoteRecord();
-        String idString1 = taskItem.getNoteRecord().getMasterId();
+        String idString1 = taskItem.getRecord().getServerRowID();
 
         /*Reminder time defaults to 15*/
         String oldRemiderTime = "15";
@@ -213,17 +213,17 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
 
             // The master's reminder time is carried over only when its reminder has not expired.
             // Otherwise the "15" default stays.
-            if (oldRecord.getReminderExpired().equalsIgnoreCase("false")) {
-                oldRemiderTime = oldRecord.getReminderTime();
+            if (oldRecord.getSyncStatus().equalsIgnoreCase("false")) {
+                oldRemiderTime = oldRecord.getActionType();
             }
         }
 
         oldRecord.setStatus("1");
-        oldRecord.setReminderExpired("false");
-        oldRecord.setReminderTime(oldRemiderTime);
+        oldRecord.setSyncStatus("false");
+        oldRecord.setActionType(oldRemiderTime);
         // The id comes from the task's own record, so the saved record keeps the task's id, even
         // when its fields were loaded from the master.
-        oldRecord.setId(taskItem.getNoteRecord().getId());
+        oldRecord.setId(taskItem.getRecord().getId());
 
         masterDao.saveRecord(oldRecord);
         // The drawer callback fires only in defaultMode 5. The listener is assigned in
@@ -240,14 +240,14 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         prefsEditor.apply();
         /*Share the item as an image or as text*/
         if (taskItem.getType().equalsIgnoreCase("Image")) {
-            NoteUtils.shareImage(activity, taskItem.getImageItem().getTitle(), taskItem.getImageItem().getImagePath());
+            NoteUtils.shareImage(activity, taskItem.getImage().getTitle(), taskItem.getImage().getImagePath());
         } else {
             String data;
             if (taskItem.getType().equalsIgnoreCase("List")) {
                 StringBuffer stringBuffer = new StringBuffer();
-                String listTitle = taskItem.getListItem().getTitle();
+                String listTitle = taskItem.getList().getTitle();
 
-                listItems = taskItem.getListItem().getEntries();
+                listItems = taskItem.getList().getEntries();
                 sortedItems = new ArrayList<>();
 
                 // Entries with status "1" come first and those with "0" follow. An entry with any
@@ -282,11 +282,11 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 StringBuffer stringBuffer = new StringBuffer();
                 // An empty title or description adds no line at all, so a note with neither field
                 // shares only the footer.
-                if (!taskItem.getNoteItem().getTitle().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getNoteItem().getTitle() + "\n");
+                if (!taskItem.getNote().getTitle().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getNote().getTitle() + "\n");
                 }
-                if (!taskItem.getNoteItem().getDescription().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getNoteItem().getDescription() + "\n");
+                if (!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getNote().getDescription() + "\n");
                 }
                 stringBuffer.append("\n");
                 stringBuffer.append(activity.getResources().getString(R.string.SharedbyListNote));
@@ -296,11 +296,11 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
             } else if (taskItem.getType().equalsIgnoreCase("Map")) {
                 StringBuffer stringBuffer = new StringBuffer();
                 String mapLatLon = "";
-                if (!taskItem.getMapItem().getTitle().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getMapItem().getTitle() + "\n");
+                if (!taskItem.getMap().getTitle().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getMap().getTitle() + "\n");
                 }
-                if (!taskItem.getMapItem().getAddress().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getMapItem().getAddress() + "\n");
+                if (!taskItem.getMap().getAddress().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getMap().getAddress() + "\n");
                 }
                 stringBuffer.append("\n");
                 /*Display Click Here in place of Map*/
@@ -308,7 +308,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 stringBuffer.append("\n");
 
                 /*Google Link to show map*/
-                mapLatLon = "https://maps.google.com/maps?q=" + taskItem.getMapItem().getLatitude() + "," + taskItem.getMapItem().getLongitude();
+                mapLatLon = "https://maps.google.com/maps?q=" + taskItem.getMap().getLatitude() + "," + taskItem.getMap().getLongitude();
                 stringBuffer.append(mapLatLon + "");
                 stringBuffer.append("\n\n");
                 stringBuffer.append(activity.getResources().getString(R.string.SharedbyListNote));
@@ -317,8 +317,8 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 data = "" + stringBuffer;
             } else {
                 StringBuffer stringBuffer = new StringBuffer();
-                if (!taskItem.getNoteRecord().getText().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getNoteRecord().getText() + "\n");
+                if (!taskItem.getRecord().getTitle().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getRecord().getTitle() + "\n");
                 }
                 stringBuffer.append("\n");
                 stringBuffer.append(activity.getResources().getString(R.string.SharedbyListNote));
@@ -360,7 +360,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
 
         // Status "0" or "-1" offers Restore in place of Complete, and every other status offers
         // Complete.
-        if (taskItem.getNoteRecord().getStatus().equalsIgnoreCase("0") || taskItem.getNoteRecord().getStatus().equalsIgnoreCase("-1")) {
+        if (taskItem.getRecord().getStatus().equalsIgnoreCase("0") || taskItem.getRecord().getStatus().equalsIgnoreCase("-1")) {
             menu.findItem(R.id.uRestoreMenuOption).setVisible(true);
             menu.findItem(R.id.uCompleteMenuOption).setVisible(false);
         } else {
@@ -400,7 +400,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                         break;
 
                     case R.id.uNavigateMenuOption:
-                        navigateToItem(taskItem.getMapItem());
+                        navigateToItem(taskItem.getMap());
                         break;
 
                     case R.id.uShareMenuOption:
@@ -454,7 +454,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         if (currentItem != null) {
             try {
                 /*Set Data to the view*/
-                reminder = currentItem.getNoteRecord();
+                reminder = currentItem.getRecord();
 
                 // Holders are recycled, so visibility, colours and background are reset on every
                 // bind before the type-specific branches change them.
@@ -477,7 +477,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 holder.descriptionLayout.setBackgroundColor(Color.TRANSPARENT);
                 holder.listItemLayout.setVisibility(View.GONE);
 
-                if (currentItem.getNoteRecord().getReminderState() == 1) {
+                if (currentItem.getRecord().getReminderEnable() == 1) {
                     holder.reminderIcon.setVisibility(View.VISIBLE);
                     if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder) && !AppConfig.showTimes) {
                         // Layout params are in pixels, so the grid with showTimes off sizes the
@@ -494,9 +494,9 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     /*Hide Unwanted data*/
                     holder.listItemLayout.setVisibility(View.GONE);
 
-                    holder.titleText.setText(reminder.getText());
+                    holder.titleText.setText(reminder.getTitle());
                     applyTextColors(holder, reminder.getColor());
-                    showEditedDate(holder, reminder.getEditedDate());
+                    showEditedDate(holder, reminder.getLastUpdatedUTCDate());
 
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.descText.setText("");
@@ -542,17 +542,17 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
 
                     // With an empty title, the description is promoted into the title view and the
                     // description view is hidden.
-                    if (currentItem.getNoteItem().getTitle().equalsIgnoreCase("")) {
+                    if (currentItem.getNote().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.titleText.setVisibility(View.VISIBLE);
-                        holder.titleText.setText(currentItem.getNoteItem().getDescription());
+                        holder.titleText.setText(currentItem.getNote().getDescription());
                     } else {
-                        holder.titleText.setText(currentItem.getNoteItem().getTitle());
-                        holder.descText.setText(currentItem.getNoteItem().getDescription());
+                        holder.titleText.setText(currentItem.getNote().getTitle());
+                        holder.descText.setText(currentItem.getNote().getDescription());
                     }
 
-                    applyTextColors(holder, currentItem.getNoteItem().getColor());
-                    showEditedDate(holder, currentItem.getNoteItem().getEditedDate());
+                    applyTextColors(holder, currentItem.getNote().getColor());
+                    showEditedDate(holder, currentItem.getNote().getLastModified());
 
                     holder.descText.setPadding(8, 0, 0, 0);
                     holder.titleText.setVisibility(View.VISIBLE);
@@ -566,18 +566,18 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     holder.listItemLayout.setVisibility(View.VISIBLE);
                     holder.descText.setVisibility(View.GONE);
 
-                    if (currentItem.getListItem().getTitle().equalsIgnoreCase("")) {
+                    if (currentItem.getList().getTitle().equalsIgnoreCase("")) {
                         holder.titleText.setVisibility(View.GONE);
                     } else {
-                        holder.titleText.setText(currentItem.getListItem().getTitle());
+                        holder.titleText.setText(currentItem.getList().getTitle());
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
 
-                    applyTextColors(holder, currentItem.getListItem().getColor());
-                    showEditedDate(holder, currentItem.getListItem().getEditedDate());
+                    applyTextColors(holder, currentItem.getList().getColor());
+                    showEditedDate(holder, currentItem.getList().getLastModified());
 
                     /*Show list: entries with status "1" first, then those with status "0"*/
-                    listItems = currentItem.getListItem().getEntries();
+                    listItems = currentItem.getList().getEntries();
                     sortedItems = new ArrayList<>();
 
                     for (int i = 0; i < listItems.size(); i++) {
@@ -646,24 +646,24 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     holder.descText.setVisibility(View.GONE);
                     holder.imageView.setVisibility(View.VISIBLE);
 
-                    if (currentItem.getImageItem().getTitle().equalsIgnoreCase("")) {
+                    if (currentItem.getImage().getTitle().equalsIgnoreCase("")) {
                         holder.titleText.setVisibility(View.GONE);
                     } else {
-                        holder.titleText.setText(currentItem.getImageItem().getTitle());
+                        holder.titleText.setText(currentItem.getImage().getTitle());
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
 
-                    applyTextColors(holder, currentItem.getImageItem().getColor());
-                    showEditedDate(holder, currentItem.getImageItem().getEditedDate());
+                    applyTextColors(holder, currentItem.getImage().getColor());
+                    showEditedDate(holder, currentItem.getImage().getLastModified());
 
-                    String finalWidth = currentItem.getImageItem().getWidth();
-                    String finalHeight = currentItem.getImageItem().getHeight();
+                    String finalWidth = currentItem.getImage().getWidth();
+                    String finalHeight = currentItem.getImage().getHeight();
 
                     /*Fall back to a fixed size if the stored dimensions cannot be parsed*/
                     try {
                         if (!finalWidth.equalsIgnoreCase("") && !finalHeight.equalsIgnoreCase("")) {
-                            double widthDouble = Double.parseDouble(currentItem.getImageItem().getWidth());
-                            double heightDouble = Double.parseDouble(currentItem.getImageItem().getHeight());
+                            double widthDouble = Double.parseDouble(currentItem.getImage().getWidth());
+                            double heightDouble = Double.parseDouble(currentItem.getImage().getHeight());
                             double ratio = widthDouble / heightDouble;
                             // Scales the stored width/height ratio by maxImageWidth. For example,
                             // a stored width "400" and height "200" with maxImageWidth 360 give a
@@ -676,7 +676,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     }
 
                     /*Load the stored image into the list item*/
-                    String currentImagePath = currentItem.getImageItem().getImagePath();
+                    String currentImagePath = currentItem.getImage().getImagePath();
                     File file = new File(currentImagePath);
                     if (file.exists()) {
                         // Only when both stored dimensions are empty is the file loaded without a
@@ -706,20 +706,20 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     // With an empty title, the address becomes the title. The description and
                     // location icon stay hidden, and the grey description background is not
                     // applied.
-                    if (currentItem.getMapItem().getTitle().equalsIgnoreCase("")) {
+                    if (currentItem.getMap().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.locationIcon.setVisibility(View.GONE);
-                        holder.titleText.setText(currentItem.getMapItem().getAddress());
+                        holder.titleText.setText(currentItem.getMap().getAddress());
                     } else {
-                        holder.titleText.setText(currentItem.getMapItem().getTitle());
-                        holder.descText.setText(currentItem.getMapItem().getAddress());
+                        holder.titleText.setText(currentItem.getMap().getTitle());
+                        holder.descText.setText(currentItem.getMap().getAddress());
                         holder.descText.setVisibility(View.VISIBLE);
                         holder.locationIcon.setVisibility(View.VISIBLE);
                         holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);
                     }
 
-                    applyTextColors(holder, currentItem.getMapItem().getColor());
-                    showEditedDate(holder, currentItem.getMapItem().getEditedDate());
+                    applyTextColors(holder, currentItem.getMap().getColor());
+                    showEditedDate(holder, currentItem.getMap().getLastModified());
 
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.noteIcon.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 }
 
                 /*Reflect the item's delete selection; the delete check box itself stays hidden*/
-                if (items.get(position).isDeleteChecked()) {
+                if (items.get(position).isChecked()) {
                     holder.deleteCheckBox.setChecked(true);
                 } else {
                     holder.deleteCheckBox.setChecked(false);

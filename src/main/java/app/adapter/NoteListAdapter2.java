@@ -217,7 +217,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         @Override
         public void run() {
             try {
-                JSONObject mJsonObj = new JSONObject(item.getRecord().getExtras());
+                JSONObject mJsonObj = new JSONObject(item.getRecord().getTaskDetail());
                 QuickNoteData modelValue = JsonModelParser.parseQuickNote(mJsonObj);
                 // Inside this inner class items is the adapter's own field, so this replaces the
                 // list onBindViewHolder reads from, and does so on the executor thread. If parsing
@@ -269,7 +269,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         ArrayList<TaskItem> items = new ArrayList<>();
         try {
             NoteRecord model = itemA.getRecord();
-            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getExtras()));
+            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getTaskDetail()));
             items = data.getItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setPosition(i);
@@ -304,13 +304,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = itemA.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
+        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
         // The target's reminder flag is only raised here, never cleared.
-        if (itemB.getRecord().getReminderFlag() == 1) {
-            model.setReminderFlag(1);
+        if (itemB.getRecord().getReminderEnable() == 1) {
+            model.setReminderEnable(1);
         }
         if (items != null) {
             try {
@@ -318,7 +318,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setExtras(extras.toString());
+                model.setTaskDetail(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -335,18 +335,18 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void saveQuickNotes(ArrayList<TaskItem> items, TaskItem item) {
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = item.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
-        model.setPositionId(item.getRecord().getPositionId());
+        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
+        model.setNewPositionId(item.getRecord().getNewPositionId());
         if (items != null) {
             try {
                 JSONObject extras = new JSONObject();
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setExtras(extras.toString());
+                model.setTaskDetail(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -413,7 +413,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         args.putString("NEGTIVE_BTN_TEXT", activity.getResources().getString(R.string.no));
         args.putString("TYPE", "DELETE");
         args.putSerializable(PrefKeys.beanObjKey, item);
-        args.putInt("NEW_POSITION_ID", item.getRecord().getPositionId());
+        args.putInt("NEW_POSITION_ID", item.getRecord().getNewPositionId());
         args.putInt("Postionid", position);
         NoteUtils.showConfirmDialog(args, activity);
     }
@@ -448,28 +448,28 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         if (pendingItem.getType().equalsIgnoreCase("Note")) {
             MasterDao dao = new MasterDao(activity);
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("Note");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-            model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setServerRowID("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("Note");
+            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setNewPositionId(0);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setRevisionId(revisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
-            if (pendingItem.getNote().getReminderFlag() == 1) {
-                model.setReminderFlag(1);
+            model.setCurrentRevisionNo(revisionId);
+            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setActionType("11");
+            model.setSyncStatus("false");
+            if (pendingItem.getNote().getReminderStatus() == 1) {
+                model.setReminderEnable(1);
             }
             try {
                 noteItem = NoteUtils.toNoteItem(pendingItem.getNote());
                 JSONObject extras = new JSONObject();
                 extras.put("Note", JsonSerializer.noteToJson(NoteUtils.toNoteItem(pendingItem.getNote())));
-                model.setExtras(extras.toString());
+                model.setTaskDetail(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -477,15 +477,15 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // row id the insert returns. An insert returning 57 gives id 57 and position 57.
             int mNewPositionId = (int) dao.insertRecord(model);
             NoteRecord updateStatus = new NoteRecord();
-            updateStatus.setIsDeleted("false");
+            updateStatus.setSyncStatus("false");
             updateStatus.setId(mNewPositionId);
-            updateStatus.setPositionId(mNewPositionId);
+            updateStatus.setNewPositionId(mNewPositionId);
             dao.updatePosition(updateStatus);
             dao.close();
-            if (pendingItem.getNote().getReminderFlag() == 1 && pendingItem.getNote() != null) {
+            if (pendingItem.getNote().getReminderStatus() == 1 && pendingItem.getNote() != null) {
                 selItem.setRecord(model);
                 selItem.setNote(noteItem);
-                Calendar mSetcal = NoteUtils.getCalendar(noteItem.getReminderDate(), noteItem.getReminderTime());
+                Calendar mSetcal = NoteUtils.getCalendar(noteItem.getDate(), noteItem.getTime());
                 // On Android 13 and later the notification permission is requested with code 279
                 // when it is not granted. The request is asynchronous, so the reminder below is
                 // set without waiting for the answer.
@@ -494,63 +494,63 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 279);
                     }
                 }
-                NoteUtils.setReminder(activity, selItem, noteItem.getReminderId(), mSetcal, "Note");
+                NoteUtils.setReminder(activity, selItem, noteItem.getAlarmId(), mSetcal, "Note");
             }
         } else if (pendingItem.getType().equalsIgnoreCase("List")) {
             MasterDao dao = new MasterDao(activity);
             ListItem listItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("List");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-            model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setServerRowID("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("List");
+            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setNewPositionId(0);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             final String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setRevisionId(revisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setIsActive("1");
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
-            if (pendingItem.getList().getReminderFlag() == 1) {
-                model.setReminderFlag(1);
+            model.setCurrentRevisionNo(revisionId);
+            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setStatus("1");
+            model.setActionType("11");
+            model.setSyncStatus("false");
+            if (pendingItem.getList().getReminderStatus() == 1) {
+                model.setReminderEnable(1);
             }
             try {
                 JSONObject extras = new JSONObject();
                 listItem = NoteUtils.toListItem(pendingItem.getList());
                 extras.put("List", JsonSerializer.listToJson(listItem));
-                model.setExtras(extras.toString());
+                model.setTaskDetail(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             int mNewPositionId = (int) dao.insertRecord(model);
             model.setId(mNewPositionId);
-            model.setPositionId(mNewPositionId);
+            model.setNewPositionId(mNewPositionId);
             dao.updatePosition(model);
         } else if (pendingItem.getType().equalsIgnoreCase("Image")) {
             MasterDao dao = new MasterDao(activity);
             ImageItem mImageItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("Image");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-            model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setServerRowID("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("Image");
+            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setNewPositionId(0);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             String mRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setRevisionId(mRevisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setIsActive("1");
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
-            if (pendingItem.getImage().getReminderFlag() == 1) {
-                model.setReminderFlag(1);
+            model.setCurrentRevisionNo(mRevisionId);
+            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setStatus("1");
+            model.setActionType("11");
+            model.setSyncStatus("false");
+            if (pendingItem.getImage().getReminderStatus() == 1) {
+                model.setReminderEnable(1);
             }
             // For images, selItem becomes the prepared copy, and that copy's image is what gets
             // serialized and later passed to saveQuickNotes.
@@ -559,13 +559,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 JSONObject extras = new JSONObject();
                 mImageItem = NoteUtils.toImageItem(selItem.getImage());
                 extras.put("Image", JsonSerializer.imageToJson(mImageItem));
-                model.setExtras(extras.toString());
+                model.setTaskDetail(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             int mNewPositionId = (int) dao.insertRecord(model);
             model.setId(mNewPositionId);
-            model.setPositionId(mNewPositionId);
+            model.setNewPositionId(mNewPositionId);
             dao.updatePosition(model);
             dao.close();
         }
@@ -587,10 +587,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // A moved image's file is deleted from its recorded path. A non-zero server image id
             // must parse as an integer; it also starts the sync manager call with a header of
             // token type and access token, the type defaulting to "bearer".
-            File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getPath());
+            File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getImagePath());
             photoToDelete.delete();
-            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerImageId()) != 0) {
-                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerImageId());
+            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowID()) != 0) {
+                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowID());
                 SharedPreferences prefs = activity.getSharedPreferences("pref", 0);
                 String authtoken = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs.getString(PrefKeys.accessTokenKey, "");
                 NoteSyncManager syncMgr = new NoteSyncManager(activity);
@@ -673,11 +673,11 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     public void shareItem(TaskItem item) {
         if (item.getType().equalsIgnoreCase("Image")) {
-            NoteUtils.shareImage(activity, item.getImage().getTitle(), item.getImage().getPath());
+            NoteUtils.shareImage(activity, item.getImage().getTitle(), item.getImage().getImagePath());
         } else if (item.getType().equalsIgnoreCase("List")) {
             // Shared list text puts status "1" entries first with "[ ]", then status "0" entries
             // with "[x]". "Milk" at 1 and "Eggs" at 0 give "[ ]Milk" then "[x]Eggs".
-            checkedSubItems = item.getList().getSubItems();
+            checkedSubItems = item.getList().getEntries();
             uncheckedSubItems = new ArrayList<ListEntry>();
             for (int i = 0; i < checkedSubItems.size(); i++) {
                 if (checkedSubItems.get(i).getStatus().equalsIgnoreCase("1")) {
@@ -739,7 +739,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         popup.show();
         Menu menu = popup.getMenu();
         // Delete is hidden for records whose parent id is "-1".
-        if (item.getRecord().getParentId().equalsIgnoreCase("-1")) {
+        if (item.getRecord().getServerRowID().equalsIgnoreCase("-1")) {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(false);
         } else {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(true);
@@ -761,14 +761,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     // it routes to deleteItem in onItemChosen.
                     TaskItem homeSpaceItem = new TaskItem();
                     NoteRecord model1 = new NoteRecord();
-                    model1.setModelType("Home");
+                    model1.setType("Home");
                     homeSpaceItem.setRecord(model1);
                     homeSpaceItem.setType("Home");
                     homeSpaceItems.add(homeSpaceItem);
                     ArrayList<TaskItem> activeDrawerItems = NoteUtils.toTaskItems(models, context);
                     // every group except the one holding the item is a move target
                     for (TaskItem drawerItem : activeDrawerItems) {
-                        if (pendingItem.getRecord().getPositionId() != drawerItem.getRecord().getPositionId()) {
+                        if (pendingItem.getRecord().getNewPositionId() != drawerItem.getRecord().getNewPositionId()) {
                             homeSpaceItems.add(drawerItem);
                         }
                     }
@@ -802,28 +802,28 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = pendingItem.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
+        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
         int alarmIndex = 0;
         // set reminderflag for group data.
         for (TaskItem entry : taskData) {
             if (entry.getType().equalsIgnoreCase("Note")) {
-                alarmIndex = entry.getNote().getReminderFlag();
+                alarmIndex = entry.getNote().getReminderStatus();
             } else if (entry.getType().equalsIgnoreCase("List")) {
-                alarmIndex = entry.getList().getReminderFlag();
+                alarmIndex = entry.getList().getReminderStatus();
             } else if (entry.getType().equalsIgnoreCase("Image")) {
-                alarmIndex = entry.getImage().getReminderFlag();
+                alarmIndex = entry.getImage().getReminderStatus();
             }
         }
         // An empty group clears the flag only when it was set.
         if (taskData.size() == 0) {
-            if (pendingItem.getRecord().getReminderFlag() == 1) {
-                model.setReminderFlag(0);
+            if (pendingItem.getRecord().getReminderEnable() == 1) {
+                model.setReminderEnable(0);
             }
         } else {
-            model.setReminderFlag(alarmIndex);
+            model.setReminderEnable(alarmIndex);
         }
 
         try {
@@ -831,7 +831,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             QuickNoteData data = new QuickNoteData();
             data.setItems(taskData);
             extras.put("QuickNote", JsonSerializer.notesToJson(data));
-            model.setExtras(extras.toString());
+            model.setTaskDetail(extras.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -871,12 +871,12 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     applyColor(holder, item.getList().getColor());
-                    showLastModified(holder, item.getList().getModifiedDate());
+                    showLastModified(holder, item.getList().getLastModified());
 
                     // Status "1" entries are listed first and status "0" entries after, the latter
                     // drawn struck through with a checked box. Entries with any other status are
                     // not shown.
-                    checkedSubItems = item.getList().getSubItems();
+                    checkedSubItems = item.getList().getEntries();
                     uncheckedSubItems = new ArrayList<ListEntry>();
                     if (checkedSubItems != null && checkedSubItems.size() > 0) {
                         for (int i = 0; i < checkedSubItems.size(); i++) {
@@ -919,7 +919,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                             }
                         }
                     }
-                    if (item.getList().getReminderFlag() == 1) {
+                    if (item.getList().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
@@ -944,7 +944,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     applyColor(holder, item.getImage().getColor());
-                    showLastModified(holder, item.getImage().getModifiedDate());
+                    showLastModified(holder, item.getImage().getLastModified());
                     String mOriginalWidth = item.getImage().getWidth();
                     String mOriginalHeight = item.getImage().getHeight();
                     if (!mOriginalWidth.equalsIgnoreCase("") && !mOriginalHeight.equalsIgnoreCase("")) {
@@ -956,7 +956,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         double ratio = (Double.parseDouble(item.getImage().getWidth()) / Double.parseDouble(item.getImage().getHeight()));
                         imageWidth = (int) (maxImageWidth * ratio);
                     }
-                    String mImagePath = item.getImage().getPath();
+                    String mImagePath = item.getImage().getImagePath();
                     y_2 mRequest = null;
                     File mImgFile = new File(mImagePath);
                     if (mImgFile.exists()) {
@@ -985,7 +985,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                             mRequest.d(holder.imageView);
                         }
                     }
-                    if (item.getImage().getReminderFlag() == 1) {
+                    if (item.getImage().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
@@ -1008,7 +1008,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.noteLayout.setVisibility(View.VISIBLE);
                         holder.descText.setText(item.getNote().getDescription());
                     }
-                    if (item.getNote().getReminderFlag() == 1) {
+                    if (item.getNote().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
@@ -1020,7 +1020,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.reminderIcon.setVisibility(View.GONE);
                     }
                     applyColor(holder, item.getNote().getColor());
-                    showLastModified(holder, item.getNote().getModifiedDate());
+                    showLastModified(holder, item.getNote().getLastModified());
                 }
 
             } catch (Exception e) {

@@ -12,7 +12,7 @@ import com.ZentaRia.gen.R;
 
 import java.util.List;
 
-import model.RingtoneItem;
+import app.model.RingtoneItem;
 
 import listener.NavigationListener;
 

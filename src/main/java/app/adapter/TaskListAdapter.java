@@ -141,22 +141,22 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                             filterList.add(items.get(i));
                         }
                     } else if (items.get(i).getType().equalsIgnoreCase("Note")) {
-                        String filterItem = items.get(i).getNoteItem().getTitle();
+                        String filterItem = items.get(i).getNote().getTitle();
                         if (filterItem.toUpperCase().contains(constraint)) {
                             filterList.add(items.get(i));
                         }
                     } else if (items.get(i).getType().equalsIgnoreCase("List")) {
-                        String filterItem = items.get(i).getListItem().getTitle();
+                        String filterItem = items.get(i).getList().getTitle();
                         if (filterItem.toUpperCase().contains(constraint)) {
                             filterList.add(items.get(i));
                         }
                     } else if (items.get(i).getType().equalsIgnoreCase("Map")) {
-                        String filterItem = items.get(i).getMapItem().getTitle();
+                        String filterItem = items.get(i).getMap().getTitle();
                         if (filterItem.toUpperCase().contains(constraint)) {
                             filterList.add(items.get(i));
                         }
                     } else if (items.get(i).getType().equalsIgnoreCase("Image")) {
-                        String filterItem = items.get(i).getImageItem().getTitle();
+                        String filterItem = items.get(i).getImage().getTitle();
                         if (filterItem.toUpperCase().contains(constraint)) {
                             filterList.add(items.get(i));
                         }
@@ -181,7 +181,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             int ordernumber = 1;
             adapter.items = (ArrayList<TaskItem>) results.values;
             for (TaskItem entry : adapter.items) {
-                entry.setOrderId(ordernumber);
+                entry.setPosition(ordernumber);
                 ordernumber++;
             }
             int nElems = TaskListAdapter.this.items.size();
@@ -236,7 +236,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         ArrayList<TaskItem> myNewList = new ArrayList<>();
         for (int removeList : itemIds) {
             for (TaskItem task : items)
-                if (task.getOrderId() == removeList) {
+                if (task.getPosition() == removeList) {
                     myNewList.add(task);
                     break;
                 }
@@ -255,7 +255,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         Collections.sort(list1, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord lhs, NoteRecord rhs) {
-                return lhs.getRowIds() - rhs.getRowIds();
+                return lhs.getNewPositionId() - rhs.getNewPositionId();
             }
         });
         // Store the new order, keeping the sorted row ids in the new item sequence
@@ -263,26 +263,26 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             // A fresh record is written rather than the item's own, so the database gets the
             // reassigned row id while the in-memory record keeps its old one.
             NoteRecord record = new NoteRecord();
-            record.setRowIds(list1.get(i).getRowIds());
+            record.setNewPositionId(list1.get(i).getNewPositionId());
             // update Quicknote total data
             if (items.get(i).getType().equalsIgnoreCase("QuickNote")) {
                 record.setTitle(items.get(i).getRecord().getTitle());
             }
             record.setColor(items.get(i).getRecord().getColor());
-            record.setDescription(items.get(i).getRecord().getDescription());
+            record.setTime(items.get(i).getRecord().getTime());
             record.setDate(items.get(i).getRecord().getDate());
-            record.setLabel(items.get(i).getRecord().getLabel());
+            record.setLastUpdatedUTCDate(items.get(i).getRecord().getLastUpdatedUTCDate());
             record.setId(items.get(i).getRecord().getId());
             // Every record in the list is flagged updated, including those whose position did not
             // change.
-            record.setUpdated("1");
-            record.setActiveState(items.get(i).getRecord().getActiveState());
-            record.setJsonString(items.get(i).getRecord().getJsonString());
-            record.setReminderId(items.get(i).getRecord().getReminderId());
-            record.setCategory(items.get(i).getRecord().getCategory());
-            record.setReminderTime(items.get(i).getRecord().getReminderTime());
-            record.setDeleted(items.get(i).getRecord().getDeleted());
-            record.setReminderFlag(items.get(i).getRecord().getReminderFlag());
+            record.setDragableStatus("1");
+            record.setStatus(items.get(i).getRecord().getStatus());
+            record.setTaskDetail(items.get(i).getRecord().getTaskDetail());
+            record.setServerRowID(items.get(i).getRecord().getServerRowID());
+            record.setType(items.get(i).getRecord().getType());
+            record.setActionType(items.get(i).getRecord().getActionType());
+            record.setSyncStatus(items.get(i).getRecord().getSyncStatus());
+            record.setReminderEnable(items.get(i).getRecord().getReminderEnable());
             dao.updateRowOrder(record);
         }
         TaskListAdapter.this.notifyDataSetChanged();
@@ -396,17 +396,17 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
     public void restoreItem(Activity context, TaskItem item) {
         MasterDao dao = new MasterDao(context);
         NoteRecord record = new NoteRecord();
-        String reminderState = item.getRecord().getReminderId();
+        String reminderState = item.getRecord().getServerRowID();
         String remindertime = "15";
         if (!reminderState.equalsIgnoreCase("0")) {
             record = dao.getRecordById(reminderState);
-            if (record.getDeleted().equalsIgnoreCase("false")) {
-                remindertime = record.getReminderTime();
+            if (record.getSyncStatus().equalsIgnoreCase("false")) {
+                remindertime = record.getActionType();
             }
         }
-        record.setActiveState("1");
-        record.setDeleted("false");
-        record.setReminderTime(remindertime);
+        record.setStatus("1");
+        record.setSyncStatus("false");
+        record.setActionType(remindertime);
         record.setId(item.getRecord().getId());
         dao.updateRecord(record);
         // callback is set in onBindViewHolder, so this needs at least one bound row.
@@ -425,11 +425,11 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         editor.putString("OnShareClick", "onClick");
         editor.apply();
         if (item.getType().equalsIgnoreCase("Image")) {
-            NoteUtils.shareImage(context, item.getImageItem().getTitle(), item.getImageItem().getImagePath());
+            NoteUtils.shareImage(context, item.getImage().getTitle(), item.getImage().getImagePath());
         } else {
             if (item.getType().equalsIgnoreCase("List")) {
-                String title = item.getListItem().getTitle();
-                subItems = item.getListItem().getSubItems();
+                String title = item.getList().getTitle();
+                subItems = item.getList().getEntries();
                 sortedSubItems = new ArrayList<>();
                 // Entries with status "1" go first and "0" after, each group keeping its input
                 // order; other status values are left out. A "0" entry is written as [x] and a "1"
@@ -459,11 +459,11 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             } else if (item.getType().equalsIgnoreCase("Note")) {
                 StringBuffer sb = new StringBuffer();
                 // Empty title or description lines are skipped; both getters must return non-null.
-                if (!item.getNoteItem().getTitle().equalsIgnoreCase("")) {
-                    sb.append(item.getNoteItem().getTitle() + "\n");
+                if (!item.getNote().getTitle().equalsIgnoreCase("")) {
+                    sb.append(item.getNote().getTitle() + "\n");
                 }
-                if (!item.getNoteItem().getDescription().equalsIgnoreCase("")) {
-                    sb.append(item.getNoteItem().getDescription() + "\n");
+                if (!item.getNote().getDescription().equalsIgnoreCase("")) {
+                    sb.append(item.getNote().getDescription() + "\n");
                 }
                 sb.append("\n"
                         + context.getResources().getString(R.string.SharedbyListNote)
@@ -471,16 +471,16 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                 NoteUtils.shareText(context, sb + "");
             } else if (item.getType().equalsIgnoreCase("Map")) {
                 StringBuffer sb = new StringBuffer();
-                if (!item.getMapItem().getTitle().equalsIgnoreCase("")) {
-                    sb.append(item.getMapItem().getTitle() + "\n");
+                if (!item.getMap().getTitle().equalsIgnoreCase("")) {
+                    sb.append(item.getMap().getTitle() + "\n");
                 }
-                if (!item.getMapItem().getAddress().equalsIgnoreCase("")) {
-                    sb.append(item.getMapItem().getAddress() + "\n");
+                if (!item.getMap().getAddress().equalsIgnoreCase("")) {
+                    sb.append(item.getMap().getAddress() + "\n");
                 }
                 sb.append("\n");
                 sb.append(context.getResources().getString(R.string.clickhere));
                 sb.append("\n");
-                String mapUrl = "https://maps.google.com/maps?q=" + item.getMapItem().getLatitude() + "," + item.getMapItem().getLongitude();
+                String mapUrl = "https://maps.google.com/maps?q=" + item.getMap().getLatitude() + "," + item.getMap().getLongitude();
                 sb.append("" + mapUrl);
                 sb.append("\n\n");
                 sb.append(context.getResources().getString(R.string.SharedbyListNote)
@@ -529,7 +529,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         popup.show();
         Menu menu = popup.getMenu();
         // Active state "0" offers Restore instead of Complete; any other value offers Complete.
-        String hide = item.getRecord().getActiveState();
+        String hide = item.getRecord().getStatus();
         if (hide.equalsIgnoreCase("0")) {
             menu.findItem(R.id.uRestoreMenuOption).setVisible(true);
             menu.findItem(R.id.uCompleteMenuOption).setVisible(false);
@@ -547,7 +547,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             menu.findItem(R.id.uNavigateMenuOption).setVisible(false);
             menu.findItem(R.id.uShareMenuOption).setVisible(true);
             if (type.equalsIgnoreCase("Note")) {
-                if (item.getNoteItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -557,7 +557,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     lockAction = "";
                 }
             } else if (type.equalsIgnoreCase("List")) {
-                if (item.getListItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     lockAction = "Remove";
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -567,7 +567,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
             } else if (type.equalsIgnoreCase("Image")) {
-                if (item.getImageItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -581,7 +581,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             menu.findItem(R.id.uNavigateMenuOption).setVisible(true);
             menu.findItem(R.id.uShareMenuOption).setVisible(true);
             if (type.equalsIgnoreCase("Map")) {
-                if (item.getMapItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getMap().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -600,23 +600,23 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
 
 
             // check quicknote total data is there lock status of added items
-            if (item.getRecord().getJsonString() != null && !item.getRecord().getJsonString().equalsIgnoreCase("")) {
+            if (item.getRecord().getTaskDetail() != null && !item.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                 try {
-                    JSONObject reader = new JSONObject(item.getRecord().getJsonString());
+                    JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
                     QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNoteData(reader);
                     quickNotes = quickNoteNewData.getItems();
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem quickitem = quickNotes.get(i);
                         if (quickitem.getType().equalsIgnoreCase("Note")) {
-                            if (item.getNoteItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("List")) {
-                            if (item.getListItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("Image")) {
-                            if (item.getImageItem().getLockKey().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         }
@@ -664,7 +664,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         restoreItem(context, item);
                         break;
                     case R.id.uNavigateMenuOption:
-                        navigateToLocation(item.getMapItem());
+                        navigateToLocation(item.getMap());
                         break;
                     case R.id.uLockMenuOption:
                         Intent intent;
@@ -696,22 +696,22 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         // The reminder time is 11 when the reminder id is "0" or
                                         // empty, and 12 otherwise.
                                         MasterDao dao = new MasterDao(context);
-                                        NoteItem NoteItem = item.getNoteItem();
+                                        NoteItem NoteItem = item.getNote();
                                         JSONObject jsonObject = new JSONObject();
                                         NoteItem.setLocked(true);
-                                        NoteItem.setLockKey(AppConstants.lockEnableKey);
+                                        NoteItem.setLockEnable(AppConstants.lockEnableKey);
                                         NoteItem.setPinCode(pinCode);
-                                        NoteItem.setModified("1");
+                                        NoteItem.setLastModified("1");
                                         NoteRecord noterecord = new NoteRecord();
                                         noterecord.setId(item.getRecord().getId());
-                                        noterecord.setDeleted("false");
-                                        if (item.getRecord().getReminderId().equalsIgnoreCase("0") || item.getRecord().getReminderId().equalsIgnoreCase("")) {
-                                            noterecord.setReminderTime("11");
+                                        noterecord.setSyncStatus("false");
+                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            noterecord.setActionType("11");
                                         } else {
-                                            noterecord.setReminderTime("12");
+                                            noterecord.setActionType("12");
                                         }
                                         jsonObject.put("Note", JsonSerializer.noteToJson(NoteItem));
-                                        noterecord.setJsonString(jsonObject.toString());
+                                        noterecord.setTaskDetail(jsonObject.toString());
                                         dao.updateJsonData(noterecord);
 
 
@@ -723,23 +723,23 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                 } else if (type.equalsIgnoreCase("List")) {
                                     try {
                                         MasterDao dao = new MasterDao(context);
-                                        ListItem ListItem = item.getListItem();
+                                        ListItem ListItem = item.getList();
                                         JSONObject jsonObject = new JSONObject();
                                         ListItem.setLocked(true);
-                                        ListItem.setLockKey(AppConstants.lockEnableKey);
+                                        ListItem.setLockEnable(AppConstants.lockEnableKey);
                                         ListItem.setPinCode(pinCode);
-                                        ListItem.setModified("1");
+                                        ListItem.setLastModified("1");
                                         NoteRecord listRecord = new NoteRecord();
                                         listRecord.setId(item.getRecord().getId());
-                                        listRecord.setDeleted("false");
-                                        if (item.getRecord().getReminderId().equalsIgnoreCase("0") || item.getRecord().getReminderId().equalsIgnoreCase("")) {
-                                            listRecord.setReminderTime("11");
+                                        listRecord.setSyncStatus("false");
+                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            listRecord.setActionType("11");
                                         } else {
-                                            listRecord.setReminderTime("12");
+                                            listRecord.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("List", JsonSerializer.listToJson(ListItem));
-                                        listRecord.setJsonString(jsonObject.toString());
+                                        listRecord.setTaskDetail(jsonObject.toString());
                                         dao.updateJsonData(listRecord);
 
 
@@ -751,23 +751,23 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                 } else if (type.equalsIgnoreCase("Map")) {
                                     try {
                                         MasterDao dao = new MasterDao(context);
-                                        MapItem MapItem = item.getMapItem();
+                                        MapItem MapItem = item.getMap();
                                         JSONObject jsonObject = new JSONObject();
                                         MapItem.setLocked(true);
-                                        MapItem.setLockKey(AppConstants.lockEnableKey);
+                                        MapItem.setLockEnable(AppConstants.lockEnableKey);
                                         MapItem.setPinCode(pinCode);
-                                        MapItem.setModified("1");
+                                        MapItem.setLastModified("1");
                                         NoteRecord records = new NoteRecord();
                                         records.setId(item.getRecord().getId());
-                                        records.setDeleted("false");
-                                        if (item.getRecord().getReminderId().equalsIgnoreCase("0") || item.getRecord().getReminderId().equalsIgnoreCase("")) {
-                                            records.setReminderTime("11");
+                                        records.setSyncStatus("false");
+                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            records.setActionType("11");
                                         } else {
-                                            records.setReminderTime("12");
+                                            records.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("Map", JsonSerializer.mapToJson(MapItem));
-                                        records.setJsonString(jsonObject.toString());
+                                        records.setTaskDetail(jsonObject.toString());
                                         dao.updateJsonData(records);
 
 
@@ -779,23 +779,23 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                 } else if (type.equalsIgnoreCase("Image")) {
                                     try {
                                         MasterDao dao = new MasterDao(context);
-                                        ImageItem imageItem = item.getImageItem();
+                                        ImageItem imageItem = item.getImage();
                                         JSONObject jsonObject = new JSONObject();
-                                        imageItem.setModified("0");
+                                        imageItem.setLastModified("0");
                                         imageItem.setLocked(true);
-                                        imageItem.setLockKey(AppConstants.lockEnableKey);
+                                        imageItem.setLockEnable(AppConstants.lockEnableKey);
                                         imageItem.setPinCode(pinCode);
                                         NoteRecord imageRecord = new NoteRecord();
                                         imageRecord.setId(item.getRecord().getId());
-                                        imageRecord.setDeleted("false");
-                                        if (item.getRecord().getReminderId().equalsIgnoreCase("0") || item.getRecord().getReminderId().equalsIgnoreCase("")) {
-                                            imageRecord.setReminderTime("11");
+                                        imageRecord.setSyncStatus("false");
+                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            imageRecord.setActionType("11");
                                         } else {
-                                            imageRecord.setReminderTime("12");
+                                            imageRecord.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("Image", JsonSerializer.imageToJson(imageItem));
-                                        imageRecord.setJsonString(jsonObject.toString());
+                                        imageRecord.setTaskDetail(jsonObject.toString());
                                         dao.updateJsonData(imageRecord);
 
                                         dao.reset();
@@ -807,11 +807,11 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                     MasterDao dao = new MasterDao(context);
                                     // Without quick-note JSON the click is consumed and nothing
                                     // changes.
-                                    if (item.getRecord().getJsonString() == null || item.getRecord().getJsonString().equalsIgnoreCase("")) {
+                                    if (item.getRecord().getTaskDetail() == null || item.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                                         return true;
                                     }
                                     try {
-                                        JSONObject reader = new JSONObject(item.getRecord().getJsonString());
+                                        JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
                                         QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNoteData(reader);
                                         quickNotes = quickNoteNewData.getItems();
 
@@ -823,30 +823,30 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         // Lock all the items on Lock click
                                         for (int i = 0; i < quickNotes.size(); i++) {
                                             TaskItem quickitem = quickNotes.get(i);
-                                            quickitem.setOrderId(pos);
+                                            quickitem.setPosition(pos);
                                             pos = pos + 1;
                                             if (quickitem.getType().equalsIgnoreCase("Note")) {
-                                                quickitem.getNoteItem().setPinCode(pinCode);
-                                                quickitem.getNoteItem().setLocked(true);
-                                                quickitem.getNoteItem().setLockKey(AppConstants.lockEnableKey);
+                                                quickitem.getNote().setPinCode(pinCode);
+                                                quickitem.getNote().setLocked(true);
+                                                quickitem.getNote().setLockEnable(AppConstants.lockEnableKey);
                                             } else if (quickitem.getType().equalsIgnoreCase("List")) {
-                                                quickitem.getListItem().setPinCode(pinCode);
-                                                quickitem.getListItem().setLocked(true);
-                                                quickitem.getListItem().setLockKey(AppConstants.lockEnableKey);
+                                                quickitem.getList().setPinCode(pinCode);
+                                                quickitem.getList().setLocked(true);
+                                                quickitem.getList().setLockEnable(AppConstants.lockEnableKey);
                                             } else if (quickitem.getType().equalsIgnoreCase("Image")) {
-                                                quickitem.getImageItem().setPinCode(pinCode);
-                                                quickitem.getImageItem().setLocked(true);
-                                                quickitem.getImageItem().setLockKey(AppConstants.lockEnableKey);
+                                                quickitem.getImage().setPinCode(pinCode);
+                                                quickitem.getImage().setLocked(true);
+                                                quickitem.getImage().setLockEnable(AppConstants.lockEnableKey);
                                             }
 
                                         }
                                         NoteRecord quickRecord = new NoteRecord();
                                         quickRecord.setId(item.getRecord().getId());
-                                        quickRecord.setDeleted("false");
-                                        if (item.getRecord().getReminderId().equalsIgnoreCase("0") || item.getRecord().getReminderId().equalsIgnoreCase("")) {
-                                            quickRecord.setReminderTime("11");
+                                        quickRecord.setSyncStatus("false");
+                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            quickRecord.setActionType("11");
                                         } else {
-                                            quickRecord.setReminderTime("12");
+                                            quickRecord.setActionType("12");
                                         }
 
                                         //create json data
@@ -856,7 +856,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                                 QuickNoteData newData = new QuickNoteData();
                                                 newData.setItems(quickNotes);
                                                 jsonData.put("QuickNote", JsonSerializer.quickNoteToJson(newData));
-                                                quickRecord.setJsonString(jsonData.toString());
+                                                quickRecord.setTaskDetail(jsonData.toString());
                                                 dao.updateJsonData(quickRecord);
                                                 // Quick notes ask the host to reload the list
                                                 // instead of calling notifyDataSetChanged.
@@ -957,7 +957,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                 holder.listItemLayout.setVisibility(View.GONE);
                 // The reminder icon shows only for reminder flag 1. In grid view without
                 // showTimes, it is sized to AppConfig.retryCounter.
-                if (selectedItem.getRecord().getReminderFlag() == 1) {
+                if (selectedItem.getRecord().getReminderEnable() == 1) {
                     holder.reminderIcon.setVisibility(View.VISIBLE);
                     if (AppPreferences.getListView(context).equalsIgnoreCase(ViewOrderKeys.gridOrder) && !AppConfig.showTimes) {
                         holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
@@ -975,8 +975,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     // others.
                     Boolean isLocked = false;
                     try {
-                        if (items.get(position).hasNoteItem()) {
-                            if (items.get(position).getNoteItem().isLocked()) {
+                        if (items.get(position).hasNote()) {
+                            if (items.get(position).getNote().isLocked()) {
                                 holder.lockLayout.setVisibility(View.VISIBLE);
                                 isLocked = true;
                             }
@@ -985,8 +985,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         e.printStackTrace();
                     }
                     try {
-                        if (items.get(position).hasListItem()) {
-                            if (items.get(position).getListItem().isLocked()) {
+                        if (items.get(position).hasList()) {
+                            if (items.get(position).getList().isLocked()) {
                                 holder.lockLayout.setVisibility(View.VISIBLE);
                                 isLocked = true;
                             }
@@ -995,8 +995,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         e.printStackTrace();
                     }
                     try {
-                        if (items.get(position).hasImageItem()) {
-                            if (items.get(position).getImageItem().isLocked()) {
+                        if (items.get(position).hasImage()) {
+                            if (items.get(position).getImage().isLocked()) {
                                 holder.lockLayout.setVisibility(View.VISIBLE);
                                 isLocked = true;
                             }
@@ -1026,7 +1026,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.locationIcon.setVisibility(View.GONE);
                     holder.imagePreview.setVisibility(View.GONE);
                     // These icons show which kinds of content the quick note holds.
-                    if (!selectedItem.hasNoteItem()) {
+                    if (!selectedItem.hasNote()) {
                         holder.noteIcon.setVisibility(View.GONE);
                     } else {
                         holder.noteIcon.setVisibility(View.VISIBLE);
@@ -1035,7 +1035,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                             holder.noteIcon.getLayoutParams().width = AppConfig.retryCounter;
                         }
                     }
-                    if (!selectedItem.hasListItem()) {
+                    if (!selectedItem.hasList()) {
                         holder.listIcon.setVisibility(View.GONE);
                     } else {
                         holder.listIcon.setVisibility(View.VISIBLE);
@@ -1044,7 +1044,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                             holder.listIcon.getLayoutParams().width = AppConfig.retryCounter;
                         }
                     }
-                    if (!selectedItem.hasImageItem()) {
+                    if (!selectedItem.hasImage()) {
                         holder.cameraIcon.setVisibility(View.GONE);
                     } else {
                         holder.cameraIcon.setVisibility(View.VISIBLE);
@@ -1059,16 +1059,16 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.listItemLayout.setVisibility(View.GONE);
                     // A note with an empty title shows its description as the title and hides the
                     // description line.
-                    if (selectedItem.getNoteItem().getTitle().equalsIgnoreCase("")) {
+                    if (selectedItem.getNote().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.titleText.setVisibility(View.VISIBLE);
-                        holder.titleText.setText(selectedItem.getNoteItem().getDescription());
+                        holder.titleText.setText(selectedItem.getNote().getDescription());
                     } else {
-                        holder.titleText.setText(selectedItem.getNoteItem().getTitle());
-                        holder.descText.setText(selectedItem.getNoteItem().getDescription());
+                        holder.titleText.setText(selectedItem.getNote().getTitle());
+                        holder.descText.setText(selectedItem.getNote().getDescription());
                     }
-                    setItemColor(holder, selectedItem.getNoteItem().getColor());
-                    setDateText(holder, selectedItem.getNoteItem().getDate());
+                    setItemColor(holder, selectedItem.getNote().getColor());
+                    setDateText(holder, selectedItem.getNote().getDate());
                     holder.descText.setPadding(8, 0, 0, 0);
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.noteIcon.setVisibility(View.GONE);
@@ -1076,7 +1076,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.listIcon.setVisibility(View.GONE);
                     holder.imagePreview.setVisibility(View.GONE);
                     holder.locationIcon.setVisibility(View.GONE);
-                    if (selectedItem.getNoteItem().isLocked()) {
+                    if (selectedItem.getNote().isLocked()) {
                         holder.lockLayout.setVisibility(View.VISIBLE);
                     } else {
                         holder.lockLayout.setVisibility(View.GONE);
@@ -1091,16 +1091,16 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                 } else if (selectedItem.getType().equalsIgnoreCase("List")) {
                     holder.listItemLayout.setVisibility(View.VISIBLE);
                     holder.descText.setVisibility(View.GONE);
-                    if (selectedItem.getListItem().getTitle().equalsIgnoreCase("")) {
+                    if (selectedItem.getList().getTitle().equalsIgnoreCase("")) {
                         holder.titleText.setVisibility(View.GONE);
                     } else {
-                        holder.titleText.setText(selectedItem.getListItem().getTitle());
+                        holder.titleText.setText(selectedItem.getList().getTitle());
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
-                    setItemColor(holder, selectedItem.getListItem().getColor());
-                    setDateText(holder, selectedItem.getListItem().getDate());
+                    setItemColor(holder, selectedItem.getList().getColor());
+                    setDateText(holder, selectedItem.getList().getDate());
 
-                    subItems = selectedItem.getListItem().getSubItems();
+                    subItems = selectedItem.getList().getEntries();
                     //sorting logic: entries with status "1" first, then those with status "0"
 
                     sortedSubItems = new ArrayList<>();
@@ -1162,7 +1162,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.imagePreview.setVisibility(View.GONE);
                     holder.locationIcon.setVisibility(View.GONE);
                     holder.descText.setPadding(0, 0, 0, 0);
-                    if (selectedItem.getListItem().isLocked()) {
+                    if (selectedItem.getList().isLocked()) {
                         holder.lockLayout.setVisibility(View.VISIBLE);
                     } else {
                         holder.lockLayout.setVisibility(View.GONE);
@@ -1178,24 +1178,24 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.listItemLayout.setVisibility(View.GONE);
                     holder.descText.setVisibility(View.GONE);
                     holder.imagePreview.setVisibility(View.VISIBLE);
-                    if (selectedItem.getImageItem().getTitle().equalsIgnoreCase("")) {
+                    if (selectedItem.getImage().getTitle().equalsIgnoreCase("")) {
                         holder.titleText.setVisibility(View.GONE);
                     } else {
-                        holder.titleText.setText(selectedItem.getImageItem().getTitle());
+                        holder.titleText.setText(selectedItem.getImage().getTitle());
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
-                    setItemColor(holder, selectedItem.getImageItem().getColor());
-                    setDateText(holder, selectedItem.getImageItem().getDate());
+                    setItemColor(holder, selectedItem.getImage().getColor());
+                    setDateText(holder, selectedItem.getImage().getDate());
                     // The preview width follows the stored aspect ratio at imageHeight. Example: a
                     // 1200 by 800 image has ratio 1.5, so with imageHeight 200 the preview is 300
                     // wide. Sizes that fail to parse fall back to 150 by 150.
-                    String width = selectedItem.getImageItem().getWidth();
-                    String height = selectedItem.getImageItem().getHeight();
+                    String width = selectedItem.getImage().getWidth();
+                    String height = selectedItem.getImage().getHeight();
 
                     try {
                         if (!width.equalsIgnoreCase("") && !height.equalsIgnoreCase("")) {
-                            double width2 = Double.parseDouble(selectedItem.getImageItem().getWidth());
-                            double height2 = Double.parseDouble(selectedItem.getImageItem().getHeight());
+                            double width2 = Double.parseDouble(selectedItem.getImage().getWidth());
+                            double height2 = Double.parseDouble(selectedItem.getImage().getHeight());
                             double ratio = width2 / height2;
                             int height3 = imageHeight;
                             imageWidth = (int) (height3 * ratio);
@@ -1204,7 +1204,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         imageHeight = 150;
                         imageWidth = 150;
                     }
-                    String imagePath = selectedItem.getImageItem().getImagePath();
+                    String imagePath = selectedItem.getImage().getImagePath();
 
                     File file = new File(imagePath);
 
@@ -1228,7 +1228,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.listIcon.setVisibility(View.GONE);
                     holder.descText.setVisibility(View.GONE);
                     holder.locationIcon.setVisibility(View.GONE);
-                    if (selectedItem.getImageItem().isLocked()) {
+                    if (selectedItem.getImage().isLocked()) {
                         holder.lockLayout.setVisibility(View.VISIBLE);
                     } else {
                         holder.lockLayout.setVisibility(View.GONE);
@@ -1246,19 +1246,19 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     // A map with an empty title shows its address as the title and hides the
                     // description and location icon. Otherwise the address goes below on a gray
                     // background.
-                    if (selectedItem.getMapItem().getTitle().equalsIgnoreCase("")) {
+                    if (selectedItem.getMap().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.locationIcon.setVisibility(View.GONE);
-                        holder.titleText.setText(selectedItem.getMapItem().getAddress());
+                        holder.titleText.setText(selectedItem.getMap().getAddress());
                     } else {
-                        holder.titleText.setText(selectedItem.getMapItem().getTitle());
-                        holder.descText.setText(selectedItem.getMapItem().getAddress());
+                        holder.titleText.setText(selectedItem.getMap().getTitle());
+                        holder.descText.setText(selectedItem.getMap().getAddress());
                         holder.descText.setVisibility(View.VISIBLE);
                         holder.locationIcon.setVisibility(View.VISIBLE);
                         holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);
                     }
-                    setItemColor(holder, selectedItem.getMapItem().getColor());
-                    setDateText(holder, selectedItem.getMapItem().getDate());
+                    setItemColor(holder, selectedItem.getMap().getColor());
+                    setDateText(holder, selectedItem.getMap().getDate());
 
                     holder.titleText.setVisibility(View.VISIBLE);
 
@@ -1268,7 +1268,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     holder.imagePreview.setVisibility(View.GONE);
 
                     holder.descText.setPadding(0, 0, 0, 0);
-                    if (selectedItem.getMapItem().isLocked()) {
+                    if (selectedItem.getMap().isLocked()) {
                         holder.lockLayout.setVisibility(View.VISIBLE);
                     } else {
                         holder.lockLayout.setVisibility(View.GONE);
@@ -1336,7 +1336,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                             || type.equalsIgnoreCase("Image") || type.equalsIgnoreCase("Map")) {
                         return;
                     }
-                    if (items.get(position).getRecord().getJsonString() == null || items.get(position).getRecord().getJsonString().equalsIgnoreCase("")) {
+                    if (items.get(position).getRecord().getTaskDetail() == null || items.get(position).getRecord().getTaskDetail().equalsIgnoreCase("")) {
                         return;
                     }
                     Bundle extras = new Bundle();

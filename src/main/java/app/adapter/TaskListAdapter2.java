@@ -16,7 +16,7 @@ import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
 
-import model.TaskItem2;
+import app.model.TaskItem2;
 
 import listener.TaskActionListener;
 

@@ -38,7 +38,7 @@ import app.json.JsonModelParser;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 
-import model.TaskItem;
+import app.model.TaskItem;
 
 import navigation.NavigationListener;
 
@@ -67,7 +67,7 @@ public class GroupHistoryFragment extends Fragment {
 	public void showHistory(ArrayList<TaskItem> items) {
 		int Id = 1;
 		for (TaskItem item : items) {
-			item.setId(Id);
+			item.setPosition(Id);
 			Id++;
 		}
 
@@ -165,7 +165,7 @@ public class GroupHistoryFragment extends Fragment {
 			currentItem = (TaskItem) bundle
 					.getSerializable(PrefKeys.SELECTED_ITEM);
 			// The record content holds the group JSON that LoadHistoryTask parses.
-			itemKey = currentItem.getRecord().getContent();
+			itemKey = currentItem.getRecord().getTaskDetail();
 			
 			NoteUtils
 			.showProgressDialog(getActivity(), getActivity()
@@ -196,23 +196,23 @@ public class GroupHistoryFragment extends Fragment {
 				items = JsonModelParser.parseGroup(json).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					TaskItem item = items.get(i);
-					item.setId(i);
+					item.setPosition(i);
 
 					if (currentItem != null) {
 						// Every child shares the one record object, whose id becomes "-1". Note,
 						// List and Image item ids are reset to 0; other types keep theirs.
-						currentItem.getRecord().setId("-1");
+						currentItem.getRecord().setServerRowID("-1");
 						item.setRecord(currentItem.getRecord());
 						
 						if (item.getType().equalsIgnoreCase(
 								"Note")) {
-							item.getNote().setItemId(0);
+							item.getNote().setId(0);
 						} else if (item.getType().equalsIgnoreCase(
 								"List")) {
-							item.getList().setItemId(0);
+							item.getList().setId(0);
 						} else if (item.getType().equalsIgnoreCase(
 								"Image")) {
-							item.getImage().setItemId(0);
+							item.getImage().setId(0);
 						}
 					} 
 
@@ -225,9 +225,9 @@ public class GroupHistoryFragment extends Fragment {
 			// Sort
 			Collections.sort(items, new Comparator<TaskItem>() {
 				public int compare(TaskItem o1, TaskItem o2) {
-					if (o1.getOrder() == o2.getOrder())
+					if (o1.getPosition() == o2.getPosition())
 						return 0;
-					return o1.getOrder() < o2.getOrder() ? -1 : 1;
+					return o1.getPosition() < o2.getPosition() ? -1 : 1;
 				}
 			});
 

@@ -42,11 +42,11 @@ import app.json.NoteSyncManager;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 import navigation.NavigationListener;
 
@@ -92,12 +92,12 @@ public class HistoryFragment extends Fragment {
 
 				// A QuickNote is added even with empty content or a JSON error, because the add
 				// sits outside the try.
-				if (NoteRecord.getContent() != null
-						&& !NoteRecord.getContent().equalsIgnoreCase("")) {
+				if (NoteRecord.getTaskDetail() != null
+						&& !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
 					JSONObject json;
 
 					try {
-						json = new JSONObject(NoteRecord.getContent());
+						json = new JSONObject(NoteRecord.getTaskDetail());
 
 						ArrayList<TaskItem> jsonArray = JsonModelParser
 								.parseGroup(json).getItems();
@@ -106,39 +106,39 @@ public class HistoryFragment extends Fragment {
 							if (cItem.getType()
 									.equalsIgnoreCase("Note")) {
 								nItem.setHasNote(Boolean.TRUE);
-								if (cItem.getNote().getTag() != null&&!cItem.getNote().getTag().equalsIgnoreCase("")) {
+								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveTag(ctx, cItem
-											.getNote().getTag());
+											.getNote().getStatus());
 								}
-								if (cItem.getNote().getCategory() != null&&!cItem.getNote().getCategory().equalsIgnoreCase("")) {
+								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveCategory(ctx, cItem
-											.getNote().getCategory());
+											.getNote().getStatus());
 								}
-								nItem.addNote(cItem.getNote());
+								nItem.setNote(cItem.getNote());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("List")) {
 								nItem.setHasList(Boolean.TRUE);
-								if (cItem.getList().getTag() != null&&!cItem.getList().getTag().equalsIgnoreCase("")) {
+								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveTag(ctx, cItem
-											.getList().getTag());
+											.getList().getStatus());
 								}
-								if (cItem.getList().getCategory() != null&&!cItem.getList().getCategory().equalsIgnoreCase("")) {
+								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveCategory(ctx, cItem
-											.getList().getCategory());
+											.getList().getStatus());
 								}
-								nItem.addList(cItem.getList());
+								nItem.setList(cItem.getList());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("Image")) {
 								nItem.setHasImage(Boolean.TRUE);
-								if (cItem.getImage().getTag() != null&&!cItem.getImage().getTag().equalsIgnoreCase("")) {
+								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveTag(ctx, cItem
-											.getImage().getTag());
+											.getImage().getSyncStatus());
 								}
-								if (cItem.getImage().getCategory() != null&&!cItem.getImage().getCategory().equalsIgnoreCase("")) {
+								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveCategory(ctx, cItem
-											.getImage().getCategory());
+											.getImage().getSyncStatus());
 								}
-								nItem.addImage(cItem.getImage());
+								nItem.setImage(cItem.getImage());
 
 								// Syncs the whole parent record only when online, the image sync
 								// status is "2" and the item id is non-zero.
@@ -150,7 +150,7 @@ public class HistoryFragment extends Fragment {
 									if (cItem
 											.getImage().getSyncStatus().equalsIgnoreCase(
 													"2")
-											&& cItem.getImage().getItemId() != 0) {
+											&& cItem.getImage().getId() != 0) {
 
 										String accessToken = "";
 										SharedPreferences prefs = ctx
@@ -197,16 +197,16 @@ public class HistoryFragment extends Fragment {
 
 					// A Note with empty content is still added with no notes; a parse error drops
 					// the record.
-					if (NoteRecord.getContent() != null
-							&& !NoteRecord.getContent().equalsIgnoreCase("")) {
+					if (NoteRecord.getTaskDetail() != null
+							&& !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
 
-						json = new JSONObject(NoteRecord.getContent());
+						json = new JSONObject(NoteRecord.getTaskDetail());
 
 						jsonArray = json.getJSONArray("Note");
 
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int j = 0; j < jsonArray.length(); j++) {
-								nItem.addNote(JsonModelParser
+								nItem.setNote(JsonModelParser
 										.parseNote(jsonArray.getJSONObject(j)));
 							}
 						}
@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment {
 
 					// A List is added only when its "List" array is non-empty; a parse error drops
 					// the record.
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getTaskDetail());
 
 					jsonArray = json.getJSONArray("List");
 
@@ -263,7 +263,7 @@ public class HistoryFragment extends Fragment {
 
 							cItem.setEntries(arr);
 
-							nItem.addList(cItem);
+							nItem.setList(cItem);
 
 						}
 						
@@ -287,7 +287,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Image");
 
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getTaskDetail());
 
 					jsonArray = json.getJSONArray("Image");
 
@@ -296,7 +296,7 @@ public class HistoryFragment extends Fragment {
 							ImageItem cItem = JsonModelParser
 									.parseImage(jsonArray.getJSONObject(j));
 
-							nItem.addImage(cItem);
+							nItem.setImage(cItem);
 
 							// The same nItem is added once per array element, so a record with
 							// three images appears three times.
@@ -308,7 +308,7 @@ public class HistoryFragment extends Fragment {
 							if (!netCon.equalsIgnoreCase("NoInternet")) {
 
 								if (cItem.getSyncStatus().equalsIgnoreCase("2")
-										&& cItem.getItemId() != 0) {
+										&& cItem.getId() != 0) {
 
 									String accessToken = "";
 									SharedPreferences prefs = ctx
@@ -346,13 +346,13 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Map");
 
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getTaskDetail());
 
 					jsonArray = json.getJSONArray("Map");
 
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int j = 0; j < jsonArray.length(); j++) {
-							nItem.addMap(JsonModelParser
+							nItem.setMap(JsonModelParser
 									.parseMap(jsonArray.getJSONObject(j)));
 
 							// As with images, the same nItem is added once per map element.
@@ -392,7 +392,7 @@ public class HistoryFragment extends Fragment {
 
 		int Id = 1;
 		for (TaskItem item : notesList) {
-			item.setId(Id);
+			item.setPosition(Id);
 			Id++;
 		}
 

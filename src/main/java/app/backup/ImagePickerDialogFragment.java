@@ -43,7 +43,7 @@ import app.PrefKeys;
 import callback.ImageWidgetCallback;
 import callback.PreviewCallback;
 import contract.SpeechContract;
-import model.TaskItem;
+import app.model.TaskItem;
 
 /**
  * Dialog that offers the camera or the gallery. Either result opens PreviewImageActivity with the
@@ -148,7 +148,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
             if (imageInfo != null) {
                 // Before the item goes into the bundle, the path is also written into imageInfo's
                 // details.
-                imageInfo.getDetails().setImagePath("" + imageFile.getAbsolutePath());
+                imageInfo.getImage().setImagePath("" + imageFile.getAbsolutePath());
                 bundle.putSerializable(PrefKeys.beanObjKey, imageInfo);
             }
             previewIntent.putExtras(bundle);

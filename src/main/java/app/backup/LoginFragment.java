@@ -79,40 +79,40 @@ public class LoginFragment extends Fragment {
                     TaskItem taskItem = new TaskItem();
                     taskItem.setRecord(record);
                     taskItem.setType("QuickNote");
-                    if (record.getContent() != null && !record.getContent().equalsIgnoreCase("")) {
+                    if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
                         try {
-                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getContent()));
-                            if (quickNoteData.getTasks() != null) {
-                                for (TaskItem item : quickNoteData.getTasks()) {
+                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                            if (quickNoteData.getItems() != null) {
+                                for (TaskItem item : quickNoteData.getItems()) {
                                     if (item.getType().equalsIgnoreCase("Note")) {
                                         taskItem.setHasNote(true);
-                                        if (item.getNote().getPin() != null && !item.getNote().getPin().equalsIgnoreCase("")) {
-                                            NoteUtils.savePinCode(context, item.getNote().getPin());
+                                        if (item.getNote().getPinCode() != null && !item.getNote().getPinCode().equalsIgnoreCase("")) {
+                                            NoteUtils.savePinCode(context, item.getNote().getPinCode());
                                         }
-                                        if (item.getNote().getItemSelect() != null && !item.getNote().getItemSelect().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getNote().getItemSelect());
+                                        if (item.getNote().getLockEnable() != null && !item.getNote().getLockEnable().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getNote().getLockEnable());
                                         }
                                         taskItem.setNote(item.getNote());
                                     } else if (item.getType().equalsIgnoreCase("List")) {
                                         taskItem.setHasList(true);
-                                        if (item.getList().getPin() != null && !item.getList().getPin().equalsIgnoreCase("")) {
-                                            NoteUtils.savePinCode(context, item.getList().getPin());
+                                        if (item.getList().getPinCode() != null && !item.getList().getPinCode().equalsIgnoreCase("")) {
+                                            NoteUtils.savePinCode(context, item.getList().getPinCode());
                                         }
-                                        if (item.getList().getItemSelect() != null && !item.getList().getItemSelect().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getList().getItemSelect());
+                                        if (item.getList().getLockEnable() != null && !item.getList().getLockEnable().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getList().getLockEnable());
                                         }
                                         taskItem.setList(item.getList());
                                     } else if (item.getType().equalsIgnoreCase("Image")) {
                                         taskItem.setHasImage(true);
-                                        if (item.getImage().getPin() != null && !item.getImage().getPin().equalsIgnoreCase("")) {
-                                            NoteUtils.savePinCode(context, item.getImage().getPin());
+                                        if (item.getImage().getPinCode() != null && !item.getImage().getPinCode().equalsIgnoreCase("")) {
+                                            NoteUtils.savePinCode(context, item.getImage().getPinCode());
                                         }
-                                        if (item.getImage().getItemSelect() != null && !item.getImage().getItemSelect().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getImage().getItemSelect());
+                                        if (item.getImage().getLockEnable() != null && !item.getImage().getLockEnable().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getImage().getLockEnable());
                                         }
                                         taskItem.setImage(item.getImage());
                                         if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
-                                            if (item.getImage().getSyncStatus().equalsIgnoreCase("2") && item.getImage().getServerRowId() != 0) {
+                                            if (item.getImage().getSyncStatus().equalsIgnoreCase("2") && item.getImage().getServerImageId() != 0) {
                                                 SharedPreferences prefs1 = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String token = prefs1.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs1.getString(PrefKeys.accessTokenKey, "");
                                                 NoteSyncManager syncManager = new NoteSyncManager(context);
@@ -133,17 +133,17 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Note");
-                        if (record.getContent() != null && !record.getContent().equalsIgnoreCase("")) {
-                            JSONObject noteObject = new JSONObject(record.getContent());
+                        if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
+                            JSONObject noteObject = new JSONObject(record.getTaskDetail());
                             JSONArray noteArray = noteObject.getJSONArray("Note");
                             if (noteArray != null && noteArray.length() > 0) {
                                 for (int i = 0; i < noteArray.length(); i++) {
                                     NoteItem noteItem = JsonModelParser.parseNote(noteArray.getJSONObject(i));
-                                    if (noteItem.getPin() != null && !noteItem.getPin().equalsIgnoreCase("")) {
-                                        NoteUtils.savePinCode(context, noteItem.getPin());
+                                    if (noteItem.getPinCode() != null && !noteItem.getPinCode().equalsIgnoreCase("")) {
+                                        NoteUtils.savePinCode(context, noteItem.getPinCode());
                                     }
-                                    if (noteItem.getItemSelect() != null && !noteItem.getItemSelect().equalsIgnoreCase("")) {
-                                        NoteUtils.saveOnItemSelect(context, noteItem.getItemSelect());
+                                    if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("")) {
+                                        NoteUtils.saveOnItemSelect(context, noteItem.getLockEnable());
                                     }
                                     taskItem.setNote(noteItem);
                                 }
@@ -158,29 +158,29 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("List");
-                        JSONObject listObject = new JSONObject(record.getContent());
+                        JSONObject listObject = new JSONObject(record.getTaskDetail());
                         JSONArray listArray = listObject.getJSONArray("List");
                         if (listArray != null && listArray.length() > 0) {
                             for (int i = 0; i < listArray.length(); i++) {
                                 ListItem listItem = JsonModelParser.parseList(listArray.getJSONObject(i));
-                                if (listItem.getPin() != null && !listItem.getPin().equalsIgnoreCase("")) {
-                                    NoteUtils.savePinCode(context, listItem.getPin());
+                                if (listItem.getPinCode() != null && !listItem.getPinCode().equalsIgnoreCase("")) {
+                                    NoteUtils.savePinCode(context, listItem.getPinCode());
                                 }
-                                if (listItem.getItemSelect() != null && !listItem.getItemSelect().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, listItem.getItemSelect());
+                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, listItem.getLockEnable());
                                 }
                                 // entries marked "1" come first, then those marked "0"
                                 ArrayList<ListEntry> newEntries = new ArrayList<>();
                                 ArrayList<ListEntry> entries = listItem.getEntries();
                                 if (entries != null) {
                                     for (int j = 0; j < entries.size(); j++) {
-                                        if (entries.get(j).getChecked().equalsIgnoreCase("1")) {
+                                        if (entries.get(j).getStatus().equalsIgnoreCase("1")) {
                                             newEntries.add(entries.get(j));
                                         }
 
                                     }
                                     for (int j = 0; j < entries.size(); j++) {
-                                        if (entries.get(j).getChecked().equalsIgnoreCase("0")) {
+                                        if (entries.get(j).getStatus().equalsIgnoreCase("0")) {
                                             newEntries.add(entries.get(j));
                                         }
 
@@ -199,21 +199,21 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Image");
-                        JSONObject imageObject = new JSONObject(record.getContent());
+                        JSONObject imageObject = new JSONObject(record.getTaskDetail());
                         JSONArray imageArray = imageObject.getJSONArray("Image");
                         if (imageArray != null && imageArray.length() > 0) {
                             for (int i = 0; i < imageArray.length(); i++) {
                                 ImageItem imageItem = JsonModelParser.parseImage(imageArray.getJSONObject(i));
-                                if (imageItem.getPin() != null && !imageItem.getPin().equalsIgnoreCase("")) {
-                                    NoteUtils.savePinCode(context, imageItem.getPin());
+                                if (imageItem.getPinCode() != null && !imageItem.getPinCode().equalsIgnoreCase("")) {
+                                    NoteUtils.savePinCode(context, imageItem.getPinCode());
                                 }
-                                if (imageItem.getItemSelect() != null && !imageItem.getItemSelect().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, imageItem.getItemSelect());
+                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, imageItem.getLockEnable());
                                 }
                                 taskItem.setImage(imageItem);
                                 tasks.add(taskItem);
                                 if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
-                                    if (imageItem.getSyncStatus().equalsIgnoreCase("2") && imageItem.getServerRowId() != 0) {
+                                    if (imageItem.getSyncStatus().equalsIgnoreCase("2") && imageItem.getServerImageId() != 0) {
                                         SharedPreferences prefs1 = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String token = prefs1.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs1.getString(PrefKeys.accessTokenKey, "");
                                         Log.e("tag", "999999999999999");
@@ -231,16 +231,16 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Map");
-                        JSONObject mapObject = new JSONObject(record.getContent());
+                        JSONObject mapObject = new JSONObject(record.getTaskDetail());
                         JSONArray mapArray = mapObject.getJSONArray("Map");
                         if (mapArray != null && mapArray.length() > 0) {
                             for (int i = 0; i < mapArray.length(); i++) {
                                 MapItem mapItem = JsonModelParser.parseMap(mapArray.getJSONObject(i));
-                                if (mapItem.getPin() != null && !mapItem.getPin().equalsIgnoreCase("")) {
-                                    NoteUtils.savePinCode(context, mapItem.getPin());
+                                if (mapItem.getPinCode() != null && !mapItem.getPinCode().equalsIgnoreCase("")) {
+                                    NoteUtils.savePinCode(context, mapItem.getPinCode());
                                 }
-                                if (mapItem.getItemSelect() != null && !mapItem.getItemSelect().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, mapItem.getItemSelect());
+                                if (mapItem.getLockEnable() != null && !mapItem.getLockEnable().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, mapItem.getLockEnable());
                                 }
                                 taskItem.setMap(mapItem);
                                 tasks.add(taskItem);
@@ -563,50 +563,50 @@ public class LoginFragment extends Fragment {
         ArrayList<NoteRecord> records = NoteUtils.loadItemsForGroup(getActivity(), 1);
         for (NoteRecord record : records) {
             try {
-                if (record.getContent() != null && !record.getContent().equalsIgnoreCase("")) {
-                    JSONObject obj = new JSONObject(record.getContent());
+                if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
+                    JSONObject obj = new JSONObject(record.getTaskDetail());
                     if (record.getType().equalsIgnoreCase("QuickNote")) {
                         MasterDao taskDb1 = new MasterDao(getActivity());
                         QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(obj);
-                        ArrayList<TaskItem> tasks = quickNoteData.getTasks();
+                        ArrayList<TaskItem> tasks = quickNoteData.getItems();
                         int position = 0;
                         for (int j = 0; j < tasks.size(); j++) {
                             TaskItem item = tasks.get(j);
                             item.setPosition(position);
                             position++;
                             if (item.getType().equalsIgnoreCase("Note")) {
-                                if (item.getNote().getLockMode() != null && !item.getNote().getLockMode().equalsIgnoreCase("") && item.getNote().getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getNote().getLockEnable() != null && !item.getNote().getLockEnable().equalsIgnoreCase("") && item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getNote().setLocked(true);
-                                    item.getNote().setLockMode(AppConstants.lockEnableKey);
-                                    item.getNote().setPin(pinCode);
+                                    item.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                    item.getNote().setPinCode(pinCode);
                                 } else {
                                     item.getNote().setLocked(false);
-                                    item.getNote().setLockMode(AppConstants.lockDisableKey);
+                                    item.getNote().setLockEnable(AppConstants.lockDisableKey);
 
                                 }
                                 item.getNote().setRecoveryEmail(recoveryMail);
-                                item.getNote().setPin(pinCode);
+                                item.getNote().setPinCode(pinCode);
 
                             } else if (item.getType().equalsIgnoreCase("List")) {
-                                if (item.getList().getLockMode() != null && !item.getList().getLockMode().equalsIgnoreCase("") && item.getList().getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getList().getLockEnable() != null && !item.getList().getLockEnable().equalsIgnoreCase("") && item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getList().setLocked(true);
-                                    item.getList().setLockMode(AppConstants.lockEnableKey);
+                                    item.getList().setLockEnable(AppConstants.lockEnableKey);
                                 } else {
                                     item.getList().setLocked(false);
-                                    item.getList().setLockMode(AppConstants.lockDisableKey);
+                                    item.getList().setLockEnable(AppConstants.lockDisableKey);
                                 }
                                 item.getList().setRecoveryEmail(recoveryMail);
-                                item.getList().setPin(pinCode);
+                                item.getList().setPinCode(pinCode);
                             } else if (item.getType().equalsIgnoreCase("Image")) {
-                                if (item.getImage().getLockMode() != null && !item.getImage().getLockMode().equalsIgnoreCase("") && item.getImage().getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getImage().getLockEnable() != null && !item.getImage().getLockEnable().equalsIgnoreCase("") && item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getImage().setLocked(true);
-                                    item.getImage().setLockMode(AppConstants.lockEnableKey);
+                                    item.getImage().setLockEnable(AppConstants.lockEnableKey);
                                 } else {
                                     item.getImage().setLocked(false);
-                                    item.getImage().setLockMode(AppConstants.lockDisableKey);
+                                    item.getImage().setLockEnable(AppConstants.lockDisableKey);
                                 }
                                 item.getImage().setRecoveryEmail(recoveryMail);
-                                item.getImage().setPin(pinCode);
+                                item.getImage().setPinCode(pinCode);
                             }
                         }
                         NoteRecord noteRecord = new NoteRecord();
@@ -614,10 +614,10 @@ public class LoginFragment extends Fragment {
                         try {
                             JSONObject quickObject = new JSONObject();
                             QuickNoteData quickNote = new QuickNoteData();
-                            quickNote.setTasks(tasks);
+                            quickNote.setItems(tasks);
                             JSONObject quickObj = JsonSerializer.notesToJson(quickNote);
                             quickObject.put("QuickNote", quickObj);
-                            noteRecord.setContent(quickObject.toString());
+                            noteRecord.setTaskDetail(quickObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -628,14 +628,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 NoteItem noteItem = JsonModelParser.parseNote(noteArray.getJSONObject(i));
-                                if (noteItem.getLockMode() != null && !noteItem.getLockMode().equalsIgnoreCase("") && noteItem.getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("") && noteItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     noteItem.setLocked(true);
-                                    noteItem.setPin(pinCode);
+                                    noteItem.setPinCode(pinCode);
                                     noteItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.noteToJsonLegacy(noteItem);
                                     noteObject.put("Note", noteObject1);
-                                    record.setContent(noteObject.toString());
+                                    record.setTaskDetail(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -648,14 +648,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 ListItem listItem = JsonModelParser.parseList(noteArray.getJSONObject(i));
-                                if (listItem.getLockMode() != null && !listItem.getLockMode().equalsIgnoreCase("") && listItem.getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("") && listItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     listItem.setLocked(true);
-                                    listItem.setPin(pinCode);
+                                    listItem.setPinCode(pinCode);
                                     listItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.listToJsonLegacy(listItem);
                                     noteObject.put("List", noteObject1);
-                                    record.setContent(noteObject.toString());
+                                    record.setTaskDetail(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -666,14 +666,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 MapItem mapItem = JsonModelParser.parseMap(noteArray.getJSONObject(i));
-                                if (mapItem.getLockMode() != null && !mapItem.getLockMode().equalsIgnoreCase("") && mapItem.getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (mapItem.getLockEnable() != null && !mapItem.getLockEnable().equalsIgnoreCase("") && mapItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     mapItem.setLocked(true);
-                                    mapItem.setPin(pinCode);
+                                    mapItem.setPinCode(pinCode);
                                     mapItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.mapToJson(mapItem);
                                     noteObject.put("Map", noteObject1);
-                                    record.setContent(noteObject.toString());
+                                    record.setTaskDetail(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -684,14 +684,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 ImageItem imageItem = JsonModelParser.parseImage(noteArray.getJSONObject(i));
-                                if (imageItem.getLockMode() != null && !imageItem.getLockMode().equalsIgnoreCase("") && imageItem.getLockMode().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("") && imageItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     imageItem.setLocked(true);
-                                    imageItem.setPin(pinCode);
+                                    imageItem.setPinCode(pinCode);
                                     imageItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.imageToJson(imageItem);
                                     noteObject.put("Image", noteObject1);
-                                    record.setContent(noteObject.toString());
+                                    record.setTaskDetail(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }

@@ -343,13 +343,13 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     item.setType("QuickNote");
                     // A QuickNote record is added to the result even when its data is null, empty
                     // or fails to parse. It then carries no note, list or image.
-                    if (task.getData() != null) {
-                        if (!task.getData().equalsIgnoreCase("")) {
+                    if (task.getTaskDetail() != null) {
+                        if (!task.getTaskDetail().equalsIgnoreCase("")) {
                             try {
-                                JSONObject quickNoteJson = new JSONObject(task.getData());
+                                JSONObject quickNoteJson = new JSONObject(task.getTaskDetail());
                                 data = JsonModelParser.parseQuickNote(quickNoteJson);
-                                if (data.getTasks() != null) {
-                                    ArrayList<TaskItem> quickNoteTaskItems = data.getTasks();
+                                if (data.getItems() != null) {
+                                    ArrayList<TaskItem> quickNoteTaskItems = data.getItems();
                                     for (TaskItem quicknoteTaskItem : quickNoteTaskItems) {
                                         // Each child type sets its own flag and object. If a quick
                                         // note holds two children of the same type, the later one
@@ -411,9 +411,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
                                                 if (quicknoteTaskItem.getImage().getSyncStatus().equalsIgnoreCase("2")) {
-                                                    if (quicknoteTaskItem.getImage().getImageId() != 0) {
+                                                    if (quicknoteTaskItem.getImage().getId() != 0) {
 
-                                                        if( quicknoteTaskItem.getImage().getImageId()!=0)
+                                                        if( quicknoteTaskItem.getImage().getId()!=0)
                                                         {
                                                             SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                             // The header value is the token type (default
@@ -423,7 +423,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                             String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                     + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                           AppConstants.pendingIds.add(task.getPosition());
+                                                           AppConstants.pendingIds.add(task.getNewPositionId());
                                                             NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                             noteSyncManager.downloadPending(token,task);
                                                         }
@@ -454,10 +454,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         // JSON error, such as a missing "Note" array, drops the record from the
                         // result. With several array elements, only the last parsed note stays on
                         // the item.
-                        if (task.getData() != null) {
-                            if (!task.getData().equalsIgnoreCase("")) {
+                        if (task.getTaskDetail() != null) {
+                            if (!task.getTaskDetail().equalsIgnoreCase("")) {
 
-                                JSONObject rootJson = new JSONObject(task.getData());
+                                JSONObject rootJson = new JSONObject(task.getTaskDetail());
                                 JSONArray json = rootJson.getJSONArray("Note");
                                 if (json != null && json.length() > 0) {
                                     for (int i = 0; i < json.length(); i++) {
@@ -491,7 +491,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("List");
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
                         JSONArray json = rootJson.getJSONArray("List");
                         // An empty "List" array adds nothing, so such a record is left out of the
                         // result. Otherwise one item is added after the loop, holding the last
@@ -524,20 +524,20 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 if (entries != null) {
                                     for (int index = 0; index < entries.size(); index++) {
 
-                                        if (entries.get(index).getStatusFlag().equalsIgnoreCase("1")) {
+                                        if (entries.get(index).getStatus().equalsIgnoreCase("1")) {
                                             sortedEntries.add(entries.get(index));
                                         }
                                     }
 
                                     for (int index = 0; index < entries.size(); index++) {
 
-                                        if (entries.get(index).getStatusFlag().equalsIgnoreCase("0")) {
+                                        if (entries.get(index).getStatus().equalsIgnoreCase("0")) {
                                             sortedEntries.add(entries.get(index));
                                         }
                                     }
                                 }
 
-                                listObj.setSortedEntries(sortedEntries);
+                                listObj.setEntries(sortedEntries);
                                 item.setList(listObj);
                             }
                             convertedList.add(item);
@@ -553,7 +553,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         item.setRecord(task);
                         item.setType("Image");
 
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
                         JSONArray json = rootJson.getJSONArray("Image");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -583,15 +583,15 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                     if (imageObj.getSyncStatus().equalsIgnoreCase("2")) {
-                                        if (imageObj.getImageId() != 0) {
+                                        if (imageObj.getId() != 0) {
 
-                                            if( imageObj.getImageId()!=0)
+                                            if( imageObj.getId()!=0)
                                             {
                                                 SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                         + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                AppConstants.pendingIds.add(task.getPosition());
+                                                AppConstants.pendingIds.add(task.getNewPositionId());
                                                 NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                 noteSyncManager.downloadPending(token,task);
                                           }
@@ -612,7 +612,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("Map");
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
                         JSONArray json = rootJson.getJSONArray("Map");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -691,22 +691,22 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     // The try sits inside the loop, so a record that fails to parse is skipped and
                     // the remaining records are still updated.
                     try {
-                        if (record.getData() != null) {
-                            if (!record.getData().equalsIgnoreCase("")) {
+                        if (record.getTaskDetail() != null) {
+                            if (!record.getTaskDetail().equalsIgnoreCase("")) {
 
 
-                                JSONObject mainObj = new JSONObject(record.getData());
+                                JSONObject mainObj = new JSONObject(record.getTaskDetail());
 
                                 if (record.getType().equalsIgnoreCase("QuickNote")) {
 
                                     MasterDao localdao = new MasterDao(context);
-                                    if (record.getData() != null) {
-                                        if (!record.getData().equalsIgnoreCase("")) {
+                                    if (record.getTaskDetail() != null) {
+                                        if (!record.getTaskDetail().equalsIgnoreCase("")) {
 
 
                                             QuickNoteData quickNoteData = null;
                                                 quickNoteData = JsonModelParser.parseQuickNote(mainObj);
-                                                quickNoteItems = quickNoteData.getTasks();
+                                                quickNoteItems = quickNoteData.getItems();
 
                                                 // Child tasks are renumbered from 0 in their stored
                                                 // order before being written back.
@@ -735,17 +735,17 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 // updateDetailByPosition, so the row is matched by
                                                 // that position.
                                                 NoteRecord noteRecord=new NoteRecord();
-                                                noteRecord.setPosition(record.getPosition());
+                                                noteRecord.setNewPositionId(record.getNewPositionId());
 
                                                 if (quickNoteItems != null) {
                                                     try {
 
                                                         JSONObject param = new JSONObject();
                                                         QuickNoteData quickNote = new QuickNoteData();
-                                                        quickNote.setTasks(quickNoteItems);
+                                                        quickNote.setItems(quickNoteItems);
                                                         JSONObject json1 = JsonSerializer.notesToJson(quickNote);
                                                         param.put("QuickNote", json1);
-                                                        noteRecord.setData(param.toString());
+                                                        noteRecord.setTaskDetail(param.toString());
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -774,7 +774,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         noteItem.setRecoveryEmail(emailId);
                                         json1.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
 
-                                        record.setData(json1.toString());
+                                        record.setTaskDetail(json1.toString());
                                         dao.updateDetailByPosition(record);
                                     }
                                 }
@@ -787,7 +787,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         listItem.setPinCode(pin);
                                         listItem.setRecoveryEmail(emailId);
                                         json1.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                        record.setData(json1.toString());
+                                        record.setTaskDetail(json1.toString());
                                         dao.updateDetailByPosition(record);
                                     }
                                 }
@@ -800,7 +800,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         mapItem.setPinCode(pin);
                                         mapItem.setRecoveryEmail(emailId);
                                         json1.put("Map", JsonSerializer.mapToJson(mapItem));
-                                        record.setData(json1.toString());
+                                        record.setTaskDetail(json1.toString());
 
                                         dao.updateDetailByPosition(record);
 
@@ -817,7 +817,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                          imageItem.setPinCode(pin);
                                          imageItem.setRecoveryEmail(emailId);
                                         json1.put("Image", JsonSerializer.imageToJson(imageItem));
-                                        record.setData(json1.toString());
+                                        record.setTaskDetail(json1.toString());
 
                                         dao.updateDetailByPosition(record);
                                     }
@@ -997,24 +997,24 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         record.setColor(titleColor);
         record.setStatus("1");
         record.setType("Note");
-        record.setCreatedDate(NoteUtils.currentDateTimeString());
-        record.setPosition(0);
-        record.setSyncFlag("0");
-        record.setRevisionFlag("0");
-        record.setOwnerId(AppConstants.defaultId);
+        record.setDate(NoteUtils.currentDateTimeString());
+        record.setNewPositionId(0);
+        record.setServerRowID("0");
+        record.setDragableStatus("0");
+        record.setUserID(AppConstants.defaultId);
 
         // The stored revision id, or "0" if none, becomes the server row id. The delete path later
         // reads this value as its status.
-        record.setServerRowId(prefs.getString(PrefKeys.revisionIdKey,"0"));
-        record.setTimestamp(NoteUtils.utcTimestamp());
-        record.setAction("11");
-        record.setSyncState("false");
+        record.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey,"0"));
+        record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+        record.setActionType("11");
+        record.setSyncStatus("false");
         try {
             JSONObject param = new JSONObject();
             NoteItem note = buildNote(title);
             JSONObject json = JsonSerializer.noteToJson(note);
             param.put("Note", json);
-            record.setData(param.toString());
+            record.setTaskDetail(param.toString());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -1029,9 +1029,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         // server id 42. Later lookups by position, such as openPendingItem and the delete path,
         // rely on this.
         NoteRecord  record2=new NoteRecord();
-        record2.setSyncState("false");
-        record2.setServerId(id);
-        record2.setPosition(id);
+        record2.setSyncStatus("false");
+        record2.setId(id);
+        record2.setNewPositionId(id);
         dao.updateSyncAndPosition(record2);
 
         dao.reset();
@@ -1054,12 +1054,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         else {
             NoteRecord  record = new NoteRecord();
 
-            record.setPosition(position);
-            record.setTimestamp(NoteUtils.utcTimestamp());
-            record.setSyncState("false");
-            record.setAction("13");
+            record.setNewPositionId(position);
+            record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+            record.setSyncStatus("false");
+            record.setActionType("13");
             record.setStatus("2");
-            record.setFlag(0);
+            record.setReminderEnable(0);
 
             dao.updateSyncState(record);
         }
@@ -1071,14 +1071,14 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
      */
     public NoteItem buildNote(String title) {
         NoteItem note = new NoteItem();
-        note.setText(title.trim());
-        note.setSubtitle("");
+        note.setDescription(title.trim());
+        note.setTitle("");
         note.setColor(titleColor);
         note.setStatus("1");
 
-        note.setPosition(0);
-        note.setCreatedDate(NoteUtils.currentDateTimeString());
-        note.setServerId(0);
+        note.setPositionId(0);
+        note.setLastModified(NoteUtils.currentDateTimeString());
+        note.setId(0);
 
         return note;
     }
@@ -1190,15 +1190,15 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                 record.setType("Note");
-                record.setCreatedDate(NoteUtils.currentDateTimeString());
-                record.setPosition(0);
-                record.setSyncFlag("0");
-                record.setRevisionFlag("0");
-                record.setOwnerId(AppConstants.defaultId);
+                record.setDate(NoteUtils.currentDateTimeString());
+                record.setNewPositionId(0);
+                record.setServerRowID("0");
+                record.setDragableStatus("0");
+                record.setUserID(AppConstants.defaultId);
 
-                record.setTimestamp(NoteUtils.utcTimestamp());
-                record.setAction("11");
-                record.setSyncState("false");
+                record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+                record.setActionType("11");
+                record.setSyncStatus("false");
 
                 TaskItem item = new TaskItem();
                 item.setRecord(record);
@@ -1352,7 +1352,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                            if(type.equalsIgnoreCase("Image"))
                            {
-                               dbText=item.getImage().getName();
+                               dbText=item.getImage().getTitle();
                            }
                           else if(type.equalsIgnoreCase("List"))
                            {
@@ -1360,7 +1360,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                            }
                            else if(type.equalsIgnoreCase("Note"))
                            {
-                               dbText=item.getNote().getText();
+                               dbText=item.getNote().getDescription();
                            }
                            else if(type.equalsIgnoreCase("Map"))
                            {
@@ -1528,7 +1528,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 continue;
                                             }
 
-                                            int startIndex=taskItem.getRecord().getPosition();
+                                            int startIndex=taskItem.getRecord().getNewPositionId();
                                             String noteType=taskItem.getType();
 
                                             // The record's server row id is passed as the status.
@@ -1536,24 +1536,24 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             // value is what createNote stores when no revision id
                                             // is saved. Any other value keeps the row and marks it
                                             // for sync.
-                                            updateItemState(taskItem.getRecord().getServerRowId(), startIndex);
+                                            updateItemState(taskItem.getRecord().getCurrentRevisionNo(), startIndex);
 
                                             if(noteType.equalsIgnoreCase("QuickNote")) {
 
-                                                if (taskItem.getRecord().getData() != null) {
-                                                    if (!taskItem.getRecord().getData().equalsIgnoreCase("")) {
+                                                if (taskItem.getRecord().getTaskDetail() != null) {
+                                                    if (!taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                                                         ArrayList<ImageItem> tasks = new ArrayList<>();
                                                         try {
-                                                            JSONObject rootJson = new JSONObject(taskItem.getRecord().getData());
+                                                            JSONObject rootJson = new JSONObject(taskItem.getRecord().getTaskDetail());
                                                             QuickNoteData tasklist = JsonModelParser.parseQuickNote(rootJson);
-                                                            ArrayList<TaskItem> itemList = tasklist.getTasks();
+                                                            ArrayList<TaskItem> itemList = tasklist.getItems();
 
                                                             for (TaskItem item1 : itemList) {
 
                                                                 // Child notifications are cancelled only when the
                                                                 // quick note's own record flag is 1. Other types,
                                                                 // handled below, are always cancelled.
-                                                                if (taskItem.getRecord().getFlag() == 1) {
+                                                                if (taskItem.getRecord().getReminderEnable() == 1) {
                                                                     NoteUtils.cancelItemNotification(getActivity(), item1);
                                                                 }
 
@@ -1562,9 +1562,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                                                     //Delete on the server, or queue the id while offline
-                                                                    if(item1.getImage().getImageId()!=0)
+                                                                    if(item1.getImage().getId()!=0)
                                                                     {
-                                                                        int imageId=item1.getImage().getImageId();
+                                                                        int imageId=item1.getImage().getId();
                                                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                                         String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                                 + prefs.getString(PrefKeys.accessTokenKey, "");
@@ -1593,7 +1593,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                             // Local files are removed only after every child has
                                                             // been processed. Paths with no file are skipped.
                                                             for (ImageItem item2 : tasks) {
-                                                                String pathImg = item2.getPath();
+                                                                String pathImg = item2.getImagePath();
                                                                 File imgFile = new File(pathImg);
                                                                 if (imgFile.exists()) {
                                                                     imgFile.delete();
@@ -1608,7 +1608,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 {
                                                 NoteUtils.cancelItemNotification(getActivity(), taskItem);
                                                 if(noteType.equalsIgnoreCase("Image")) {
-                                                    String path = taskItem.getImage().getPath();
+                                                    String path = taskItem.getImage().getImagePath();
                                                     File file = new File(path);
                                                     if (file.exists()) {
                                                         file.delete();

@@ -152,7 +152,7 @@ public class QuickNoteGroupFragment extends Fragment {
                                             } else {
                                                 groupItems.get(item.getPosition()).setNote(item.getNote());
                                                 groupItems.get(item.getPosition()).setType(item.getType());
-                                                groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                                groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                             }
                                         }
                                     } else {
@@ -198,7 +198,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                                                 groupItems.get(item.getPosition()).setList(item.getList());
                                                 groupItems.get(item.getPosition()).setType(item.getType());
-                                                groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                                groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                             }
                                         }
                                     } else {
@@ -235,7 +235,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                                             groupItems.get(item.getPosition()).setImage(item.getImage());
                                             groupItems.get(item.getPosition()).setType(item.getType());
-                                            groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                            groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                         }
                                     }else {
                                         groupItems.add(item);
@@ -283,19 +283,19 @@ public class QuickNoteGroupFragment extends Fragment {
         NoteRecord item = new NoteRecord();
 
         item.setTitle(titleEdit.getText().toString());
-        item.setTextColor(textColor);
-        item.setNoteType("QuickNote");
+        item.setColor(textColor);
+        item.setType("QuickNote");
 
-        item.setActive("1");
-        item.setSortOrder(0);
-        item.setPinned("0");
-        item.setArchived("0");
-        item.setCategory(AppConstants.DEFAULT_CATEGORY);
-        item.setUserId(prefs.getString(PrefKeys.USER_ID, "0"));
-        item.setUuid(NoteUtils.generateUuid());
-        item.setModifiedDate(NoteUtils.getCurrentDateTime());
-        item.setSyncAction("11");
-        item.setSynced("false");
+        item.setStatus("1");
+        item.setNewPositionId(0);
+        item.setDragableStatus("0");
+        item.setServerRowID("0");
+        item.setDate(AppConstants.DEFAULT_CATEGORY);
+        item.setUserID(prefs.getString(PrefKeys.USER_ID, "0"));
+        item.setCurrentRevisionNo(NoteUtils.generateUuid());
+        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
+        item.setActionType("11");
+        item.setSyncStatus("false");
 
         if (groupItems != null) {
             try {
@@ -309,7 +309,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 // Stored content has the shape {"QuickNote": <serialized QuickNoteData>}. If this
                 // throws, the record is still inserted without content.
                 jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
-                item.setContent(jsonObject.toString());
+                item.setTaskDetail(jsonObject.toString());
 
             } catch (JSONException e) {
 
@@ -319,13 +319,13 @@ public class QuickNoteGroupFragment extends Fragment {
 
         }
 
-        item.setPendingFlag(pendingFlag);
+        item.setReminderEnable(pendingFlag);
 
         // The row id becomes both the record id and its sort order, e.g. row 42 gets sort order
         // 42. So sort order 0 above only lasts until this update.
         long rowId = dao.insertNote(item);
         item.setId((int) rowId);
-        item.setSortOrder((int) rowId);
+        item.setNewPositionId((int) rowId);
         dao.updateSortOrder(item);
         dao.close();
 
@@ -333,9 +333,9 @@ public class QuickNoteGroupFragment extends Fragment {
             for (TaskItem it : groupItems) {
                 // Items whose parent record carries pending flag 1 are re-pointed at the newly
                 // inserted record, which now has its id, before handlePendingItem runs.
-                if (it.getQuickNote().getPendingFlag() == 1) {
+                if (it.getRecord().getReminderEnable() == 1) {
 
-                    it.setQuickNote(item);
+                    it.setRecord(item);
                     NoteUtils.handlePendingItem(getActivity(), it);
                 }
             }
@@ -369,7 +369,7 @@ public class QuickNoteGroupFragment extends Fragment {
         if(taskItem.getType().equalsIgnoreCase("List")){
             openListEditor(taskItem);
         } else if(taskItem.getType().equalsIgnoreCase("Image")){
-            taskItem.setQuickNote(taskItem.getQuickNote());
+            taskItem.setRecord(taskItem.getRecord());
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
@@ -381,7 +381,7 @@ public class QuickNoteGroupFragment extends Fragment {
         }else if(taskItem.getType().equalsIgnoreCase("Note")){
 
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
-            taskItem.setQuickNote(taskItem.getQuickNote()); // for group list
+            taskItem.setRecord(taskItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
             bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
             bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
@@ -444,19 +444,19 @@ public class QuickNoteGroupFragment extends Fragment {
                     // Every child is re-pointed at the group record of the item that opened this
                     // screen.
                     if (editItem != null) {
-                        taskItem.setQuickNote(editItem.getQuickNote());
+                        taskItem.setRecord(editItem.getRecord());
                     }
 
                     // When the group itself has no pending flag, child flags are cleared so that
                     // later saves do not treat them as pending.
                     if (pendingFlag == 0) {
                         if (taskItem.getType().equalsIgnoreCase("Note")) {
-                            taskItem.getNote().setPendingFlag(0);
+                            taskItem.getNote().setReminderStatus(0);
                         } else if (taskItem.getType()
                                 .equalsIgnoreCase("List")) {
-                            taskItem.getList().setPendingFlag(0);
+                            taskItem.getList().setReminderStatus(0);
                         } else if (taskItem.getType().equalsIgnoreCase("Image")) {
-                            taskItem.getImage().setPendingFlag(0);
+                            taskItem.getImage().setReminderStatus(0);
                         }
                     }
 
@@ -505,7 +505,7 @@ public class QuickNoteGroupFragment extends Fragment {
         TaskItem taskItem = new TaskItem();
 
         taskItem.setPosition(position); // new item goes to the end of the group
-        taskItem.setQuickNote(editItem.getQuickNote()); // set the group as parent
+        taskItem.setRecord(editItem.getRecord()); // set the group as parent
         Bundle bundle = new Bundle();
         bundle.putString(PrefKeys.ACTION_TYPE, "ADD_GROUP_LIST_TASK");
         bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
@@ -532,18 +532,18 @@ public class QuickNoteGroupFragment extends Fragment {
         for (TaskItem it : taskItems) {
 
             if(it.getType().equalsIgnoreCase("Note")){
-                it.getNote().setPosition(it.getPosition());
-                if (it.getNote().getPendingFlag() == 1) {
+                it.getNote().setPositionId(it.getPosition());
+                if (it.getNote().getReminderStatus() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("List")){
-                it.getList().setPosition(it.getPosition());
-                if (it.getList().getPendingFlag() == 1) {
+                it.getList().setPositionId(it.getPosition());
+                if (it.getList().getReminderStatus() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("Image")){
-                it.getImage().setPosition(it.getPosition());
-                if (it.getImage().getPendingFlag() == 1) {
+                it.getImage().setPositionId(it.getPosition());
+                if (it.getImage().getReminderStatus() == 1) {
                     changed = 1;
                 }
             }
@@ -647,7 +647,7 @@ public class QuickNoteGroupFragment extends Fragment {
                                 }else if(item.getType().equalsIgnoreCase("Map")){
                                     title = item.getMap().getTitle();
                                 }else if(item.getType().equalsIgnoreCase("QuickNote")){
-                                    title = item.getQuickNote().getTitle();
+                                    title = item.getRecord().getTitle();
                                 }
                             if (search_Key.equalsIgnoreCase(title)) {
                                 map_SearchlLst.add(item);
@@ -753,7 +753,7 @@ public class QuickNoteGroupFragment extends Fragment {
                         editItem = new TaskItem();
                     }
                     // The title is stored on the parent record right away, not only on save.
-                    editItem.getQuickNote().setTitle(titleEdit.getText().toString());
+                    editItem.getRecord().setTitle(titleEdit.getText().toString());
                     groupTitle = titleEdit.getText().toString();
                 }
                 return false;
@@ -845,13 +845,13 @@ public class QuickNoteGroupFragment extends Fragment {
                 actionType = bundle.getString(PrefKeys.ACTION_TYPE);
                 if (bundle.containsKey(PrefKeys.TASK_ITEM)) {
                     editItem = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                    savedId = editItem.getQuickNote().getId();
-                    groupTitle = editItem.getQuickNote().getTitle();
-                    groupUuid = editItem.getQuickNote().getUuid();
-                    textColor = editItem.getQuickNote().getTextColor();
-                    itemKey = editItem.getQuickNote().getItemKey();
-                    groupJson = editItem.getQuickNote().getContent();
-                    pendingFlag = editItem.getQuickNote().getPendingFlag();
+                    savedId = editItem.getRecord().getId();
+                    groupTitle = editItem.getRecord().getTitle();
+                    groupUuid = editItem.getRecord().getCurrentRevisionNo();
+                    textColor = editItem.getRecord().getColor();
+                    itemKey = editItem.getRecord().getServerRowID();
+                    groupJson = editItem.getRecord().getTaskDetail();
+                    pendingFlag = editItem.getRecord().getReminderEnable();
 
                     // When the passed record carries no content, the stored row with the same id
                     // is read instead.
@@ -859,7 +859,7 @@ public class QuickNoteGroupFragment extends Fragment {
                         MasterDao dao = new MasterDao(getActivity());
                         NoteRecord grp = dao.getNoteById(savedId);
                         if (grp != null) {
-                            groupJson = grp.getContent();
+                            groupJson = grp.getTaskDetail();
                         }
                     }
                     // Any non-null OPEN_ITEM value opens the passed item's editor right away.
@@ -972,7 +972,7 @@ public class QuickNoteGroupFragment extends Fragment {
             openListEditor(taskItem);
         } else if (taskItem.getType().equalsIgnoreCase("Image")) {
             Log.e("tag","222222222222222");
-            taskItem.setQuickNote(editItem.getQuickNote()); // for group list
+            taskItem.setRecord(editItem.getRecord()); // for group list
 
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
@@ -987,7 +987,7 @@ public class QuickNoteGroupFragment extends Fragment {
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
             Log.e("tag","4444444444444");
 
-            taskItem.setQuickNote(editItem.getQuickNote()); // for group list
+            taskItem.setRecord(editItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
             bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
             bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
@@ -1018,7 +1018,7 @@ public class QuickNoteGroupFragment extends Fragment {
         if (editItem == null) {
             editItem = new TaskItem();
         }
-        editItem.getQuickNote().setTextColor(textColor);
+        editItem.getRecord().setColor(textColor);
     }
 
     /**
@@ -1026,7 +1026,7 @@ public class QuickNoteGroupFragment extends Fragment {
      */
     public void openListEditor(TaskItem item) {
         Intent intent = new Intent(getActivity(), ListActivity.class);
-        item.setQuickNote(editItem.getQuickNote());
+        item.setRecord(editItem.getRecord());
 
         Bundle bundle = new Bundle();
         bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
@@ -1115,20 +1115,20 @@ public class QuickNoteGroupFragment extends Fragment {
         MasterDao dao = new MasterDao(getActivity());
         // Mutates the opened item's parent record in place. This needs editItem, which
         // readArguments sets whenever savedId is non-zero.
-        NoteRecord item = editItem.getQuickNote();
+        NoteRecord item = editItem.getRecord();
 
         item.setTitle(titleEdit.getText().toString());
-        item.setTextColor(textColor);
-        item.setNoteType("QuickNote");
+        item.setColor(textColor);
+        item.setType("QuickNote");
         // A changed group gets a fresh UUID unless skipDefaults is set; otherwise it keeps the
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
-        item.setUuid((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
-        item.setExtraInfo("");
-        item.setModifiedDate(NoteUtils.getCurrentDateTime());
-        item.setCategory(AppConstants.DEFAULT_CATEGORY);
+        item.setCurrentRevisionNo((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
+        item.setTaskDetail("");
+        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
+        item.setDate(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
-        item.setSynced(hasChanges || skipDefaults ? "false" : "");
-        item.setSyncAction("12");
+        item.setSyncStatus(hasChanges || skipDefaults ? "false" : "");
+        item.setActionType("12");
 
         if (groupItems != null) {
             try {
@@ -1137,19 +1137,19 @@ public class QuickNoteGroupFragment extends Fragment {
                 QuickNoteData jsonModel = new QuickNoteData();
                 jsonModel.setItems(groupItems);
                 jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
-                item.setContent(jsonObject.toString());
+                item.setTaskDetail(jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        item.setPendingFlag(pendingFlag);
+        item.setReminderEnable(pendingFlag);
         dao.updateNote(item);
         dao.close();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
-                if (it.getQuickNote().getPendingFlag() == 1) {
+                if (it.getRecord().getReminderEnable() == 1) {
                     NoteUtils.handlePendingItem(getActivity(), it);
                 }
             }

@@ -30,7 +30,7 @@ import app.JsonParser;
 import app.NoteUtils;
 import app.PrefKeys;
 import callback.NavigationListener;
-import model.AuthResponse;
+import app.model.AuthResponse;
 
 /**
  * Sign-up screen. It posts the registration JSON, stores the returned user id and profile URL, and

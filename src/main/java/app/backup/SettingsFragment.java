@@ -66,8 +66,8 @@ import h2.ShareKeys;
 
 import app.adapter.RingtoneListAdapter;
 
-import q1.FaqItem;
-import q1.RingtoneItem;
+import app.model.FaqItem;
+import app.model.RingtoneItem;
 
 import x1.NavigationListener;
 
@@ -1003,7 +1003,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // several entries match, the last one wins. With no match, pos stays empty and
                     // that is what the dialog receives.
                     if (brand.toLowerCase().contains(item.getBrand().toLowerCase())) {
-                        pos = item.getAnswer();
+                        pos = item.getHelp();
                     }
                 }
                 showAlarmIssueHelp(getActivity(), pos);

@@ -32,16 +32,16 @@ public class ListDao {
         if (cursor.moveToFirst()) {
             do {
                 app.model.ListItem listItem = new app.model.ListItem();
-                listItem.setColumn0(cursor.getInt(0));
-                listItem.setColumn1(cursor.getInt(1));
-                listItem.setColumn2(cursor.getString(2));
-                listItem.setColumn3(cursor.getInt(3));
-                listItem.setColumn4(cursor.getString(4));
-                listItem.setColumn5(cursor.getString(5));
-                listItem.setColumn6(cursor.getInt(6));
-                listItem.setColumn7(cursor.getString(7));
-                listItem.setColumn8(cursor.getInt(8));
-                listItem.setColumn9(cursor.getString(9));
+                listItem.setId(cursor.getInt(0));
+                listItem.setPositionId(cursor.getInt(1));
+                listItem.setTitle(cursor.getString(2));
+                listItem.setColor(cursor.getInt(3));
+                listItem.setDate(cursor.getString(4));
+                listItem.setTime(cursor.getString(5));
+                listItem.setAlarmId(cursor.getInt(6));
+                listItem.setStatus(cursor.getString(7));
+                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setLastModified(cursor.getString(9));
                 list.add(listItem);
             } while (cursor.moveToNext());
         }
@@ -59,16 +59,16 @@ public class ListDao {
         if (cursor.moveToFirst()) {
             do {
                 listItem = new app.model.ListItem();
-                listItem.setColumn0(cursor.getInt(0));
-                listItem.setColumn1(cursor.getInt(1));
-                listItem.setColumn2(cursor.getString(2));
-                listItem.setColumn3(cursor.getInt(3));
-                listItem.setColumn4(cursor.getString(4));
-                listItem.setColumn5(cursor.getString(5));
-                listItem.setColumn6(cursor.getInt(6));
-                listItem.setColumn7(cursor.getString(7));
-                listItem.setColumn8(cursor.getInt(8));
-                listItem.setColumn9(cursor.getString(9));
+                listItem.setId(cursor.getInt(0));
+                listItem.setPositionId(cursor.getInt(1));
+                listItem.setTitle(cursor.getString(2));
+                listItem.setColor(cursor.getInt(3));
+                listItem.setDate(cursor.getString(4));
+                listItem.setTime(cursor.getString(5));
+                listItem.setAlarmId(cursor.getInt(6));
+                listItem.setStatus(cursor.getString(7));
+                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setLastModified(cursor.getString(9));
             } while (cursor.moveToNext());
         }
         cursor.close();

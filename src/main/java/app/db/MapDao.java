@@ -30,19 +30,19 @@ public class MapDao {
         if (cursor.moveToFirst()) {
             do {
                 mapItem = new MapItem();
-                mapItem.setColumn0(cursor.getInt(0));
-                mapItem.setColumn1(cursor.getInt(1));
-                mapItem.setColumn2(cursor.getString(2));
-                mapItem.setColumn3(cursor.getString(3));
-                mapItem.setColumn4(cursor.getInt(4));
-                mapItem.setColumn5(cursor.getString(5));
-                mapItem.setColumn6(cursor.getString(6));
-                mapItem.setColumn7(cursor.getInt(7));
-                mapItem.setColumn8(cursor.getString(8));
-                mapItem.setColumn9(cursor.getInt(9));
-                mapItem.setColumn10(cursor.getString(10));
-                mapItem.setColumn11(cursor.getString(11));
-                mapItem.setColumn12(cursor.getString(12));
+                mapItem.setId(cursor.getInt(0));
+                mapItem.setPositionId(cursor.getInt(1));
+                mapItem.setTitle(cursor.getString(2));
+                mapItem.setAddress(cursor.getString(3));
+                mapItem.setColor(cursor.getInt(4));
+                mapItem.setLatitude(cursor.getString(5));
+                mapItem.setLongitude(cursor.getString(6));
+                mapItem.setAlarmId(cursor.getInt(7));
+                mapItem.setLastModified(cursor.getString(8));
+                mapItem.setReminderStatus(cursor.getInt(9));
+                mapItem.setStatus(cursor.getString(10));
+                mapItem.setDate(cursor.getString(11));
+                mapItem.setTime(cursor.getString(12));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -33,15 +33,15 @@ public class ChangeProcessor {
         MasterDao mDb = new MasterDao(context);
         // Whichever branch runs below, the stored row carries synced "true" and a fresh
         // modification time.
-        change.setSynced("true");
-        change.setLastModified(NoteUtils.currentDateTimeString());
+        change.setSyncStatus("true");
+        change.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
         String actionType = change.getType();
         int localRowId = 0;
         // A server row id of "0" means the server has not assigned one yet, so only non-zero ids
         // are looked up locally.
-        if (!change.getServerRowId().equalsIgnoreCase("0")) {
-            localRowId = mDb.getPositionByServerIdAndUser(change.getPositionId(), change.getServerRowId(), change.getUserId());
-        } else if (change.getPositionId()==0 && change.getServerRowId().equalsIgnoreCase("0")) {
+        if (!change.getServerRowID().equalsIgnoreCase("0")) {
+            localRowId = mDb.getPositionByServerIdAndUser(change.getNewPositionId(), change.getServerRowID(), change.getUserID());
+        } else if (change.getNewPositionId()==0 && change.getServerRowID().equalsIgnoreCase("0")) {
             localRowId = 0;
         }
         // Only non-empty detail is rewritten. Other action types are stored with their detail
@@ -50,13 +50,13 @@ public class ChangeProcessor {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
-                NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowId());
+                NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowID());
                 if (existingChange != null) {
                     ImageItem oldImage = manager.getImage(existingChange);
                     // A different server image id means the picture was replaced, so status "2" is
                     // set. The old local file is deleted only when the row already exists locally.
                     if (image.getServerImageId() != oldImage.getServerImageId()) {
-                        image.setStatus("2");
+                        image.setSyncStatus("2");
                         try {
                             JSONObject json = new JSONObject();
                             JSONArray syncArr = JsonSerializer.imageToJson(image);
@@ -67,7 +67,7 @@ public class ChangeProcessor {
                     } else {
                         // Same server image: keeping the existing local path lets the file already
                         // on disk be reused, with status "1".
-                        image.setStatus("1");
+                        image.setSyncStatus("1");
                         image.setImagePath(oldImage.getImagePath());
                         try {
                             JSONObject json = new JSONObject();
@@ -79,7 +79,7 @@ public class ChangeProcessor {
                 } else {
                     // No stored record has this server row id, so the image is treated as new with
                     // status "2".
-                    image.setStatus("2");
+                    image.setSyncStatus("2");
                     try {
                         JSONObject json = new JSONObject();
                         JSONArray syncArr = JsonSerializer.imageToJson(image);
@@ -99,10 +99,10 @@ public class ChangeProcessor {
         if (localRowId == 0) {
             long r = mDb.insertTask(change);
             change.setId((int) r);
-            change.setPositionId((int) r);
+            change.setNewPositionId((int) r);
             mDb.updateTaskLogged(change);
         } else {
-            change.setPositionId(localRowId);
+            change.setNewPositionId(localRowId);
             mDb.updateTaskWithUser(change);
         }
         mDb.reset();
@@ -112,7 +112,7 @@ public class ChangeProcessor {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
-                if (!image.getStatus().equalsIgnoreCase("2")) {
+                if (!image.getSyncStatus().equalsIgnoreCase("2")) {
                     return localRowId;
                 }
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
@@ -145,7 +145,7 @@ public class ChangeProcessor {
                 // detail is parsed. A parse failure below leaves them deleted.
                 if (localRowId != 0) {
                 MasterDao mDb = new MasterDao(context);
-                NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowId());
+                NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowID());
                 if (oldChange != null && oldChange.getTaskDetail()!=null && !oldChange.getTaskDetail().equalsIgnoreCase("")) {
                     json = new JSONObject(oldChange.getTaskDetail());
                     QuickNoteData oldData = JsonModelParser.parseQuickNote(json);
@@ -167,7 +167,7 @@ public class ChangeProcessor {
                 if (item.getType().equalsIgnoreCase("Image")) {
                     ImageItem image = item.getImage();
                     // This matches the status processChange gives a new or replaced single image.
-                    image.setStatus("2");
+                    image.setSyncStatus("2");
                     item.setImage(image);
                     item.setType("Image");
                     items.set(i, item);

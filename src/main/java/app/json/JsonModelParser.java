@@ -8,14 +8,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ChangeRecord;
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ChangeRecord;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.AppConstants;
 import app.PrefKeys;
@@ -59,7 +59,7 @@ public class JsonModelParser {
 						
 
 						for (int j = 0; j < notes.length(); j++) {
-							item.addNote(JsonModelParser.parseNote(notes
+							item.setNote(JsonModelParser.parseNote(notes
 									.getJSONObject(j)));
 						}
 					} catch (JSONException e2) {
@@ -74,7 +74,7 @@ public class JsonModelParser {
 						
 
 						for (int k = 0; k < list.length(); k++) {
-							item.addList(JsonModelParser.parseList(list
+							item.setList(JsonModelParser.parseList(list
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -88,7 +88,7 @@ public class JsonModelParser {
 						
 
 						for (int k = 0; k < map.length(); k++) {
-							item.addMap(JsonModelParser.parseMap(map
+							item.setMap(JsonModelParser.parseMap(map
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -100,7 +100,7 @@ public class JsonModelParser {
 						JSONArray image = eachItem.getJSONArray("Image");
 						
 						for (int k = 0; k < image.length(); k++) {
-							item.addImage(JsonModelParser.parseImage(image
+							item.setImage(JsonModelParser.parseImage(image
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -158,7 +158,7 @@ public class JsonModelParser {
 				// An empty "Lock" and any value other than "true" both give false. This differs
 				// from the list, map and image parsers, which leave lock untouched for non-empty
 				// values other than "true".
-				noteItem.setLock(eachNote.getString("Lock") != null && !eachNote.getString("Lock").equalsIgnoreCase("")
+				noteItem.setLocked(eachNote.getString("Lock") != null && !eachNote.getString("Lock").equalsIgnoreCase("")
 						? eachNote.getString("Lock").equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE
 						: Boolean.FALSE);
 				// Only the exact lockEnableKey value, ignoring case, is kept. Anything else stores
@@ -182,7 +182,7 @@ public class JsonModelParser {
 			else
 			{
 			
-				noteItem.setLock(false);
+				noteItem.setLocked(false);
 				noteItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 				} catch (Exception e) {				
@@ -191,7 +191,7 @@ public class JsonModelParser {
 					// earlier in the block is not cleared.
 					e.printStackTrace();
 
-					noteItem.setLock(false);
+					noteItem.setLocked(false);
 					noteItem.setLockEnable(AppConstants.lockDisableKey);
 				 }
 		try
@@ -265,12 +265,12 @@ public class JsonModelParser {
 					// default.
 					if(eachList.getString("Lock").equalsIgnoreCase("true"))
 					{
-						listItem.setLock(true);
+						listItem.setLocked(true);
 					}
 				}
 				else
 				{
-					listItem.setLock(false);
+					listItem.setLocked(false);
 				}
 				
 				if (eachList.getString("LockEnable")!=null && 
@@ -292,7 +292,7 @@ public class JsonModelParser {
 			else
 			{
 			
-				listItem.setLock(false);
+				listItem.setLocked(false);
 				listItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 				}
@@ -301,7 +301,7 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					listItem.setLock(false);
+					listItem.setLocked(false);
 					listItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 
@@ -339,7 +339,7 @@ public class JsonModelParser {
 						.getJSONObject(i)));
 				
 			}
-			listItem.setSubTasks(listEntries);
+			listItem.setEntries(listEntries);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
@@ -381,12 +381,12 @@ public class JsonModelParser {
 					
 					if(eachMap.getString("Lock").equalsIgnoreCase("true"))
 					{
-						mapItem.setLock(true);
+						mapItem.setLocked(true);
 					}
 				}
 				else
 				{
-					mapItem.setLock(false);
+					mapItem.setLocked(false);
 				}
 				
 				if (eachMap.getString("LockEnable")!=null && 
@@ -408,7 +408,7 @@ public class JsonModelParser {
 			else
 			{
 			
-				mapItem.setLock(false);
+				mapItem.setLocked(false);
 				mapItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 				}
@@ -417,7 +417,7 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					mapItem.setLock(false);
+					mapItem.setLocked(false);
 					mapItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 		
@@ -459,8 +459,8 @@ public class JsonModelParser {
 			imageItem.setImagePath(eachImage.getString("ImagePath"));
 			imageItem.setColor(eachImage.getInt("Color"));
 			imageItem.setPositionId(eachImage.getInt("PositionID"));				
-			imageItem.setImageWidth(eachImage.getString("ImageWidth"));
-			imageItem.setImageHeight(eachImage.getString("ImageHeight"));
+			imageItem.setWidth(eachImage.getString("ImageWidth"));
+			imageItem.setHeight(eachImage.getString("ImageHeight"));
 			imageItem.setServerImageId(eachImage.getInt("ServerImageID"));
 			
 			// LastModified is optional for images only. ServerImageID and the size fields are
@@ -469,7 +469,7 @@ public class JsonModelParser {
 			{
 				imageItem.setLastModified(eachImage.getString("LastModified"));
 			}
-			imageItem.setStatus(eachImage.getString("Status"));
+			imageItem.setSyncStatus(eachImage.getString("Status"));
 
 		} catch (JSONException e) {
 			
@@ -490,12 +490,12 @@ public class JsonModelParser {
 					
 					if(eachImage.getString("Lock").equalsIgnoreCase("true"))
 					{
-						imageItem.setLock(true);
+						imageItem.setLocked(true);
 					}
 				}
 				else
 				{
-					imageItem.setLock(false);
+					imageItem.setLocked(false);
 				}
 				
 				if (eachImage.getString("LockEnable")!=null && 
@@ -517,7 +517,7 @@ public class JsonModelParser {
 			else
 			{
 			
-				imageItem.setLock(false);
+				imageItem.setLocked(false);
 				imageItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 				}
@@ -526,7 +526,7 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					imageItem.setLock(false);
+					imageItem.setLocked(false);
 					imageItem.setLockEnable(AppConstants.lockDisableKey);
 			 }
 		
@@ -567,7 +567,7 @@ public class JsonModelParser {
 		try {
 			listEntry = new ListEntry();
 			
-			listEntry.setSubTitle(eachSubTask.getString("SubTitle"));
+			listEntry.setText(eachSubTask.getString("SubTitle"));
 			listEntry.setStatus(eachSubTask.getString("Status"));
 		} catch (JSONException e) {
 			
@@ -628,11 +628,11 @@ public class JsonModelParser {
 					}
 
 					objChangeRecord = new ChangeRecord();
-					objChangeRecord.getTaskItem().setRevisionId(strRevisionId);
+					objChangeRecord.getNote().setCurrentRevisionNo(strRevisionId);
 					// ClientRowId must be an integer string. A NumberFormatException is not caught
 					// here and propagates to the caller.
-					objChangeRecord.getTaskItem().setClientRowId(Integer.parseInt(strClientRowId));
-					objChangeRecord.getTaskItem().setServerRowId(strServerRowId);
+					objChangeRecord.getNote().setNewPositionId(Integer.parseInt(strClientRowId));
+					objChangeRecord.getNote().setServerRowID(strServerRowId);
 					objChangeRecord.setDeleted(strDeleted);
 
 					if (detailsArray != null) {
@@ -646,30 +646,30 @@ public class JsonModelParser {
 								// Title, Color, Time, Date, NewPositionId, DragableStatus, Type,
 								// Status and ActionType are required in each detail. A missing one
 								// nulls the whole result.
-								objChangeRecord.getTaskItem().setTitle(
+								objChangeRecord.getNote().setTitle(
 										detailsObject.getString("Title"));
 				
-								objChangeRecord.getTaskItem().setColor(
+								objChangeRecord.getNote().setColor(
 											detailsObject.getInt("Color"));
-								objChangeRecord.getTaskItem().setTime(
+								objChangeRecord.getNote().setTime(
 										detailsObject.getString("Time"));
-								objChangeRecord.getTaskItem().setDate(
+								objChangeRecord.getNote().setDate(
 										detailsObject.getString("Date"));
-								objChangeRecord.getTaskItem()
+								objChangeRecord.getNote()
 										.setNewPositionId(
 												detailsObject
 														.getInt("NewPositionId"));
 								objChangeRecord
-										.getTaskItem()
+										.getNote()
 										.setDragableStatus(
 												detailsObject
 														.getString("DragableStatus"));
-								objChangeRecord.getTaskItem().setItemType(
+								objChangeRecord.getNote().setType(
 										detailsObject.getString("Type"));
-								objChangeRecord.getTaskItem().setStatus(
+								objChangeRecord.getNote().setStatus(
 										detailsObject.getString("Status"));
 								objChangeRecord
-										.getTaskItem()
+										.getNote()
 										.setActionType(
 												detailsObject
 														.getString("ActionType"));
@@ -677,14 +677,14 @@ public class JsonModelParser {
 							if(detailsObject.has("ReminderEnable"))
 							{
 								objChangeRecord
-										.getTaskItem()
+										.getNote()
 										.setReminderEnable(detailsObject
 												.getInt("ReminderEnable"));	
 							}
 							else
 							{
 								objChangeRecord
-								.getTaskItem()
+								.getNote()
 								.setReminderEnable(0);
 							}
 							try {
@@ -693,20 +693,20 @@ public class JsonModelParser {
 										// the missing and empty cases store "".
 										if(!detailsObject.getString("TaskDetail").equalsIgnoreCase("") && detailsObject.getString("TaskDetail")!=null)
 										{
-											objChangeRecord.getTaskItem()
+											objChangeRecord.getNote()
 											.setTaskDetail(
 													detailsObject
 															.getString("TaskDetail"));
 										}
 										else
 										{
-											objChangeRecord.getTaskItem()
+											objChangeRecord.getNote()
 											.setTaskDetail("");
 										}
 									
 							} catch (JSONException e) {
 								
-								objChangeRecord.getTaskItem()
+								objChangeRecord.getNote()
 								.setTaskDetail("");
 							}
 

@@ -41,16 +41,16 @@ public class JsonSerializer {
             obj.put("Time", image.getTime());
             obj.put("PositionID", image.getPositionId());
             obj.put("LastModified", image.getLastModified());
-            obj.put("ImageWidth", image.getImageWidth());
-            obj.put("ImageHeight", image.getImageHeight());
+            obj.put("ImageWidth", image.getWidth());
+            obj.put("ImageHeight", image.getHeight());
             obj.put("ServerImageID", image.getServerImageId());
             obj.put("BeforeTime", image.getBeforeTime());
             obj.put("AlarmId", image.getAlarmId());
             obj.put("RepeatType", image.getRepeatType());
             obj.put("SnoozeTime", image.getSnoozeTime());
             obj.put("ReminderStatus", image.getReminderStatus());
-            obj.put("Status", image.getStatus());
-            obj.put("Lock", image.getLock());
+            obj.put("Status", image.getSyncStatus());
+            obj.put("Lock", image.isLocked());
             obj.put("LockEnable", image.getLockEnable());
             obj.put("PinCode", image.getPinCode());
             // Every item serializer in this class writes the recovery email under this same
@@ -69,24 +69,24 @@ public class JsonSerializer {
         JSONObject jObject = null;
         try {
             jObject = new JSONObject();
-            jObject.put("Id", dataItem.getRecord().getId());
-            jObject.put("Title", dataItem.getRecord().getTitle());
-            jObject.put("Color", dataItem.getRecord().getColor());
-            jObject.put("Type", dataItem.getRecord().getType());
-            jObject.put("Time", dataItem.getRecord().getTime());
-            jObject.put("Date", dataItem.getRecord().getDate());
-            jObject.put("NewPositionId", dataItem.getRecord().getPositionId());
-            jObject.put("DragableStatus", dataItem.getRecord().getDragableStatus());
-            jObject.put("Status", dataItem.getRecord().getStatus());
+            jObject.put("Id", dataItem.getNote().getId());
+            jObject.put("Title", dataItem.getNote().getTitle());
+            jObject.put("Color", dataItem.getNote().getColor());
+            jObject.put("Type", dataItem.getNote().getType());
+            jObject.put("Time", dataItem.getNote().getTime());
+            jObject.put("Date", dataItem.getNote().getDate());
+            jObject.put("NewPositionId", dataItem.getNote().getNewPositionId());
+            jObject.put("DragableStatus", dataItem.getNote().getDragableStatus());
+            jObject.put("Status", dataItem.getNote().getStatus());
             // Here ActionType holds the record's string value. The branch below may overwrite it
             // with the int 11.
-            jObject.put("ActionType", dataItem.getRecord().getActionType());
-            jObject.put("TaskDetail", dataItem.getRecord().getTaskDetail());
-            jObject.put("ReminderEnable", dataItem.getRecord().getReminderEnable());
+            jObject.put("ActionType", dataItem.getNote().getActionType());
+            jObject.put("TaskDetail", dataItem.getNote().getTaskDetail());
+            jObject.put("ReminderEnable", dataItem.getNote().getReminderEnable());
             // A "15" action on a row without a server id ("0") is sent as 11, matching the mapping
             // in SyncManager.sync. pendingChanges replaces a null or empty action type with "11",
             // so records from there always have one.
-            if (dataItem.getRecord().getActionType().equalsIgnoreCase("15") && dataItem.getRecord().getServerRowId().equalsIgnoreCase("0")) {
+            if (dataItem.getNote().getActionType().equalsIgnoreCase("15") && dataItem.getNote().getServerRowID().equalsIgnoreCase("0")) {
                 jObject.put("ActionType", 11);
             }
         } catch (JSONException e) { e.printStackTrace(); }
@@ -115,15 +115,15 @@ public class JsonSerializer {
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
             jObject.put("ReminderStatus", dataItem.getReminderStatus());
             jObject.put("Status", dataItem.getStatus());
-            jObject.put("Lock", dataItem.getLock());
+            jObject.put("Lock", dataItem.isLocked());
             jObject.put("LockEnable", dataItem.getLockEnable());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
-            if (dataItem.getSubTasks() != null && dataItem.getSubTasks().size() > 0) {
-                ArrayList<ListEntry> items = dataItem.getSubTasks();
+            if (dataItem.getEntries() != null && dataItem.getEntries().size() > 0) {
+                ArrayList<ListEntry> items = dataItem.getEntries();
                 for (ListEntry listItem : items) {
                     JSONObject eItem = new JSONObject();
-                    eItem.put("SubTitle", listItem.getSubTitle());
+                    eItem.put("SubTitle", listItem.getText());
                     eItem.put("Status", listItem.getStatus());
                     fArray.put(eItem);
                 }
@@ -155,15 +155,15 @@ public class JsonSerializer {
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
             jObject.put("ReminderStatus", dataItem.getReminderStatus());
             jObject.put("Status", dataItem.getStatus());
-            jObject.put("Lock", dataItem.getLock());
+            jObject.put("Lock", dataItem.isLocked());
             jObject.put("LockEnable", dataItem.getLockEnable());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
-            if (dataItem.getSubTasks() != null && dataItem.getSubTasks().size() > 0) {
-                ArrayList<ListEntry> items = dataItem.getSubTasks();
+            if (dataItem.getEntries() != null && dataItem.getEntries().size() > 0) {
+                ArrayList<ListEntry> items = dataItem.getEntries();
                 for (ListEntry listItem : items) {
                     JSONObject eItem = new JSONObject();
-                    eItem.put("SubTitle", listItem.getSubTitle());
+                    eItem.put("SubTitle", listItem.getText());
                     eItem.put("Status", listItem.getStatus());
                     fArray.put(eItem);
                 }
@@ -198,7 +198,7 @@ public class JsonSerializer {
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
             jObject.put("ReminderStatus", dataItem.getReminderStatus());
             jObject.put("Status", dataItem.getStatus());
-            jObject.put("Lock", dataItem.getLock());
+            jObject.put("Lock", dataItem.isLocked());
             jObject.put("LockEnable", dataItem.getLockEnable());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
@@ -229,7 +229,7 @@ public class JsonSerializer {
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
             jObject.put("ReminderStatus", dataItem.getReminderStatus());
             jObject.put("Status", dataItem.getStatus());
-            jObject.put("Lock", dataItem.getLock());
+            jObject.put("Lock", dataItem.isLocked());
             jObject.put("LockEnable", dataItem.getLockEnable());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
@@ -259,7 +259,7 @@ public class JsonSerializer {
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
             jObject.put("ReminderStatus", dataItem.getReminderStatus());
             jObject.put("Status", dataItem.getStatus());
-            jObject.put("Lock", dataItem.getLock());
+            jObject.put("Lock", dataItem.isLocked());
             jObject.put("LockEnable", dataItem.getLockEnable());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
@@ -313,15 +313,15 @@ public class JsonSerializer {
             JSONArray jArray2 = new JSONArray();
             jArray2.put(changeToJson(dataItem));
             jObject2.put("Details", jArray2);
-            jObject2.put("ClientRowId", dataItem.getRecord().getPositionId());
-            jObject2.put("ServerRowId", dataItem.getRecord().getServerRowId());
+            jObject2.put("ClientRowId", dataItem.getNote().getNewPositionId());
+            jObject2.put("ServerRowId", dataItem.getNote().getServerRowID());
             // The timestamp is taken when serializing, not read from the record's stored
             // lastUpdated value.
             jObject2.put("LastUpdatedOnClient", NoteUtils.utcTimestamp());
             jArray.put(jObject2);
             jObject.put("Changes", jArray);
-            jObject.put("CurrentRevisionId", dataItem.getRecord().getRevisionId());
-            jObject.put("UserId", dataItem.getRecord().getUserId());
+            jObject.put("CurrentRevisionId", dataItem.getNote().getCurrentRevisionNo());
+            jObject.put("UserId", dataItem.getNote().getUserID());
         } catch (JSONException e) { e.printStackTrace(); }
         return jObject;
     }

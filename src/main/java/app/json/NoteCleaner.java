@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 import app.NoteUtils;
 import app.db.MasterDao;
-import model.ChangeRecord;
-import model.ImageItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ChangeRecord;
+import app.model.ImageItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 /**
  * Removes the local traces of a note: its notifications, its image files and its database rows.
@@ -34,9 +34,9 @@ public class NoteCleaner {
      */
     public void deleteNote(NoteRecord change) {
 
-        if(change.getDescription()==null){
+        if(change.getTaskDetail()==null){
 
-        }else  if(change.getDescription().equalsIgnoreCase("")){
+        }else  if(change.getTaskDetail().equalsIgnoreCase("")){
 
         }else {
 
@@ -44,7 +44,7 @@ public class NoteCleaner {
 
                 try {
 
-                    JSONObject quickNoteJson=new JSONObject(change.getDescription());
+                    JSONObject quickNoteJson=new JSONObject(change.getTaskDetail());
 
                     QuickNoteData quickNoteParsed= JsonModelParser.parseQuickNote(quickNoteJson);
 
@@ -95,7 +95,7 @@ public class NoteCleaner {
 
         MasterDao dao=new MasterDao(context);
 
-        ArrayList<NoteRecord> recordFound=dao.getTasksByServerRowId(change.getNote().getServerRowId());
+        ArrayList<NoteRecord> recordFound=dao.getTasksByServerRowId(change.getNote().getServerRowID());
 
         NoteRecord task = null;
 
@@ -109,9 +109,9 @@ public class NoteCleaner {
 
                 if(taskType.equalsIgnoreCase("Image") || taskType.equalsIgnoreCase("QuickNote") ){
 
-                    if(task.getDescription()==null){
+                    if(task.getTaskDetail()==null){
 
-                    }else  if(task.getDescription().equalsIgnoreCase("")){
+                    }else  if(task.getTaskDetail().equalsIgnoreCase("")){
 
                     }else {
 
@@ -119,11 +119,11 @@ public class NoteCleaner {
 
                             ImageItem image=findImage(task);
 
-                            deleteFile(image.getPath());
+                            deleteFile(image.getImagePath());
                         }else if(task.getType().equalsIgnoreCase("QuickNote")){
 
                             for(ImageItem image: NoteUtils.getImagesOf(task)){
-                                deleteFile(image.getPath());
+                                deleteFile(image.getImagePath());
                             }
 
                         }
@@ -132,7 +132,7 @@ public class NoteCleaner {
 
                 }
 
-                dao.deleteByServerRowId(Integer.parseInt(change.getNote().getServerRowId()));
+                dao.deleteByServerRowId(Integer.parseInt(change.getNote().getServerRowID()));
 
                 deleteNote(task);
 
@@ -151,7 +151,7 @@ public class NoteCleaner {
 
         try {
 
-           JSONObject jsonObj=new JSONObject(change.getDescription());
+           JSONObject jsonObj=new JSONObject(change.getTaskDetail());
 
             JSONArray list=jsonObj.getJSONArray("Image");
 

@@ -20,11 +20,11 @@ import app.ApiClient;
 import app.AppConstants;
 import app.NoteUtils;
 import app.db.MasterDao;
-import model.ChangeRecord;
-import model.ImageItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ChangeRecord;
+import app.model.ImageItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import ui.NavigationListener;
 
 /**
@@ -48,22 +48,22 @@ public class NoteSyncManager {
         Boolean syncStatus = true;
 
 
-         if(change.getNote().getDescription()==null){
+         if(change.getNote().getTaskDetail()==null){
 
-         }else  if(change.getNote().getDescription().equalsIgnoreCase("")){
+         }else  if(change.getNote().getTaskDetail().equalsIgnoreCase("")){
 
          }else {
 
 
             // Command "15" returns true before any image is examined.
-            if(change.getNote().getCommand().equalsIgnoreCase("15")){
+            if(change.getNote().getActionType().equalsIgnoreCase("15")){
                return syncStatus;
             }
 
 
              // With command "13", Image and QuickNote notes only start an ImageDownloadTask per
              // image and return true. Other types fall through to the upload branch.
-             if(change.getNote().getCommand().equalsIgnoreCase("13")){
+             if(change.getNote().getActionType().equalsIgnoreCase("13")){
 
                  if(change.getNote().getType().equalsIgnoreCase("Image")){
 
@@ -72,7 +72,7 @@ public class NoteSyncManager {
                      if(image!=null){
 
                          ImageDownloadTask imageZip=
-                                 new ImageDownloadTask(context,token,image.getServerId());
+                                 new ImageDownloadTask(context,token,image.getServerImageId());
 
                          Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -89,7 +89,7 @@ public class NoteSyncManager {
                          for(ImageItem image:images){
 
                              ImageDownloadTask imageZip=
-                                     new ImageDownloadTask(context,token,image.getServerId());
+                                     new ImageDownloadTask(context,token,image.getServerImageId());
 
                              Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -112,7 +112,7 @@ public class NoteSyncManager {
                 // If no image can be parsed from the description, the result stays true.
                 if(image!=null){
 
-                    File imageFile =new File(image.getPath());
+                    File imageFile =new File(image.getImagePath());
 
                     if(imageFile.exists()){
 
@@ -142,14 +142,14 @@ public class NoteSyncManager {
 
                         // Only images with status "0", or with status "1" but no server id yet,
                         // are uploaded.
-                        if(image.getStatus().equalsIgnoreCase("0") || (image.getServerId()==0 && image.getStatus().equalsIgnoreCase("1"))){
+                        if(image.getSyncStatus().equalsIgnoreCase("0") || (image.getServerImageId()==0 && image.getSyncStatus().equalsIgnoreCase("1"))){
 
-                            if(image.getStatus().equalsIgnoreCase("2")){
+                            if(image.getSyncStatus().equalsIgnoreCase("2")){
 
                                 return false;
                             }
 
-                            File imageFile =new File(image.getPath());
+                            File imageFile =new File(image.getImagePath());
 
                             if(imageFile.exists()){
 
@@ -187,7 +187,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject jsonObj=new JSONObject(change.getDescription());
+            JSONObject jsonObj=new JSONObject(change.getTaskDetail());
 
             JSONArray list=jsonObj.getJSONArray("Image");
 
@@ -216,7 +216,7 @@ public class NoteSyncManager {
      */
     public boolean uploadImage(String token,ImageItem image,ChangeRecord change){
 
-        if(image.getServerId()==0){
+        if(image.getServerImageId()==0){
             //no server id yet, upload it...
             ImageUploadTask imageZip =
                     new ImageUploadTask(context,token,image,change);
@@ -231,10 +231,10 @@ public class NoteSyncManager {
 
             // An ImageDownloadTask for the existing id and a fresh upload start on separate
             // executors, with no ordering between them.
-            if(image.getStatus().equalsIgnoreCase("0") &&  image.getServerId()!=0){
+            if(image.getSyncStatus().equalsIgnoreCase("0") &&  image.getServerImageId()!=0){
 
                 ImageDownloadTask imageZip=
-                        new ImageDownloadTask(context,token,image.getServerId());
+                        new ImageDownloadTask(context,token,image.getServerImageId());
 
                 Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -281,7 +281,7 @@ public class NoteSyncManager {
         public void run() {
 
             // This is a blocking network call, so it must stay off the main thread.
-            response=new ApiClient().uploadImage(AppConstants.imageUrl,image.getPath(),token,NoteUtils.getAppVersion(context));
+            response=new ApiClient().uploadImage(AppConstants.imageUrl,image.getImagePath(),token,NoteUtils.getAppVersion(context));
 
             //check results
 
@@ -314,8 +314,8 @@ public class NoteSyncManager {
                                 // every update below.
                                 int serverId=rootJson.getInt("ImageId");
 
-                                image.setServerId(serverId);
-                                image.setStatus("1");
+                                image.setServerImageId(serverId);
+                                image.setSyncStatus("1");
 
                                 JSONObject json;
 
@@ -330,7 +330,7 @@ public class NoteSyncManager {
                                         json=new JSONObject();
                                         json.put("Image",JsonSerializer.imageToJson(image));//image item with server id
 
-                                        change.getNote().setDescription(json.toString());//update the description
+                                        change.getNote().setTaskDetail(json.toString());//update the description
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -340,7 +340,7 @@ public class NoteSyncManager {
 
                                     json = attachImageToJson(change.getNote(),image);//attach updated image item to the quicknote JSON
 
-                                    change.getNote().setDescription(json.toString());//update the description
+                                    change.getNote().setTaskDetail(json.toString());//update the description
 
                                 }
 
@@ -355,7 +355,7 @@ public class NoteSyncManager {
 
                                     // The command must parse as an int, because a
                                     // NumberFormatException is not caught here.
-                                    int iCmd=Integer.parseInt(""+change.getNote().getCommand());
+                                    int iCmd=Integer.parseInt(""+change.getNote().getActionType());
 
                                     SyncManager2 syncManager=new SyncManager2(NoteSyncManager.this.context,false);
 
@@ -366,7 +366,7 @@ public class NoteSyncManager {
                                     // This read happens after the save above, so it returns the
                                     // rewritten description. That record replaces the change's
                                     // note before dispatch.
-                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getPosition());
+                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getNewPositionId());
 
                                     ArrayList<ImageItem> images= NoteUtils.getImagesOf(change.getNote());
 
@@ -378,14 +378,14 @@ public class NoteSyncManager {
 
                                             // The QuickNote is sent only once every image has a
                                             // server id and a status other than "0".
-                                            if(img.getServerId()==0 || img.getStatus().equalsIgnoreCase("0")){
+                                            if(img.getServerImageId()==0 || img.getSyncStatus().equalsIgnoreCase("0")){
                                                 proceed=false;
                                             }
                                         }
 
                                         if(proceed){
 
-                                            int iCmd=Integer.parseInt(""+change.getNote().getCommand());
+                                            int iCmd=Integer.parseInt(""+change.getNote().getActionType());
 
                                             change.setNote(dbNote);
 
@@ -459,7 +459,7 @@ public class NoteSyncManager {
 
     public void markFailed(ChangeRecord change){
 
-        change.getNote().setSyncFailed("true");
+        change.getNote().setSyncStatus("true");
 
         new MasterDao(context).updateSyncDetailByPosition(change.getNote());
     }
@@ -476,7 +476,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject quickObj= new JSONObject(task.getDescription());
+            JSONObject quickObj= new JSONObject(task.getTaskDetail());
 
             json=quickObj;
 
@@ -491,7 +491,7 @@ public class NoteSyncManager {
                 if(taskItem.getType().equalsIgnoreCase("Image")){
 
                     // Items are matched by local id, which the upload never changes.
-                    if(taskItem.getImage().getLocalId()==image.getLocalId()){
+                    if(taskItem.getImage().getId()==image.getId()){
 
                         taskItem.setImage(image);//replace it
                         taskItem.setType("Image");
@@ -544,7 +544,7 @@ public class NoteSyncManager {
         @Override
         public void run() {
 
-            String url=AppConstants.imageUploadUrl+"/"+image.getServerId();
+            String url=AppConstants.imageUploadUrl+"/"+image.getServerImageId();
 
             ApiClient client =new  ApiClient();
 
@@ -567,7 +567,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()) {
+                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()) {
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -577,8 +577,8 @@ public class NoteSyncManager {
 
                         try{
 
-                            image.setPath(file.getAbsolutePath());
-                            image.setStatus("1");
+                            image.setImagePath(file.getAbsolutePath());
+                            image.setSyncStatus("1");
 
                             String noteType=note.getType();
 
@@ -591,7 +591,7 @@ public class NoteSyncManager {
                                     json=new JSONObject();
                                     json.put("Image",JsonSerializer.imageToJson(image));
 
-                                    note.setDescription(json.toString());
+                                    note.setTaskDetail(json.toString());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -600,7 +600,7 @@ public class NoteSyncManager {
 
                             }else if(noteType.equalsIgnoreCase("QuickNote")){
                                 json = attachImageToJson(note,image);//attach updated image item to the quicknote JSON
-                                note.setDescription(json.toString());
+                                note.setTaskDetail(json.toString());
                             }
 
                             MasterDao dao=new MasterDao(context);
@@ -612,7 +612,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()){
+                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()){
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -655,7 +655,7 @@ public class NoteSyncManager {
 
             if(!isQueued(image)){
 
-                if(image.getServerId()!=0){
+                if(image.getServerImageId()!=0){
 
                     AppConstants.dataItems.add(image);
 
@@ -678,7 +678,7 @@ public class NoteSyncManager {
 
                 for(ImageItem img: images){
 
-                    if(img.getServerId()!=0){
+                    if(img.getServerImageId()!=0){
 
                         if(!isQueued(img)){
 
@@ -715,7 +715,7 @@ public class NoteSyncManager {
 
                     for(int i = 0; i< AppConstants.dataItems.size(); i++){
 
-                        if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()){
+                        if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()){
 
                             return true;
 
@@ -744,9 +744,9 @@ public class NoteSyncManager {
      */
     public void downloadMedia(Context context,String token,NoteRecord record) {
 
-        if(record.getDescription()==null){
+        if(record.getTaskDetail()==null){
             return;
-        }else  if(record.getDescription().equalsIgnoreCase("")){
+        }else  if(record.getTaskDetail().equalsIgnoreCase("")){
             return;
 
         }else {
@@ -757,10 +757,10 @@ public class NoteSyncManager {
 
                 if(image!=null){
 
-                    if(image.getServerId()!=0){
+                    if(image.getServerImageId()!=0){
 
                         ImageDownloadTask imageZip=
-                                new ImageDownloadTask(context,token,image.getServerId());
+                                new ImageDownloadTask(context,token,image.getServerImageId());
 
                         Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -779,10 +779,10 @@ public class NoteSyncManager {
 
                     for(ImageItem image:images){
 
-                        if(image.getServerId()!=0){
+                        if(image.getServerImageId()!=0){
 
                             ImageDownloadTask imageZip=
-                                    new ImageDownloadTask(context,token,image.getServerId());
+                                    new ImageDownloadTask(context,token,image.getServerImageId());
 
                             Executors.newSingleThreadExecutor().execute(imageZip);
 

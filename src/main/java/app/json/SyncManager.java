@@ -46,7 +46,7 @@ public class SyncManager {
         ListItem dataItem = mDb.getById(id);
         SubTaskDao mSDb = new SubTaskDao(appContext);
         ArrayList<ListEntry> sub = mSDb.getByListId(dataItem.getId());
-        dataItem.setSubTasks(sub);
+        dataItem.setEntries(sub);
         return dataItem;
     }
     public MapItem loadMap(Context appContext, int id){
@@ -80,7 +80,7 @@ public class SyncManager {
             for (ListItem dataItem : lDb.getByParent(id)) {
                 SubTaskDao lSDb = new SubTaskDao(appContext);
                 ArrayList<ListEntry> sub = lSDb.getByListId(dataItem.getId());
-                dataItem.setSubTasks(sub);
+                dataItem.setEntries(sub);
                 TaskItem item = new TaskItem();
                 item.setType("List");
                 item.setList(dataItem);
@@ -118,10 +118,10 @@ public class SyncManager {
                     dataItem.setType("QuickNote");
                 }
                 if (dataItem.getActionType()==null || dataItem.getActionType().equalsIgnoreCase("")) dataItem.setActionType("11");
-                if (dataItem.getServerRowId() == null) {
-                    dataItem.setServerRowId("0");
+                if (dataItem.getServerRowID() == null) {
+                    dataItem.setServerRowID("0");
                 }
-                item.setRecord(dataItem);
+                item.setNote(dataItem);
                 dataItems.add(item);
             }
         }
@@ -145,16 +145,16 @@ public class SyncManager {
                     try {
                         // check if last sync is there set that revision no else set sync revision 0
                         String lastRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-                        dataItem.getRecord().setRevisionId(lastRevisionId);
-                        dataItem.getRecord().setLastUpdated(NoteUtils.utcTimestamp());
-                        dataItem.getRecord().setUserId(AppConstants.defaultId);
+                        dataItem.getNote().setCurrentRevisionNo(lastRevisionId);
+                        dataItem.getNote().setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+                        dataItem.getNote().setUserID(AppConstants.defaultId);
                         // Action 13 with no server row is cleaned up locally and skipped. Action
                         // 12 with none becomes 11. Action 15 becomes 12 when a server row exists,
                         // else 11. Only the conversions to 11 are written back to the record, so a
                         // 15 sent as 12 still carries "15" in its details.
-                        int actionType = Integer.parseInt(dataItem.getRecord().getActionType()+"");
+                        int actionType = Integer.parseInt(dataItem.getNote().getActionType()+"");
                         if(actionType==13) {
-                            if(dataItem.getRecord().getServerRowId()==null || dataItem.getRecord().getServerRowId().equalsIgnoreCase("0")) {
+                            if(dataItem.getNote().getServerRowID()==null || dataItem.getNote().getServerRowID().equalsIgnoreCase("0")) {
                                 NoteCleaner cleaner = new NoteCleaner(appContext);
                                 cleaner.cleanupDeleted(dataItem);
                                 // Locally discarded deletions move on to the next record without
@@ -162,16 +162,16 @@ public class SyncManager {
                                 continue;
                             }
                         }else if(actionType==12) {
-                            if(dataItem.getRecord().getServerRowId().equalsIgnoreCase("0")){
+                            if(dataItem.getNote().getServerRowID().equalsIgnoreCase("0")){
                                 actionType=11;
-                                dataItem.getRecord().setActionType(actionType+"");
+                                dataItem.getNote().setActionType(actionType+"");
                             }
                         }else if(actionType==15) {
-                            if(!dataItem.getRecord().getServerRowId().equalsIgnoreCase("0")){
+                            if(!dataItem.getNote().getServerRowID().equalsIgnoreCase("0")){
                                 actionType=12;
                             }else{
                                 actionType=11;
-                                dataItem.getRecord().setActionType(actionType+"");
+                                dataItem.getNote().setActionType(actionType+"");
                             }
                         }
                         SyncRequestDispatcher dispatcher = new SyncRequestDispatcher(appContext, broadCast);
@@ -191,9 +191,9 @@ public class SyncManager {
                 ChangeRecord dataItem = new ChangeRecord();
                 NoteRecord rec = new NoteRecord();
                 String lastRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-                rec.setRevisionId(lastRevisionId);
-                rec.setUserId(AppConstants.defaultId);
-                dataItem.setRecord(rec);
+                rec.setCurrentRevisionNo(lastRevisionId);
+                rec.setUserID(AppConstants.defaultId);
+                dataItem.setNote(rec);
                 SyncRequestDispatcher dispatcher = new SyncRequestDispatcher(appContext, broadCast);
                 dispatcher.dispatchRequest(appContext, 14, dataItem);
             }

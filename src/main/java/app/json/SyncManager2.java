@@ -99,10 +99,10 @@ public class SyncManager2 {
         }
         // Only Image and QuickNote notes call syncNote, because of the short-circuit. If syncNote
         // returns false the change is not sent, and a full sync through SyncManager runs instead.
-        if ((!item.getNote().getNoteType().equalsIgnoreCase("Image") && !item.getNote().getNoteType().equalsIgnoreCase("QuickNote")) || new NoteSyncManager(context).syncNote(authorization, item)) {
+        if ((!item.getNote().getType().equalsIgnoreCase("Image") && !item.getNote().getType().equalsIgnoreCase("QuickNote")) || new NoteSyncManager(context).syncNote(authorization, item)) {
             // Read back from preferences so the revision just seeded above is the one that gets
             // sent.
-            item.getNote().setRevisionId(preferences.getString(PrefKeys.revisionIdKey, "0"));
+            item.getNote().setCurrentRevisionNo(preferences.getString(PrefKeys.revisionIdKey, "0"));
             this.requestBody = null;
             switch (type) {
                 case 11:
@@ -114,7 +114,7 @@ public class SyncManager2 {
                 case 12:
                     // The server row id is kept with the task so the reply can tell this record
                     // apart from other changes.
-                    String id = item.getNote().getServerRowId();
+                    String id = item.getNote().getServerRowID();
                     this.requestBody = JsonSerializer.changeSetToJson(item);
                     Executors.newSingleThreadExecutor().execute(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
                     return;
@@ -123,11 +123,11 @@ public class SyncManager2 {
                     // ServerRowId entry. If put throws, the partly built body is still sent.
                     try {
                         this.requestBody = new JSONObject();
-                        this.requestBody.put("CurrentRevisionId", item.getNote().getRevisionId());
+                        this.requestBody.put("CurrentRevisionId", item.getNote().getCurrentRevisionNo());
                         this.requestBody.put("UserId", AppConstants.defaultId);
                         JSONArray deleteArray = new JSONArray();
                         JSONObject deleteObject = new JSONObject();
-                        deleteObject.put("ServerRowId", item.getNote().getServerRowId());
+                        deleteObject.put("ServerRowId", item.getNote().getServerRowID());
                         deleteArray.put(deleteObject);
                         this.requestBody.put("Delete", deleteArray);
                     } catch (JSONException e) {
@@ -141,7 +141,7 @@ public class SyncManager2 {
                         // The full sync sends the watermark from preferences and the note's own
                         // user id, not AppConstants.defaultId.
                         this.requestBody.put("CurrentRevisionId", preferences.getString(PrefKeys.revisionIdKey, "0"));
-                        this.requestBody.put("UserId", item.getNote().getUserId());
+                        this.requestBody.put("UserId", item.getNote().getUserID());
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -230,10 +230,10 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = records.iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    if (rs.getNote().getLocalId() != 0) {
+                    if (rs.getNote().getNewPositionId() != 0) {
                         MasterDao dao = new MasterDao(context);
-                        rs.getNote().setSynced("true");
-                        rs.getNote().setUserId(AppConstants.defaultId);
+                        rs.getNote().setSyncStatus("true");
+                        rs.getNote().setUserID(AppConstants.defaultId);
                         dao.updateOwnership(rs.getNote());
                     }
                 }
@@ -243,20 +243,20 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (rs2.getNote().getLocalId() == 0) {
+                    if (rs2.getNote().getNewPositionId() == 0) {
                         // Deleted is compared as the string "false".
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                            String type = rs2.getNote().getTypeId();
-                            rs2.getNote().setModifiedAt(NoteUtils.utcTimestamp());
-                            rs2.getNote().setUserId(AppConstants.defaultId);
+                            String type = rs2.getNote().getType();
+                            rs2.getNote().setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+                            rs2.getNote().setUserID(AppConstants.defaultId);
                             rs2.getNote().setStatus("");
-                            rs2.getNote().setSynced("true");
+                            rs2.getNote().setSyncStatus("true");
                             // For type id 15, an existing local task only gets its status updated.
                             // Its notifications are cancelled using the local record as it was
                             // read before the update.
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
-                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowId());
+                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowID());
                                 if (rec != null) {
                                     dao2.updateStatusByServerRowId(rs2.getNote());
                                     applyRemoteItem(rec);
@@ -266,14 +266,14 @@ public class SyncManager2 {
                             } else {
                                 processor.processChange(rs2.getNote(), context);
                             }
-                        } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
+                        } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
                             new NoteCleaner(context).cleanupDeleted(rs2);
                         }
                     }
                     // The watermark advances for every record, including this device's own echoes.
                     // A non-numeric revision throws, and the catch below skips the remaining
                     // records.
-                    int revNo2 = Integer.parseInt(rs2.getNote().getRevisionId());
+                    int revNo2 = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
                     if (revNo2 > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor2 = this.preferences.edit();
                         editor2.putString(PrefKeys.revisionIdKey, "" + revNo2);
@@ -382,12 +382,12 @@ public class SyncManager2 {
                     ChangeRecord rs = it.next();
                     // The comparison ignores case. An empty recordId matches only records with an
                     // empty server row id.
-                    if (rs.getNote().getServerRowId().equalsIgnoreCase(recordId)) {
+                    if (rs.getNote().getServerRowID().equalsIgnoreCase(recordId)) {
                         if (rs.getDeleted().equalsIgnoreCase("true")) {
                             new NoteCleaner(context).cleanupDeleted(rs);
                         } else {
                             MasterDao dao = new MasterDao(context);
-                            rs.getNote().setSynced("true");
+                            rs.getNote().setSyncStatus("true");
                             dao.updateSyncByServerRowId(rs.getNote());
                         }
                     }
@@ -395,15 +395,15 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (!rs2.getNote().getServerRowId().equalsIgnoreCase(recordId)) {
+                    if (!rs2.getNote().getServerRowID().equalsIgnoreCase(recordId)) {
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                            String type = rs2.getNote().getTypeId();
-                            rs2.getNote().setUserId(AppConstants.defaultId);
+                            String type = rs2.getNote().getType();
+                            rs2.getNote().setUserID(AppConstants.defaultId);
                             rs2.getNote().setStatus("");
-                            rs2.getNote().setSynced("true");
+                            rs2.getNote().setSyncStatus("true");
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
-                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowId());
+                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowID());
                                 if (rec != null) {
                                     dao2.updateStatusByServerRowId(rs2.getNote());
                                     applyRemoteItem(rec);
@@ -413,12 +413,12 @@ public class SyncManager2 {
                             } else {
                                 processor.processChange(rs2.getNote(), context);
                             }
-                        } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
+                        } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
                             new NoteCleaner(context).cleanupDeleted(rs2);
                         }
                     }
                     // The updated record's own revision also moves the watermark.
-                    int revNo2 = Integer.parseInt(rs2.getNote().getRevisionId());
+                    int revNo2 = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
                     if (revNo2 > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor2 = this.preferences.edit();
                         editor2.putString(PrefKeys.revisionIdKey, "" + revNo2);
@@ -602,15 +602,15 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = sortByRevision(records).iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    rs.getNote().getNoteType();
+                    rs.getNote().getType();
                     if (rs.getDeleted().equalsIgnoreCase("false")) {
-                        String type = rs.getNote().getTypeId();
-                        rs.getNote().setUserId(AppConstants.defaultId);
+                        String type = rs.getNote().getType();
+                        rs.getNote().setUserID(AppConstants.defaultId);
                         rs.getNote().setStatus("");
-                        rs.getNote().setSynced("true");
+                        rs.getNote().setSyncStatus("true");
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
-                            NoteRecord rec = dao.getTaskByServerRowId(rs.getNote().getServerRowId());
+                            NoteRecord rec = dao.getTaskByServerRowId(rs.getNote().getServerRowID());
                             if (rec != null) {
                                 dao.updateStatusByServerRowId(rs.getNote());
                                 applyRemoteItem(rec);
@@ -620,10 +620,10 @@ public class SyncManager2 {
                         } else {
                             processor.processChange(rs.getNote(), context);
                         }
-                    } else if (!rs.getNote().getServerRowId().equalsIgnoreCase("0")) {
+                    } else if (!rs.getNote().getServerRowID().equalsIgnoreCase("0")) {
                         new NoteCleaner(context).cleanupDeleted(rs);
                     }
-                    int revNo = Integer.parseInt(rs.getNote().getRevisionId());
+                    int revNo = Integer.parseInt(rs.getNote().getCurrentRevisionNo());
                     if (revNo > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor = this.preferences.edit();
                         editor.putString(PrefKeys.revisionIdKey, "" + revNo);
@@ -644,7 +644,7 @@ public class SyncManager2 {
     public ArrayList<ChangeRecord> sortByRevision(ArrayList<ChangeRecord> items) {
         Collections.sort(items, new Comparator<ChangeRecord>() {
             public int compare(ChangeRecord obj1, ChangeRecord obj2) {
-                return Integer.parseInt(obj1.getNote().getRevisionId()) - Integer.parseInt(obj2.getNote().getRevisionId());
+                return Integer.parseInt(obj1.getNote().getCurrentRevisionNo()) - Integer.parseInt(obj2.getNote().getCurrentRevisionNo());
             }
         });
         return items;
@@ -808,10 +808,10 @@ public class SyncManager2 {
      * a single item.
      */
     public void applyRemoteItem(NoteRecord item) {
-        if (item.getContent() != null && !item.getContent().equalsIgnoreCase("")) {
-            if (item.getNoteType().equalsIgnoreCase("QuickNote")) {
+        if (item.getTaskDetail() != null && !item.getTaskDetail().equalsIgnoreCase("")) {
+            if (item.getType().equalsIgnoreCase("QuickNote")) {
                 try {
-                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getContent())).getItems().iterator();
+                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getTaskDetail())).getItems().iterator();
                     while (it.hasNext()) {
                         NoteUtils.cancelItemNotification(this.context, it.next());
                     }
@@ -868,7 +868,7 @@ public class SyncManager2 {
                     ChangeRecord item = it.next();
                     // Only records with a non-null, non-empty updatedOn take part in picking the
                     // newest.
-                    if (!(item.getNote().getUpdatedOn() == null || item.getNote().getUpdatedOn().equalsIgnoreCase(""))) {
+                    if (!(item.getNote().getLastUpdatedUTCDate() == null || item.getNote().getLastUpdatedUTCDate().equalsIgnoreCase(""))) {
                         sourceRecords.add(item);
                     }
                 }
@@ -879,7 +879,7 @@ public class SyncManager2 {
                 while (it2.hasNext()) {
                     ChangeRecord updatedRecord = it2.next();
                     Iterator<ChangeRecord> it3 = filterLatestRecords.iterator();
-                    while (it3.hasNext() && !it3.next().getNote().getServerRowId().equalsIgnoreCase(updatedRecord.getNote().getServerRowId())) {
+                    while (it3.hasNext() && !it3.next().getNote().getServerRowID().equalsIgnoreCase(updatedRecord.getNote().getServerRowID())) {
                     }
                     ArrayList<ChangeRecord> sList = new ArrayList();
                     // sList always holds at least updatedRecord itself, so get(0) below cannot
@@ -887,7 +887,7 @@ public class SyncManager2 {
                     Iterator<ChangeRecord> it4 = sourceRecords.iterator();
                     while (it4.hasNext()) {
                         ChangeRecord pDate = it4.next();
-                        if (updatedRecord.getNote().getServerRowId().equalsIgnoreCase(pDate.getNote().getServerRowId())) {
+                        if (updatedRecord.getNote().getServerRowID().equalsIgnoreCase(pDate.getNote().getServerRowID())) {
                             sList.add(pDate);
                         }
                     }
@@ -899,7 +899,7 @@ public class SyncManager2 {
                         // leaves the order unchanged.
                         public int compare(ChangeRecord obj1, ChangeRecord obj2) {
                             try {
-                                return this.df.parse(obj2.getNote().getUpdatedOn()).compareTo(this.df.parse(obj1.getNote().getUpdatedOn()));
+                                return this.df.parse(obj2.getNote().getLastUpdatedUTCDate()).compareTo(this.df.parse(obj1.getNote().getLastUpdatedUTCDate()));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 return 0;
@@ -916,24 +916,24 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it5 = filterLatestRecords.iterator();
                 while (it5.hasNext()) {
                     ChangeRecord rs = it5.next();
-                    if (!str.equalsIgnoreCase(rs.getNote().getServerRowId())) {
+                    if (!str.equalsIgnoreCase(rs.getNote().getServerRowID())) {
                         newList.add(rs);
                     }
-                    str = rs.getNote().getServerRowId();
+                    str = rs.getNote().getServerRowID();
                 }
                 Iterator<ChangeRecord> it6 = sortByRevision(records).iterator();
                 while (it6.hasNext()) {
                     ChangeRecord rs2 = it6.next();
                     if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                        String type = rs2.getNote().getTypeId();
-                        rs2.getNote().setUserId(AppConstants.defaultId);
+                        String type = rs2.getNote().getType();
+                        rs2.getNote().setUserID(AppConstants.defaultId);
                         rs2.getNote().setStatus("");
-                        rs2.getNote().setSynced("true");
+                        rs2.getNote().setSyncStatus("true");
                         // Type id 15 bypasses the newest-version choice and is handled exactly as
                         // in the other response paths.
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
-                            NoteRecord rec = dao.getTaskByServerRowId(rs2.getNote().getServerRowId());
+                            NoteRecord rec = dao.getTaskByServerRowId(rs2.getNote().getServerRowID());
                             if (rec != null) {
                                 dao.updateStatusByServerRowId(rs2.getNote());
                                 applyRemoteItem(rec);
@@ -948,7 +948,7 @@ public class SyncManager2 {
                             Iterator<ChangeRecord> it7 = newList.iterator();
                             while (it7.hasNext()) {
                                 ChangeRecord r = it7.next();
-                                if (rs2.getNote().getServerRowId().equalsIgnoreCase(r.getNote().getServerRowId())) {
+                                if (rs2.getNote().getServerRowID().equalsIgnoreCase(r.getNote().getServerRowID())) {
                                     processor.processChange(r.getNote(), context);
                                     isFound = true;
                                     break;
@@ -958,12 +958,12 @@ public class SyncManager2 {
                                 processor.processChange(rs2.getNote(), context);
                             }
                         }
-                    } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
+                    } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
                         new NoteCleaner(context).cleanupDeleted(rs2);
                     }
                     // The watermark follows this record's own revision, not the revision of the
                     // version that was applied.
-                    int revNo = Integer.parseInt(rs2.getNote().getRevisionId());
+                    int revNo = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
                     if (revNo > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor = this.preferences.edit();
                         editor.putString(PrefKeys.revisionIdKey, "" + revNo);

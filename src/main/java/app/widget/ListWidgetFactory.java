@@ -150,27 +150,27 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // check the reminder status and set the reminder image accordingly
-            if(item.getQuickNote().getReminderStatus() == 1)
+            if(item.getRecord().getReminderEnable() == 1)
                 rowView.setViewVisibility(R.id.uReminderIcon, View.VISIBLE);
             else
                 rowView.setViewVisibility(R.id.uReminderIcon, View.GONE);
 
 			// Types are matched ignoring case. An unknown type leaves the row as the bare layout.
-			if (item.getTaskType().equalsIgnoreCase("QuickNote"))
+			if (item.getType().equalsIgnoreCase("QuickNote"))
 			{
 				rowView.setViewVisibility(R.id.uListItemLayout, View.GONE);
 				rowView.setViewVisibility(R.id.uNoteDesc, View.VISIBLE);
 
-                rowView.setTextViewText(R.id.uNoteTitle, item.getQuickNote().getTitle());
+                rowView.setTextViewText(R.id.uNoteTitle, item.getRecord().getTitle());
                 rowView.setTextViewText(R.id.uNoteDesc, "");
                 rowView.setViewVisibility(R.id.uNoteTitle, View.VISIBLE);
                 rowView.setViewVisibility(R.id.uImageShowImgV, View.GONE);
 
                 // set the color
-                applyColor (rowView, item.getQuickNote().getColor());
+                applyColor (rowView, item.getRecord().getColor());
 
                 // set the edited date ..
-                applyEditedDate (rowView, item.getQuickNote().getEditedDate());
+                applyEditedDate (rowView, item.getRecord().getLastUpdatedUTCDate());
 
                 // Only quick notes show these three content icons; every other type hides them
                 // through hideIcons.
@@ -193,7 +193,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 setClickIntent (rowView, R.id.uParentLayoutMain, item);
 			}
 
-            else if (item.getTaskType().equalsIgnoreCase("Note"))
+            else if (item.getType().equalsIgnoreCase("Note"))
             {
                 // hide the all the icons
                 hideIcons ();
@@ -224,7 +224,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 applyColor (rowView, item.getNote().getColor());
 
                 // set the edited date ..
-                applyEditedDate (rowView, item.getNote().getEditedDate());
+                applyEditedDate (rowView, item.getNote().getLastModified());
 
                 rowView.setViewVisibility(R.id.uNoteTitle, View.VISIBLE);
                 rowView.setViewVisibility(R.id.uImageShowImgV, View.GONE);
@@ -233,7 +233,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 setClickIntent (rowView, R.id.uParentLayoutMain, item);
 			}
 			
-			else if (item.getTaskType().equalsIgnoreCase("List"))
+			else if (item.getType().equalsIgnoreCase("List"))
 			{
                 hideIcons ();
 
@@ -241,22 +241,22 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 rowView.setViewVisibility(R.id.uNoteDesc,View.GONE);
 
                 // Load title only if title is exists - or gone the line
-                if (item.getCheckList().getTitle().equalsIgnoreCase(""))
+                if (item.getList().getTitle().equalsIgnoreCase(""))
                     rowView.setViewVisibility(R.id.uNoteTitle, View.GONE);
 
                 else
                 {
-                    rowView.setTextViewText(R.id.uNoteTitle, item.getCheckList().getTitle());
+                    rowView.setTextViewText(R.id.uNoteTitle, item.getList().getTitle());
                     rowView.setViewVisibility(R.id.uNoteTitle, View.VISIBLE);
                 }
 
                 // set the color of the list title
-                applyColor (rowView, item.getCheckList().getColor());
+                applyColor (rowView, item.getList().getColor());
 
                 // set the edited date ..
-                applyEditedDate (rowView, item.getCheckList().getEditedDate());
+                applyEditedDate (rowView, item.getList().getLastModified());
 
-                checklistItems = item.getCheckList().getItems();
+                checklistItems = item.getList().getEntries();
 
 				// unchecked entries first, then the checked ones
                 sortedItems = new ArrayList<ListEntry>();
@@ -329,7 +329,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 rowView.setViewVisibility(R.id.uImageShowImgV, View.GONE);
 			}
 			
-			else if (item.getTaskType().equalsIgnoreCase("Image"))
+			else if (item.getType().equalsIgnoreCase("Image"))
 			{
                 hideIcons ();
                 // Hide the check-list container
@@ -348,7 +348,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 applyColor (rowView, item.getImage().getColor());
 
                 // set the edited date ..
-                applyEditedDate (rowView, item.getImage().getEditedDate());
+                applyEditedDate (rowView, item.getImage().getLastModified());
 
                 // Fallback size, used when the stored width or height does not parse as a number.
                 int photoWidth = 150;
@@ -366,7 +366,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
                 catch(NumberFormatException e){}
 
-                String imgURI =  item.getImage().getPath();
+                String imgURI =  item.getImage().getImagePath();
 
                 // Load the image
                 File file = new File(imgURI);
@@ -395,7 +395,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 rowView.setViewVisibility(R.id.uNoteDesc,View.GONE);
 			}
 			
-			else if (item.getTaskType().equalsIgnoreCase("Map"))
+			else if (item.getType().equalsIgnoreCase("Map"))
 			{
                 hideIcons();
 
@@ -404,7 +404,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 if (item.getMap().getTitle().equalsIgnoreCase(""))
                 {
                     rowView.setViewVisibility(R.id.uNoteDesc, View.GONE);
-                    rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getDescription());
+                    rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getAddress());
                 }
 
                 else
@@ -412,14 +412,14 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                     rowView.setViewVisibility(R.id.uNoteDesc, View.VISIBLE);
 
                     rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getTitle());
-                    rowView.setTextViewText(R.id.uNoteDesc, item.getMap().getDescription());
+                    rowView.setTextViewText(R.id.uNoteDesc, item.getMap().getAddress());
                 }
 
                 // set the color
                 applyColor (rowView, item.getMap().getColor());
 
                 // set the edited date ..
-                applyEditedDate (rowView, item.getMap().getEditedDate());
+                applyEditedDate (rowView, item.getMap().getLastModified());
 
                 rowView.setViewVisibility(R.id.uNoteTitle, View.VISIBLE);
                 rowView.setViewVisibility(R.id.uImageShowImgV, View.GONE);
@@ -471,36 +471,36 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
         Intent noteIntent;
         Bundle bundle;
 
-        if (item.getTaskType().equalsIgnoreCase("Note"))
+        if (item.getType().equalsIgnoreCase("Note"))
         {
             noteIntent = new Intent ();
 
             bundle = new Bundle();
         }
-        else if (item.getTaskType().equalsIgnoreCase("Map"))
+        else if (item.getType().equalsIgnoreCase("Map"))
         {
             noteIntent = new Intent ();
             bundle = new Bundle();
         }
 
-        else if (item.getTaskType().equalsIgnoreCase("Image"))
+        else if (item.getType().equalsIgnoreCase("Image"))
         {
             noteIntent = new Intent ();
             bundle = new Bundle();
         }
-        else if (item.getTaskType().equalsIgnoreCase("List"))
+        else if (item.getType().equalsIgnoreCase("List"))
         {
             noteIntent = new Intent ();
             bundle = new Bundle();
         }
 
-        else if (item.getTaskType().equalsIgnoreCase("QuickNote"))
+        else if (item.getType().equalsIgnoreCase("QuickNote"))
         {
             noteIntent = new Intent ();
             bundle = new Bundle();
 
             // make a Bundle with task items for the new Intent
-            bundle.putString("TaskType", item.getTaskType());
+            bundle.putString("TaskType", item.getType());
 
             bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
             // putSerializable requires TaskItem to be Serializable, and the whole item travels
@@ -517,7 +517,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
         // Every type except QuickNote reaches here with the same extras; QuickNote builds
         // identical ones and returns early.
-        bundle.putString("TaskType", item.getTaskType());
+        bundle.putString("TaskType", item.getType());
 
         bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
         bundle.putSerializable(PrefKeys.beanObjKey, item);

@@ -50,14 +50,14 @@ import app.json.JsonSerializer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.prefs.AppPreferences;
 
@@ -109,42 +109,42 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem resetItemInQuickNote(TaskItem taskItem) {
         try {
-            NoteRecord taskRecord = taskItem.record();
-            if (taskRecord.data() == null || taskRecord.data().equalsIgnoreCase("")) {
+            NoteRecord taskRecord = taskItem.getRecord();
+            if (taskRecord.getTaskDetail() == null || taskRecord.getTaskDetail().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.data()));
-            ArrayList<TaskItem> allTask = quickNoteData.items();
-            String selectedItem = taskItem.type();
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getTaskDetail()));
+            ArrayList<TaskItem> allTask = quickNoteData.getItems();
+            String selectedItem = taskItem.getType();
             // Matching here is by noteId, listId or imageId. Map items are not handled in quick
             // notes.
             for (int i = 0; i < allTask.size(); i++) {
                 TaskItem taskFromAll = allTask.get(i);
                 if (selectedItem.equalsIgnoreCase("Note")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                        NoteItem noteItem = taskFromAll.noteItem();
-                        if (taskItem.noteItem().noteId() == noteItem.noteId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                        NoteItem noteItem = taskFromAll.getNote();
+                        if (taskItem.getNote().getId() == noteItem.getId()) {
                             taskItem.setPosition(i);
-                            noteItem.setReminderFlag(0);
-                            taskFromAll.setNoteItem(noteItem);
+                            noteItem.setReminderStatus(0);
+                            taskFromAll.setNote(noteItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("List")) {
-                    if (taskFromAll.type().equalsIgnoreCase("List")) {
-                        ListItem listItem = taskFromAll.listItem();
-                        if (taskItem.listItem().listId() == listItem.listId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                        ListItem listItem = taskFromAll.getList();
+                        if (taskItem.getList().getId() == listItem.getId()) {
                             taskItem.setPosition(i);
-                            listItem.setReminderFlag(0);
-                            taskFromAll.setListItem(listItem);
+                            listItem.setReminderStatus(0);
+                            taskFromAll.setList(listItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("Image")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                        ImageItem imageItem = taskFromAll.imageItem();
-                        if (taskItem.imageItem().imageId() == imageItem.imageId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                        ImageItem imageItem = taskFromAll.getImage();
+                        if (taskItem.getImage().getId() == imageItem.getId()) {
                             taskItem.setPosition(i);
-                            imageItem.setReminderFlag(0);
-                            taskFromAll.setImageItem(imageItem);
+                            imageItem.setReminderStatus(0);
+                            taskFromAll.setImage(imageItem);
                         }
                     }
                 }
@@ -153,19 +153,19 @@ public class AlarmActivity extends FragmentActivity {
             // This loop only ever raises the record flag to 1 and never clears it, so callers must
             // clear it first; the first item still flagged ends the scan.
             for (TaskItem taskFromAll : allTask) {
-                if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                    if (taskFromAll.noteItem().reminderFlag() == 1) {
-                        taskRecord.setReminderFlag(1);
+                if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                    if (taskFromAll.getNote().getReminderStatus() == 1) {
+                        taskRecord.setReminderEnable(1);
                         break;
                     }
-                } else if (taskFromAll.type().equalsIgnoreCase("List")) {
-                    if (taskFromAll.listItem().reminderFlag() == 1) {
-                        taskRecord.setReminderFlag(1);
+                } else if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                    if (taskFromAll.getList().getReminderStatus() == 1) {
+                        taskRecord.setReminderEnable(1);
                         break;
                     }
-                } else if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                    if (taskFromAll.imageItem().reminderFlag() == 1) {
-                        taskRecord.setReminderFlag(1);
+                } else if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                    if (taskFromAll.getImage().getReminderStatus() == 1) {
+                        taskRecord.setReminderEnable(1);
                         break;
                     }
                 }
@@ -177,7 +177,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.record().setData(jObj.toString());
+                taskItem.getRecord().setTaskDetail(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,79 +218,79 @@ public class AlarmActivity extends FragmentActivity {
         int notificationId = 0;
         // The default text is kept whenever the item's description is empty.
         String title = "", description = "Click here to view and edit task";
-        if (taskItem.record().type().equalsIgnoreCase("Note")) {
-            title = taskItem.noteItem().title();
-            notificationId = taskItem.noteItem().position();
-            if (!taskItem.noteItem().description().equalsIgnoreCase("")) {
-                description = taskItem.noteItem().description();
+        if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
+            title = taskItem.getNote().getTitle();
+            notificationId = taskItem.getNote().getPositionId();
+            if (!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
+                description = taskItem.getNote().getDescription();
             }
-            taskItem.noteItem().setReminderFlag(0);
+            taskItem.getNote().setReminderStatus(0);
 
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
-            title = taskItem.listItem().title();
-            notificationId = taskItem.listItem().position();
-            taskItem.listItem().setReminderFlag(0);
-        } else if (taskItem.record().type().equalsIgnoreCase("Image")) {
-            title = taskItem.imageItem().title();
-            notificationId = taskItem.imageItem().position();
-            taskItem.imageItem().setReminderFlag(0);
-        } else if (taskItem.record().type().equalsIgnoreCase("Map")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
+            title = taskItem.getList().getTitle();
+            notificationId = taskItem.getList().getPositionId();
+            taskItem.getList().setReminderStatus(0);
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
+            title = taskItem.getImage().getTitle();
+            notificationId = taskItem.getImage().getPositionId();
+            taskItem.getImage().setReminderStatus(0);
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
             // A map item with no title shows its description as the title and keeps the default
             // text.
-            if (taskItem.mapItem().title() == null || taskItem.mapItem().title().equalsIgnoreCase("")) {
-                title = taskItem.mapItem().description();
+            if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
+                title = taskItem.getMap().getAddress();
             } else {
-                title = taskItem.mapItem().title();
-                if (!taskItem.mapItem().description().equalsIgnoreCase("")) {
-                    description = taskItem.mapItem().description();
+                title = taskItem.getMap().getTitle();
+                if (!taskItem.getMap().getAddress().equalsIgnoreCase("")) {
+                    description = taskItem.getMap().getAddress();
                 }
             }
-            notificationId = taskItem.mapItem().position();
-            taskItem.mapItem().setReminderFlag(0);
+            notificationId = taskItem.getMap().getPositionId();
+            taskItem.getMap().setReminderStatus(0);
         }
         // check if task is a quick note
-        if (taskItem.record().type().equalsIgnoreCase("QuickNote")) {
-            title = taskItem.record().title();
+        if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
+            title = taskItem.getRecord().getTitle();
             // get note from db
             MasterDao dao = new MasterDao(context);
-            NoteRecord record = dao.findTaskByPosition(taskItem.record().taskId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
             if(record!=null) {
                 // check if any items alarm is on, set the item id and get the alarm title
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.data()));
-                    if (quickNoteData.items() != null) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                    if (quickNoteData.getItems() != null) {
                         // Each branch reads the carried task's own item of that type and uses it
                         // only when its flag is still 1. It takes that item's position as the
                         // notification id and its title.
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (taskItem.noteItem() != null) {
-                                    if (taskItem.noteItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.noteItem().position();
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (taskItem.getNote() != null) {
+                                    if (taskItem.getNote().getReminderStatus() == 1) {
+                                        notificationId = taskItem.getNote().getPositionId();
                                         taskItem.setType("Note");
-                                        taskItem.noteItem().setReminderFlag(0);
-                                        title = taskItem.noteItem().title();
-                                        if(!taskItem.noteItem().description().equalsIgnoreCase("")) {
-                                            description = taskItem.noteItem().description();
+                                        taskItem.getNote().setReminderStatus(0);
+                                        title = taskItem.getNote().getTitle();
+                                        if(!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
+                                            description = taskItem.getNote().getDescription();
                                         }
                                     }
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (taskItem.listItem() != null) {
-                                    if (taskItem.listItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.listItem().position();
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (taskItem.getList() != null) {
+                                    if (taskItem.getList().getReminderStatus() == 1) {
+                                        notificationId = taskItem.getList().getPositionId();
                                         taskItem.setType("List");
-                                        taskItem.listItem().setReminderFlag(0);
-                                        title = taskItem.listItem().title();
+                                        taskItem.getList().setReminderStatus(0);
+                                        title = taskItem.getList().getTitle();
                                         // List reminders show only entries with state "1", one per
                                         // line, prefixed with "* ".
                                         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                                         style.setBigContentTitle(title);
-                                        ArrayList<ListEntry> alllist = taskItem.listItem().entries();
+                                        ArrayList<ListEntry> alllist = taskItem.getList().getEntries();
                                         if (alllist != null) {
                                             for (int row = 0; row < alllist.size(); row++) {
-                                                if (alllist.get(row).checkedState().equalsIgnoreCase("1")) {
-                                                    style.addLine("* " + alllist.get(row).text());
+                                                if (alllist.get(row).getStatus().equalsIgnoreCase("1")) {
+                                                    style.addLine("* " + alllist.get(row).getText());
                                                 }
                                             }
                                             builder.setStyle(style);
@@ -298,16 +298,16 @@ public class AlarmActivity extends FragmentActivity {
                                         }
                                     }
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (taskItem.imageItem() != null) {
-                                    if (taskItem.imageItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.imageItem().position();
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (taskItem.getImage() != null) {
+                                    if (taskItem.getImage().getReminderStatus() == 1) {
+                                        notificationId = taskItem.getImage().getPositionId();
                                         taskItem.setType("Image");
-                                        taskItem.imageItem().setReminderFlag(0);
-                                        title = taskItem.imageItem().title();
+                                        taskItem.getImage().setReminderStatus(0);
+                                        title = taskItem.getImage().getTitle();
 
                                         // image setting
-                                        String imagePath = taskItem.imageItem().imagePath();
+                                        String imagePath = taskItem.getImage().getImagePath();
                                         File file = new File(imagePath);
                                         if (file.exists()) {
                                             try {
@@ -327,25 +327,25 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 // The record flag is cleared before the reset so that resetItemInQuickNote only
                 // has to raise it again when another item still has a reminder.
-                record.setReminderFlag(0);
+                record.setReminderEnable(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.record().data()));
-                    if (quickNoteData.items() != null) {
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (item.noteItem().reminderFlag() == 1) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    if (quickNoteData.getItems() != null) {
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (item.getNote().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (item.listItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (item.getList().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (item.imageItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (item.getImage().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -355,24 +355,24 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 if (alarmOn) {
-                    taskItem.record().setReminderFlag(1);
+                    taskItem.getRecord().setReminderEnable(1);
                 } else {
-                    taskItem.record().setReminderFlag(0);
+                    taskItem.getRecord().setReminderEnable(0);
                 }
-                dao.updateReminderDetail(taskItem.record());
+                dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
                 // The parent and record types let the snooze and dismiss handlers tell a quick
                 // note item from a standalone task.
                 extraBundle.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extraBundle.putString(PrefKeys.recordTypeKey, taskItem.record().type());
+                extraBundle.putString(PrefKeys.recordTypeKey, taskItem.getRecord().getType());
             }
         } else {
-            taskItem.record().setReminderFlag(0);
+            taskItem.getRecord().setReminderEnable(0);
             MasterDao dao = new MasterDao(context);
-            dao.updateReminder(taskItem.record());
+            dao.updateReminder(taskItem.getRecord());
             dao.reset();
         }
-        extraBundle.putString("TaskType", taskItem.record().type());
+        extraBundle.putString("TaskType", taskItem.getRecord().getType());
         extraBundle.putInt(PrefKeys.notificationIdKey, notificationId);
 
         Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
@@ -405,9 +405,9 @@ public class AlarmActivity extends FragmentActivity {
         // precedence.
         builder.setContentTitle(title).setContentText(description).setSound(NoteUtils.defaultRingtoneUri()).setContentIntent(contentIntent).setPriority(1).addAction(R.drawable.snooze, context.getResources().getString(R.string.snooze), revPendingSnoozeIntent).addAction(R.drawable.dismiss, context.getResources().getString(R.string.dismiss), revPendingDismissIntent);
 
-        if (taskItem.record().type().equalsIgnoreCase("Image")) {
+        if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             // image setting
-            String imagePath = taskItem.imageItem().imagePath();
+            String imagePath = taskItem.getImage().getImagePath();
             File file = new File(imagePath);
             if (file.exists()) {
                 try {
@@ -417,20 +417,20 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             style.setBigContentTitle(title);
-            ArrayList<ListEntry> alllist = taskItem.listItem().entries();
+            ArrayList<ListEntry> alllist = taskItem.getList().getEntries();
             if (alllist != null) {
                 for (int row = 0; row < alllist.size(); row++) {
-                    if (alllist.get(row).checkedState().equalsIgnoreCase("1")) {
-                        style.addLine("* " + alllist.get(row).text());
+                    if (alllist.get(row).getStatus().equalsIgnoreCase("1")) {
+                        style.addLine("* " + alllist.get(row).getText());
                     }
                 }
                 builder.setStyle(style);
             }
 
-        } else if (!taskItem.record().type().equalsIgnoreCase("QuickNote")) {
+        } else if (!taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(description);
             builder.setStyle(style);
         }
@@ -451,45 +451,45 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setQuickNoteReminder(TaskItem taskItem, String date, String time) {
         try {
-            NoteRecord taskRecord = taskItem.record();
-            if (taskRecord.data() == null || taskRecord.data().equalsIgnoreCase("")) {
+            NoteRecord taskRecord = taskItem.getRecord();
+            if (taskRecord.getTaskDetail() == null || taskRecord.getTaskDetail().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.data()));
-            ArrayList<TaskItem> allTask = quickNoteData.items();
-            String selectedItem = taskItem.type();
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getTaskDetail()));
+            ArrayList<TaskItem> allTask = quickNoteData.getItems();
+            String selectedItem = taskItem.getType();
             // Unlike resetItemInQuickNote, items are matched by position rather than by id. Every
             // match gets flag 1 and the new date and time.
             for (TaskItem taskFromAll : allTask) {
                 if (selectedItem.equalsIgnoreCase("Note")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                        NoteItem noteItem = taskFromAll.noteItem();
-                        if (taskItem.noteItem().position() == noteItem.position()) {
-                            noteItem.setReminderFlag(1);
+                    if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                        NoteItem noteItem = taskFromAll.getNote();
+                        if (taskItem.getNote().getPositionId() == noteItem.getPositionId()) {
+                            noteItem.setReminderStatus(1);
                             noteItem.setDate(date);
                             noteItem.setTime(time);
-                            taskFromAll.setNoteItem(noteItem);
+                            taskFromAll.setNote(noteItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("List")) {
-                    if (taskFromAll.type().equalsIgnoreCase("List")) {
-                        ListItem listItem = taskFromAll.listItem();
+                    if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                        ListItem listItem = taskFromAll.getList();
 
-                        if (taskItem.listItem().position() == listItem.position()) {
+                        if (taskItem.getList().getPositionId() == listItem.getPositionId()) {
                             listItem.setDate(date);
                             listItem.setTime(time);
-                            listItem.setReminderFlag(1);
-                            taskFromAll.setListItem(listItem);
+                            listItem.setReminderStatus(1);
+                            taskFromAll.setList(listItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("Image")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                        ImageItem imageItem = taskFromAll.imageItem();
-                        if (taskItem.imageItem().position() == imageItem.position()) {
-                            imageItem.setReminderFlag(1);
+                    if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                        ImageItem imageItem = taskFromAll.getImage();
+                        if (taskItem.getImage().getPositionId() == imageItem.getPositionId()) {
+                            imageItem.setReminderStatus(1);
                             imageItem.setDate(date);
                             imageItem.setTime(time);
-                            taskFromAll.setImageItem(imageItem);
+                            taskFromAll.setImage(imageItem);
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.record().setData(jObj.toString());
+                taskItem.getRecord().setTaskDetail(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -518,15 +518,15 @@ public class AlarmActivity extends FragmentActivity {
      * as it was.
      */
     public static TaskItem setImageReminder(TaskItem taskItem, String date, String time) {
-        ImageItem imageItem = taskItem.imageItem();
+        ImageItem imageItem = taskItem.getImage();
         imageItem.setDate(date);
         imageItem.setTime(time);
-        imageItem.setReminderFlag(1);
+        imageItem.setReminderStatus(1);
         try {
             JSONObject jObject = new JSONObject();
             JSONObject jImage = JsonSerializer.imageToJson(imageItem);
             jObject.put("Image", jImage);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setTaskDetail(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -538,15 +538,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "List" object. On a JSON error the old data is kept.
      */
     public static TaskItem setListReminder(TaskItem taskItem, String date, String time) {
-        ListItem listItem = taskItem.listItem();
+        ListItem listItem = taskItem.getList();
         listItem.setDate(date);
         listItem.setTime(time);
-        listItem.setReminderFlag(1);
+        listItem.setReminderStatus(1);
         try {
             JSONObject jList = JsonSerializer.listToJson(listItem);
             JSONObject jObject = new JSONObject();
             jObject.put("List", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setTaskDetail(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -558,15 +558,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "Map" object. On a JSON error the old data is kept.
      */
     public static TaskItem setMapReminder(TaskItem taskItem, String date, String time) {
-        MapItem mapItem = taskItem.mapItem();
+        MapItem mapItem = taskItem.getMap();
         mapItem.setDate(date);
         mapItem.setTime(time);
-        mapItem.setReminderFlag(1);
+        mapItem.setReminderStatus(1);
         try {
             JSONObject jList = JsonSerializer.mapToJson(mapItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Map", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setTaskDetail(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -578,15 +578,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "Note" object. On a JSON error the old data is kept.
      */
     public static TaskItem setNoteReminder(TaskItem taskItem, String date, String time) {
-        NoteItem noteItem = taskItem.noteItem();
+        NoteItem noteItem = taskItem.getNote();
         noteItem.setDate(date);
         noteItem.setTime(time);
-        noteItem.setReminderFlag(1);
+        noteItem.setReminderStatus(1);
         try {
             JSONObject jList = JsonSerializer.noteToJson(noteItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Note", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setTaskDetail(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -819,33 +819,33 @@ public class AlarmActivity extends FragmentActivity {
         mainLayout = (RelativeLayout) dialog.findViewById(R.id.uMainLayoutsnooze_dismiss);
 
         if(taskItem!=null) {
-            if (taskItem.type().equalsIgnoreCase("Note")) {
-                taskId = taskItem.record().taskId();
-                titleText.setText(taskItem.noteItem().title());
-                descriptionText.setText(taskItem.noteItem().description());
-                taskItem.noteItem().setReminderFlag(0);
-                String date = taskItem.noteItem().date();
-                String time = taskItem.noteItem().time();
+            if (taskItem.getType().equalsIgnoreCase("Note")) {
+                taskId = taskItem.getRecord().getNewPositionId();
+                titleText.setText(taskItem.getNote().getTitle());
+                descriptionText.setText(taskItem.getNote().getDescription());
+                taskItem.getNote().setReminderStatus(0);
+                String date = taskItem.getNote().getDate();
+                String time = taskItem.getNote().getTime();
                 displayAlarmTime(date, time);
-            } else if (taskItem.type().equalsIgnoreCase("List")) {
-                taskId = taskItem.record().taskId();
-                titleText.setText(taskItem.listItem().title());
-                String date = taskItem.listItem().date();
-                String time = taskItem.listItem().time();
+            } else if (taskItem.getType().equalsIgnoreCase("List")) {
+                taskId = taskItem.getRecord().getNewPositionId();
+                titleText.setText(taskItem.getList().getTitle());
+                String date = taskItem.getList().getDate();
+                String time = taskItem.getList().getTime();
                 displayAlarmTime(date, time);
-                if (taskItem.listItem().entries() != null) {
-                    ArrayList<ListEntry> entries = taskItem.listItem().entries();
+                if (taskItem.getList().getEntries() != null) {
+                    ArrayList<ListEntry> entries = taskItem.getList().getEntries();
                     ArrayList<ListEntry> collectItem = new ArrayList<>();
                     for (int i = 0; i < entries.size(); i++) {
                         // Entries with state "1" come first and entries with state "0" after them.
                         // Entries with any other state are not shown.
-                        if (entries.get(i).checkedState().equalsIgnoreCase("1")) {
+                        if (entries.get(i).getStatus().equalsIgnoreCase("1")) {
                             collectItem.add(entries.get(i));
 
                         }
                     }
                     for (int i = 0; i < entries.size(); i++) {
-                        if (entries.get(i).checkedState().equalsIgnoreCase("0")) {
+                        if (entries.get(i).getStatus().equalsIgnoreCase("0")) {
                             collectItem.add(entries.get(i));
                         }
                     }
@@ -868,13 +868,13 @@ public class AlarmActivity extends FragmentActivity {
                         } else {
                             // State "0" rows are drawn struck through with the checked image.
                             // State "1" rows get the empty box.
-                            if (collectItem.get(i).checkedState().equalsIgnoreCase("0")) {
+                            if (collectItem.get(i).getStatus().equalsIgnoreCase("0")) {
                                 textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.checked_checkbox32));
                             } else {
                                 check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.check_box_icon32));
                             }
-                            textView.setText(collectItem.get(i).text().trim());
+                            textView.setText(collectItem.get(i).getText().trim());
                             listItemLayout.addView(view);
 
                         }
@@ -883,31 +883,31 @@ public class AlarmActivity extends FragmentActivity {
                     listItemLayout.setVisibility(View.VISIBLE);
                     descriptionText.setVisibility(View.GONE);
                 }
-                taskItem.listItem().setReminderFlag(0);
-            } else if (taskItem.type().equalsIgnoreCase("Map")) {
-                taskId = taskItem.record().taskId();
-                if (taskItem.mapItem().title() == null || taskItem.mapItem().title().equalsIgnoreCase("")) {
-                    titleText.setText(taskItem.mapItem().description());
+                taskItem.getList().setReminderStatus(0);
+            } else if (taskItem.getType().equalsIgnoreCase("Map")) {
+                taskId = taskItem.getRecord().getNewPositionId();
+                if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
+                    titleText.setText(taskItem.getMap().getAddress());
                     descriptionText.setVisibility(View.GONE);
                 } else {
-                    titleText.setText(taskItem.mapItem().title());
-                    descriptionText.setText(taskItem.mapItem().description());
+                    titleText.setText(taskItem.getMap().getTitle());
+                    descriptionText.setText(taskItem.getMap().getAddress());
                     descriptionText.setVisibility(View.VISIBLE);
                 }
-                taskItem.mapItem().setReminderFlag(0);
-                String date = taskItem.mapItem().date();
-                String time = taskItem.mapItem().time();
+                taskItem.getMap().setReminderStatus(0);
+                String date = taskItem.getMap().getDate();
+                String time = taskItem.getMap().getTime();
                 displayAlarmTime(date, time);
-            } else if (taskItem.type().equalsIgnoreCase("Image")) {
-                taskId = taskItem.imageItem().position();
-                titleText.setText(taskItem.imageItem().title());
+            } else if (taskItem.getType().equalsIgnoreCase("Image")) {
+                taskId = taskItem.getImage().getPositionId();
+                titleText.setText(taskItem.getImage().getTitle());
                 descriptionText.setVisibility(View.GONE);
-                String imageWidth_s = taskItem.imageItem().width();
-                String imageHeight_s = taskItem.imageItem().height();
+                String imageWidth_s = taskItem.getImage().getWidth();
+                String imageHeight_s = taskItem.getImage().getHeight();
                 try {
                     if (!imageWidth_s.equalsIgnoreCase("") && !imageHeight_s.equalsIgnoreCase("")) {
-                        double imageWidth = Double.parseDouble(taskItem.imageItem().width());
-                        double imageHeight = Double.parseDouble(taskItem.imageItem().height());
+                        double imageWidth = Double.parseDouble(taskItem.getImage().getWidth());
+                        double imageHeight = Double.parseDouble(taskItem.getImage().getHeight());
                         // The height is the file's width/height ratio times the target width. For
                         // example, a 400x200 image with imageWidth 100 gives ratio 2 and
                         // imageHeight 200. Unparseable sizes fall back to 150x150.
@@ -920,7 +920,7 @@ public class AlarmActivity extends FragmentActivity {
                     this.imageHeight = 150;
                 }
 
-                String imagePath = taskItem.imageItem().imagePath();
+                String imagePath = taskItem.getImage().getImagePath();
                 File file = new File(imagePath);
                 if (file.exists()) {
                     // When both stored sizes are empty the file is loaded at its own size.
@@ -935,63 +935,63 @@ public class AlarmActivity extends FragmentActivity {
                     ImageLoader.with(this).loadResource(R.drawable.no_image_found).into(image);
                 }
                 image.setVisibility(View.VISIBLE);
-                taskItem.imageItem().setReminderFlag(0);
-                String date = taskItem.imageItem().date();
-                String time = taskItem.imageItem().time();
+                taskItem.getImage().setReminderStatus(0);
+                String date = taskItem.getImage().getDate();
+                String time = taskItem.getImage().getTime();
                 displayAlarmTime(date, time);
             }
             // check if task is a quick note
-            if (taskItem.type().equalsIgnoreCase("QuickNote")) {
+            if (taskItem.getType().equalsIgnoreCase("QuickNote")) {
                 NoteRecord record = null;
                 // get note from db
                 MasterDao dao = new MasterDao(AlarmActivity.this);
                 try {
-                    record = dao.findTaskByPosition(taskItem.record().taskId());
+                    record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
 
                     if (record != null) {
 
                         // check if any items alarm is on, set the item id and get the alarm title
                         try {
-                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.data()));
-                            if (quickNoteData.items() != null) {
-                                for (TaskItem item : quickNoteData.items()) {
+                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                            if (quickNoteData.getItems() != null) {
+                                for (TaskItem item : quickNoteData.getItems()) {
                                     // The item id from the intent picks which quick note item this
                                     // alarm belongs to. The matching item's type becomes the
                                     // task's type, and its position becomes taskId.
                                     String position_s =  intent.getStringExtra(PrefKeys.itemIdKey);
-                                    if (item.type().equalsIgnoreCase("Note")) {
-                                        if (taskItem.noteItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.noteItem().noteId()+"")) {
-                                                taskItem.setType(item.type());
-                                                titleText.setText(taskItem.noteItem().title());
-                                                descriptionText.setText(taskItem.noteItem().description());
-                                                taskId = taskItem.noteItem().position();
-                                                String date = taskItem.noteItem().date();
-                                                String time = taskItem.noteItem().time();
+                                    if (item.getType().equalsIgnoreCase("Note")) {
+                                        if (taskItem.getNote() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getNote().getId()+"")) {
+                                                taskItem.setType(item.getType());
+                                                titleText.setText(taskItem.getNote().getTitle());
+                                                descriptionText.setText(taskItem.getNote().getDescription());
+                                                taskId = taskItem.getNote().getPositionId();
+                                                String date = taskItem.getNote().getDate();
+                                                String time = taskItem.getNote().getTime();
                                                 displayAlarmTime(date, time);
                                             }
                                         }
-                                    } else if (item.type().equalsIgnoreCase("List")) {
-                                        if (taskItem.listItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.listItem().listId()+"")) {
-                                                if (item.listItem().reminderFlag() == 1) {
-                                                    taskItem.setType(item.type());
-                                                    taskId = taskItem.listItem().position();
-                                                    titleText.setText(taskItem.listItem().title());
-                                                    if (taskItem.listItem().entries() != null) {
-                                                        String date = taskItem.listItem().date();
-                                                        String time = taskItem.listItem().time();
+                                    } else if (item.getType().equalsIgnoreCase("List")) {
+                                        if (taskItem.getList() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getList().getId()+"")) {
+                                                if (item.getList().getReminderStatus() == 1) {
+                                                    taskItem.setType(item.getType());
+                                                    taskId = taskItem.getList().getPositionId();
+                                                    titleText.setText(taskItem.getList().getTitle());
+                                                    if (taskItem.getList().getEntries() != null) {
+                                                        String date = taskItem.getList().getDate();
+                                                        String time = taskItem.getList().getTime();
                                                         displayAlarmTime(date, time);
-                                                        ArrayList<ListEntry> entries = taskItem.listItem().entries();
+                                                        ArrayList<ListEntry> entries = taskItem.getList().getEntries();
                                                         ArrayList<ListEntry> collectItem = new ArrayList<>();
                                                         for (int i = 0; i < entries.size(); i++) {
-                                                            if (entries.get(i).checkedState().equalsIgnoreCase("1")) {
+                                                            if (entries.get(i).getStatus().equalsIgnoreCase("1")) {
                                                                 collectItem.add(entries.get(i));
 
                                                             }
                                                         }
                                                         for (int i = 0; i < entries.size(); i++) {
-                                                            if (entries.get(i).checkedState().equalsIgnoreCase("0")) {
+                                                            if (entries.get(i).getStatus().equalsIgnoreCase("0")) {
                                                                 collectItem.add(entries.get(i));
                                                             }
                                                         }
@@ -1010,13 +1010,13 @@ public class AlarmActivity extends FragmentActivity {
                                                                 listItemLayout.addView(textView2);
                                                                 break;
                                                             } else {
-                                                                if (collectItem.get(i).checkedState().equalsIgnoreCase("0")) {
+                                                                if (collectItem.get(i).getStatus().equalsIgnoreCase("0")) {
                                                                     textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                                                     check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.checked_checkbox32));
                                                                 } else {
                                                                     check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.check_box_icon32));
                                                                 }
-                                                                textView.setText(collectItem.get(i).text().trim());
+                                                                textView.setText(collectItem.get(i).getText().trim());
                                                                 listItemLayout.addView(view);
                                                             }
 
@@ -1027,23 +1027,23 @@ public class AlarmActivity extends FragmentActivity {
                                                 }
                                             }
                                         }
-                                    } else if (item.type().equalsIgnoreCase("Image")) {
-                                        if (taskItem.imageItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.imageItem().imageId()+"")) {
-                                                if (item.imageItem().reminderFlag() == 1) {
-                                                    taskItem.setType(item.type());
-                                                    taskId = taskItem.imageItem().position();
-                                                    titleText.setText(taskItem.imageItem().title());
+                                    } else if (item.getType().equalsIgnoreCase("Image")) {
+                                        if (taskItem.getImage() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getImage().getId()+"")) {
+                                                if (item.getImage().getReminderStatus() == 1) {
+                                                    taskItem.setType(item.getType());
+                                                    taskId = taskItem.getImage().getPositionId();
+                                                    titleText.setText(taskItem.getImage().getTitle());
                                                     descriptionText.setVisibility(View.GONE);
-                                                    String date = taskItem.imageItem().date();
-                                                    String time = taskItem.imageItem().time();
+                                                    String date = taskItem.getImage().getDate();
+                                                    String time = taskItem.getImage().getTime();
                                                     displayAlarmTime(date, time);
-                                                    String imageWidth_s = taskItem.imageItem().width();
-                                                    String imageHeight_s = taskItem.imageItem().height();
+                                                    String imageWidth_s = taskItem.getImage().getWidth();
+                                                    String imageHeight_s = taskItem.getImage().getHeight();
                                                     try {
                                                         if (!imageWidth_s.equalsIgnoreCase("") && !imageHeight_s.equalsIgnoreCase("")) {
-                                                            double imageWidth = Double.parseDouble(taskItem.imageItem().width());
-                                                            double imageHeight = Double.parseDouble(taskItem.imageItem().height());
+                                                            double imageWidth = Double.parseDouble(taskItem.getImage().getWidth());
+                                                            double imageHeight = Double.parseDouble(taskItem.getImage().getHeight());
                                                             double ratio = imageWidth / imageHeight;
                                                             imageHeight = ratio * this.imageWidth;
                                                             this.imageHeight = (int) imageHeight;
@@ -1052,7 +1052,7 @@ public class AlarmActivity extends FragmentActivity {
                                                         this.imageWidth = 150;
                                                         this.imageHeight = 150;
                                                     }
-                                                    String imagePath = taskItem.imageItem().imagePath();
+                                                    String imagePath = taskItem.getImage().getImagePath();
                                                     File file = new File(imagePath);
                                                     if (file.exists()) {
                                                         if (imageWidth_s.equalsIgnoreCase("") && imageHeight_s.equalsIgnoreCase("")) {
@@ -1082,26 +1082,26 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 // taskId now holds the item position chosen above and is passed on in the extras.
                 extras.putString(PrefKeys.itemIdKey,taskId+"");
-                record.setReminderFlag(0);
+                record.setReminderEnable(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
 
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.record().data()));
-                    if (quickNoteData.items() != null) {
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (item.noteItem().reminderFlag() == 1) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    if (quickNoteData.getItems() != null) {
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (item.getNote().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (item.listItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (item.getList().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (item.imageItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (item.getImage().getReminderStatus() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -1113,20 +1113,20 @@ public class AlarmActivity extends FragmentActivity {
                 // The quick note record keeps its reminder flag only while at least one of its
                 // items still has one.
                 if (alarmOn) {
-                    taskItem.record().setReminderFlag(1);
+                    taskItem.getRecord().setReminderEnable(1);
                 } else {
-                    taskItem.record().setReminderFlag(0);
+                    taskItem.getRecord().setReminderEnable(0);
                 }
-                dao.updateReminderDetail(taskItem.record());
+                dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
                 extras.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extras.putString(PrefKeys.recordTypeKey, taskItem.record().type());
+                extras.putString(PrefKeys.recordTypeKey, taskItem.getRecord().getType());
             } else {
                 // A single task's reminder is one-shot: the flag is cleared and stored as soon as
                 // the alarm is shown.
-                taskItem.record().setReminderFlag(0);
+                taskItem.getRecord().setReminderEnable(0);
                 MasterDao dao = new MasterDao(AlarmActivity.this);
-                dao.updateReminder(taskItem.record());
+                dao.updateReminder(taskItem.getRecord());
                 dao.reset();
             }
             // Extras carry taskId under the new alarm key for whoever reads this intent later.
@@ -1228,27 +1228,27 @@ public class AlarmActivity extends FragmentActivity {
         }
         // The alarm is scheduled before the new date and time are written into the task data, and
         // both use the same calendar value.
-        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, taskId, calendar,taskItem.type());
+        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, taskId, calendar,taskItem.getType());
         Bundle bundle = buildDateTimeBundle(calendar);
 
         String date = bundle.getString("DATE");
         String time = bundle.getString("TIME");
         // The quick note record is reloaded from the database so that the new time is applied to
         // the stored item list and not to the copy carried in the intent.
-        if (taskItem.record().type().equalsIgnoreCase("QuickNote")) {
+        if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             // get note from db
             MasterDao dao = new MasterDao(AlarmActivity.this);
-            NoteRecord record = dao.findTaskByPosition(taskItem.record().taskId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
             taskItem.setRecord(record);
             taskItem = setQuickNoteReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("Note")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
             taskItem = setNoteReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             taskItem = setListReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("Image")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             taskItem = setImageReminder(taskItem, date, time);
         }
-        else if (taskItem.record().type().equalsIgnoreCase("Map")) {
+        else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
             taskItem = setMapReminder(taskItem, date, time);
         }
 
@@ -1274,9 +1274,9 @@ public class AlarmActivity extends FragmentActivity {
      * Marks the record as having a reminder and writes its reminder details to the database.
      */
     public void saveTask(TaskItem taskItem) {
-        taskItem.record().setReminderFlag(1);
+        taskItem.getRecord().setReminderEnable(1);
         MasterDao dao = new MasterDao(AlarmActivity.this);
-        dao.updateReminderDetail(taskItem.record());
+        dao.updateReminderDetail(taskItem.getRecord());
         dao.reset();
     }
     /**

@@ -66,11 +66,11 @@ import listeners.ColorSelectCallback;
 import listeners.ReminderResultListener;
 import listeners.SyncListener;
 import listeners.TaskActionListener;
-import model.ListEntry;
-import model.ListModel;
-import model.NoteRecord;
-import model.TaskItem;
-import model.TaskItem2;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
+import app.model.TaskItem2;
 import reminder.ReminderDialog;
 
 public class ListActivity extends AppCompatActivity implements OnClickListener, TaskActionListener, OnScrollListener,
@@ -204,7 +204,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             // received. Main lists just close.
             if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK") || actionType.equalsIgnoreCase("ADD_GROUP_LIST_TASK")) {
                 taskData.setType("List");
-                taskData.getNote().setReminderType(reminderType);
+                taskData.getRecord().setReminderEnable(reminderType);
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
                 extras.putString(PrefKeys.ACTION_TYPE, actionType);
@@ -246,31 +246,31 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     public void saveListResult() {
-        ListModel list;
+        ListItem list;
         if (taskData.getList() == null) {
-            list = new ListModel();
+            list = new ListItem();
         }
         else {
             list = taskData.getList();
         }
         list.setTitle(titleEdit.getText().toString());
         list.setColor(listColor);
-        list.setIsList("0");
-        if (list.getCreatedTime() == 0) {
+        list.setStatus("0");
+        if (list.getId() == 0) {
             final Calendar c = Calendar.getInstance();
-            list.setCreatedTime((int) c.getTimeInMillis());
+            list.setId((int) c.getTimeInMillis());
         }
 
         if (changed == false && !actionType.equalsIgnoreCase("ADD_GROUP_LIST_TASK")) {
-            list.setModifiedDate(ownerId);
+            list.setLastModified(ownerId);
         }
         else {
-            list.setModifiedDate(NoteUtils.getCurrentDateTime());
+            list.setLastModified(NoteUtils.getCurrentDateTime());
         }
-        list.setReminderType(reminderType);
+        list.setReminderStatus(reminderType);
         int reminderId;
-        if (list.getReminderId() != 0) {
-            reminderId = list.getReminderId();//Last added reminderId
+        if (list.getAlarmId() != 0) {
+            reminderId = list.getAlarmId();//Last added reminderId
         }
         else {
             reminderId = (int) System.currentTimeMillis();
@@ -280,16 +280,16 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         // Same reminder rule as buildList: type 1 keeps the id, date and time; otherwise they are
         // cleared and the id becomes 0.
         if (reminderType == 1) {
-            list.setReminderId(reminderId);
+            list.setAlarmId(reminderId);
             type = "ONE_TIME_REPEAT";
-            list.setReminderDate(reminderDate);
-            list.setReminderTime(reminderTime);
+            list.setDate(reminderDate);
+            list.setTime(reminderTime);
 
         }
         else {
-            list.setReminderId(0);
-            list.setReminderDate(null);
-            list.setReminderTime(null);
+            list.setAlarmId(0);
+            list.setDate(null);
+            list.setTime(null);
         }
         list.setRepeatType(type);
         // Adapter rows with an empty title are left out. Footer rows are kept as they are. Adapter
@@ -300,9 +300,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 if (!adapter.getItem(i).getTitle().equalsIgnoreCase("")) {
                     ListEntry uTempEntry = new ListEntry();
                     uTempEntry.setPosition(adapter.getItem(i).getPosition());
-                    uTempEntry.setTitle(adapter.getItem(i).getTitle());
+                    uTempEntry.setText(adapter.getItem(i).getTitle());
                     uTempEntry.setStatus(adapter.getItem(i).getStatus());
-                    uTempEntry.setDescription("");
+                    uTempEntry.setText("");
                     savedItems.add(uTempEntry);
                 }
             }
@@ -311,17 +311,17 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             for (int i = 0; i < this.uncheckedItems.size(); i++) {
                 ListEntry uTempEntry = new ListEntry();
                 uTempEntry.setPosition(this.uncheckedItems.get(i).getPosition());
-                uTempEntry.setTitle(this.uncheckedItems.get(i).getTitle());
+                uTempEntry.setText(this.uncheckedItems.get(i).getTitle());
                 uTempEntry.setStatus(this.uncheckedItems.get(i).getStatus());
-                uTempEntry.setDescription("");
+                uTempEntry.setText("");
                 savedItems.add(uTempEntry);
             }
         }
-        list.setItems(savedItems);
+        list.setEntries(savedItems);
 
         taskData.setType("List");
         taskData.setList(list);
-        taskData.getNote().setReminderType(reminderType);
+        taskData.getRecord().setReminderEnable(reminderType);
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         // IS_DELETED false tells the caller this is a save. confirmExit sends true for an emptied
@@ -375,31 +375,31 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         long insertedRowId;
         MasterDao con = new MasterDao(this);
         NoteRecord note = new NoteRecord();
-        note.setDescription("");
+        note.setTitle("");
         note.setColor(listColor);
-        note.setActive("1");
+        note.setStatus("1");
         note.setType("List");
-        note.setCreatedDate(NoteUtils.getCurrentDateTime());
-        note.setNoteId(0);
-        note.setArchived("0");
-        note.setPinned("0");
-        note.setAppVersion(AppConstants.APP_VERSION);
+        note.setDate(NoteUtils.getCurrentDateTime());
+        note.setNewPositionId(0);
+        note.setServerRowID("0");
+        note.setDragableStatus("0");
+        note.setLastUpdatedUTCDate(AppConstants.APP_VERSION);
 
         String note_level = prefs.getString(PrefKeys.NOTE_LEVEL, "0");
 
-        note.setNoteLevel(note_level);
-        note.setDeviceId(NoteUtils.getDeviceId());
-        note.setActive("1");
-        note.setSyncAction("11");
-        note.setSynced("false");
-        note.setReminderType(reminderType);
-        ListModel savedList = null;
+        note.setCurrentRevisionNo(note_level);
+        note.setUserID(NoteUtils.getDeviceId());
+        note.setStatus("1");
+        note.setActionType("11");
+        note.setSyncStatus("false");
+        note.setReminderEnable(reminderType);
+        ListItem savedList = null;
         try {
             savedList = buildList();
             JSONObject job = new JSONObject();
             JSONObject list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
-            note.setContent(job.toString());
+            note.setTaskDetail(job.toString());
 
         }
         catch (JSONException e) {
@@ -411,8 +411,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         // note id by a second update.
         insertedRowId = con.insertNote(note);
         savedId = (int) insertedRowId;
-        note.setServerId(savedId);
-        note.setNoteId(savedId);
+        note.setId(savedId);
+        note.setNewPositionId(savedId);
         con.updateNoteIds(note);
         // Only a set reminder needs an alarm, and it needs the built list for its date, time and
         // id.
@@ -423,9 +423,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 }
                 taskData.setNote(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.getReminderCalendar(savedList.getReminderDate(), savedList.getReminderTime());
+                final Calendar c = NoteUtils.getReminderCalendar(savedList.getDate(), savedList.getTime());
                 //schedule alarm
-                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getReminderId(), c, "List");
+                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
         }
         finish();
@@ -530,10 +530,10 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             if (reminderType == 1) {
                 if (taskData != null) {
                     if (taskData.getList() != null) {
-                        if (taskData.getList().getReminderId() != 0) {
+                        if (taskData.getList().getAlarmId() != 0) {
                             //Cancelling Alarm
-                            NoteUtils.cancelAlarm(this, taskData.getList().getReminderId());
-                            NoteUtils.cancelNotification(this, taskData.getList().getReminderId());
+                            NoteUtils.cancelAlarm(this, taskData.getList().getAlarmId());
+                            NoteUtils.cancelNotification(this, taskData.getList().getAlarmId());
                         }
 
                     }
@@ -555,20 +555,20 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         note.setColor(listColor);
         // The note to update is identified by the id taken from the incoming task in onCreate.
-        note.setNoteId(listStatus);
+        note.setNewPositionId(listStatus);
 
         note.setType("List");
-        note.setSynced("false");
-        note.setSyncAction("12");
-        note.setReminderType(reminderType);
-        ListModel savedList = null;
+        note.setSyncStatus("false");
+        note.setActionType("12");
+        note.setReminderEnable(reminderType);
+        ListItem savedList = null;
 
         try {
             savedList = buildList();
             JSONObject job = new JSONObject();
             JSONObject list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
-            note.setContent(job.toString());
+            note.setTaskDetail(job.toString());
 
         }
         catch (JSONException e) {
@@ -582,9 +582,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             if (savedList != null) {
                 taskData.setNote(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.getReminderCalendar(savedList.getReminderDate(), savedList.getReminderTime());
+                final Calendar c = NoteUtils.getReminderCalendar(savedList.getDate(), savedList.getTime());
                 //schedule alarm
-                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getReminderId(), c, "List");
+                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
         }
         finish();
@@ -596,7 +596,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         titleEdit.setText(taskData.getList().getTitle());
         titleEdit.setSelection(titleEdit.getText().length());
 
-        ArrayList<ListEntry> savedList = taskData.getList().getItems();
+        ArrayList<ListEntry> savedList = taskData.getList().getEntries();
         checkedItems = new ArrayList<TaskItem2>();
         uncheckedItems = new ArrayList<TaskItem2>();
         try {
@@ -605,13 +605,13 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 // footer.
                 if (listEntry.getStatus().equalsIgnoreCase("1")) {
                     TaskItem2 uTmp = new TaskItem2();
-                    uTmp.setTitle(listEntry.getTitle());
+                    uTmp.setTitle(listEntry.getText());
                     uTmp.setStatus(listEntry.getStatus());
                     checkedItems.add(uTmp);
                 }
                 else {
                     TaskItem2 uTmp = new TaskItem2();
-                    uTmp.setTitle(listEntry.getTitle());
+                    uTmp.setTitle(listEntry.getText());
                     uTmp.setStatus(listEntry.getStatus());
                     uncheckedItems.add(uTmp);
                 }
@@ -660,21 +660,21 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 if (jarray != null && jarray.length() > 0) {
                     for (int i = 0; i < jarray.length(); i++) {
                         JSONObject listObject = jarray.getJSONObject(i);
-                        ListModel listModel = JsonModelParser.parseList(listObject);
-                        itemsBuffer = listModel.getItems();
+                        ListItem listModel = JsonModelParser.parseList(listObject);
+                        itemsBuffer = listModel.getEntries();
                         if (itemsBuffer != null && itemsBuffer.size() > 0) {
                             for (ListEntry listEntry : itemsBuffer) {
                                 // Status "1" goes to the adapter rows; every other status goes to
                                 // the footer.
                                 if (listEntry.getStatus().equalsIgnoreCase("1")) {
                                     tempItem = new TaskItem2();
-                                    tempItem.setTitle(listEntry.getTitle());
+                                    tempItem.setTitle(listEntry.getText());
                                     tempItem.setStatus(listEntry.getStatus());
                                     checkedItems.add(tempItem);
                                 }
                                 else {
                                     tempItem = new TaskItem2();
-                                    tempItem.setTitle(listEntry.getTitle());
+                                    tempItem.setTitle(listEntry.getText());
                                     tempItem.setStatus(listEntry.getStatus());
                                     uncheckedItems.add(tempItem);
                                 }
@@ -720,31 +720,31 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
      * Builds the list model from the screen. When task data carries a list, that same object is
      * changed and returned. Otherwise a new unlocked list with an empty password is made.
      */
-    public ListModel buildList() {
-        ListModel list;
+    public ListItem buildList() {
+        ListItem list;
         if (taskData == null) {
-            list = new ListModel();
+            list = new ListItem();
             list.setLocked(false);
-            list.setPassword("");
+            list.setPinCode("");
         }
         else {
             list = taskData.getList();
         }
         if (list == null) {
-            list = new ListModel();
+            list = new ListItem();
             list.setLocked(false);
-            list.setPassword("");
+            list.setPinCode("");
         }
         list.setTitle(titleEdit.getText().toString());
         list.setColor(listColor);
-        list.setCreatedTime(timestamp);
-        list.setModifiedDate(NoteUtils.getCurrentDateTime());
-        list.setIsList("1");
-        list.setReminderType(reminderType);
+        list.setId(timestamp);
+        list.setLastModified(NoteUtils.getCurrentDateTime());
+        list.setStatus("1");
+        list.setReminderStatus(reminderType);
         int reminderId;
         // An id already stored on the list is reused. 0 means none is stored yet.
-        if (list.getReminderId() != 0) {
-            reminderId = list.getReminderId();//Last added reminderId
+        if (list.getAlarmId() != 0) {
+            reminderId = list.getAlarmId();//Last added reminderId
         }
         else {
             // The cast keeps the low 32 bits of the millisecond clock, so the id can be negative.
@@ -755,16 +755,16 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         // Only reminder type 1 keeps an id, date, time and repeat type. Any other type clears all
         // four and sets the id to 0.
         if (reminderType == 1) {
-            list.setReminderId(reminderId);
+            list.setAlarmId(reminderId);
             type = "ONE_TIME_REPEAT";
-            list.setReminderDate(reminderDate);
-            list.setReminderTime(reminderTime);
+            list.setDate(reminderDate);
+            list.setTime(reminderTime);
 
         }
         else {
-            list.setReminderId(0);
-            list.setReminderDate(null);
-            list.setReminderTime(null);
+            list.setAlarmId(0);
+            list.setDate(null);
+            list.setTime(null);
         }
         list.setRepeatType(type);
         // Entries are written with title and status only: adapter rows with a non-empty title,
@@ -774,7 +774,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (!adapter.getItem(i).getTitle().equalsIgnoreCase("")) {
                     ListEntry uTempEntry = new ListEntry();
-                    uTempEntry.setTitle(adapter.getItem(i).getTitle());
+                    uTempEntry.setText(adapter.getItem(i).getTitle());
                     uTempEntry.setStatus(adapter.getItem(i).getStatus());
                     savedList.add(uTempEntry);
                 }
@@ -783,12 +783,12 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         if (this.uncheckedItems != null) {
             for (int i = 0; i < this.uncheckedItems.size(); i++) {
                 ListEntry uTempEntry = new ListEntry();
-                uTempEntry.setTitle(this.uncheckedItems.get(i).getTitle());
+                uTempEntry.setText(this.uncheckedItems.get(i).getTitle());
                 uTempEntry.setStatus(this.uncheckedItems.get(i).getStatus());
                 savedList.add(uTempEntry);
             }
         }
-        list.setItems(savedList);
+        list.setEntries(savedList);
         return list;
     }
 
@@ -933,7 +933,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
      */
     public void confirmExit() {
         if (actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-            NoteUtils.deleteNote(taskData.getNote().getServerId(), taskData.getNote().getNoteId());
+            NoteUtils.deleteNote(taskData.getRecord().getServerRowID(), taskData.getRecord().getNewPositionId());
             exitActivity();
         }
         else if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -1331,18 +1331,18 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         if (b.containsKey(PrefKeys.TASK_DATA)) {
             taskData = (TaskItem) b.getSerializable(PrefKeys.TASK_DATA);
             try {
-                listStatus = taskData.getNote().getNoteId();
+                listStatus = taskData.getRecord().getNewPositionId();
                 if (taskData.getList() != null) {
                     listColor = taskData.getList().getColor();
-                    listJson = taskData.getNote().getContent();
-                    parentId = taskData.getList().getParentId();
+                    listJson = taskData.getRecord().getTaskDetail();
+                    parentId = taskData.getList().getStatus();
                     titleText = taskData.getList().getTitle();
-                    reminderDate = taskData.getList().getReminderDate();
-                    reminderTime = taskData.getList().getReminderTime();
+                    reminderDate = taskData.getList().getDate();
+                    reminderTime = taskData.getList().getTime();
                     // An edited main list reads its reminder type from the note. Every other
                     // action reads it from the list.
-                    reminderType = actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ? taskData.getNote().getReminderType()
-                            : taskData.getList().getReminderType();
+                    reminderType = actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ? taskData.getRecord().getReminderEnable()
+                            : taskData.getList().getReminderStatus();
                 }
                 if (reminderType == 1) {
 
@@ -1556,7 +1556,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ListModel list = buildList();
+                        ListItem list = buildList();
                         NoteUtils.printList(ListActivity.this, list,
                                                                titleEdit.getText().toString());
                     }

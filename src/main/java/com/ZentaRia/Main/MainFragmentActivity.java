@@ -89,7 +89,7 @@ import app.db.MasterDao;
 import app.info.AppInfo;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import app.model.BackupEntry;
+import app.model.BackupFileItem;
 import app.model.ImageItem;
 import app.model.ListItem;
 import app.model.MapItem;
@@ -543,13 +543,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         if (backFiles == null) {
             return;
         }
-        List<BackupEntry> backupList = new ArrayList<>();
+        List<BackupFileItem> backupList = new ArrayList<>();
         for (File tempFile : backFiles) {
             String backupTitle = "";
             String backupHeader = tempFile.getParentFile().getName();
-            BackupEntry files;
+            BackupFileItem files;
             if (!tempFile.isDirectory()) {
-                files = new BackupEntry(backupHeader, tempFile.getName(), backupTitle,
+                files = new BackupFileItem(backupHeader, tempFile.getName(), backupTitle,
                         tempFile.getAbsolutePath(), "file", tempFile.lastModified());
                 backupList.add(files);
             }
@@ -562,9 +562,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         // Sorts in descending order of getSortKey. Indexes 0 to 6 are kept and every later one is
         // deleted. With ten files, entries 7, 8 and 9 are removed. With exactly seven, the size
         // check skips deletion.
-        Collections.sort(backupList, new Comparator<BackupEntry>() {
-            public int compare(BackupEntry completed, BackupEntry completed2) {
-                return completed2.getSortKey().compareTo(completed.getSortKey());
+        Collections.sort(backupList, new Comparator<BackupFileItem>() {
+            public int compare(BackupFileItem completed, BackupFileItem completed2) {
+                return completed2.getModifiedTime().compareTo(completed.getModifiedTime());
             }
         });
 
@@ -608,14 +608,14 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         noteModals.addAll(NoteUtils.loadItemsForGroup(this, 0));
         for (NoteRecord noteModal : noteModals) {
             try {
-                if (noteModal.getJson() != null && !noteModal.getJson().equalsIgnoreCase("")) {
-                    JSONObject taskJson = new JSONObject(noteModal.getJson());
+                if (noteModal.getTaskDetail() != null && !noteModal.getTaskDetail().equalsIgnoreCase("")) {
+                    JSONObject taskJson = new JSONObject(noteModal.getTaskDetail());
                     // Every child of a quick-note group is renumbered from 0 in list order. Its
                     // lock flag is set only when the lock state equals AppConstants.lockEnableKey.
                     // Null, empty or any other value becomes lockDisableKey and unlocked. The
                     // password and recovery email are written to every child whatever its lock
                     // state, and the record is saved even when nothing changed.
-                    if (noteModal.getTaskType().equalsIgnoreCase("QuickNote")) {
+                    if (noteModal.getType().equalsIgnoreCase("QuickNote")) {
                         MasterDao quickNoteDao = new MasterDao(this);
 
                         taskItems = JsonModelParser.parseQuickNote(taskJson).getItems();
@@ -625,37 +625,37 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             TaskItem taskItem = taskItems.get(i);
                             taskItem.setPosition(itemPosition);
                             ++itemPosition;
-                            if (taskItem.getTaskType().equalsIgnoreCase("Note")) {
-                                if (taskItem.getNote().getLockState() != null && !taskItem.getNote().getLockState().equalsIgnoreCase("") && taskItem.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (taskItem.getType().equalsIgnoreCase("Note")) {
+                                if (taskItem.getNote().getLockEnable() != null && !taskItem.getNote().getLockEnable().equalsIgnoreCase("") && taskItem.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getNote().setLocked(true);
-                                    taskItem.getNote().setLockState(AppConstants.lockEnableKey);
-                                    taskItem.getNote().setPassword(pinCode);
+                                    taskItem.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                    taskItem.getNote().setPinCode(pinCode);
                                 } else {
                                     taskItem.getNote().setLocked(false);
-                                    taskItem.getNote().setLockState(AppConstants.lockDisableKey);
+                                    taskItem.getNote().setLockEnable(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getNote().setRecoveryEmail(recoveryEmail);
-                                taskItem.getNote().setPassword(pinCode);
-                            } else if (taskItem.getTaskType().equalsIgnoreCase("List")) {
-                                if (taskItem.getList().getLockState() != null && !taskItem.getList().getLockState().equalsIgnoreCase("") && taskItem.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                taskItem.getNote().setPinCode(pinCode);
+                            } else if (taskItem.getType().equalsIgnoreCase("List")) {
+                                if (taskItem.getList().getLockEnable() != null && !taskItem.getList().getLockEnable().equalsIgnoreCase("") && taskItem.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getList().setLocked(true);
-                                    taskItem.getList().setLockState(AppConstants.lockEnableKey);
+                                    taskItem.getList().setLockEnable(AppConstants.lockEnableKey);
                                 } else {
                                     taskItem.getList().setLocked(false);
-                                    taskItem.getList().setLockState(AppConstants.lockDisableKey);
+                                    taskItem.getList().setLockEnable(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getList().setRecoveryEmail(recoveryEmail);
-                                taskItem.getList().setPassword(pinCode);
-                            } else if (taskItem.getTaskType().equalsIgnoreCase("Image")) {
-                                if (taskItem.getImage().getLockState() != null && !taskItem.getImage().getLockState().equalsIgnoreCase("") && taskItem.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                taskItem.getList().setPinCode(pinCode);
+                            } else if (taskItem.getType().equalsIgnoreCase("Image")) {
+                                if (taskItem.getImage().getLockEnable() != null && !taskItem.getImage().getLockEnable().equalsIgnoreCase("") && taskItem.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getImage().setLocked(true);
-                                    taskItem.getImage().setLockState(AppConstants.lockEnableKey);
+                                    taskItem.getImage().setLockEnable(AppConstants.lockEnableKey);
                                 } else {
                                     taskItem.getImage().setLocked(false);
-                                    taskItem.getImage().setLockState(AppConstants.lockDisableKey);
+                                    taskItem.getImage().setLockEnable(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getImage().setRecoveryEmail(recoveryEmail);
-                                taskItem.getImage().setPassword(pinCode);
+                                taskItem.getImage().setPinCode(pinCode);
                             }
                         }
                         NoteRecord detailModal = new NoteRecord();
@@ -664,16 +664,16 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             try {
                                 JSONObject subTaskNoteJson = new JSONObject();
                                 QuickNoteData quickNoteData = new QuickNoteData();
-                                quickNoteData.setTasks(taskItems);
+                                quickNoteData.setItems(taskItems);
                                 subTaskNoteJson.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                                detailModal.setJson(subTaskNoteJson.toString());
+                                detailModal.setTaskDetail(subTaskNoteJson.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
                         quickNoteDao.updateDetailByPosition(detailModal);
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Note")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Note")) {
                         // getJSONArray throws when the record has no "Note" key, and the outer
                         // catch then skips the record. For each element whose lock state is
                         // lockEnableKey, the record's JSON is replaced by an object whose "Note"
@@ -684,18 +684,18 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int j = 0; j < taskJsonArray.length(); j++) {
                                 JSONObject noteJsonItem = taskJsonArray.getJSONObject(j);
                                 NoteItem item = JsonModelParser.parseNote(noteJsonItem);
-                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskNoteJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskNoteJson.put("Note", JsonSerializer.noteToJsonLegacy(item));
-                                    noteModal.setJson(subTaskNoteJson.toString());
+                                    noteModal.setTaskDetail(subTaskNoteJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("List")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("List")) {
                         // Same rules as the "Note" branch, using the "List" key and the legacy
                         // list serializer. Only locked elements cause the record to be rewritten
                         // and saved.
@@ -704,18 +704,18 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int k = 0; k < taskJsonArray.length(); k++) {
                                 JSONObject listJsonItem = taskJsonArray.getJSONObject(k);
                                 ListItem item = JsonModelParser.parseList(listJsonItem);
-                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskListJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskListJson.put("List", JsonSerializer.listToJsonLegacy(item));
-                                    noteModal.setJson(subTaskListJson.toString());
+                                    noteModal.setTaskDetail(subTaskListJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Map")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Map")) {
                         // Same rules as the "Note" branch, using the "Map" key and the map
                         // serializer.
                         JSONArray taskJsonArray = taskJson.getJSONArray("Map");
@@ -723,18 +723,18 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int k = 0; k < taskJsonArray.length(); k++) {
                                 JSONObject mapJsonItem = taskJsonArray.getJSONObject(k);
                                 MapItem item = JsonModelParser.parseMap(mapJsonItem);
-                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskMapJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskMapJson.put("Map", JsonSerializer.mapToJson(item));
-                                    noteModal.setJson(subTaskMapJson.toString());
+                                    noteModal.setTaskDetail(subTaskMapJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Image")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Image")) {
                         // Same rules as the "Note" branch, using the "Image" key and the image
                         // serializer.
                         JSONArray taskJsonArray = taskJson.getJSONArray("Image");
@@ -742,13 +742,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int l = 0; l < taskJsonArray.length(); l++) {
                                 JSONObject imgJsonItem = taskJsonArray.getJSONObject(l);
                                 ImageItem item = JsonModelParser.parseImage(imgJsonItem);
-                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskImgJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskImgJson.put("Image", JsonSerializer.imageToJson(item));
-                                    noteModal.setJson(subTaskImgJson.toString());
+                                    noteModal.setTaskDetail(subTaskImgJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -1221,8 +1221,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 if (notificationFrom.equalsIgnoreCase("QuickNote")) {
                     TaskItem item = (TaskItem) extras.getSerializable(PrefKeys.beanObjKey);
                     MasterDao taskDao = new MasterDao(this);
-                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getTaskRef().getPosition());
-                    item.setDetail(taskModal);
+                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getRecord().getNewPositionId());
+                    item.setRecord(taskModal);
                     TaskItem taskItem = ReminderNotificationReciever.attachQuickNoteIds(item);
                     extras.putSerializable(PrefKeys.beanObjKey, taskItem);
                     navigateTo(2, extras);

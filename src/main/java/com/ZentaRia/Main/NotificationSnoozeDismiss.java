@@ -14,13 +14,13 @@ import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 import listener.ReminderResultListener;
 
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.NoteUtils;
 import app.PrefKeys;
@@ -34,8 +34,8 @@ public class NotificationSnoozeDismiss extends Activity {
 		try {
 			NoteRecord record = item.getRecord();
 			ArrayList<TaskItem> quickTaskItems = null;
-			if (record.getData() != null && !record.getData().equalsIgnoreCase("")) {
-				quickTaskItems = JsonModelParser.parseQuickNote(new JSONObject(record.getData())).getItems();
+			if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
+				quickTaskItems = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail())).getItems();
 				String itemType = item.getType();
 				for (TaskItem quickItem : quickTaskItems) {
 					if (itemType.equalsIgnoreCase("Note")) {
@@ -43,8 +43,8 @@ public class NotificationSnoozeDismiss extends Activity {
 							NoteItem quickNoteItem = quickItem.getNote();
 							if (item.getNote().getId() == quickNoteItem.getId()) {
 								quickNoteItem.setReminderStatus(1);
-								quickNoteItem.setReminderDate(dateDisplay);
-								quickNoteItem.setReminderTime(timeDisplay);
+								quickNoteItem.setDate(dateDisplay);
+								quickNoteItem.setTime(timeDisplay);
 								quickItem.setNote(quickNoteItem);
 							}
 						}
@@ -52,8 +52,8 @@ public class NotificationSnoozeDismiss extends Activity {
 						if (quickItem.getType().equalsIgnoreCase("List")) {
 							ListItem quickListItem = quickItem.getList();
 							if (item.getList().getId() == quickListItem.getId()) {
-								quickListItem.setReminderDate(dateDisplay);
-								quickListItem.setReminderTime(timeDisplay);
+								quickListItem.setDate(dateDisplay);
+								quickListItem.setTime(timeDisplay);
 								quickListItem.setReminderStatus(1);
 								quickItem.setList(quickListItem);
 							}
@@ -63,8 +63,8 @@ public class NotificationSnoozeDismiss extends Activity {
 							ImageItem quickImageItem = quickItem.getImage();
 							if (item.getImage().getId() == quickImageItem.getId()) {
 								quickImageItem.setReminderStatus(1);
-								quickImageItem.setReminderDate(dateDisplay);
-								quickImageItem.setReminderTime(timeDisplay);
+								quickImageItem.setDate(dateDisplay);
+								quickImageItem.setTime(timeDisplay);
 								quickItem.setImage(quickImageItem);
 							}
 						}
@@ -78,7 +78,7 @@ public class NotificationSnoozeDismiss extends Activity {
 					recordData.setItems(quickTaskItems);
 
 					json.put("QuickNote", JsonSerializer.notesToJson(recordData));
-					item.getRecord().setData(json.toString());
+					item.getRecord().setTaskDetail(json.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -93,14 +93,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateImage(TaskItem item, String dateDisplay, String timeDisplay) {
 		ImageItem tempItem = item.getImage();
-		tempItem.setReminderDate(dateDisplay);
-		tempItem.setReminderTime(timeDisplay);
+		tempItem.setDate(dateDisplay);
+		tempItem.setTime(timeDisplay);
 		tempItem.setReminderStatus(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Image", JsonSerializer.imageToJson(tempItem));
-			item.getRecord().setData(json.toString());
+			item.getRecord().setTaskDetail(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,14 +110,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateList(TaskItem item, String dateDisplay, String timeDisplay) {
 		ListItem tempItem = item.getList();
-		tempItem.setReminderDate(dateDisplay);
-		tempItem.setReminderTime(timeDisplay);
+		tempItem.setDate(dateDisplay);
+		tempItem.setTime(timeDisplay);
 		tempItem.setReminderStatus(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("List", JsonSerializer.listToJson(tempItem));
-			item.getRecord().setData(json.toString());
+			item.getRecord().setTaskDetail(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -127,14 +127,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateMap(TaskItem item, String dateDisplay, String timeDisplay) {
 		MapItem tempItem = item.getMap();
-		tempItem.setReminderDate(dateDisplay);
-		tempItem.setReminderTime(timeDisplay);
+		tempItem.setDate(dateDisplay);
+		tempItem.setTime(timeDisplay);
 		tempItem.setReminderStatus(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Map", JsonSerializer.mapToJson(tempItem));
-			item.getRecord().setData(json.toString());
+			item.getRecord().setTaskDetail(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -144,14 +144,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateNote(TaskItem item, String dateDisplay, String timeDisplay) {
 		NoteItem tempItem = item.getNote();
-		tempItem.setReminderDate(dateDisplay);
-		tempItem.setReminderTime(timeDisplay);
+		tempItem.setDate(dateDisplay);
+		tempItem.setTime(timeDisplay);
 		tempItem.setReminderStatus(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Note", JsonSerializer.noteToJson(tempItem));
-			item.getRecord().setData(json.toString());
+			item.getRecord().setTaskDetail(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -181,7 +181,7 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public void saveAndNotify(TaskItem item) {
 		NoteRecord record = item.getRecord();
-		record.setReminderStatus(1);
+		record.setReminderEnable(1);
 		MasterDao md = new MasterDao(NotificationSnoozeDismiss.this);
 
 		md.updateReminder(record);

@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ImageItem;
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 import app.backup.ImagePickerDialogFragment;
 import app.backup.ColorPickerDialogFragment;
@@ -246,7 +246,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             ImageItem bean = new ImageItem();
 
-            bean.setDescription(descriptionEdit.getText().toString());
+            bean.setTitle(descriptionEdit.getText().toString());
             bean.setImagePath(imagePath.toString());
             bean.setColor(selectedColor);
             bean.setHeight("" + imageHeight);
@@ -256,31 +256,31 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             bean.setServerImageId(0);
             bean.setSyncStatus("0");
 
-            bean.setCreatedTime((int) Calendar.getInstance()
+            bean.setId((int) Calendar.getInstance()
                     .getTimeInMillis());
 
 
             bean.setReminderStatus(reminderType);
 
-            int id = bean.getReminderId() != 0 ? bean.getReminderId()
+            int id = bean.getAlarmId() != 0 ? bean.getAlarmId()
                     : (int) System.currentTimeMillis();
 
             if (reminderType == 1) {
-                bean.setReminderId(id);
-                bean.setReminderDate(reminderDate);
-                bean.setReminderTime(reminderTime);
+                bean.setAlarmId(id);
+                bean.setDate(reminderDate);
+                bean.setTime(reminderTime);
                 bean.setRepeatType("ONE_TIME_REPEAT");
 
             } else {
-                bean.setReminderId(0);
-                bean.setReminderDate("");
-                bean.setReminderTime("");
+                bean.setAlarmId(0);
+                bean.setDate("");
+                bean.setTime("");
                 bean.setRepeatType("");
             }
 
-            taskHolder.setTaskType("Image");
-            taskHolder.setImageItem(bean);
-            taskHolder.getNoteRecord().setReminderStatus(reminderType);
+            taskHolder.setType("Image");
+            taskHolder.setImage(bean);
+            taskHolder.getRecord().setReminderEnable(reminderType);
             Intent intent = new Intent();
             Bundle b = new Bundle();
             b.putString(PrefKeys.taskActionTypeKey, listType);
@@ -307,18 +307,18 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             pojo.setTitle("");
             pojo.setColor(selectedColor);
             pojo.setStatus("1");
-            pojo.setTaskType("Image");
-            pojo.setLastModified(NoteUtils.currentDateTimeString());
-            pojo.setPositionId(0);
-            pojo.setServerRowId("0");
+            pojo.setType("Image");
+            pojo.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
+            pojo.setNewPositionId(0);
+            pojo.setServerRowID("0");
             pojo.setSyncStatus("0");
-            pojo.setOwnerId(AppConstants.defaultId);
-            pojo.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
-            pojo.setTaskId(NoteUtils.utcTimestamp());
+            pojo.setUserID(AppConstants.defaultId);
+            pojo.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey, "0"));
+            pojo.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
             pojo.setStatus("1");
-            pojo.setActionCode("11");
-            pojo.setDeletedFlag("false");
-            pojo.setReminderStatus(reminderType);
+            pojo.setActionType("11");
+            pojo.setSyncStatus("false");
+            pojo.setReminderEnable(reminderType);
 
             ImageItem bean = null;
 
@@ -327,7 +327,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 JSONObject obj = new JSONObject();
                 JSONArray imageArray = JsonSerializer.imageToJson(bean);
                 obj.put("Image", imageArray);
-                pojo.setContent(obj.toString());
+                pojo.setTaskDetail(obj.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -336,7 +336,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             lastTaskId = (int) ds.insertTask(pojo);
 
             pojo.setId(lastTaskId);
-            pojo.setPositionId(lastTaskId); // The new row id is also used as position id
+            pojo.setNewPositionId(lastTaskId); // The new row id is also used as position id
 
             ds.updateSyncAndPosition(pojo);
 
@@ -347,11 +347,11 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 if (bean != null) {
                     if (null == taskHolder)
                         taskHolder = new TaskItem();
-                    taskHolder.setNoteRecord(pojo);
-                    taskHolder.setImageItem(bean);
+                    taskHolder.setRecord(pojo);
+                    taskHolder.setImage(bean);
 
-                    Calendar cal = NoteUtils.parseDateTime(bean.getReminderDate(), bean.getReminderTime());
-                    int reminderId = bean.getReminderId();
+                    Calendar cal = NoteUtils.parseDateTime(bean.getDate(), bean.getTime());
+                    int reminderId = bean.getAlarmId();
 
                     NoteUtils.scheduleAlarm(PreviewImageActivity.this , taskHolder, reminderId, cal, "Image");
                 }
@@ -488,11 +488,11 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         try {
 
             if (reminderType == 1) {
-                if (taskHolder != null && taskHolder.getImageItem() != null && taskHolder.getImageItem().getReminderId() != 0) {
-                    NoteUtils.cancelReminderAlarm(PreviewImageActivity.this, taskHolder.getImageItem().getReminderId());
+                if (taskHolder != null && taskHolder.getImage() != null && taskHolder.getImage().getAlarmId() != 0) {
+                    NoteUtils.cancelReminderAlarm(PreviewImageActivity.this, taskHolder.getImage().getAlarmId());
 
                     // Cancel notification
-                    NoteUtils.cancelNotification(PreviewImageActivity.this, taskHolder.getImageItem().getReminderId());
+                    NoteUtils.cancelNotification(PreviewImageActivity.this, taskHolder.getImage().getAlarmId());
 
                 }
             }
@@ -506,13 +506,13 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     public ImageItem buildImageItem() {
         ImageItem bean = null;
         if (taskHolder != null)
-            bean = taskHolder.getImageItem();
+            bean = taskHolder.getImage();
         else {
             bean = new ImageItem();
-            bean.setChecked(false);
-            bean.setLabel("");
+            bean.setLocked(false);
+            bean.setTitle("");
         }
-        bean.setDescription(descriptionEdit.getText().toString());
+        bean.setTitle(descriptionEdit.getText().toString());
         if (imagePath != null)
             bean.setImagePath(imagePath + "");
         else
@@ -530,19 +530,19 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         bean.setSyncStatus("0");
         bean.setReminderStatus(reminderType);
 
-        int id = bean.getReminderId() != 0 ? bean.getReminderId() : (int) System.currentTimeMillis();
+        int id = bean.getAlarmId() != 0 ? bean.getAlarmId() : (int) System.currentTimeMillis();
 
         if (reminderType == 1) {
             Log.e("tag", "reminder date time d===>" + reminderDate + "<==========>" + reminderTime);
-            bean.setReminderId(id);
-            bean.setReminderDate(reminderDate);
-            bean.setReminderTime(reminderTime);
+            bean.setAlarmId(id);
+            bean.setDate(reminderDate);
+            bean.setTime(reminderTime);
             bean.setRepeatType("ONE_TIME_REPEAT");
         } else {
 
-            bean.setReminderId(0);
-            bean.setReminderDate("");
-            bean.setReminderTime("");
+            bean.setAlarmId(0);
+            bean.setDate("");
+            bean.setTime("");
             bean.setRepeatType("");
         }
         return bean;
@@ -817,9 +817,9 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         } else {
             finish();
         }
-        ImageItem bean = taskHolder.getImageItem();
+        ImageItem bean = taskHolder.getImage();
 
-        bean.setDescription(descriptionEdit.getText().toString());
+        bean.setTitle(descriptionEdit.getText().toString());
         bean.setImagePath(imagePath.toString());
         bean.setColor(selectedColor);
         bean.setLastModified(!AppConfig.debugMode ? imageLastModified : NoteUtils.currentDateTimeString());
@@ -827,30 +827,30 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         bean.setWidth("" + imageWidth);
         bean.setSyncStatus("0");
 
-        if (bean.getCreatedTime() == 0)
-            bean.setCreatedTime((int) Calendar.getInstance().getTimeInMillis());
+        if (bean.getId() == 0)
+            bean.setId((int) Calendar.getInstance().getTimeInMillis());
 
         bean.setReminderStatus(reminderType);
 
-        int id = bean.getReminderId() != 0 ? bean.getReminderId() : (int) System.currentTimeMillis();
+        int id = bean.getAlarmId() != 0 ? bean.getAlarmId() : (int) System.currentTimeMillis();
 
         if (reminderType == 1) {
-            bean.setReminderId(id);
-            bean.setReminderDate(reminderDate);
-            bean.setReminderTime(reminderTime);
+            bean.setAlarmId(id);
+            bean.setDate(reminderDate);
+            bean.setTime(reminderTime);
             bean.setRepeatType("ONE_TIME_REPEAT");
 
         } else {
 
-            bean.setReminderId(0);
-            bean.setReminderDate("");
-            bean.setReminderTime("");
+            bean.setAlarmId(0);
+            bean.setDate("");
+            bean.setTime("");
             bean.setRepeatType("");
         }
 
-        taskHolder.setImageItem(bean);
-        taskHolder.setTaskType("Image");
-        taskHolder.getNoteRecord().setReminderStatus(reminderType);
+        taskHolder.setImage(bean);
+        taskHolder.setType("Image");
+        taskHolder.getRecord().setReminderEnable(reminderType);
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putString(PrefKeys.taskActionTypeKey, listType);
@@ -877,12 +877,12 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         }
 
         MasterDao ds = new MasterDao(PreviewImageActivity.this);
-        NoteRecord pojo = taskHolder.getNoteRecord();
+        NoteRecord pojo = taskHolder.getRecord();
         pojo.setColor(selectedColor);
-        pojo.setDeletedFlag("false");
+        pojo.setSyncStatus("false");
 
-        pojo.setReminderStatus(reminderType);
-        pojo.setActionCode("12");
+        pojo.setReminderEnable(reminderType);
+        pojo.setActionType("12");
         ImageItem bean = null;
 
         try {
@@ -891,7 +891,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             JSONArray imageArray = JsonSerializer.imageToJson(bean);
             Log.e("tag", "Json for Imaeg update   builddds===>" + imageArray);
             obj.put("Image", imageArray);
-            pojo.setContent(obj.toString());
+            pojo.setTaskDetail(obj.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -903,11 +903,11 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         if (reminderType == 1) {
             if (bean != null) {
 
-                taskHolder.setNoteRecord(pojo);
+                taskHolder.setRecord(pojo);
                 Log.e("tag", "555555555 taskkk===>");
-                taskHolder.setImageItem(bean);
-                Calendar cal = NoteUtils.parseDateTime(bean.getReminderDate(), bean.getReminderTime());
-                int reminderId = bean.getReminderId();
+                taskHolder.setImage(bean);
+                Calendar cal = NoteUtils.parseDateTime(bean.getDate(), bean.getTime());
+                int reminderId = bean.getAlarmId();
 
 
                 NoteUtils.scheduleAlarm(PreviewImageActivity.this , taskHolder, reminderId, cal, "Image");
@@ -1087,21 +1087,21 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
                     taskHolder = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
 
-                    if (taskHolder.getImageItem() != null) {
-                        imageTitle = taskHolder.getImageItem().getDescription();
+                    if (taskHolder.getImage() != null) {
+                        imageTitle = taskHolder.getImage().getTitle();
 
-                        imagePath = taskHolder.getImageItem().getImagePath();
+                        imagePath = taskHolder.getImage().getImagePath();
                         originalImagePath = imagePath;
                         originalTitle = imageTitle;
-                        savedHeight = taskHolder.getImageItem().getHeight();
-                        savedWidth = taskHolder.getImageItem().getWidth();
-                        selectedColor = taskHolder.getImageItem().getColor();
-                        lastModified = taskHolder.getImageItem().getLastModified();
-                        serverImageId = taskHolder.getImageItem().getServerImageId();
-                        reminderDate = taskHolder.getImageItem().getReminderDate();
-                        reminderTime = taskHolder.getImageItem().getReminderTime();
+                        savedHeight = taskHolder.getImage().getHeight();
+                        savedWidth = taskHolder.getImage().getWidth();
+                        selectedColor = taskHolder.getImage().getColor();
+                        lastModified = taskHolder.getImage().getLastModified();
+                        serverImageId = taskHolder.getImage().getServerImageId();
+                        reminderDate = taskHolder.getImage().getDate();
+                        reminderTime = taskHolder.getImage().getTime();
                         reminderType = listType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ?
-                                taskHolder.getNoteRecord().getReminderStatus() : taskHolder.getImageItem().getReminderStatus();
+                                taskHolder.getRecord().getReminderEnable() : taskHolder.getImage().getReminderStatus();
                     }
                 }
             }
@@ -1404,15 +1404,15 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             taskHolder = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
 
-            imageTitle = taskHolder.getImageItem().getDescription();
+            imageTitle = taskHolder.getImage().getTitle();
 
-            imagePath = taskHolder.getImageItem().getImagePath();
-            savedHeight = taskHolder.getImageItem().getHeight();
-            savedWidth = taskHolder.getImageItem().getWidth();
+            imagePath = taskHolder.getImage().getImagePath();
+            savedHeight = taskHolder.getImage().getHeight();
+            savedWidth = taskHolder.getImage().getWidth();
 
-            selectedColor = taskHolder.getImageItem().getColor();
-            lastModified = taskHolder.getImageItem().getLastModified();
-            serverImageId = taskHolder.getImageItem().getServerImageId();
+            selectedColor = taskHolder.getImage().getColor();
+            lastModified = taskHolder.getImage().getLastModified();
+            serverImageId = taskHolder.getImage().getServerImageId();
 
         }
 

@@ -34,13 +34,13 @@ import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.ApiClient;
 import app.AppConstants;
@@ -76,7 +76,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
         SharedPreferences personal_prefs = PreferenceManager.getDefaultSharedPreferences(RecoveryEmailActivity.this);
         pinCode = personal_prefs.getString("PIN_CODE", "");
         try {
-            JSONObject objectJson = new JSONObject(record.getData());
+            JSONObject objectJson = new JSONObject(record.getTaskDetail());
             JSONArray jsonArray = null;
             if (record.getType().equalsIgnoreCase("Note")) {
                 jsonArray = objectJson.getJSONArray("Note");
@@ -86,18 +86,18 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         NoteItem item = JsonModelParser.parseNote(obj);
                         JSONObject oldItem = new JSONObject();
                         item.setLocked(true);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockEnable(AppConstants.lockEnableKey);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
                         oldItem.put("Note", JsonSerializer.noteToJsonLegacy(item));
 
-                        record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setTaskDetail(oldItem.toString());
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
 
                         md.updateRecord(record);
@@ -113,15 +113,15 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockEnable(AppConstants.lockEnableKey);
                         oldItem.put("List", JsonSerializer.listToJson(item));
-                        record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setTaskDetail(oldItem.toString());
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
                         md.updateRecord(record);
                     }
@@ -136,16 +136,16 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
-                        item.setUploadStatus("0");
+                        item.setLockEnable(AppConstants.lockEnableKey);
+                        item.setSyncStatus("0");
                         oldItem.put("Image", JsonSerializer.imageToJson(item));
-                        record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setTaskDetail(oldItem.toString());
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
 
                         md.updateRecord(record);
@@ -161,15 +161,15 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockEnable(AppConstants.lockEnableKey);
                         oldItem.put("Map", JsonSerializer.mapToJson(item));
-                        record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setTaskDetail(oldItem.toString());
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
                         md.updateRecord(record);
                     }
@@ -186,17 +186,17 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.getNote().setRecoveryEmail(storedEmail);
                         item.getNote().setPinCode(pinCode);
                         item.getNote().setLocked(true);
-                        item.getNote().setLockStatus(AppConstants.lockEnableKey);
+                        item.getNote().setLockEnable(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("List")) {
                          item.getList().setPinCode(pinCode);
                         item.getList().setRecoveryEmail(storedEmail);
                         item.getList().setLocked(true);
-                        item.getList().setLockStatus(AppConstants.lockEnableKey);
+                        item.getList().setLockEnable(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("Image")) {
                         item.getImage().setRecoveryEmail(storedEmail);
                         item.getImage().setPinCode(pinCode);
                         item.getImage().setLocked(true);
-                        item.getImage().setLockStatus(AppConstants.lockEnableKey);
+                        item.getImage().setLockEnable(AppConstants.lockEnableKey);
                     }
 
                 }
@@ -210,13 +210,13 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         recordData.setItems(quickNotes);
 
                         json.put("QuickNote", JsonSerializer.notesToJson(recordData));
-                        tempRecord.setData(json.toString());
-                        tempRecord.setSynced("false");
+                        tempRecord.setTaskDetail(json.toString());
+                        tempRecord.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            tempRecord.setSyncAction("11");
+                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                            tempRecord.setActionType("11");
                         } else {
-                            tempRecord.setSyncAction("12");
+                            tempRecord.setActionType("12");
                         }
                         md.updateRecord(tempRecord);
 

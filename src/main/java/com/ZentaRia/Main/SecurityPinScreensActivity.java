@@ -20,13 +20,13 @@ import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 import event.LockEvent;
 import listener.LockListener;
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import app.prefs.AppPreferences;
 
 import org.json.JSONArray;
@@ -122,7 +122,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
         NoteRecord NoteRecord = dao.getTaskByPosition(Integer.parseInt(id));
 
         try {
-            JSONObject jsonNote = new JSONObject(NoteRecord.getJson());
+            JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
             if (NoteRecord.getType().equalsIgnoreCase("Note")) {
 
                 JSONArray jsonArray = jsonNote.getJSONArray("Note");
@@ -133,12 +133,12 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             noteItem = JsonModelParser.parseNote(jsonArray.getJSONObject(i));
                             JSONObject json = new JSONObject();
                             noteItem.setLocked(false);
-                            noteItem.setLockState(AppConstants.lockDisableKey);
-                            noteItem.setPin(pinCode);
-                            noteItem.setSavedKey(savedKey);
+                            noteItem.setLockEnable(AppConstants.lockDisableKey);
+                            noteItem.setPinCode(pinCode);
+                            noteItem.setPinCode(savedKey);
                             json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                            NoteRecord.setJson(json.toString());
-                            NoteRecord.setSynced("false");
+                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setSyncStatus("false");
 
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
@@ -161,12 +161,12 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             listItem = JsonModelParser.parseList(jsonArray.getJSONObject(i));
                             JSONObject json = new JSONObject();
                             listItem.setLocked(false);
-                            listItem.setPin(pinCode);
-                            listItem.setSavedKey(savedKey);
-                            listItem.setLockState(AppConstants.lockDisableKey);
+                            listItem.setPinCode(pinCode);
+                            listItem.setPinCode(savedKey);
+                            listItem.setLockEnable(AppConstants.lockDisableKey);
                             json.put("List", JsonSerializer.listToJson(listItem));
-                            NoteRecord.setJson(json.toString());
-                            NoteRecord.setSynced("false");
+                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
                             } else {
@@ -186,13 +186,13 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             imageItem = JsonModelParser.parseImage(jsonArray.getJSONObject(i));
                             JSONObject json = new JSONObject();
                             imageItem.setLocked(false);
-                            imageItem.setPin(pinCode);
-                            imageItem.setSavedKey(savedKey);
-                            imageItem.setLockState(AppConstants.lockDisableKey);
-                            imageItem.setPosition("0");
+                            imageItem.setPinCode(pinCode);
+                            imageItem.setPinCode(savedKey);
+                            imageItem.setLockEnable(AppConstants.lockDisableKey);
+                            imageItem.setSyncStatus("0");
                             json.put("Image", JsonSerializer.imageToJson(imageItem));
-                            NoteRecord.setJson(json.toString());
-                            NoteRecord.setSynced("false");
+                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
                             } else {
@@ -212,12 +212,12 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             mapItem = JsonModelParser.parseMap(jsonArray.getJSONObject(i));
                             JSONObject json = new JSONObject();
                             mapItem.setLocked(false);
-                            mapItem.setPin(pinCode);
-                            mapItem.setSavedKey(savedKey);
-                            mapItem.setLockState(AppConstants.lockDisableKey);
+                            mapItem.setPinCode(pinCode);
+                            mapItem.setPinCode(savedKey);
+                            mapItem.setLockEnable(AppConstants.lockDisableKey);
                             json.put("Map", JsonSerializer.mapToJson(mapItem));
-                            NoteRecord.setJson(json.toString());
-                            NoteRecord.setSynced("false");
+                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
                             } else {
@@ -231,31 +231,31 @@ public class SecurityPinScreensActivity extends AppLockActivity {
 
 
                 int position = 0;
-                quickNotes = JsonModelParser.parseQuickNote(jsonNote).getTasks();
+                quickNotes = JsonModelParser.parseQuickNote(jsonNote).getItems();
                 for (int i = 0; i < quickNotes.size(); i++) {
                     TaskItem actionTask = quickNotes.get(i);
                     actionTask.setPosition(position);
 
                     if (actionTask.getType().equalsIgnoreCase("Note")) {
                         ////////////// quick note as a Note    //////////////
-                        actionTask.getNote().setSavedKey(savedKey);
-                        actionTask.getNote().setPin(pinCode);
+                        actionTask.getNote().setPinCode(savedKey);
+                        actionTask.getNote().setPinCode(pinCode);
                         actionTask.getNote().setLocked(false);
-                        actionTask.getNote().setLockState(AppConstants.lockDisableKey);
+                        actionTask.getNote().setLockEnable(AppConstants.lockDisableKey);
                         ////////////// quick note as a Note end    //////////////
                     } else if (actionTask.getType().equalsIgnoreCase("List")) {
                         ////////////// quick note as a List    //////////////
-                        actionTask.getList().setPin(pinCode);
-                        actionTask.getList().setSavedKey(savedKey);
+                        actionTask.getList().setPinCode(pinCode);
+                        actionTask.getList().setPinCode(savedKey);
                         actionTask.getList().setLocked(false);
-                        actionTask.getList().setLockState(AppConstants.lockDisableKey);
+                        actionTask.getList().setLockEnable(AppConstants.lockDisableKey);
                         ////////////// quick note as a List end   //////////////
                     } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                         ////////////// quick note as a Image    //////////////
-                        actionTask.getImage().setSavedKey(savedKey);
-                        actionTask.getImage().setPin(pinCode);
+                        actionTask.getImage().setPinCode(savedKey);
+                        actionTask.getImage().setPinCode(pinCode);
                         actionTask.getImage().setLocked(false);
-                        actionTask.getImage().setLockState(AppConstants.lockDisableKey);
+                        actionTask.getImage().setLockEnable(AppConstants.lockDisableKey);
                         ////////////// quick note as a Image end    //////////////
                     }
 
@@ -264,16 +264,16 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                 }
 
                 NoteRecord NoteRecordQuick = new NoteRecord();
-                NoteRecordQuick.setRowId(NoteRecord.getRowId());
+                NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
                 if (quickNotes != null) {
                     try {
                         JSONObject json = new JSONObject();
                         // generate json with all items
                         QuickNoteData quickNoteData = new QuickNoteData();
-                        quickNoteData.setTasks(quickNotes);
+                        quickNoteData.setItems(quickNotes);
                         json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                        NoteRecordQuick.setJson(json.toString());
-                        NoteRecordQuick.setSynced("false");
+                        NoteRecordQuick.setTaskDetail(json.toString());
+                        NoteRecordQuick.setSyncStatus("false");
                         if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                             NoteRecordQuick.setStatus("11");
                         } else {
@@ -307,18 +307,18 @@ public class SecurityPinScreensActivity extends AppLockActivity {
             NoteRecord = NoteRecords.get(m);
             try {
 
-                if (NoteRecord.getJson() == null || NoteRecord.getJson().equalsIgnoreCase("")) {
+                if (NoteRecord.getTaskDetail() == null || NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
                     continue;
                 }
 
-                JSONObject jsonNote = new JSONObject(NoteRecord.getJson());
+                JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
 
                 if (NoteRecord.getType().equalsIgnoreCase("QuickNote")) {
                     MasterDao QuickDao = new MasterDao(this);
-                    if (NoteRecord.getJson() != null && !NoteRecord.getJson().equalsIgnoreCase("")) {
+                    if (NoteRecord.getTaskDetail() != null && !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
 
                         int position = 0;
-                        quickNotes = JsonModelParser.parseQuickNote(jsonNote).getTasks();
+                        quickNotes = JsonModelParser.parseQuickNote(jsonNote).getItems();
                         for (int i = 0; i < quickNotes.size(); i++) {
                             TaskItem actionTask = quickNotes.get(i);
                             actionTask.setPosition(position);
@@ -326,21 +326,21 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             if (actionTask.getType().equalsIgnoreCase("Note")) {
                                 ////////////// quick note as a Note    //////////////
                                 actionTask.getNote().setLocked(false);
-                                actionTask.getNote().setPin(pinCode);
-                                actionTask.getNote().setSavedKey(savedKey);
+                                actionTask.getNote().setPinCode(pinCode);
+                                actionTask.getNote().setPinCode(savedKey);
                                 ////////////// quick note as a Note end    //////////////
                             } else if (actionTask.getType().equalsIgnoreCase("List")) {
                                 ////////////// quick note as a List    //////////////
-                                actionTask.getList().setSavedKey(savedKey);
+                                actionTask.getList().setPinCode(savedKey);
                                 actionTask.getList().setLocked(false);
-                                actionTask.getList().setPin(pinCode);
+                                actionTask.getList().setPinCode(pinCode);
                                 ////////////// quick note as a List end   //////////////
                             } else if (actionTask.getType().equalsIgnoreCase("Image")) {
 
                                 ////////////// quick note as a Image Start    //////////////
-                                actionTask.getImage().setPin(pinCode);
+                                actionTask.getImage().setPinCode(pinCode);
                                 actionTask.getImage().setLocked(false);
-                                actionTask.getImage().setSavedKey(savedKey);
+                                actionTask.getImage().setPinCode(savedKey);
                                 ////////////// quick note as a Image end    //////////////
                             }
 
@@ -349,15 +349,15 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                         }
 
                         NoteRecord NoteRecordQuick = new NoteRecord();
-                        NoteRecordQuick.setRowId(NoteRecord.getRowId());
+                        NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
                         if (quickNotes != null) {
                             try {
                                 JSONObject json = new JSONObject();
                                 // generate json with all items
                                 QuickNoteData quickNoteData = new QuickNoteData();
-                                quickNoteData.setTasks(quickNotes);
+                                quickNoteData.setItems(quickNotes);
                                 json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                                NoteRecordQuick.setJson(json.toString());
+                                NoteRecordQuick.setTaskDetail(json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -375,10 +375,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 noteItem = JsonModelParser.parseNote(jsonArray.getJSONObject(i));
                                 JSONObject json = new JSONObject();
                                 noteItem.setLocked(false);
-                                noteItem.setPin(pinCode);
-                                noteItem.setSavedKey(savedKey);
+                                noteItem.setPinCode(pinCode);
+                                noteItem.setPinCode(savedKey);
                                 json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                                NoteRecord.setJson(json.toString());
+                                NoteRecord.setTaskDetail(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }
@@ -393,10 +393,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 listItem = JsonModelParser.parseList(jsonArray.getJSONObject(i));
                                 JSONObject json = new JSONObject();
                                 listItem.setLocked(false);
-                                listItem.setPin(pinCode);
-                                listItem.setSavedKey(savedKey);
+                                listItem.setPinCode(pinCode);
+                                listItem.setPinCode(savedKey);
                                 json.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                NoteRecord.setJson(json.toString());
+                                NoteRecord.setTaskDetail(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
 
                             }
@@ -413,10 +413,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 map = JsonModelParser.parseMap(jsonArray.getJSONObject(i));
                                 JSONObject json = new JSONObject();
                                 map.setLocked(false);
-                                map.setPin(pinCode);
-                                map.setSavedKey(savedKey);
+                                map.setPinCode(pinCode);
+                                map.setPinCode(savedKey);
                                 json.put("Map", JsonSerializer.mapToJson(map));
-                                NoteRecord.setJson(json.toString());
+                                NoteRecord.setTaskDetail(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }
@@ -431,10 +431,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 imageItem = JsonModelParser.parseImage(jsonArray.getJSONObject(i));
                                 JSONObject json = new JSONObject();
                                 imageItem.setLocked(false);
-                                imageItem.setPin(pinCode);
-                                imageItem.setSavedKey(savedKey);
+                                imageItem.setPinCode(pinCode);
+                                imageItem.setPinCode(savedKey);
                                 json.put("Image", JsonSerializer.imageToJson(imageItem));
-                                NoteRecord.setJson(json.toString());
+                                NoteRecord.setTaskDetail(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }

@@ -26,13 +26,13 @@ import app.PrefKeys;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import app.prefs.AppPreferences;
 
 public class SplashScreen extends AppCompatActivity {
@@ -85,63 +85,63 @@ public class SplashScreen extends AppCompatActivity {
             NoteRecord = NoteRecords.get(m);
             try {
 
-                if (NoteRecord.getJson() == null || NoteRecord.getJson().equalsIgnoreCase("")) {
+                if (NoteRecord.getTaskDetail() == null || NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
                     continue;
                 }
 
-                JSONObject jsonNote = new JSONObject(NoteRecord.getJson());
+                JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
 
                 if (NoteRecord.getType().equalsIgnoreCase("QuickNote")) {
                     MasterDao QuickDao = new MasterDao(this);
 
                     int position = 0;
-                    quickNotes = JsonModelParser.parseQuickNote(jsonNote).getTasks();
+                    quickNotes = JsonModelParser.parseQuickNote(jsonNote).getItems();
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem actionTask = quickNotes.get(i);
                         actionTask.setPosition(position);
 
                         if (actionTask.getType().equalsIgnoreCase("Note")) {
                             ////////////// quick note as a Note start   //////////////
-                            if (actionTask.getNote().getLockState() != null
-                                    && !actionTask.getNote().getLockState().equalsIgnoreCase("")
-                                    && actionTask.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getNote().getLockEnable() != null
+                                    && !actionTask.getNote().getLockEnable().equalsIgnoreCase("")
+                                    && actionTask.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getNote().setLocked(true);
-                                actionTask.getNote().setLockState(AppConstants.lockEnableKey);
-                                actionTask.getNote().setPin(pinCode);
+                                actionTask.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                actionTask.getNote().setPinCode(pinCode);
                             } else {
                                 actionTask.getNote().setLocked(false);
-                                actionTask.getNote().setLockState(AppConstants.lockDisableKey);
+                                actionTask.getNote().setLockEnable(AppConstants.lockDisableKey);
                             }
-                            actionTask.getNote().setSavedKey(savedKey);
-                            actionTask.getNote().setPin(pinCode);
+                            actionTask.getNote().setPinCode(savedKey);
+                            actionTask.getNote().setPinCode(pinCode);
                             ////////////// quick note as a Note end    //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("List")) {
                             ////////////// quick note as a List start    //////////////
-                            if (actionTask.getList().getLockState() != null
-                                    && !actionTask.getList().getLockState().equalsIgnoreCase("")
-                                    && actionTask.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getList().getLockEnable() != null
+                                    && !actionTask.getList().getLockEnable().equalsIgnoreCase("")
+                                    && actionTask.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getList().setLocked(true);
-                                actionTask.getList().setLockState(AppConstants.lockEnableKey);
+                                actionTask.getList().setLockEnable(AppConstants.lockEnableKey);
                             } else {
                                 actionTask.getList().setLocked(false);
-                                actionTask.getList().setLockState(AppConstants.lockDisableKey);
+                                actionTask.getList().setLockEnable(AppConstants.lockDisableKey);
                             }
-                            actionTask.getList().setSavedKey(savedKey);
-                            actionTask.getList().setPin(pinCode);
+                            actionTask.getList().setPinCode(savedKey);
+                            actionTask.getList().setPinCode(pinCode);
                             ////////////// quick note as a List end   //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                             ////////////// quick note as a Image start    //////////////
-                            if (actionTask.getImage().getLockState() != null
-                                    && !actionTask.getImage().getLockState().equalsIgnoreCase("")
-                                    && actionTask.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getImage().getLockEnable() != null
+                                    && !actionTask.getImage().getLockEnable().equalsIgnoreCase("")
+                                    && actionTask.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getImage().setLocked(true);
-                                actionTask.getImage().setLockState(AppConstants.lockEnableKey);
+                                actionTask.getImage().setLockEnable(AppConstants.lockEnableKey);
                             } else {
                                 actionTask.getImage().setLocked(false);
-                                actionTask.getImage().setLockState(AppConstants.lockDisableKey);
+                                actionTask.getImage().setLockEnable(AppConstants.lockDisableKey);
                             }
-                            actionTask.getImage().setSavedKey(savedKey);
-                            actionTask.getImage().setPin(pinCode);
+                            actionTask.getImage().setPinCode(savedKey);
+                            actionTask.getImage().setPinCode(pinCode);
                             ////////////// quick note as a Image end    //////////////
                         }
 
@@ -150,15 +150,15 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     NoteRecord NoteRecordQuick = new NoteRecord();
-                    NoteRecordQuick.setRowId(NoteRecord.getRowId());
+                    NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
                     if (quickNotes != null) {
                         try {
                             JSONObject json = new JSONObject();
                             // generate json with all items
                             QuickNoteData quickNoteData = new QuickNoteData();
-                            quickNoteData.setTasks(quickNotes);
+                            quickNoteData.setItems(quickNotes);
                             json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                            NoteRecordQuick.setJson(json.toString());
+                            NoteRecordQuick.setTaskDetail(json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -173,13 +173,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 NoteItem noteItem = null;
                                 noteItem = JsonModelParser.parseNote(jsonArray.getJSONObject(i));
-                                if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("") && noteItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("") && noteItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     noteItem.setLocked(true);
-                                    noteItem.setPin(pinCode);
-                                    noteItem.setSavedKey(savedKey);
+                                    noteItem.setPinCode(pinCode);
+                                    noteItem.setPinCode(savedKey);
                                     json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setTaskDetail(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -193,13 +193,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ListItem listItem = null;
                                 listItem = JsonModelParser.parseList(jsonArray.getJSONObject(i));
-                                if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("") && listItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("") && listItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     listItem.setLocked(true);
-                                    listItem.setPin(pinCode);
-                                    listItem.setSavedKey(savedKey);
+                                    listItem.setPinCode(pinCode);
+                                    listItem.setPinCode(savedKey);
                                     json.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setTaskDetail(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
 
@@ -215,13 +215,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MapItem map = null;
                                 map = JsonModelParser.parseMap(jsonArray.getJSONObject(i));
-                                if (map.getLockState() != null && !map.getLockState().equalsIgnoreCase("") && map.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (map.getLockEnable() != null && !map.getLockEnable().equalsIgnoreCase("") && map.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     map.setLocked(true);
-                                    map.setPin(pinCode);
-                                    map.setSavedKey(savedKey);
+                                    map.setPinCode(pinCode);
+                                    map.setPinCode(savedKey);
                                     json.put("Map", JsonSerializer.mapToJson(map));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setTaskDetail(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -235,13 +235,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ImageItem imageItem = null;
                                 imageItem = JsonModelParser.parseImage(jsonArray.getJSONObject(i));
-                                if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("") && imageItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("") && imageItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     imageItem.setLocked(true);
-                                    imageItem.setPin(pinCode);
-                                    imageItem.setSavedKey(savedKey);
+                                    imageItem.setPinCode(pinCode);
+                                    imageItem.setPinCode(savedKey);
                                     json.put("Image", JsonSerializer.imageToJson(imageItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setTaskDetail(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }

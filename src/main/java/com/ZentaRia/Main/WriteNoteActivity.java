@@ -34,9 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NoteItem;
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 import app.backup.ColorPickerDialogFragment;
 
@@ -105,12 +105,12 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 	public void saveNewGroupNote() {
 		NoteItem item = new NoteItem();
 		item.setTitle(titleEditText.getText().toString().trim());
-		item.setNote(noteEditText.getText().toString().trim());
+		item.setDescription(noteEditText.getText().toString().trim());
 		item.setColor(color);
-		item.setCurrentDate(NoteUtils.currentDateTimeString());
+		item.setLastModified(NoteUtils.currentDateTimeString());
 		item.setStatus("0");
-		item.setCreatedAt((int)Calendar.getInstance().getTimeInMillis());
-		item.setRepeatType(repeatType);
+		item.setId((int)Calendar.getInstance().getTimeInMillis());
+		item.setReminderStatus(repeatType);
 
 		// The same alarm-id rule as buildNote; a fresh NoteItem starts without one here.
 		int alarmId = (item.getAlarmId() != 0) ? item.getAlarmId() : (int) System.currentTimeMillis();
@@ -118,19 +118,19 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setReminderDate(reminderDate);
-			item.setReminderTime(reminderTime);
+			item.setDate(reminderDate);
+			item.setTime(reminderTime);
 			repeatMode = "ONE_TIME_REPEAT";
 		} else {
 			item.setAlarmId(0);
-			item.setReminderDate(null);
-			item.setReminderTime(null);
+			item.setDate(null);
+			item.setTime(null);
 		}
 
-		item.setRepeatMode(repeatMode);
-		taskHolder.setItem(item);
+		item.setRepeatType(repeatMode);
+		taskHolder.setNote(item);
 		taskHolder.setType("Note");
-		taskHolder.getRecord().setRepeatType(repeatType);
+		taskHolder.getRecord().setReminderEnable(repeatType);
 
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
@@ -151,25 +151,25 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// The record title stays empty; the text is kept in the JSON under "Note".
 		record.setTitle("");
 		record.setColor(color);
-		record.setActive("1");
-		record.setTaskType("Note");
-		record.setCreatedAt(NoteUtils.currentDateTimeString());
-		record.setPosition(0);
-		record.setServerRowId("0");
-		record.setLocalId("0");
-		record.setNoteType(AppConstants.defaultId);
-		record.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
-		record.setUpdatedAt(NoteUtils.utcTimestamp());
-		record.setActionCode("11");
-		record.setPendingSync("false");
-		record.setRepeatType(repeatType);
+		record.setStatus("1");
+		record.setType("Note");
+		record.setDate(NoteUtils.currentDateTimeString());
+		record.setNewPositionId(0);
+		record.setServerRowID("0");
+		record.setDragableStatus("0");
+		record.setUserID(AppConstants.defaultId);
+		record.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey, "0"));
+		record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+		record.setActionType("11");
+		record.setSyncStatus("false");
+		record.setReminderEnable(repeatType);
 
 		NoteItem item = null;
 		try {
 			item = buildNote();
 			JSONObject jobj = new JSONObject();
 			jobj.put("Note", JsonSerializer.noteToJson(item));
-			record.setJsonData(jobj.toString());
+			record.setTaskDetail(jobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -177,8 +177,8 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// The new row id also becomes the position, and updateSyncAndPosition stores that second
 		// write.
 		noteId = (int) dao.insertTask(record);
-		record.setRowId(noteId);
-		record.setPosition(noteId);
+		record.setId(noteId);
+		record.setNewPositionId(noteId);
 		dao.updateSyncAndPosition(record);
 		dao.reset();
 
@@ -186,8 +186,8 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			if (taskHolder == null)
 				taskHolder = new TaskItem();
 			taskHolder.setRecord(record);
-			taskHolder.setItem(item);
-			Calendar  cal=NoteUtils.parseDateTime(item.getReminderDate(), item.getReminderTime());
+			taskHolder.setNote(item);
+			Calendar  cal=NoteUtils.parseDateTime(item.getDate(), item.getTime());
 			// On Android 13 and later, notification permission is requested before the alarm is
 			// scheduled. Scheduling goes ahead without waiting for the answer.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -242,7 +242,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")
 				|| action.equalsIgnoreCase("ADD_GROUP_LIST_TASK")) {
 			taskHolder.setType("Note");
-			taskHolder.getRecord().setRepeatType(repeatType);
+			taskHolder.getRecord().setReminderEnable(repeatType);
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString(PrefKeys.taskActionTypeKey, action);
@@ -265,10 +265,10 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			// note that never had a reminder cancels nothing.
 			if (repeatType == 1
 					&& taskHolder != null
-					&& taskHolder.getItem() != null
-					&& taskHolder.getItem().getAlarmId() != 0) {
-				NoteUtils.cancelReminderAlarm(this, taskHolder.getItem().getAlarmId());
-				NoteUtils.cancelNotification(this, taskHolder.getItem().getAlarmId());
+					&& taskHolder.getNote() != null
+					&& taskHolder.getNote().getAlarmId() != 0) {
+				NoteUtils.cancelReminderAlarm(this, taskHolder.getNote().getAlarmId());
+				NoteUtils.cancelNotification(this, taskHolder.getNote().getAlarmId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,19 +286,19 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// callers see the new fields through taskHolder as well.
 		if (taskHolder == null) {
 			item = new NoteItem();
-			item.setPinned(false);
-			item.setGroupName("");
+			item.setLocked(false);
+			item.setTitle("");
 		} else {
-			item = taskHolder.getItem();
+			item = taskHolder.getNote();
 		}
 
 		item.setTitle(titleEditText.getText().toString().trim());
-		item.setNote(noteEditText.getText().toString().trim());
+		item.setDescription(noteEditText.getText().toString().trim());
 		item.setColor(color);
 		item.setStatus("1");
-		item.setCurrentDate(NoteUtils.currentDateTimeString());
+		item.setLastModified(NoteUtils.currentDateTimeString());
 
-		item.setRepeatType(repeatType);
+		item.setReminderStatus(repeatType);
 
 		// An existing alarm id is kept so edits reuse it; a new one is taken from the clock only
 		// when the item has none.
@@ -308,15 +308,15 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// id, date, time and mode.
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setReminderDate(reminderDate);
-			item.setReminderTime(reminderTime);
-			item.setRepeatMode("ONE_TIME_REPEAT");
+			item.setDate(reminderDate);
+			item.setTime(reminderTime);
+			item.setRepeatType("ONE_TIME_REPEAT");
 			Log.e("tag","upate tims sd===>"+ reminderDate+"<===>"+ reminderTime);
 		} else {
 			item.setAlarmId(0);
-			item.setReminderDate(null);
-			item.setReminderTime(null);
-			item.setRepeatMode(null);
+			item.setDate(null);
+			item.setTime(null);
+			item.setRepeatType(null);
 		}
 
 		return item;
@@ -338,7 +338,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// Main-list notes are dropped through saveReminderItem. Group notes are handed back with
 		// removeEmptyTaskKey set to true. Nothing happens for ADD actions.
 		if (action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-			NoteUtils.saveReminderItem(taskHolder.getRecord().getServerRowId(), listPosition);
+			NoteUtils.saveReminderItem(taskHolder.getRecord().getServerRowID(), listPosition);
 			exitActivity();
 		} else if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 			Intent data = new Intent();
@@ -362,38 +362,38 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 	}
 
 	public void updateGroupNote() {
-		NoteItem item = taskHolder.getItem();
+		NoteItem item = taskHolder.getNote();
 		item.setTitle(titleEditText.getText().toString().trim());
 		item.setColor(color);
-		item.setNote(noteEditText.getText().toString().trim());
+		item.setDescription(noteEditText.getText().toString().trim());
 		item.setStatus("0");
 		// The creation time is set only when missing, so edits keep the original value.
-		if (item.getCreatedAt() == 0) {
-			item.setCreatedAt((int)Calendar.getInstance().getTimeInMillis());
+		if (item.getId() == 0) {
+			item.setId((int)Calendar.getInstance().getTimeInMillis());
 		}
 		// The item's date is refreshed only when something changed.
-		item.setCurrentDate(changed ? NoteUtils.currentDateTimeString() : currentDate);
+		item.setLastModified(changed ? NoteUtils.currentDateTimeString() : currentDate);
 
-		item.setRepeatType(repeatType);
+		item.setReminderStatus(repeatType);
 
 		int alarmId = (item.getAlarmId() != 0) ? item.getAlarmId() : (int) System.currentTimeMillis();
 		String repeatMode = null;
 
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setReminderDate(reminderDate);
-			item.setReminderTime(reminderTime);
+			item.setDate(reminderDate);
+			item.setTime(reminderTime);
 			repeatMode = "ONE_TIME_REPEAT";
 		} else {
 			item.setAlarmId(0);
-			item.setReminderDate(null);
-			item.setReminderTime(null);
+			item.setDate(null);
+			item.setTime(null);
 		}
 
-		item.setRepeatMode(repeatMode);
-		taskHolder.setItem(item);
+		item.setRepeatType(repeatMode);
+		taskHolder.setNote(item);
 		taskHolder.setType("Note");
-		taskHolder.getRecord().setRepeatType(repeatType);
+		taskHolder.getRecord().setReminderEnable(repeatType);
 
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
@@ -414,10 +414,10 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// record fields.
 		NoteRecord record = taskHolder.getRecord();
 		record.setColor(color);
-		record.setTaskType("Note");
-		record.setPendingSync("false");
-		record.setActionCode("12");
-		record.setRepeatType(repeatType);
+		record.setType("Note");
+		record.setSyncStatus("false");
+		record.setActionType("12");
+		record.setReminderEnable(repeatType);
 
 		NoteItem item = null;
 		try {
@@ -426,7 +426,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			JSONArray jsonarr = JsonSerializer.noteToJson(item);
 			Log.e("tag","Json build for  tims sd===>"+jsonarr);
 			jobj.put("Note", jsonarr);
-			record.setJsonData(jobj.toString());
+			record.setTaskDetail(jobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -438,8 +438,8 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// cancelled any old one.
 		if (repeatType == 1 && item != null) {
 			taskHolder.setRecord(record);
-			taskHolder.setItem(item);
-			Calendar  cal=NoteUtils.parseDateTime(item.getReminderDate(), item.getReminderTime());
+			taskHolder.setNote(item);
+			Calendar  cal=NoteUtils.parseDateTime(item.getDate(), item.getTime());
 
 			NoteUtils.scheduleAlarm(this,taskHolder,item.getAlarmId(),cal,"Note");
 		}
@@ -619,19 +619,19 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 				try {
 					if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")
 							|| action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-						titleEditText.setText(taskHolder.getItem().getTitle());
+						titleEditText.setText(taskHolder.getNote().getTitle());
 						titleEditText.setSelection(titleEditText.getText().length());
-						noteEditText.setText(taskHolder.getItem().getNote());
-						listPosition = taskHolder.getRecord().getListPosition();
-						color = taskHolder.getItem().getColor();
-						originalData = taskHolder.getItem().getOriginalData();
-						reminderDate = taskHolder.getItem().getReminderDate();
-						reminderTime = taskHolder.getItem().getReminderTime();
+						noteEditText.setText(taskHolder.getNote().getDescription());
+						listPosition = taskHolder.getRecord().getNewPositionId();
+						color = taskHolder.getNote().getColor();
+						originalData = taskHolder.getNote().getDescription();
+						reminderDate = taskHolder.getNote().getDate();
+						reminderTime = taskHolder.getNote().getTime();
 						// Main-list edits read the repeat type from the record; group edits read
 						// it from the item.
 						repeatType = action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")
-								? taskHolder.getRecord().getRepeatType()
-								: taskHolder.getItem().getRepeatType();
+								? taskHolder.getRecord().getReminderEnable()
+								: taskHolder.getNote().getReminderStatus();
 					}
 
 					try {

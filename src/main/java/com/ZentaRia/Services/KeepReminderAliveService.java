@@ -64,7 +64,7 @@ public class KeepReminderAliveService extends Service {
                 // since this record is a QuickNote,
                 // so first we get its data
 
-                String data = rec.getData();
+                String data = rec.getTaskDetail();
 
                 // then parse it to model.
 
@@ -119,28 +119,28 @@ public class KeepReminderAliveService extends Service {
             alarmId = item.getNote().getAlarmId();
             rDate = item.getNote().getDate();
             rTime = item.getNote().getTime();
-            reminder = item.getNote().getReminder();
+            reminder = item.getNote().getReminderStatus();
 
         } else if (item.getType().equalsIgnoreCase("List")) {
 
             alarmId = item.getList().getAlarmId();
             rDate = item.getList().getDate();
             rTime = item.getList().getTime();
-            reminder = item.getList().getReminder();
+            reminder = item.getList().getReminderStatus();
 
         } else if (item.getType().equalsIgnoreCase("Image")) {
 
             alarmId = item.getImage().getAlarmId();
             rDate = item.getImage().getDate();
             rTime = item.getImage().getTime();
-            reminder = item.getImage().getReminder();
+            reminder = item.getImage().getReminderStatus();
 
         } else if (item.getType().equalsIgnoreCase("Map")) {
 
             alarmId = item.getMap().getAlarmId();
             rDate = item.getMap().getDate();
             rTime = item.getMap().getTime();
-            reminder = item.getMap().getReminder();
+            reminder = item.getMap().getReminderStatus();
         }
 
         if (!rDate.equalsIgnoreCase("") && !rTime.equalsIgnoreCase("")) {
@@ -154,7 +154,7 @@ public class KeepReminderAliveService extends Service {
                 if (eventTime.before(Calendar.getInstance())) {
 
                     MasterDao dao = new MasterDao(this);
-                    item.getRecord().setReminderState(0);
+                    item.getRecord().setReminderEnable(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {

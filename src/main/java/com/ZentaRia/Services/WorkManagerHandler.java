@@ -17,8 +17,8 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 /**
  * Worker that re-arms reminder alarms for every record that getReminderTasks returns.
@@ -46,22 +46,22 @@ public class WorkManagerHandler extends Worker {
             date = item.getNote().getDate();
             time = item.getNote().getTime();
             id = item.getNote().getId();
-            reminderFlag = item.getNote().getReminderFlag();
+            reminderFlag = item.getNote().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("List")) {
-            date = item.getListItem().getDate();
-            time = item.getListItem().getTime();
-            id = item.getListItem().getId();
-            reminderFlag = item.getListItem().getReminderFlag();
+            date = item.getList().getDate();
+            time = item.getList().getTime();
+            id = item.getList().getId();
+            reminderFlag = item.getList().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("Image")) {
-            date = item.getImageItem().getDate();
-            time = item.getImageItem().getTime();
-            id = item.getImageItem().getId();
-            reminderFlag = item.getImageItem().getReminderFlag();
+            date = item.getImage().getDate();
+            time = item.getImage().getTime();
+            id = item.getImage().getId();
+            reminderFlag = item.getImage().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("Map")) {
-            date = item.getMapItem().getDate();
-            time = item.getMapItem().getTime();
-            id = item.getMapItem().getId();
-            reminderFlag = item.getMapItem().getReminderFlag();
+            date = item.getMap().getDate();
+            time = item.getMap().getTime();
+            id = item.getMap().getId();
+            reminderFlag = item.getMap().getReminderStatus();
         }
 
         // An alarm is only considered when both date and time are non-empty and the reminder flag
@@ -73,7 +73,7 @@ public class WorkManagerHandler extends Worker {
                 // 0 in the database instead.
                 if (calendar.before(Calendar.getInstance())) {
                     MasterDao dao = new MasterDao(context);
-                    item.getRecord().setReminder(0);
+                    item.getRecord().setReminderEnable(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {
@@ -98,12 +98,12 @@ public class WorkManagerHandler extends Worker {
             // QuickNote records hold several tasks as JSON in their content. Each parsed task gets
             // this record as its parent before scheduling. Null or empty content is skipped.
             if (item.getType().equalsIgnoreCase("QuickNote")) {
-                if (item.getContent() != null && !item.getContent().equalsIgnoreCase("")) {
+                if (item.getTaskDetail() != null && !item.getTaskDetail().equalsIgnoreCase("")) {
                     try {
-                        JSONObject json = new JSONObject(item.getContent());
+                        JSONObject json = new JSONObject(item.getTaskDetail());
 
                         for (TaskItem task : JsonModelParser.parseQuickNote(json).getItems()) {
-                            task.setParentRecord(item);
+                            task.setRecord(item);
                             scheduleNotification(task);
                         }
 

@@ -1,0 +1,45 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * One row of the backup file list: a file or folder under the backup directory.
+ */
+public class BackupFileItem implements Serializable {
+
+    private String parentName;
+    private String fileName;
+    private String label;
+    private String path;
+    private String type;
+    private Long modifiedTime;
+
+    public BackupFileItem(String parentName, String fileName, String label, String path, String type, Long modifiedTime) {
+        this.parentName = parentName;
+        this.fileName = fileName;
+        this.label = label;
+        this.path = path;
+        this.type = type;
+        this.modifiedTime = modifiedTime;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Long getModifiedTime() {
+        return modifiedTime;
+    }
+}
