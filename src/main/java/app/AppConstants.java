@@ -96,6 +96,10 @@ public class AppConstants
     public static int maxQuality                            = 100;
     public static Boolean syncInProgress                    = false;
     public static Boolean syncEnabled                       = false;
+    /**
+     * Set while SyncManager.sync sends a change, so a second call in that time does nothing.
+     */
+    public static Boolean syncLock                          = false;
 
     public static int pendingCount                          = 0;
 
@@ -109,6 +113,12 @@ public class AppConstants
     public static AlertDialog progressDialog                = null;
 
     public static String groupDataBeanKey                   = "GROUP_DATA_BEAN";
+
+    /**
+     * Written into the time column of a new group row and of a new list row.
+     */
+    public static String DEFAULT_CATEGORY                   = "";
+    public static String APP_VERSION                        = "0";
 
     public static String lockEnableKey                      = "LOCK_ENABLE";
     public static String lockDisableKey                     = "LOCK_DISABLE";

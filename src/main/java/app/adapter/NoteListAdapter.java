@@ -209,7 +209,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         // A masterId of "0" means there is no master record to load. A fresh NoteRecord is saved
         // instead, with the default reminder time of "15".
         if (!idString1.equalsIgnoreCase("0")) {
-            oldRecord = masterDao.getRecord(idString1);
+            oldRecord = masterDao.getTaskByServerRowId(idString1);
 
             // The master's reminder time is carried over only when its reminder has not expired.
             // Otherwise the "15" default stays.
@@ -225,7 +225,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         // when its fields were loaded from the master.
         oldRecord.setId(taskItem.getRecord().getId());
 
-        masterDao.saveRecord(oldRecord);
+        masterDao.updateTaskLogged(oldRecord);
         // The drawer callback fires only in defaultMode 5. The listener is assigned in
         // onBindViewHolder, which is also the only place the menu that leads here gets wired.
         if (AppConstants.defaultMode == 5)

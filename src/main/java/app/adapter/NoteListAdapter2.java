@@ -323,8 +323,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 e.printStackTrace();
             }
         }
-        dao.updateRecord(model);
-        dao.close();
+        dao.updateTaskLogged(model);
+        dao.reset();
         NoteUtils.startSync();
     }
 
@@ -351,8 +351,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 e.printStackTrace();
             }
         }
-        dao.updateRecord(model);
-        dao.close();
+        dao.updateTaskLogged(model);
+        dao.reset();
     }
 
     public void applyColor(final NoteListAdapter2.ViewHolder holder, int color) {
@@ -392,7 +392,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             String newDate = NoteUtils.formatDate(date, "MMM dd, yyyy");
             // Only grid view with showTimes off drops the Edited prefix and shrinks the text to
             // 10sp.
-            if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+            if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                 if (!AppConfig.showTimes) {
                     holder.lastModifiedText.setText(newDate);
                     holder.lastModifiedText.setTextSize(10);
@@ -475,13 +475,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             }
             // The record is inserted with position 0, then its id and position id are set to the
             // row id the insert returns. An insert returning 57 gives id 57 and position 57.
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             NoteRecord updateStatus = new NoteRecord();
             updateStatus.setSyncStatus("false");
             updateStatus.setId(mNewPositionId);
             updateStatus.setNewPositionId(mNewPositionId);
-            dao.updatePosition(updateStatus);
-            dao.close();
+            dao.updateSyncAndPosition(updateStatus);
+            dao.reset();
             if (pendingItem.getNote().getReminderStatus() == 1 && pendingItem.getNote() != null) {
                 selItem.setRecord(model);
                 selItem.setNote(noteItem);
@@ -526,10 +526,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
             model.setNewPositionId(mNewPositionId);
-            dao.updatePosition(model);
+            dao.updateSyncAndPosition(model);
         } else if (pendingItem.getType().equalsIgnoreCase("Image")) {
             MasterDao dao = new MasterDao(activity);
             ImageItem mImageItem;
@@ -563,11 +563,11 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
             model.setNewPositionId(mNewPositionId);
-            dao.updatePosition(model);
-            dao.close();
+            dao.updateSyncAndPosition(model);
+            dao.reset();
         }
         try {
             QuickNoteGroupFragment.skipDefaults = true;
@@ -835,8 +835,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dao.updateRecord(model);
-        dao.close();
+        dao.updateTaskLogged(model);
+        dao.reset();
     }
 
     @Override
@@ -851,7 +851,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         final TaskItem item = items.get(position);
         if (item != null) {
             try {
-                if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                     NoteUtils.setTextAppearance(holder.titleText, activity, android.R.style.TextAppearance_Medium);
                     NoteUtils.setTextAppearance(holder.descText, activity, android.R.style.TextAppearance_Small);
                     holder.descText.setMaxLines(2);
@@ -905,7 +905,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                                     replacer = NoteUtils.getDrawable(activity, R.drawable.check_box_icon32);
                                 }
                                 checkboxImg.setImageDrawable(replacer);
-                                if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                                if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                                     NoteUtils.setTextAppearance(subItemsText, activity, android.R.style.TextAppearance_Small);
                                 }
                                 subItemsText.setTextColor(NoteUtils.getColor(activity, R.color.black_semi_gray));
@@ -921,7 +921,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getList().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;
@@ -987,7 +987,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getImage().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;
@@ -1010,7 +1010,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getNote().getReminderStatus() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;

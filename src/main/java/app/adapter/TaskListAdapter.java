@@ -283,7 +283,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             record.setActionType(items.get(i).getRecord().getActionType());
             record.setSyncStatus(items.get(i).getRecord().getSyncStatus());
             record.setReminderEnable(items.get(i).getRecord().getReminderEnable());
-            dao.updateRowOrder(record);
+            dao.updateTaskLogged(record);
         }
         TaskListAdapter.this.notifyDataSetChanged();
     }
@@ -399,7 +399,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         String reminderState = item.getRecord().getServerRowID();
         String remindertime = "15";
         if (!reminderState.equalsIgnoreCase("0")) {
-            record = dao.getRecordById(reminderState);
+            record = dao.getTaskByServerRowId(reminderState);
             if (record.getSyncStatus().equalsIgnoreCase("false")) {
                 remindertime = record.getActionType();
             }
@@ -408,7 +408,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         record.setSyncStatus("false");
         record.setActionType(remindertime);
         record.setId(item.getRecord().getId());
-        dao.updateRecord(record);
+        dao.updateTaskLogged(record);
         // callback is set in onBindViewHolder, so this needs at least one bound row.
         if ((AppConstants.defaultMode == 5) || (AppConstants.defaultMode == 9)) {
             callback.onNavigate(9, null);
@@ -603,7 +603,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             if (item.getRecord().getTaskDetail() != null && !item.getRecord().getTaskDetail().equalsIgnoreCase("")) {
                 try {
                     JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
-                    QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNoteData(reader);
+                    QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNote(reader);
                     quickNotes = quickNoteNewData.getItems();
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem quickitem = quickNotes.get(i);
@@ -703,7 +703,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         NoteItem.setPinCode(pinCode);
                                         NoteItem.setLastModified("1");
                                         NoteRecord noterecord = new NoteRecord();
-                                        noterecord.setId(item.getRecord().getId());
+                                        noterecord.setNewPositionId(item.getRecord().getNewPositionId());
                                         noterecord.setSyncStatus("false");
                                         if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
                                             noterecord.setActionType("11");
@@ -712,7 +712,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         }
                                         jsonObject.put("Note", JsonSerializer.noteToJson(NoteItem));
                                         noterecord.setTaskDetail(jsonObject.toString());
-                                        dao.updateJsonData(noterecord);
+                                        dao.updateDetailActionByPosition(noterecord);
 
 
                                         dao.reset();
@@ -730,7 +730,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         ListItem.setPinCode(pinCode);
                                         ListItem.setLastModified("1");
                                         NoteRecord listRecord = new NoteRecord();
-                                        listRecord.setId(item.getRecord().getId());
+                                        listRecord.setNewPositionId(item.getRecord().getNewPositionId());
                                         listRecord.setSyncStatus("false");
                                         if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
                                             listRecord.setActionType("11");
@@ -740,7 +740,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         //create json data
                                         jsonObject.put("List", JsonSerializer.listToJson(ListItem));
                                         listRecord.setTaskDetail(jsonObject.toString());
-                                        dao.updateJsonData(listRecord);
+                                        dao.updateDetailActionByPosition(listRecord);
 
 
                                         dao.reset();
@@ -758,7 +758,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         MapItem.setPinCode(pinCode);
                                         MapItem.setLastModified("1");
                                         NoteRecord records = new NoteRecord();
-                                        records.setId(item.getRecord().getId());
+                                        records.setNewPositionId(item.getRecord().getNewPositionId());
                                         records.setSyncStatus("false");
                                         if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
                                             records.setActionType("11");
@@ -768,7 +768,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         //create json data
                                         jsonObject.put("Map", JsonSerializer.mapToJson(MapItem));
                                         records.setTaskDetail(jsonObject.toString());
-                                        dao.updateJsonData(records);
+                                        dao.updateDetailActionByPosition(records);
 
 
                                         dao.reset();
@@ -786,7 +786,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         imageItem.setLockEnable(AppConstants.lockEnableKey);
                                         imageItem.setPinCode(pinCode);
                                         NoteRecord imageRecord = new NoteRecord();
-                                        imageRecord.setId(item.getRecord().getId());
+                                        imageRecord.setNewPositionId(item.getRecord().getNewPositionId());
                                         imageRecord.setSyncStatus("false");
                                         if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
                                             imageRecord.setActionType("11");
@@ -796,7 +796,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         //create json data
                                         jsonObject.put("Image", JsonSerializer.imageToJson(imageItem));
                                         imageRecord.setTaskDetail(jsonObject.toString());
-                                        dao.updateJsonData(imageRecord);
+                                        dao.updateDetailActionByPosition(imageRecord);
 
                                         dao.reset();
                                         TaskListAdapter.this.notifyDataSetChanged();
@@ -812,7 +812,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                     }
                                     try {
                                         JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
-                                        QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNoteData(reader);
+                                        QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNote(reader);
                                         quickNotes = quickNoteNewData.getItems();
 
 
@@ -841,7 +841,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
 
                                         }
                                         NoteRecord quickRecord = new NoteRecord();
-                                        quickRecord.setId(item.getRecord().getId());
+                                        quickRecord.setNewPositionId(item.getRecord().getNewPositionId());
                                         quickRecord.setSyncStatus("false");
                                         if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
                                             quickRecord.setActionType("11");
@@ -855,9 +855,9 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                                 JSONObject jsonData = new JSONObject();
                                                 QuickNoteData newData = new QuickNoteData();
                                                 newData.setItems(quickNotes);
-                                                jsonData.put("QuickNote", JsonSerializer.quickNoteToJson(newData));
+                                                jsonData.put("QuickNote", JsonSerializer.notesToJson(newData));
                                                 quickRecord.setTaskDetail(jsonData.toString());
-                                                dao.updateJsonData(quickRecord);
+                                                dao.updateDetailActionByPosition(quickRecord);
                                                 // Quick notes ask the host to reload the list
                                                 // instead of calling notifyDataSetChanged.
                                                 callback.refreshList();

@@ -43,7 +43,7 @@ import app.model.TaskItem;
 import navigation.NavigationListener;
 
 /**
- * Shows the child items of the group record passed under PrefKeys.SELECTED_ITEM. The parsed list
+ * Shows the child items of the group record passed under PrefKeys.beanObjKey. The parsed list
  * is kept in prefs under "GroupHistoryDataArray" and removed on home and on destroy.
  */
 public class GroupHistoryFragment extends Fragment {
@@ -85,11 +85,11 @@ public class GroupHistoryFragment extends Fragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		String viewMode = AppPreferences.getViewMode(
+		String viewMode = AppPreferences.getListView(
 				getActivity());
 
 		// Two columns in grid mode, one otherwise
-		if (viewMode.equalsIgnoreCase(ViewOrderKeys.GRID_VIEW)) {
+		if (viewMode.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
 
 			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 
@@ -160,10 +160,10 @@ public class GroupHistoryFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle bundle = getArguments();
 		// getArguments() must not be null. Without the key nothing loads and the list stays empty.
-		if (bundle.containsKey(PrefKeys.SELECTED_ITEM)) {
+		if (bundle.containsKey(PrefKeys.beanObjKey)) {
 			
 			currentItem = (TaskItem) bundle
-					.getSerializable(PrefKeys.SELECTED_ITEM);
+					.getSerializable(PrefKeys.beanObjKey);
 			// The record content holds the group JSON that LoadHistoryTask parses.
 			itemKey = currentItem.getRecord().getTaskDetail();
 			
@@ -193,7 +193,7 @@ public class GroupHistoryFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(jsonData);
-				items = JsonModelParser.parseGroup(json).getItems();
+				items = JsonModelParser.parseQuickNote(json).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					TaskItem item = items.get(i);
 					item.setPosition(i);

@@ -100,7 +100,7 @@ public class HistoryFragment extends Fragment {
 						json = new JSONObject(NoteRecord.getTaskDetail());
 
 						ArrayList<TaskItem> jsonArray = JsonModelParser
-								.parseGroup(json).getItems();
+								.parseQuickNote(json).getItems();
 
 						for (TaskItem cItem : jsonArray) {
 							if (cItem.getType()
@@ -160,11 +160,11 @@ public class HistoryFragment extends Fragment {
 										// nothing stored, it is "bearer " followed by an empty
 										// token.
 										accessToken = prefs.getString(
-												PrefKeys.TOKEN_TYPE,
+												PrefKeys.tokenTypeKey,
 												"bearer")
 												+ " "
 												+ prefs.getString(
-														PrefKeys.ACCESS_TOKEN,
+														PrefKeys.accessTokenKey,
 														"");
 
 										new NoteSyncManager(ctx)
@@ -314,10 +314,10 @@ public class HistoryFragment extends Fragment {
 									SharedPreferences prefs = ctx
 											.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-									accessToken = prefs.getString(PrefKeys.TOKEN_TYPE,
+									accessToken = prefs.getString(PrefKeys.tokenTypeKey,
 											"bearer")
 											+ " "
-											+ prefs.getString(PrefKeys.ACCESS_TOKEN, "");
+											+ prefs.getString(PrefKeys.accessTokenKey, "");
 
 									new NoteSyncManager(ctx)
 											.syncRecord(accessToken,
@@ -410,11 +410,11 @@ public class HistoryFragment extends Fragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		String viewMode = AppPreferences.getViewMode(
+		String viewMode = AppPreferences.getListView(
 				getActivity());
 
 		// Two columns in grid mode, one otherwise
-		if (viewMode.equalsIgnoreCase(ViewOrderKeys.GRID_VIEW)) {
+		if (viewMode.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
 
 			// Second argument 1 is the vertical orientation.
 			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));

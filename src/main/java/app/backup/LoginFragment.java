@@ -281,7 +281,7 @@ public class LoginFragment extends Fragment {
             e.printStackTrace();
         }
         NoteUtils.showProgressDialog(getActivity(), getActivity().getResources().getString(R.string.pleaseWait));
-        TokenRequest bgTask = new TokenRequest(AppConstants.baseUrl + "/oauth/token");
+        TokenRequest bgTask = new TokenRequest(AppConstants.apiBaseUrl + "/oauth/token");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(bgTask);
 

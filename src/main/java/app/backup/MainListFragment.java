@@ -659,8 +659,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             Intent mapIntent = new Intent(getActivity(), MapActivity.class);
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, selectedItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, selectedItem);
             mapIntent.putExtras(bundle);
             getActivity().startActivity(mapIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1132,7 +1132,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 Intent writeIntent = new Intent(getActivity(), WriteNoteActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle1.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 writeIntent.putExtras(bundle1);
                 startActivity(writeIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1147,7 +1147,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 Intent listIntent = new Intent(getActivity(), ListActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle2.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 listIntent.putExtras(bundle2);
                 startActivity(listIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1164,7 +1164,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 bundle3.putString("DragableStatus", "");
                 bundle3.putString("MainTitle", "");
                 Bundle bundle4 = new Bundle();
-                bundle4.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle4.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 host.openScreen(4, bundle4);
                 fabMenu.m();
                 break;
@@ -1180,7 +1180,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 record.setTitle("");
                 record.setStatus("1");
 
-                String themeColor= AppPreferences.getThemeName(getActivity());
+                String themeColor= AppPreferences.getTheme(getActivity());
                 if(themeColor!=null&&!themeColor.equalsIgnoreCase("")&&themeColor.equalsIgnoreCase("Dark")) {
                     record.setColor(NoteUtils.getColorCompat(getActivity(),R.color.unchange_white));
                 }else
@@ -1203,8 +1203,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 TaskItem item = new TaskItem();
                 item.setRecord(record);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 host.openScreen(2, bundle);
 
                 break;
@@ -1247,7 +1247,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         deleteMenu.setVisible(true);
         //Switch the column icon to match the view mode
 
-        if(AppPreferences.getViewOrder(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
+        if(AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
         {
          multiColumnMenu.setVisible(false);
          singleColumnMenu.setVisible(true);
@@ -1658,12 +1658,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 // to the other order, and reloadList rebuilds the layout manager from it.
                 if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
                 {
-             AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.listOrder);
+             AppPreferences.setListView(getActivity(), ViewOrderKeys.listOrder);
                     multiColumnMenu.setVisible(true);
                     singleColumnMenu.setVisible(false);
               } else
               {
-              AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.gridOrder);
+              AppPreferences.setListView(getActivity(), ViewOrderKeys.gridOrder);
                  multiColumnMenu.setVisible(false);
                  singleColumnMenu.setVisible(true);
               }
@@ -1685,12 +1685,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
                 {
-                    AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.listOrder);
+                    AppPreferences.setListView(getActivity(), ViewOrderKeys.listOrder);
                     multiColumnMenu.setVisible(true);
                     singleColumnMenu.setVisible(false);
                 } else
                 {
-                    AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.gridOrder);
+                    AppPreferences.setListView(getActivity(), ViewOrderKeys.gridOrder);
                     multiColumnMenu.setVisible(false);
                     singleColumnMenu.setVisible(true);
                 }
@@ -1944,7 +1944,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         searchMenuItem.setVisible(true);
 
                         //Switch the column icon to match the view mode
-                        if(AppPreferences.getViewOrder(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
+                        if(AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
                         {
                             multiColumnMenu.setVisible(false);
                             singleColumnMenu.setVisible(true);
@@ -1997,7 +1997,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        columnMode =AppPreferences.getViewOrder(getActivity());
+        columnMode =AppPreferences.getListView(getActivity());
         if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
         {
             // Grid order uses two columns and any other value one. The second argument, 1, is
@@ -2056,8 +2056,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         {
             Intent writeIntent = new Intent(getActivity(), WriteNoteActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
             writeIntent.putExtras(bundle);
             getActivity().startActivity(writeIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2074,8 +2074,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Intent mapIntent = new Intent(getActivity(), MapActivity.class);
                 mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
                 mapIntent.putExtras(bundle);
                 getActivity().startActivity(mapIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2093,8 +2093,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Intent previewIntent = new Intent(getActivity(), PreviewImageActivity.class);
                 previewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
                 previewIntent.putExtras(bundle);
                 getActivity().startActivity(previewIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2103,16 +2103,16 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         {
             Intent listIntent = new Intent(getActivity(), ListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
             listIntent.putExtras(bundle);
             getActivity().startActivity(listIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }else if(item.getType().equalsIgnoreCase("QuickNote"))
         {
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
             host.openScreen(2, bundle);
         }
     }
@@ -2122,7 +2122,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     {
         Intent mapIntent = new Intent(getActivity(), MapActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+        bundle.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
         mapIntent.putExtras(bundle);
         startActivity(mapIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2135,7 +2135,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     public void openPendingItem() {
 
 
-        String newPositionId=AppPreferences.getPendingPositionId(getActivity());
+        String newPositionId=AppPreferences.getNewPosition(getActivity());
 
         if(!newPositionId.equalsIgnoreCase(""))
         {
@@ -2154,7 +2154,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             openItem(items.get(0));
             // The stored id is cleared only after openItem returns. If parsing, conversion or
             // opening throws, the id stays stored and is tried again on the next resume.
-            AppPreferences.setPendingPositionId(getActivity(),"");
+            AppPreferences.setNewPosition(getActivity(),"");
         }
     }
 
@@ -2235,8 +2235,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             Intent previewIntent = new Intent(getActivity(), PreviewImageActivity.class);
             previewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, selectedItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, selectedItem);
             previewIntent.putExtras(bundle);
             getActivity().startActivity(previewIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -131,15 +131,15 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
 
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
                                         // An edit result that arrives while the list is empty
                                         // changes nothing. Only the add path appends.
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 // Positions index straight into groupItems, so this
@@ -182,14 +182,14 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
 
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 groupItems.remove(item.getPosition());
@@ -226,8 +226,8 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     // Image results only update in place or append; IS_DELETED is
                                     // not read in this branch.
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -290,10 +290,10 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setNewPositionId(0);
         item.setDragableStatus("0");
         item.setServerRowID("0");
-        item.setDate(AppConstants.DEFAULT_CATEGORY);
-        item.setUserID(prefs.getString(PrefKeys.USER_ID, "0"));
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
+        item.setUserID(prefs.getString(PrefKeys.userIdKey, "0"));
         item.setCurrentRevisionNo(NoteUtils.generateUuid());
-        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
+        item.setDate(NoteUtils.getCurrentDateTime());
         item.setActionType("11");
         item.setSyncStatus("false");
 
@@ -308,7 +308,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 jsonModel.setItems(groupItems);
                 // Stored content has the shape {"QuickNote": <serialized QuickNoteData>}. If this
                 // throws, the record is still inserted without content.
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
                 item.setTaskDetail(jsonObject.toString());
 
             } catch (JSONException e) {
@@ -323,11 +323,11 @@ public class QuickNoteGroupFragment extends Fragment {
 
         // The row id becomes both the record id and its sort order, e.g. row 42 gets sort order
         // 42. So sort order 0 above only lasts until this update.
-        long rowId = dao.insertNote(item);
+        long rowId = dao.insertTask(item);
         item.setId((int) rowId);
         item.setNewPositionId((int) rowId);
-        dao.updateSortOrder(item);
-        dao.close();
+        dao.updateSyncAndPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
@@ -372,8 +372,8 @@ public class QuickNoteGroupFragment extends Fragment {
             taskItem.setRecord(taskItem.getRecord());
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -383,8 +383,8 @@ public class QuickNoteGroupFragment extends Fragment {
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
             taskItem.setRecord(taskItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             noteIntent.putExtras(bundle);
             // The bundle was already copied into the intent above, so the second putExtras is what
             // carries RESULT_CODE.
@@ -435,7 +435,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 int position = 0;
 
                 QuickNoteData jsonModel = JsonModelParser
-                        .parseQuickNoteData(new JSONObject(json));
+                        .parseQuickNote(new JSONObject(json));
                 groupItems = jsonModel.getItems();
                 for (int i = 0; i < groupItems.size(); i++) {
                     TaskItem taskItem = groupItems.get(i);
@@ -507,8 +507,8 @@ public class QuickNoteGroupFragment extends Fragment {
         taskItem.setPosition(position); // new item goes to the end of the group
         taskItem.setRecord(editItem.getRecord()); // set the group as parent
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "ADD_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+        bundle.putString(PrefKeys.taskActionTypeKey, "ADD_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
         bundle.putInt("RESULT_CODE", result);
 
         intent.putExtras(bundle);
@@ -842,9 +842,9 @@ public class QuickNoteGroupFragment extends Fragment {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 onItemClickResult = bundle.getString("OnItemClickResult");
-                actionType = bundle.getString(PrefKeys.ACTION_TYPE);
-                if (bundle.containsKey(PrefKeys.TASK_ITEM)) {
-                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
+                actionType = bundle.getString(PrefKeys.taskActionTypeKey);
+                if (bundle.containsKey(PrefKeys.beanObjKey)) {
+                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
                     savedId = editItem.getRecord().getId();
                     groupTitle = editItem.getRecord().getTitle();
                     groupUuid = editItem.getRecord().getCurrentRevisionNo();
@@ -857,13 +857,13 @@ public class QuickNoteGroupFragment extends Fragment {
                     // is read instead.
                     if (groupJson == null || groupJson.equalsIgnoreCase("")) {
                         MasterDao dao = new MasterDao(getActivity());
-                        NoteRecord grp = dao.getNoteById(savedId);
+                        NoteRecord grp = dao.getRecordById(savedId);
                         if (grp != null) {
                             groupJson = grp.getTaskDetail();
                         }
                     }
                     // Any non-null OPEN_ITEM value opens the passed item's editor right away.
-                    if (bundle.getString(PrefKeys.OPEN_ITEM) != null) {
+                    if (bundle.getString(PrefKeys.groupTaskNotificationViewKey) != null) {
 
                         launchEditor(editItem);
                     }
@@ -946,7 +946,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                 // This layout manager replaces the linear one set above: two staggered columns in
                 // grid mode, otherwise one.
-                if (AppPreferences.getViewMode(getActivity()).equalsIgnoreCase(ViewOrderKeys.GRID)) {
+                if (AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 } else {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -976,8 +976,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -989,8 +989,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
             taskItem.setRecord(editItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 16);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -1029,8 +1029,8 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setRecord(editItem.getRecord());
 
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, item);
+        bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, item);
         bundle.putInt("RESULT_CODE", 17);
         intent.putExtras(bundle);
         resultLauncher.launch(intent);
@@ -1124,8 +1124,8 @@ public class QuickNoteGroupFragment extends Fragment {
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
         item.setCurrentRevisionNo((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
         item.setTaskDetail("");
-        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
-        item.setDate(AppConstants.DEFAULT_CATEGORY);
+        item.setDate(NoteUtils.getCurrentDateTime());
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
         item.setSyncStatus(hasChanges || skipDefaults ? "false" : "");
         item.setActionType("12");
@@ -1136,7 +1136,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject();
                 QuickNoteData jsonModel = new QuickNoteData();
                 jsonModel.setItems(groupItems);
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
                 item.setTaskDetail(jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1144,8 +1144,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
         }
         item.setReminderEnable(pendingFlag);
-        dao.updateNote(item);
-        dao.close();
+        dao.updateTaskByPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {

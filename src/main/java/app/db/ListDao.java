@@ -75,6 +75,28 @@ public class ListDao {
         return listItem;
     }
 
+    public app.model.ListItem getById(int id) {
+        Cursor cursor = DatabaseHelper.database.rawQuery("select * from ListHandlerTable where id=?", new String[]{String.valueOf(id)});
+        app.model.ListItem listItem = null;
+        if (cursor.moveToFirst()) {
+            do {
+                listItem = new app.model.ListItem();
+                listItem.setId(cursor.getInt(0));
+                listItem.setPositionId(cursor.getInt(1));
+                listItem.setTitle(cursor.getString(2));
+                listItem.setColor(cursor.getInt(3));
+                listItem.setDate(cursor.getString(4));
+                listItem.setTime(cursor.getString(5));
+                listItem.setAlarmId(cursor.getInt(6));
+                listItem.setStatus(cursor.getString(7));
+                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setLastModified(cursor.getString(9));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return listItem;
+    }
+
     /**
      * Returns the id of the last matching row, or 0 when nothing matches. A row whose id is 0
      * gives the same result as no match.

@@ -48,4 +48,29 @@ public class MapDao {
         cursor.close();
         return mapItem;
     }
+
+    public MapItem getById(int id) {
+        Cursor cursor = DatabaseHelper.database.rawQuery("select * from MapHandlerTable where id=?", new String[]{String.valueOf(id)});
+        MapItem mapItem = null;
+        if (cursor.moveToFirst()) {
+            do {
+                mapItem = new MapItem();
+                mapItem.setId(cursor.getInt(0));
+                mapItem.setPositionId(cursor.getInt(1));
+                mapItem.setTitle(cursor.getString(2));
+                mapItem.setAddress(cursor.getString(3));
+                mapItem.setColor(cursor.getInt(4));
+                mapItem.setLatitude(cursor.getString(5));
+                mapItem.setLongitude(cursor.getString(6));
+                mapItem.setAlarmId(cursor.getInt(7));
+                mapItem.setLastModified(cursor.getString(8));
+                mapItem.setReminderStatus(cursor.getInt(9));
+                mapItem.setStatus(cursor.getString(10));
+                mapItem.setDate(cursor.getString(11));
+                mapItem.setTime(cursor.getString(12));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return mapItem;
+    }
 }

@@ -681,4 +681,34 @@ public class MasterDao {
         values.put("taskDetail", getmPoSave.getTaskDetail());
         DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + getmPoSave.getNewPositionId() + "'", null);
     }
+
+    /**
+     * Returns the row with that id, or null when there is none.
+     */
+    public NoteRecord getRecordById(int id) {
+        NoteRecord master = null;
+        Cursor cursor = DatabaseHelper.database.rawQuery("select * from MasterTable where id=?", new String[]{String.valueOf(id)});
+        if (cursor.moveToFirst()) {
+            master = new NoteRecord();
+            master.setId(cursor.getInt(0));
+            master.setTitle(cursor.getString(1));
+            master.setColor(cursor.getInt(2));
+            master.setType(cursor.getString(3));
+            master.setDate(cursor.getString(4));
+            master.setTime(cursor.getString(5));
+            master.setNewPositionId(cursor.getInt(6));
+            master.setDragableStatus(cursor.getString(7));
+            master.setStatus(cursor.getString(8));
+            master.setServerRowID(cursor.getString(9));
+            master.setUserID(cursor.getString(10));
+            master.setCurrentRevisionNo(cursor.getString(11));
+            master.setLastUpdatedUTCDate(cursor.getString(12));
+            master.setActionType(cursor.getString(13));
+            master.setSyncStatus(cursor.getString(14));
+            master.setTaskDetail(cursor.getString(15));
+            master.setReminderEnable(cursor.getInt(16));
+        }
+        cursor.close();
+        return master;
+    }
 }

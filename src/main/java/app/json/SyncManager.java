@@ -76,8 +76,8 @@ public class SyncManager {
             }
         }
         ListDao lDb = new ListDao(appContext);
-        if(lDb.countByParent(id)!=0) {
-            for (ListItem dataItem : lDb.getByParent(id)) {
+        if(lDb.getIdByGroup(id)!=0) {
+            for (ListItem dataItem : lDb.getListsByGroup(id)) {
                 SubTaskDao lSDb = new SubTaskDao(appContext);
                 ArrayList<ListEntry> sub = lSDb.getByListId(dataItem.getId());
                 dataItem.setEntries(sub);

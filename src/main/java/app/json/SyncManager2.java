@@ -784,7 +784,7 @@ public class SyncManager2 {
                         SharedPreferences.Editor editor = SyncManager2.this.preferences.edit();
                         editor.putString(PrefKeys.accessTokenKey, token);
                         editor.putString(PrefKeys.tokenTypeKey, tokenType);
-                        editor.putBoolean(PrefKeys.syncKey, true);
+                        editor.putBoolean(PrefKeys.syncStatusKey, true);
                         editor.apply();
                         AppConstants.syncInProgress = Boolean.TRUE;
                         if (AppConstants.defaultId.equalsIgnoreCase("0")) {

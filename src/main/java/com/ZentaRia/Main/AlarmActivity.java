@@ -363,8 +363,8 @@ public class AlarmActivity extends FragmentActivity {
                 dao.reset();
                 // The parent and record types let the snooze and dismiss handlers tell a quick
                 // note item from a standalone task.
-                extraBundle.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extraBundle.putString(PrefKeys.recordTypeKey, taskItem.getRecord().getType());
+                extraBundle.putString(PrefKeys.taskTypeKey, "QuickNote");
+                extraBundle.putString(PrefKeys.groupTaskNotificationViewKey, taskItem.getRecord().getType());
             }
         } else {
             taskItem.getRecord().setReminderEnable(0);
@@ -373,14 +373,14 @@ public class AlarmActivity extends FragmentActivity {
             dao.reset();
         }
         extraBundle.putString("TaskType", taskItem.getRecord().getType());
-        extraBundle.putInt(PrefKeys.notificationIdKey, notificationId);
+        extraBundle.putInt(PrefKeys.alarmIdKey, notificationId);
 
         Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK replaces
         // any task that is already open.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        extraBundle.putSerializable(PrefKeys.taskItemKey, taskItem);
-        extraBundle.putString(PrefKeys.actionKey, "EDIT_MAIN_LIST_TASK");
+        extraBundle.putSerializable(PrefKeys.beanObjKey, taskItem);
+        extraBundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
         notificationIntent.putExtras(extraBundle);
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android releases;
         // FLAG_UPDATE_CURRENT swaps in the latest extras when a PendingIntent with this code
@@ -390,7 +390,7 @@ public class AlarmActivity extends FragmentActivity {
         // Create Pending Intents.
         Intent snoozeIntent = new Intent(context, NotificationSnoozeDismiss.class);
         snoozeIntent.putExtras(extraBundle);
-        snoozeIntent.putExtra(PrefKeys.notificationActionKey, "SNOOZE");
+        snoozeIntent.putExtra(PrefKeys.notificationActionTypeKey, "SNOOZE");
         // Request codes differ per action (id, id+100, id+150) because intents to the same
         // component that differ only in extras match each other, so with FLAG_UPDATE_CURRENT a
         // shared code would make snooze and dismiss carry the same extras.
@@ -398,7 +398,7 @@ public class AlarmActivity extends FragmentActivity {
 
         Intent dismissIntent = new Intent(context, NotificationSnoozeDismiss.class);
         dismissIntent.putExtras(extraBundle);
-        dismissIntent.putExtra(PrefKeys.notificationActionKey, "DISMISS");
+        dismissIntent.putExtra(PrefKeys.notificationActionTypeKey, "DISMISS");
         PendingIntent revPendingDismissIntent = PendingIntent.getActivity(context, notificationId + 150, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Priority 1 is PRIORITY_HIGH; on Android O and later the channel importance takes
@@ -958,7 +958,7 @@ public class AlarmActivity extends FragmentActivity {
                                     // The item id from the intent picks which quick note item this
                                     // alarm belongs to. The matching item's type becomes the
                                     // task's type, and its position becomes taskId.
-                                    String position_s =  intent.getStringExtra(PrefKeys.itemIdKey);
+                                    String position_s =  intent.getStringExtra(PrefKeys.groupPositionIdKey);
                                     if (item.getType().equalsIgnoreCase("Note")) {
                                         if (taskItem.getNote() != null) {
                                             if (position_s.equalsIgnoreCase(taskItem.getNote().getId()+"")) {
@@ -1081,7 +1081,7 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 // taskId now holds the item position chosen above and is passed on in the extras.
-                extras.putString(PrefKeys.itemIdKey,taskId+"");
+                extras.putString(PrefKeys.groupPositionIdKey,taskId+"");
                 record.setReminderEnable(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
@@ -1119,8 +1119,8 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
-                extras.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extras.putString(PrefKeys.recordTypeKey, taskItem.getRecord().getType());
+                extras.putString(PrefKeys.taskTypeKey, "QuickNote");
+                extras.putString(PrefKeys.groupTaskNotificationViewKey, taskItem.getRecord().getType());
             } else {
                 // A single task's reminder is one-shot: the flag is cleared and stored as soon as
                 // the alarm is shown.
@@ -1327,7 +1327,7 @@ public class AlarmActivity extends FragmentActivity {
         taskItem = (TaskItem) getIntent().getSerializableExtra(AppConstants.groupDataBeanKey);
         intent = getIntent();
 
-        sourceAction = intent.getStringExtra(PrefKeys.sourceActionKey);
+        sourceAction = intent.getStringExtra(PrefKeys.taskActionTypeKey);
         // With no task in the intent, no dialog or ringtone is started and the activity shows only
         // its layout.
         if(taskItem!=null){

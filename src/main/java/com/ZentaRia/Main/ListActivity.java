@@ -207,8 +207,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 taskData.getRecord().setReminderEnable(reminderType);
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
-                extras.putString(PrefKeys.ACTION_TYPE, actionType);
-                extras.putSerializable(PrefKeys.TASK_DATA, taskData);
+                extras.putString(PrefKeys.taskActionTypeKey, actionType);
+                extras.putSerializable(PrefKeys.beanObjKey, taskData);
                 intent.putExtras(extras);
                 // Result code 17 carries the action type and task data back to the caller.
                 setResult(17, intent);
@@ -326,10 +326,10 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         Bundle extras = new Bundle();
         // IS_DELETED false tells the caller this is a save. confirmExit sends true for an emptied
         // group list.
-        extras.putBoolean(PrefKeys.IS_DELETED, false);
-        extras.putInt(PrefKeys.REMINDER_TYPE, reminderType);
-        extras.putString(PrefKeys.ACTION_TYPE, actionType);
-        extras.putSerializable(PrefKeys.TASK_DATA, taskData);
+        extras.putBoolean(PrefKeys.removeEmptyTaskKey, false);
+        extras.putInt(PrefKeys.reminderEnableKey, reminderType);
+        extras.putString(PrefKeys.taskActionTypeKey, actionType);
+        extras.putSerializable(PrefKeys.beanObjKey, taskData);
 
         intent.putExtras(extras);
         setResult(17, intent);
@@ -383,9 +383,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         note.setNewPositionId(0);
         note.setServerRowID("0");
         note.setDragableStatus("0");
-        note.setLastUpdatedUTCDate(AppConstants.APP_VERSION);
+        note.setTime(AppConstants.APP_VERSION);
 
-        String note_level = prefs.getString(PrefKeys.NOTE_LEVEL, "0");
+        String note_level = prefs.getString(PrefKeys.revisionIdKey, "0");
 
         note.setCurrentRevisionNo(note_level);
         note.setUserID(NoteUtils.getDeviceId());
@@ -409,11 +409,11 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         // The row id exists only after the insert. It is then written back as both server id and
         // note id by a second update.
-        insertedRowId = con.insertNote(note);
+        insertedRowId = con.insertTask(note);
         savedId = (int) insertedRowId;
         note.setId(savedId);
         note.setNewPositionId(savedId);
-        con.updateNoteIds(note);
+        con.updateSyncAndPosition(note);
         // Only a set reminder needs an alarm, and it needs the built list for its date, time and
         // id.
         if (reminderType == 1) {
@@ -441,8 +441,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                                                        new ReminderResultListener() {
                                                            @Override
                                                            public void onReminderSet(Bundle b) {
-                                                               String REMINDER_DATE = b.getString(PrefKeys.REMINDER_DATE);
-                                                               String REMINDER_TIME = b.getString(PrefKeys.REMINDER_TIME);
+                                                               String REMINDER_DATE = b.getString(PrefKeys.reminderDateKey);
+                                                               String REMINDER_TIME = b.getString(PrefKeys.reminderTimeKey);
                                                                reminderDate = REMINDER_DATE;
                                                                reminderTime = REMINDER_TIME;
                                                                // Any reminder set through the dialog is a one-time
@@ -460,8 +460,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                                                                    dateString = REMINDER_TIME;
                                                                }
                                                                String REMINDER_DATE_FINAL = NoteUtils.formatDate(REMINDER_DATE,
-                                                                                                          AppConstants.DATE_FORMAT_DB,
-                                                                                                          AppConstants.DATE_FORMAT_DISPLAY);
+                                                                                                          AppConstants.dateFormatDmy,
+                                                                                                          AppConstants.fullDateFormat);
                                                                reminderText.setText(REMINDER_DATE_FINAL + " at " + dateString);
                                                                reminderInfoLayout.setVisibility(View.VISIBLE);
                                                                changed = true;
@@ -576,8 +576,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         }
 
-        con.updateNote(note);
-        con.close();
+        con.updateTaskByPosition(note);
+        con.reset();
         if (reminderType == 1) {
             if (savedList != null) {
                 taskData.setNote(note);
@@ -939,10 +939,10 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         else if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
             Intent intent = new Intent();
             Bundle extras = new Bundle();
-            extras.putBoolean(PrefKeys.IS_DELETED, true);
-            extras.putInt(PrefKeys.REMINDER_TYPE, reminderType);
-            extras.putString(PrefKeys.ACTION_TYPE, actionType);
-            extras.putSerializable(PrefKeys.TASK_DATA, taskData);
+            extras.putBoolean(PrefKeys.removeEmptyTaskKey, true);
+            extras.putInt(PrefKeys.reminderEnableKey, reminderType);
+            extras.putString(PrefKeys.taskActionTypeKey, actionType);
+            extras.putSerializable(PrefKeys.beanObjKey, taskData);
             intent.putExtras(extras);
             setResult(17, intent);
             finish();
@@ -1290,8 +1290,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             Bundle extras = null;
             if (reminderDate != null) {
                 extras = new Bundle();
-                extras.putString(PrefKeys.REMINDER_DATE, reminderDate);
-                extras.putString(PrefKeys.REMINDER_TIME, reminderTime);
+                extras.putString(PrefKeys.reminderDateKey, reminderDate);
+                extras.putString(PrefKeys.reminderTimeKey, reminderTime);
             }
             showReminderDialog(extras);
         }
@@ -1326,10 +1326,10 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         reminderText.setOnClickListener(this);
         removeReminderText.setOnClickListener(this);
         final Bundle b = getIntent().getExtras();
-        actionType = b.getString(PrefKeys.ACTION_TYPE);
+        actionType = b.getString(PrefKeys.taskActionTypeKey);
 
-        if (b.containsKey(PrefKeys.TASK_DATA)) {
-            taskData = (TaskItem) b.getSerializable(PrefKeys.TASK_DATA);
+        if (b.containsKey(PrefKeys.beanObjKey)) {
+            taskData = (TaskItem) b.getSerializable(PrefKeys.beanObjKey);
             try {
                 listStatus = taskData.getRecord().getNewPositionId();
                 if (taskData.getList() != null) {
@@ -1348,8 +1348,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
                     reminderInfoLayout.setVisibility(View.VISIBLE);
                     String REMINDER_DATE_FINAL = NoteUtils
-                            .formatDate(reminderDate, AppConstants.DATE_FORMAT_DB,
-                                                         AppConstants.DATE_FORMAT_DISPLAY);
+                            .formatDate(reminderDate, AppConstants.dateFormatDmy,
+                                                         AppConstants.fullDateFormat);
                     final String timeFormat = prefs.getString("TIME_FORMAT", "hh:mm a");
                     String dateString = "";
                     if (timeFormat.equalsIgnoreCase("hh:mm a")) {
@@ -1422,8 +1422,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             Bundle extras = null;
             if (reminderDate != null) {
                 extras = new Bundle();
-                extras.putString(PrefKeys.REMINDER_DATE, reminderDate);
-                extras.putString(PrefKeys.REMINDER_TIME, reminderTime);
+                extras.putString(PrefKeys.reminderDateKey, reminderDate);
+                extras.putString(PrefKeys.reminderTimeKey, reminderTime);
             }
 
             showReminderDialog(extras);

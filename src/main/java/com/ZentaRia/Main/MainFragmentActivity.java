@@ -1260,7 +1260,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         Executors.newSingleThreadExecutor().execute(new ShareAppTask(this));
         Executors.newSingleThreadExecutor().execute(new BillingSetupTask(MainFragmentActivity.this));
         Executors.newSingleThreadExecutor().execute(new AdsConsentTask(this));
-        if (MovedFileStatus.hasMovedFile(this) && hasMediaPermission()) {
+        if (MovedFileStatus.isFileMoved(this) && hasMediaPermission()) {
             createBackupFolder();
         }
     }

@@ -185,7 +185,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		MasterDao md = new MasterDao(NotificationSnoozeDismiss.this);
 
 		md.updateReminder(record);
-		md.close();
+		md.reset();
 
 	}
 

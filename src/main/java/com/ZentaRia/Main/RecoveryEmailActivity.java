@@ -70,7 +70,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
 
     public void copyItem(String id) {
         MasterDao md = new MasterDao(RecoveryEmailActivity.this);
-        NoteRecord record = md.getRecordByPosition(Integer.parseInt(id));
+        NoteRecord record = md.getTaskByPosition(Integer.parseInt(id));
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
         storedEmail = prefs.getString(PrefKeys.recoveryEmailKeyPref, "");
         SharedPreferences personal_prefs = PreferenceManager.getDefaultSharedPreferences(RecoveryEmailActivity.this);
@@ -100,7 +100,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                             record.setActionType("12");
                         }
 
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("List")) {
@@ -123,7 +123,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         } else {
                             record.setActionType("12");
                         }
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("Image")) {
@@ -148,7 +148,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                             record.setActionType("12");
                         }
 
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("Map")) {
@@ -171,7 +171,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         } else {
                             record.setActionType("12");
                         }
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("QuickNote")) {
@@ -218,7 +218,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         } else {
                             tempRecord.setActionType("12");
                         }
-                        md.updateRecord(tempRecord);
+                        md.updateTaskLogged(tempRecord);
 
                     } catch (JSONException je) {
                         je.printStackTrace();
