@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.json.SyncManager;
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 import app.model.AuthResponse;
 
 public class LoginManager {
@@ -134,7 +134,7 @@ public class LoginManager {
 
             handler.post(new Runnable() {
                 public void run() {
-                    if(!NoteUtils.isNetworkAvailable(activity))
+                    if(!NoteUtils.isNetworkConnected(activity))
                     {
                         Toast.makeText(activity, activity.getResources().getString(R.string.noInteretConnection ), Toast.LENGTH_SHORT).show();
                         NoteUtils.dismissProgressDialog();
@@ -174,7 +174,7 @@ public class LoginManager {
                                             editor.apply();
                                             AppConstants.defaultId="0";
                                             dialog.dismiss();
-                                            callback.onNavigate(12,null);
+                                            callback.navigateTo(12,null);
                                         }
                                     });
 

@@ -21,7 +21,7 @@ import app.model.BackupFileItem;
 
 import app.AppConstants;
 
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * Lists backup files and folders, and shows an options icon only for backup-like files.

@@ -71,7 +71,7 @@ import app.dialog.ReminderDialog;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 import app.listener.NavigationListener;
-import app.listener.ReminderResultListener;
+import listeners.ReminderResultListener;
 import app.model.ImageItem;
 import app.model.ListEntry;
 import app.model.ListItem;
@@ -809,7 +809,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 holder.parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        actionListener.openItem(items.get(position));
+                        actionListener.openMainItem(items.get(position));
                     }
                 });
                 // The position is kept in AppConstants.pendingCount and in selectedItem.
@@ -892,7 +892,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         // The listener navigates to 9 after a restore only in default modes 5 and 9.
         if (AppConstants.defaultMode == 5 || AppConstants.defaultMode == 9) {
-            actionListener.navigate(9, null);
+            actionListener.navigateTo(9, null);
         }
 
     }
@@ -1214,7 +1214,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             }
         }
         // Move is hidden when group 1 holds no quick notes to move into.
-        ArrayList<TaskItem> qItems = NoteUtils.loadItemsForGroup(activity, 1);
+        ArrayList<NoteRecord> qItems = NoteUtils.loadItemsForGroup(activity, 1);
         ArrayList<TaskItem> quickNotes = NoteUtils.loadQuickNotes(qItems, activity);
         if (quickNotes.size() == 0) {
             mMenu.findItem(R.id.uMove).setVisible(false);
@@ -1275,7 +1275,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     // this dialog was created.
                     case R.id.uMove:
                         moveItem = taskItem;
-                        ArrayList<TaskItem> groupItems = NoteUtils.loadItemsForGroup(activity, 1);
+                        ArrayList<NoteRecord> groupItems = NoteUtils.loadItemsForGroup(activity, 1);
                         ArrayList<TaskItem> moveTargets = NoteUtils.loadQuickNotes(groupItems, activity);
 
                         moveDialog = new Dialog(activity);
@@ -1506,7 +1506,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                                     // The quick note branch asks the listener to reload,
                                                     // where the single-item branches call
                                                     // notifyDataSetChanged.
-                                                    actionListener.refreshData();
+                                                    actionListener.onMainListUpdate();
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -2151,7 +2151,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 public void run() {
 
                     NoteUtils.dismissProgressDialog();
-                    actionListener.navigate(1, null);
+                    actionListener.navigateTo(1, null);
 
                 }
             });

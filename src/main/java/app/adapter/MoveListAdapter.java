@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 
 public class MoveListAdapter extends ArrayAdapter<TaskItem> {
     Activity activity;
@@ -66,7 +66,7 @@ public class MoveListAdapter extends ArrayAdapter<TaskItem> {
                     public void onClick(View v) {
                         // Uses the item captured at bind time, so a recycled row reports the item
                         // it currently shows.
-                        host.onMoveTargetSelected(item);
+                        host.updateItem(item);
                     }
                 });
             } catch (Exception e) {

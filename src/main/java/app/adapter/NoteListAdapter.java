@@ -45,7 +45,7 @@ import app.PrefKeys;
 import app.db.MasterDao;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 import app.model.ListEntry;
 import app.model.MapItem;
 import app.model.NoteRecord;
@@ -229,7 +229,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         // The drawer callback fires only in defaultMode 5. The listener is assigned in
         // onBindViewHolder, which is also the only place the menu that leads here gets wired.
         if (AppConstants.defaultMode == 5)
-            listener.onDrawerAction(9, null);
+            listener.navigateTo(9, null);
     }
 
     public void shareItem(TaskItem taskItem) {

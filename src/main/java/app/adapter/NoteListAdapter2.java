@@ -149,7 +149,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         items = new ArrayList<>();
         items.addAll(reorderedItems);
-        host.onOrderChanged(items);
+        host.onItemsChanged(items);
         notifyDataSetChanged();
     }
 
@@ -304,8 +304,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = itemA.getRecord();
-        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
         model.setSyncStatus("false");
         model.setActionType("12");
         // The target's reminder flag is only raised here, never cleared.
@@ -325,7 +325,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         dao.updateRecord(model);
         dao.close();
-        NoteUtils.startSync();
+        NoteUtils.startSync(activity);
     }
 
     /**
@@ -335,8 +335,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void saveQuickNotes(ArrayList<TaskItem> items, TaskItem item) {
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = item.getRecord();
-        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
         model.setSyncStatus("false");
         model.setActionType("12");
         model.setNewPositionId(item.getRecord().getNewPositionId());
@@ -357,23 +357,23 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     public void applyColor(final NoteListAdapter2.ViewHolder holder, int color) {
         try {
-            int mUnchangeColor = NoteUtils.getColor(activity, R.color.unchange_white);
+            int mUnchangeColor = NoteUtils.getColorCompat(activity, R.color.unchange_white);
             // Compares RGB only: masking with 0xFFFFFF drops alpha, so 0xFFFFFFFF and 0x80FFFFFF
             // both format as "#FFFFFF". On a match the title takes the typing colour and the
             // colour strip follows the theme.
             if (String.format("#%06X", (0xFFFFFF & color)).equalsIgnoreCase(String.format("#%06X", (0xFFFFFF & mUnchangeColor)))) {
-                mUnchangeColor = NoteUtils.getColor(activity, R.color.title_typing_color);
+                mUnchangeColor = NoteUtils.getColorCompat(activity, R.color.title_typing_color);
                 holder.titleText.setTextColor(mUnchangeColor);
                 String theme = AppPreferences.getTheme(activity);
                 // A null or empty theme is treated like any theme other than Dark.
                 if (null != theme && !theme.equalsIgnoreCase("")) {
                     if (theme.equalsIgnoreCase("Dark")) {
-                        color = NoteUtils.getColor(activity, R.color.back_ground_color);
+                        color = NoteUtils.getColorCompat(activity, R.color.back_ground_color);
                     } else {
-                        color = NoteUtils.getColor(activity, R.color.unchange_white);
+                        color = NoteUtils.getColorCompat(activity, R.color.unchange_white);
                     }
                 } else {
-                    color = NoteUtils.getColor(activity, R.color.unchange_white);
+                    color = NoteUtils.getColorCompat(activity, R.color.unchange_white);
                 }
                 holder.colorView.setBackgroundColor(color);
             } else {
@@ -389,7 +389,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void showLastModified(NoteListAdapter2.ViewHolder holder, String date) {
         // A null or empty date sets nothing, so a recycled holder keeps the previous row's text.
         if (null != date && !date.equalsIgnoreCase("")) {
-            String newDate = NoteUtils.formatDate(date, "MMM dd, yyyy");
+            String newDate = NoteUtils.parseAndFormatTime(date, "MMM dd, yyyy");
             // Only grid view with showTimes off drops the Edited prefix and shrinks the text to
             // 10sp.
             if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
@@ -452,14 +452,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("Note");
-            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setNewPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setCurrentRevisionNo(revisionId);
-            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setActionType("11");
             model.setSyncStatus("false");
             if (pendingItem.getNote().getReminderStatus() == 1) {
@@ -485,7 +485,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             if (pendingItem.getNote().getReminderStatus() == 1 && pendingItem.getNote() != null) {
                 selItem.setRecord(model);
                 selItem.setNote(noteItem);
-                Calendar mSetcal = NoteUtils.getCalendar(noteItem.getDate(), noteItem.getTime());
+                Calendar mSetcal = NoteUtils.parseDateTime(noteItem.getDate(), noteItem.getTime());
                 // On Android 13 and later the notification permission is requested with code 279
                 // when it is not granted. The request is asynchronous, so the reminder below is
                 // set without waiting for the answer.
@@ -494,7 +494,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 279);
                     }
                 }
-                NoteUtils.setReminder(activity, selItem, noteItem.getAlarmId(), mSetcal, "Note");
+                NoteUtils.scheduleAlarm(activity, selItem, noteItem.getAlarmId(), mSetcal, "Note");
             }
         } else if (pendingItem.getType().equalsIgnoreCase("List")) {
             MasterDao dao = new MasterDao(activity);
@@ -504,14 +504,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("List");
-            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setNewPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             final String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setCurrentRevisionNo(revisionId);
-            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setStatus("1");
             model.setActionType("11");
             model.setSyncStatus("false");
@@ -538,14 +538,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("Image");
-            model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setNewPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             String mRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setCurrentRevisionNo(mRevisionId);
-            model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setStatus("1");
             model.setActionType("11");
             model.setSyncStatus("false");
@@ -554,7 +554,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             }
             // For images, selItem becomes the prepared copy, and that copy's image is what gets
             // serialized and later passed to saveQuickNotes.
-            selItem = NoteUtils.prepareImageItem(activity, pendingItem);
+            selItem = NoteUtils.copyImageToAppFolder(activity, pendingItem);
             try {
                 JSONObject extras = new JSONObject();
                 mImageItem = NoteUtils.toImageItem(selItem.getImage());
@@ -755,7 +755,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     // they must be set before the dialog opens.
                     selectedPosition = position;
                     pendingItem = item;
-                    ArrayList<NoteRecord> models = NoteUtils.getRecords(context, 1);
+                    ArrayList<NoteRecord> models = NoteUtils.loadItemsForGroup(context, 1);
                     ArrayList<TaskItem> homeSpaceItems = new ArrayList<TaskItem>();
                     // The first target is a synthetic Home entry with a bare record, and choosing
                     // it routes to deleteItem in onItemChosen.
@@ -765,7 +765,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     homeSpaceItem.setRecord(model1);
                     homeSpaceItem.setType("Home");
                     homeSpaceItems.add(homeSpaceItem);
-                    ArrayList<TaskItem> activeDrawerItems = NoteUtils.toTaskItems(models, context);
+                    ArrayList<TaskItem> activeDrawerItems = NoteUtils.loadQuickNotes(models, context);
                     // every group except the one holding the item is a move target
                     for (TaskItem drawerItem : activeDrawerItems) {
                         if (pendingItem.getRecord().getNewPositionId() != drawerItem.getRecord().getNewPositionId()) {
@@ -802,8 +802,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = pendingItem.getRecord();
-        model.setLastUpdatedUTCDate(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setDate(NoteUtils.getLocalDateTime()); // update local device time as updated date
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
         model.setSyncStatus("false");
         model.setActionType("12");
         int alarmIndex = 0;
@@ -852,14 +852,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         if (item != null) {
             try {
                 if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
-                    NoteUtils.setTextAppearance(holder.titleText, activity, android.R.style.TextAppearance_Medium);
-                    NoteUtils.setTextAppearance(holder.descText, activity, android.R.style.TextAppearance_Small);
+                    NoteUtils.setTextAppearanceCompat(holder.titleText, activity, android.R.style.TextAppearance_Medium);
+                    NoteUtils.setTextAppearanceCompat(holder.descText, activity, android.R.style.TextAppearance_Small);
                     holder.descText.setMaxLines(2);
                     holder.descText.setEllipsize(TextUtils.TruncateAt.END);
                 }
                 // Colours are reset on every bind because holders are recycled.
-                holder.descText.setTextColor(NoteUtils.getColor(activity, R.color.black_semi_gray));
-                holder.titleText.setTextColor(NoteUtils.getColor(activity, R.color.title_typing_color));
+                holder.descText.setTextColor(NoteUtils.getColorCompat(activity, R.color.black_semi_gray));
+                holder.titleText.setTextColor(NoteUtils.getColorCompat(activity, R.color.title_typing_color));
                 if (item.getType().equalsIgnoreCase("List")) {
                     // Holders are recycled, so sub-rows from the previous item must be cleared
                     // first.
@@ -900,15 +900,15 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                                 Drawable replacer = null;
                                 if (uncheckedSubItems.get(i).getStatus().equalsIgnoreCase("0")) {
                                     subItemsText.setPaintFlags(subItemsText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                    replacer = NoteUtils.getDrawable(activity, R.drawable.checked_checkbox32);
+                                    replacer = NoteUtils.getDrawableCompat(activity, R.drawable.checked_checkbox32);
                                 } else {
-                                    replacer = NoteUtils.getDrawable(activity, R.drawable.check_box_icon32);
+                                    replacer = NoteUtils.getDrawableCompat(activity, R.drawable.check_box_icon32);
                                 }
                                 checkboxImg.setImageDrawable(replacer);
                                 if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
-                                    NoteUtils.setTextAppearance(subItemsText, activity, android.R.style.TextAppearance_Small);
+                                    NoteUtils.setTextAppearanceCompat(subItemsText, activity, android.R.style.TextAppearance_Small);
                                 }
-                                subItemsText.setTextColor(NoteUtils.getColor(activity, R.color.black_semi_gray));
+                                subItemsText.setTextColor(NoteUtils.getColorCompat(activity, R.color.black_semi_gray));
                                 subItemsText.setText(uncheckedSubItems.get(i).getText().trim());
                                 holder.listItemLayout.addView(lnr);
                             } else {
@@ -1036,7 +1036,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.openItem(item);
+                    host.openQuickNote(item);
                 }
             });
         }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.model.RingtoneItem;
 
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 
 public class RingtoneListAdapter extends ArrayAdapter<RingtoneItem> {
     Activity activity;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.model.TaskItem2;
 
-import listener.TaskActionListener;
+import listeners.TaskActionListener;
 
 public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
     private final Activity activity;
@@ -86,7 +86,7 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
             public void onClick(View v) {
                 // Each action sets ListActivity.listChanged only when the host activity is a
                 // ListActivity.
-                listener.onTitleClicked(position);
+                listener.editItem(position);
                 if (activity instanceof ListActivity) {
                     ListActivity.listChanged = true;
                 }
@@ -101,7 +101,7 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
                     if (task.getTitle().equalsIgnoreCase("")) {
                         return;
                     }
-                    listener.onItemChecked(position);
+                    listener.checkItem(position);
                 }
                 if (activity instanceof ListActivity) {
                     ListActivity.listChanged = true;
@@ -112,7 +112,7 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
 
             @Override
             public void onClick(View v) {
-                listener.onItemDeleted(position);
+                listener.removeItem(position);
                 if (activity instanceof ListActivity) {
                     ListActivity.listChanged = true;
                 }

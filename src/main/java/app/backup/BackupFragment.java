@@ -62,7 +62,7 @@ import app.contract.SpeechContract;
 import app.db.DatabaseHelper;
 import app.model.BackupFileItem;
 import app.model.NoteRecord;
-import app.navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 public class BackupFragment  extends Fragment implements View.OnClickListener {
 
@@ -213,7 +213,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		File tempFolder= new File(mContext.getFilesDir(), "tempfolder");
 		String imageSourceFolder= new File(mContext.getFilesDir(), AppConstants.imagesFolder).getAbsolutePath();
 		String destiFolder=tempFolder.getAbsolutePath();
-		NoteUtils.copyFolder(imageSourceFolder, destiFolder);
+		NoteUtils.copyFileOrDirectory(imageSourceFolder, destiFolder);
 		desPath=ZipHelper.zipFolder(tempFolder.getAbsolutePath(), outputFolder.getAbsolutePath(), backupName,true);
 
 		// Runs only after zipping, since the zip is built from the temp folder's contents.
@@ -557,7 +557,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		browseDirectory(appInternalDir,"");
 		// Runs on each open as well as after each backup.
 		NoteUtils.cleanBackupTemp(context);
-		tasks=NoteUtils.getTasks(getActivity(), 1);
+		tasks=NoteUtils.loadItemsForGroup(getActivity(), 1);
 		return rootView;
 	}
 

@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.NoteUtils;
 import app.adapter.ColorGridAdapter;
 import app.prefs.AppPreferences;
-import callback.ColorSelectCallback;
+import listeners.ColorSelectCallback;
 
 /**
  * Grid of background colours. The host must implement ColorSelectCallback, since the cast throws
@@ -32,11 +32,11 @@ public class ColorPickerDialogFragment extends BottomSheetDialogFragment {
     ImageView selectedView;
 
     public void dismissDialog() {
-        callback.onDismissRequested();
+        callback.dismissColorPicker();
     }
 
     public void onColorSelected(int color) {
-        callback.onColorPicked(color);
+        callback.onColorSelected(color);
     }
 
     @Override

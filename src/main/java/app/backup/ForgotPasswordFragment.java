@@ -27,7 +27,7 @@ import app.ApiClient;
 import app.AppConstants;
 import app.NoteUtils;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * The host activity must implement NavigationListener, or the cast in onCreateView throws
@@ -84,7 +84,7 @@ public class ForgotPasswordFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				
-				boolean net = NoteUtils.isNetworkAvailable(getActivity());
+				boolean net = NoteUtils.isNetworkConnected(getActivity());
 
 				if (!net) {
 					Toast validationToast = Toast.makeText(getActivity(), ""
@@ -154,7 +154,7 @@ public class ForgotPasswordFragment extends Fragment {
 				public void run() {
 
 					try {
-						NoteUtils.hideProgressDialog();
+						NoteUtils.dismissProgressDialog();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -178,7 +178,7 @@ public class ForgotPasswordFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Home navigates with 12; every other item also returns true, so no item is passed on.
 		if ((item.getItemId())==(android.R.id.home)){
-			navListener.onNavigate(12, null);
+			navListener.navigateTo(12, null);
 			return true;
 		}
 		else{

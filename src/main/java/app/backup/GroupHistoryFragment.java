@@ -40,7 +40,7 @@ import app.prefs.ViewOrderKeys;
 
 import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * Shows the child items of the group record passed under PrefKeys.SELECTED_ITEM. The parsed list
@@ -240,7 +240,7 @@ public class GroupHistoryFragment extends Fragment {
 					getFragment().saveHistory(items);
 					getFragment().showHistory(items);
 
-					NoteUtils.hideProgressDialog();
+					NoteUtils.dismissProgressDialog();
 				}
 			});
 		}
@@ -256,7 +256,7 @@ public class GroupHistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 			// The saved list is cleared before navigating away with 5.
 			clearSavedHistory();
-			navListener.onNavigate(5, null);
+			navListener.navigateTo(5, null);
 
 		}
 		return true;

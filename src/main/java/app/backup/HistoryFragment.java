@@ -48,7 +48,7 @@ import app.model.ListItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * The host activity must implement NavigationListener. Records reload on every onResume and on
@@ -107,11 +107,11 @@ public class HistoryFragment extends Fragment {
 									.equalsIgnoreCase("Note")) {
 								nItem.setHasNote(Boolean.TRUE);
 								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
+									NoteUtils.savePinCode(ctx, cItem
 											.getNote().getStatus());
 								}
 								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
+									NoteUtils.saveOnItemSelect(ctx, cItem
 											.getNote().getStatus());
 								}
 								nItem.setNote(cItem.getNote());
@@ -119,11 +119,11 @@ public class HistoryFragment extends Fragment {
 									.equalsIgnoreCase("List")) {
 								nItem.setHasList(Boolean.TRUE);
 								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
+									NoteUtils.savePinCode(ctx, cItem
 											.getList().getStatus());
 								}
 								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
+									NoteUtils.saveOnItemSelect(ctx, cItem
 											.getList().getStatus());
 								}
 								nItem.setList(cItem.getList());
@@ -131,11 +131,11 @@ public class HistoryFragment extends Fragment {
 									.equalsIgnoreCase("Image")) {
 								nItem.setHasImage(Boolean.TRUE);
 								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
+									NoteUtils.savePinCode(ctx, cItem
 											.getImage().getSyncStatus());
 								}
 								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
+									NoteUtils.saveOnItemSelect(ctx, cItem
 											.getImage().getSyncStatus());
 								}
 								nItem.setImage(cItem.getImage());
@@ -428,10 +428,10 @@ public class HistoryFragment extends Fragment {
 	}
 
 	/**
-	 * Same body as refreshHistory; mode is passed straight to NoteUtils.loadRecords.
+	 * Same body as refreshHistory; mode is passed straight to NoteUtils.loadItemsForGroup.
 	 */
 	public void loadHistory(final Activity ctx, int mode) {
-		filteredList = NoteUtils.loadRecords(ctx,
+		filteredList = NoteUtils.loadItemsForGroup(ctx,
 				mode);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(
@@ -441,7 +441,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 	public void refreshHistory(final Activity ctx, int mode) {
-		filteredList = NoteUtils.loadRecords(ctx,
+		filteredList = NoteUtils.loadItemsForGroup(ctx,
 				mode);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(
@@ -569,7 +569,7 @@ public class HistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 
 			// Home navigates with 1; every item returns true.
-			navListener.onNavigate(1, null);
+			navListener.navigateTo(1, null);
 
 		}
 		return true;
@@ -579,7 +579,7 @@ public class HistoryFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		historyList = NoteUtils.loadRecords(getActivity(), 0);
+		historyList = NoteUtils.loadItemsForGroup(getActivity(), 0);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(historyList,
 				getActivity());

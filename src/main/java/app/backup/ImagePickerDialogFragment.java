@@ -40,8 +40,8 @@ import app.AppConfig;
 import app.AppConstants;
 import app.FontHelper;
 import app.PrefKeys;
-import callback.ImageWidgetCallback;
-import callback.PreviewCallback;
+import listeners.ImageWidgetCallback;
+import listeners.PreviewCallback;
 import contract.SpeechContract;
 import app.model.TaskItem;
 
@@ -157,7 +157,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
             // starting another activity. previewCallback is assigned in onCreateView only for that
             // host.
             if (getActivity() instanceof PreviewImageActivity) {
-                ( previewCallback).openPreview(previewIntent);
+                ( previewCallback).onImageSelected(previewIntent);
             } else {
                 startActivity(previewIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -194,7 +194,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
                     bundle.putSerializable(PrefKeys.beanObjKey, imageInfo);
                 previewIntent.putExtras(bundle);
                 if (getActivity() instanceof PreviewImageActivity) {
-                    ( previewCallback).openPreview(previewIntent);
+                    ( previewCallback).onImageSelected(previewIntent);
                 } else {
                     startActivity(previewIntent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import callback.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * Bottom sheet listing the supported languages. Picking one saves its code, applies the locale,

@@ -459,10 +459,10 @@ public class LoginFragment extends Fragment {
                     ArrayList<TaskItem> items = parseNotes(NoteUtils.loadItemsForGroup(getActivity(), 1),getActivity());
                     savePinnedNotes();
                     if (!AppConstants.isDirty) {
-                        navigationListener.navigate(1, null);
+                        navigationListener.navigateTo(1, null);
                     } else {
                         AppConstants.isDirty = false;
-                        navigationListener.navigate(21, null);
+                        navigationListener.navigateTo(21, null);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class LoginFragment extends Fragment {
         signInButton = rootView.findViewById(R.id.uSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!NoteUtils.isNetworkAvailable(getActivity())) {
+                if (!NoteUtils.isNetworkConnected(getActivity())) {
                     showToast(getActivity().getString(R.string.internetnotworking));
                     return;
                 }
@@ -505,7 +505,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-               navigationListener.navigate(14,null);
+               navigationListener.navigateTo(14,null);
 
             }
         });
@@ -513,7 +513,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-               navigationListener.navigate(13,null);
+               navigationListener.navigateTo(13,null);
 
             }
         });
@@ -523,7 +523,7 @@ public class LoginFragment extends Fragment {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
 
-                    if (!NoteUtils.isNetworkAvailable(getActivity())) {
+                    if (!NoteUtils.isNetworkConnected(getActivity())) {
                         showToast(getActivity().getString(R.string.internetnotworking));
                         return false;
                     }
@@ -547,11 +547,11 @@ public class LoginFragment extends Fragment {
             if (arguments != null) {
                 String syncValue = arguments.getString(AppConstants.loginSyncKey);
                 if (syncValue == null || !syncValue.equalsIgnoreCase("Main")) {
-                   navigationListener.navigate(10,null);
+                   navigationListener.navigateTo(10,null);
                     return true;
                 }
             }
-            navigationListener.navigate(1,null);
+            navigationListener.navigateTo(1,null);
         }
         return true;
     }

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.AppConstants;
-import app.AppFlags;
+import app.AppConfig;
 import app.LoginManager;
 import app.NetworkUtils;
 import app.NoteUtils;
@@ -863,7 +863,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         // With any type filter on, a record is kept when its type matches one of the enabled
         // filters. The checks are independent, and since a record has one type it is added at most
         // once. Record order from loadItemsForGroup is kept.
-        if(AppFlags.filterNote||AppFlags.filterList||AppFlags.filterQuickNote||AppFlags.filterMap||AppFlags.filterImage)
+        if(AppConfig.filterNote||AppConfig.filterList||AppConfig.filterQuickNote||AppConfig.filterMap||AppConfig.filterImage)
         {
             ArrayList<NoteRecord>  records=NoteUtils.loadItemsForGroup(activity,groupId);
             currentEntities= new ArrayList<NoteRecord>();
@@ -871,31 +871,31 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             for(NoteRecord dbRecord:records)
             {
 
-                if(AppFlags.filterQuickNote) {
+                if(AppConfig.filterQuickNote) {
                     if (dbRecord.getType().equalsIgnoreCase("QuickNote")) {
                        currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterNote) {
+                if(AppConfig.filterNote) {
                     if (dbRecord.getType().equalsIgnoreCase("Note")) {
                        currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterList) {
+                if(AppConfig.filterList) {
                     if (dbRecord.getType().equalsIgnoreCase("List")) {
                         currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterImage) {
+                if(AppConfig.filterImage) {
                     if (dbRecord.getType().equalsIgnoreCase("Image")) {
                         currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterMap) {
+                if(AppConfig.filterMap) {
                     if (dbRecord.getType().equalsIgnoreCase("Map")) {
                         currentEntities.add(dbRecord);
                     }
@@ -934,7 +934,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     {
         Log.e("UpdatelIst","UpdatelIst");
 
-        if(AppFlags.filterNote||AppFlags.filterList||AppFlags.filterQuickNote||AppFlags.filterMap||AppFlags.filterImage)
+        if(AppConfig.filterNote||AppConfig.filterList||AppConfig.filterQuickNote||AppConfig.filterMap||AppConfig.filterImage)
         {
             ArrayList<NoteRecord>  records=NoteUtils.loadItemsForGroup(getActivity(),1);
             ArrayList<NoteRecord> filteredRecords= new ArrayList<NoteRecord>();
@@ -942,31 +942,31 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             for(NoteRecord dbRecord:records)
             {
 
-                if(AppFlags.filterQuickNote) {
+                if(AppConfig.filterQuickNote) {
                     if (dbRecord.getType().equalsIgnoreCase("QuickNote")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterNote) {
+                if(AppConfig.filterNote) {
                     if (dbRecord.getType().equalsIgnoreCase("Note")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterList) {
+                if(AppConfig.filterList) {
                     if (dbRecord.getType().equalsIgnoreCase("List")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterImage) {
+                if(AppConfig.filterImage) {
                     if (dbRecord.getType().equalsIgnoreCase("Image")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterMap) {
+                if(AppConfig.filterMap) {
                     if (dbRecord.getType().equalsIgnoreCase("Map")) {
                         filteredRecords.add(dbRecord);
                     }
@@ -1165,7 +1165,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 bundle3.putString("MainTitle", "");
                 Bundle bundle4 = new Bundle();
                 bundle4.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
-                host.openScreen(4, bundle4);
+                host.navigateTo(4, bundle4);
                 fabMenu.m();
                 break;
 
@@ -1205,7 +1205,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
                 bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
-                host.openScreen(2, bundle);
+                host.navigateTo(2, bundle);
 
                 break;
 
@@ -1422,7 +1422,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         switch (menuItem.getItemId()) {
 
             case R.id.uFilter: {
-                host.openFilter();
+                host.openEndDrawer();
             }
             break;
 
@@ -1430,7 +1430,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 searchMenuItem.collapseActionView();
 
-                host.openScreen(5, null);
+                host.navigateTo(5, null);
 
                 break;
 
@@ -1457,7 +1457,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     {
                         Bundle syncBundle = new Bundle();
                         syncBundle.putString(AppConstants.loginSyncKey, "Main");
-                        host.openScreen(12, syncBundle);
+                        host.navigateTo(12, syncBundle);
                     }
                     try {
                         // SDK level 33 gives "OS Version 33". The call is wrapped so a failure
@@ -1509,7 +1509,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                             //Ask before deleting the selected tasks
                             AlertDialog.Builder builder1 = null;
-                            if (AppFlags.defaultDialogTheme) {
+                            if (AppConfig.showTimes) {
                                 builder1 = new AlertDialog.Builder(getActivity());
                             } else {
                                 builder1 = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -1573,7 +1573,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                                         // id 15 becomes ["12", "15"], and a missing or empty
                                                                         // list starts fresh. Online, the request is made
                                                                         // right away with the token.
-                                                                        if( !NoteUtils.isNetworkAvailable(getActivity())) {
+                                                                        if( !NoteUtils.isNetworkConnected(getActivity())) {
                                                                             ArrayList<String> deleteIds = NoteUtils.loadStringList(getActivity(), AppConstants.imagesDeleteKey);
                                                                             if (deleteIds != null && deleteIds.size() > 0) {
                                                                                 deleteIds.add("" + imageId);
@@ -1622,7 +1622,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                     // The list is reloaded outside selection mode, and the host is
                                     // told, only after every checked item is handled.
                                     reloadList(getActivity(),1,false);
-                                    host.onItemsDeleted();
+                                    host.onMainListUpdate();
 
                                     dialog.dismiss();
                                 }
@@ -1760,7 +1760,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-          host.onFragmentResumed();
+          host.showHome();
 
         // The progress dialog shown here is dismissed by ListLoader once the list is drawn. Each
         // resume starts a fresh single-thread executor for that load.
@@ -1865,7 +1865,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         try {
 
             AlertDialog.Builder builder;
-            if (AppFlags.defaultDialogTheme) {
+            if (AppConfig.showTimes) {
                 builder = new AlertDialog.Builder(getActivity());
             } else {
                 builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -1876,7 +1876,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     .setPositiveButton(getActivity().getResources().getString(R.string.setting), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             //Open Setting here
-                            host.openScreen(10, null);
+                            host.navigateTo(10, null);
                             MainListFragment.this.dialog.dismiss();
                         }
                     })
@@ -1969,7 +1969,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
               emptyDescription.setVisibility(View.VISIBLE);
               recyclerView.setVisibility(View.GONE);
               // An empty list also clears the toolbar title.
-              host.setToolbarTitle("");
+              host.setMenuItemVisible("");
             }
         }
 
@@ -2113,7 +2113,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             Bundle bundle = new Bundle();
             bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
             bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
-            host.openScreen(2, bundle);
+            host.navigateTo(2, bundle);
         }
     }
 
@@ -2178,7 +2178,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
     public void showLocationPermissionDialog(final int REQ_CODE, Context context) {
         AlertDialog.Builder alertDialog = null;
-        if (AppFlags.defaultDialogTheme) {
+        if (AppConfig.showTimes) {
             alertDialog = new AlertDialog.Builder(getActivity());
         } else {
            alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -2203,7 +2203,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
     public void showStoragePermissionDialog(final int REQ_CODE, Context context) {
         AlertDialog.Builder alertDialog = null;
-        if (AppFlags.defaultDialogTheme) {
+        if (AppConfig.showTimes) {
             alertDialog = new AlertDialog.Builder(getActivity());
         } else {
             alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle );

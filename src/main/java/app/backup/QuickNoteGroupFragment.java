@@ -293,7 +293,7 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setDate(AppConstants.DEFAULT_CATEGORY);
         item.setUserID(prefs.getString(PrefKeys.USER_ID, "0"));
         item.setCurrentRevisionNo(NoteUtils.generateUuid());
-        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
+        item.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
         item.setActionType("11");
         item.setSyncStatus("false");
 
@@ -336,7 +336,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 if (it.getRecord().getReminderEnable() == 1) {
 
                     it.setRecord(item);
-                    NoteUtils.handlePendingItem(getActivity(), it);
+                    NoteUtils.scheduleItemReminder(getActivity(), it);
                 }
             }
         }
@@ -348,14 +348,14 @@ public class QuickNoteGroupFragment extends Fragment {
      * hint colors.
      */
     public void applyTextColor(int _groupTextColor) {
-        if (_groupTextColor != NoteUtils.getColor(getActivity(),
+        if (_groupTextColor != NoteUtils.getColorCompat(getActivity(),
                 R.color.unchange_white)) {
             titleEdit.setTextColor(_groupTextColor);
             titleEdit.setHintTextColor(_groupTextColor);
         } else {
-            titleEdit.setTextColor(NoteUtils.getColor(getActivity(),
+            titleEdit.setTextColor(NoteUtils.getColorCompat(getActivity(),
                     R.color.title_settings));
-            titleEdit.setHintTextColor(NoteUtils.getColor(getActivity(),
+            titleEdit.setHintTextColor(NoteUtils.getColorCompat(getActivity(),
                     R.color.black_semi_gray));
         }
 
@@ -704,7 +704,7 @@ public class QuickNoteGroupFragment extends Fragment {
         try{
             // Starts at the no-custom-color value; readArguments replaces it with the opened
             // record's color.
-            textColor = NoteUtils.getColor(getActivity(), R.color.unchange_white);
+            textColor = NoteUtils.getColorCompat(getActivity(), R.color.unchange_white);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -719,7 +719,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
         titleEdit = (EditText) rootView.findViewById(R.id.uGroupTitle);
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.uOptionMenuLayout);
-        linearLayout.setBackgroundColor(NoteUtils.getColor(getActivity(), R.color.background_color));
+        linearLayout.setBackgroundColor(NoteUtils.getColorCompat(getActivity(), R.color.background_color));
 
         speechButton.setOnClickListener(new View.OnClickListener() {
 
@@ -820,7 +820,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 break;
             case R.id.uColorIcon: // for text color
                 hideKeyboard();
-                callback.onNavigate(15,
+                callback.navigateTo(15,
                         null);
                 break;
 
@@ -1067,7 +1067,7 @@ public class QuickNoteGroupFragment extends Fragment {
         // save until a title is typed.
         if(titleEdit.getText().toString().equalsIgnoreCase("") && (groupItems==null || groupItems.size() ==0)){
 
-            callback.onNavigate(1, savedArguments);
+            callback.navigateTo(1, savedArguments);
             return false;
         }else if(titleEdit.getText().toString().equalsIgnoreCase("")){
 
@@ -1093,9 +1093,9 @@ public class QuickNoteGroupFragment extends Fragment {
         // reopened screen starts empty.
         titleEdit.setText("");
         titleEdit.setHeight(80);
-        textColor =  NoteUtils.getColor(getActivity(), R.color.unchange_white);
+        textColor =  NoteUtils.getColorCompat(getActivity(), R.color.unchange_white);
         clearSavedGroups();
-        callback.onNavigate(1, savedArguments);
+        callback.navigateTo(1, savedArguments);
         ((InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(titleEdit.getWindowToken(),0);
 
@@ -1124,7 +1124,7 @@ public class QuickNoteGroupFragment extends Fragment {
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
         item.setCurrentRevisionNo((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
         item.setTaskDetail("");
-        item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
+        item.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
         item.setDate(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
         item.setSyncStatus(hasChanges || skipDefaults ? "false" : "");
@@ -1150,7 +1150,7 @@ public class QuickNoteGroupFragment extends Fragment {
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
                 if (it.getRecord().getReminderEnable() == 1) {
-                    NoteUtils.handlePendingItem(getActivity(), it);
+                    NoteUtils.scheduleItemReminder(getActivity(), it);
                 }
             }
         }

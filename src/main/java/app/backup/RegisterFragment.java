@@ -29,7 +29,7 @@ import app.AppConstants;
 import app.JsonParser;
 import app.NoteUtils;
 import app.PrefKeys;
-import callback.NavigationListener;
+import app.listener.NavigationListener;
 import app.model.AuthResponse;
 
 /**
@@ -107,7 +107,7 @@ public class RegisterFragment extends Fragment {
             public void onClick(View v) {
                 // The network check runs before validation, so when offline the network toast
                 // appears even if the fields are invalid.
-                if (!NoteUtils.isNetworkAvailable(getActivity())) {
+                if (!NoteUtils.isNetworkConnected(getActivity())) {
                     showToast(getActivity().getString(R.string.internetnotworking));
                 } else {
                     if (validateInputs() == false) {

@@ -69,7 +69,7 @@ import app.adapter.RingtoneListAdapter;
 import app.model.FaqItem;
 import app.model.RingtoneItem;
 
-import x1.NavigationListener;
+import app.listener.NavigationListener;
 
 import app.AppConfig;
 import app.ApiClient;
@@ -595,7 +595,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 showReminderHelp();
                 break;
             case R.id.uChooseLanguage:
-                navigationHost.openLanguageChooser();
+                navigationHost.showLanguageDialog();
                 break;
             case R.id.uChangePassword:
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -799,7 +799,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if (NoteUtils.hasStoragePermission(getActivity()))
                     hasStoragePermission = true;
 
-                if (NoteUtils.hasLocationPermission(getActivity()))
+                if (NoteUtils.hasLocationPermissions(getActivity()))
                     hasLocationPermission = true;
 
                 if (!NoteUtils.hasCameraPermission(getActivity())) {
@@ -814,7 +814,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     sb.append(" " + getActivity().getResources().getString(R.string.external_storage) + "\n\n");
                 }
 
-                if (!NoteUtils.hasLocationPermission(getActivity())) {
+                if (!NoteUtils.hasLocationPermissions(getActivity())) {
                     pos += 1;
                     sb.append("-" + getActivity().getResources().getString(R.string.location_permission));
                 }
@@ -1170,7 +1170,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // This MIME type narrows the chooser to apps that handle email messages. The chooser is
         // offered only when a network is available.
         intent.setType("message/rfc822");
-        if (NoteUtils.isNetworkAvailable(getActivity())) {
+        if (NoteUtils.isNetworkConnected(getActivity())) {
             startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_an_email_client)));
             getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         } else {

@@ -25,7 +25,7 @@ import app.model.ImageItem;
 import app.model.NoteRecord;
 import app.model.QuickNoteData;
 import app.model.TaskItem;
-import ui.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * Pushes local image changes to the server and starts image requests. Network work runs on new

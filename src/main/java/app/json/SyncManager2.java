@@ -28,7 +28,7 @@ import app.JsonParser;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.MasterDao;
-import app.listener.SyncListener;
+import listeners.SyncListener;
 import app.model.AuthResponse;
 import app.model.ChangeRecord;
 import app.model.NoteRecord;

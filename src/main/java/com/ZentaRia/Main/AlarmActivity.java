@@ -62,7 +62,7 @@ import app.model.TaskItem;
 import app.prefs.AppPreferences;
 
 import app.AppConstants;
-import util.FontHelper;
+import app.FontHelper;
 import app.NoteUtils;
 import app.PrefKeys;
 
@@ -1305,8 +1305,8 @@ public class AlarmActivity extends FragmentActivity {
         if (AppPreferences.getLockScreenDialog(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        FontHelper.applyFont(this, "DEFAULT", FontHelper.fontFlag);
-        FontHelper.applyFont(this, "MONOSPACE", FontHelper.fontFlag);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         NoteUtils.applyNightMode(this);

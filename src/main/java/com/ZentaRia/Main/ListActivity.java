@@ -265,7 +265,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             list.setLastModified(ownerId);
         }
         else {
-            list.setLastModified(NoteUtils.getCurrentDateTime());
+            list.setLastModified(NoteUtils.currentDateTimeString());
         }
         list.setReminderStatus(reminderType);
         int reminderId;
@@ -379,7 +379,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         note.setColor(listColor);
         note.setStatus("1");
         note.setType("List");
-        note.setDate(NoteUtils.getCurrentDateTime());
+        note.setDate(NoteUtils.currentDateTimeString());
         note.setNewPositionId(0);
         note.setServerRowID("0");
         note.setDragableStatus("0");
@@ -423,9 +423,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 }
                 taskData.setNote(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.getReminderCalendar(savedList.getDate(), savedList.getTime());
+                final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
-                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
+                NoteUtils.scheduleAlarm(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
         }
         finish();
@@ -440,7 +440,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             ReminderDialog picker = new ReminderDialog(ListActivity.this, savedInstanceState,
                                                        new ReminderResultListener() {
                                                            @Override
-                                                           public void onReminderSet(Bundle b) {
+                                                           public void onResult(Bundle b) {
                                                                String REMINDER_DATE = b.getString(PrefKeys.REMINDER_DATE);
                                                                String REMINDER_TIME = b.getString(PrefKeys.REMINDER_TIME);
                                                                reminderDate = REMINDER_DATE;
@@ -454,12 +454,12 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                                                                // preference is "hh:mm a", its default. Any other
                                                                // value shows the stored time as is.
                                                                if (timeFormat.equalsIgnoreCase("hh:mm a")) {
-                                                                   dateString = NoteUtils.to12HourFormat(REMINDER_TIME);
+                                                                   dateString = NoteUtils.formatTime12(REMINDER_TIME);
                                                                }
                                                                else {
                                                                    dateString = REMINDER_TIME;
                                                                }
-                                                               String REMINDER_DATE_FINAL = NoteUtils.formatDate(REMINDER_DATE,
+                                                               String REMINDER_DATE_FINAL = NoteUtils.reformatDate(REMINDER_DATE,
                                                                                                           AppConstants.DATE_FORMAT_DB,
                                                                                                           AppConstants.DATE_FORMAT_DISPLAY);
                                                                reminderText.setText(REMINDER_DATE_FINAL + " at " + dateString);
@@ -532,7 +532,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                     if (taskData.getList() != null) {
                         if (taskData.getList().getAlarmId() != 0) {
                             //Cancelling Alarm
-                            NoteUtils.cancelAlarm(this, taskData.getList().getAlarmId());
+                            NoteUtils.cancelReminderAlarm(this, taskData.getList().getAlarmId());
                             NoteUtils.cancelNotification(this, taskData.getList().getAlarmId());
                         }
 
@@ -582,9 +582,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             if (savedList != null) {
                 taskData.setNote(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.getReminderCalendar(savedList.getDate(), savedList.getTime());
+                final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
-                NoteUtils.scheduleReminder(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
+                NoteUtils.scheduleAlarm(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
         }
         finish();
@@ -738,7 +738,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         list.setTitle(titleEdit.getText().toString());
         list.setColor(listColor);
         list.setId(timestamp);
-        list.setLastModified(NoteUtils.getCurrentDateTime());
+        list.setLastModified(NoteUtils.currentDateTimeString());
         list.setStatus("1");
         list.setReminderStatus(reminderType);
         int reminderId;
@@ -933,7 +933,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
      */
     public void confirmExit() {
         if (actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-            NoteUtils.deleteNote(taskData.getRecord().getServerRowID(), taskData.getRecord().getNewPositionId());
+            NoteUtils.deleteNote(this, taskData.getRecord().getServerRowID(), taskData.getRecord().getNewPositionId());
             exitActivity();
         }
         else if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -1242,7 +1242,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     @Override
-    public void dismissDialog() {
+    public void dismissColorPicker() {
         // Does nothing unless the colour picker has been opened.
         if (colorDialog!=null){
             colorDialog.n();
@@ -1305,8 +1305,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontHelper.setDefaultFont(this, "DEFAULT", FontHelper.CUSTOM_FONT);
-        FontHelper.setDefaultFont(this, "MONOSPACE", FontHelper.CUSTOM_FONT);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
         // Clears the dirty flag carried over in the static field from an earlier instance of this
         // screen.
         changed = false;
@@ -1353,7 +1353,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                     final String timeFormat = prefs.getString("TIME_FORMAT", "hh:mm a");
                     String dateString = "";
                     if (timeFormat.equalsIgnoreCase("hh:mm a")) {
-                        dateString = NoteUtils.to12HourFormat(reminderTime);
+                        dateString = NoteUtils.formatTime12(reminderTime);
                     }
                     else {
                         dateString = reminderTime;
@@ -1534,7 +1534,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             // The PDF folder under internal files is emptied before each print.
             File folder = new File(getFilesDir(), "PDF");
             deleteRecursive(folder);
-            NoteUtils.printList(this, buildList(), titleEdit.getText().toString());
+            NoteUtils.createPdf(this, buildList(), titleEdit.getText().toString());
         }
 
         return true;
@@ -1557,7 +1557,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                     @Override
                     public void run() {
                         ListItem list = buildList();
-                        NoteUtils.printList(ListActivity.this, list,
+                        NoteUtils.createPdf(ListActivity.this, list,
                                                                titleEdit.getText().toString());
                     }
                 }, 500);

@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.AppConstants;
-import app.AppFlags;
+import app.AppConfig;
 import app.ConsentManager;
 import app.FontHelper;
 import app.LocationHelper;
@@ -80,9 +80,9 @@ import app.NoteUtils;
 import app.PrefKeys;
 import app.ZipHelper;
 import app.billing.BillingManager;
-import app.callbacks.ColorSelectCallback;
-import app.callbacks.NavigationListener;
-import app.callbacks.SyncListener;
+import listeners.ColorSelectCallback;
+import app.listener.NavigationListener;
+import listeners.SyncListener;
 import app.consent.ConsentFormError;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
@@ -119,7 +119,7 @@ import app.support.MoreAppInfoFragment;
 import app.support.RecommendAppFragment;
 import app.support.ReportBugFragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Single host activity that swaps screens into uFragment_container. The current screen is kept in
@@ -524,7 +524,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         NoteUtils.copyFileOrDirectory(imagesBackupFolder.getAbsolutePath(), imagesTempFolder.getAbsolutePath());
         String backupPath = ZipHelper.zipDirectory(imagesTempFolder.getAbsolutePath(), backUpFolder.getAbsolutePath(),
                 "ZentaRiaBackup_" + id + ".zip", true);
-        NoteUtils.clearTempFolder(context);
+        NoteUtils.cleanBackupTemp(context);
         return backupPath;
     }
 
@@ -793,7 +793,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
      */
     public void showStoragePermissionDialog(int requestCode) {
         AlertDialog.Builder builder;
-        if (AppFlags.isTablet) {
+        if (AppConfig.showTimes) {
             builder = new AlertDialog.Builder(MainFragmentActivity.this);
         } else {
             builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
@@ -827,15 +827,15 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     public void applyThemeSetting() {
         String userLocale;
         if (!AppPreferences.getUserLanguage(this).equalsIgnoreCase("")) {
-            if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppFlags.germanCode)) {
-                userLocale = AppFlags.germanCode;
-            } else if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppFlags.spanishCode)) {
-                userLocale = AppFlags.spanishCode;
+            if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppConfig.germanCode)) {
+                userLocale = AppConfig.germanCode;
+            } else if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppConfig.spanishCode)) {
+                userLocale = AppConfig.spanishCode;
             } else {
-                userLocale = AppFlags.englishCode;
+                userLocale = AppConfig.englishCode;
             }
         } else {
-            userLocale = AppFlags.englishCode;
+            userLocale = AppConfig.englishCode;
         }
         NoteUtils.setAppLocale(this, userLocale);
     }
@@ -972,7 +972,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
-    public void onRefresh(Bundle args) {
+    public void onSyncComplete(Bundle args) {
         refreshCurrentFragment();
     }
 
@@ -1141,8 +1141,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         // the migration to finish.
         migrateSavedTasks();
 
-        FontHelper.applyFont(this, "DEFAULT", FontHelper.defaultTypeface);
-        FontHelper.applyFont(this, "MONOSPACE", FontHelper.defaultTypeface);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
 
         // Runs before setContentView.
         applyThemeSetting();
@@ -1164,11 +1164,11 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
             smallestScreenWidth = Math.min(outMetrics.widthPixels / screenSize, outMetrics.heightPixels / screenSize);
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-                AppFlags.isTablet = true;
+                AppConfig.showTimes = true;
             } else if (smallestScreenWidth > 600) {
-                AppFlags.iconSize = ((int) NoteUtils.dpToPx(iconSizeDp, this)) * 2;
+                AppConfig.retryCounter = ((int) NoteUtils.dpToPx(iconSizeDp, this)) * 2;
             } else {
-                AppFlags.iconSize = (int) NoteUtils.dpToPx(iconSizeDp, this);
+                AppConfig.retryCounter = (int) NoteUtils.dpToPx(iconSizeDp, this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1293,7 +1293,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         }
         // The receiver is unregistered here and registered in onResume, so each registration is
         // matched by one removal.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(registrationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
@@ -1535,7 +1535,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         AppConstants.syncInProgress = prefs.getBoolean(PrefKeys.syncStatusKey, false);
         // Registered on every resume and removed in onPause.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(registrationReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
                 new IntentFilter("registrationComplete"));
     }
 
@@ -1797,7 +1797,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
-    public void dismissBottomSheet() {
+    public void dismissColorPicker() {
         if (colorDialog != null) {
             colorDialog.n();
         }

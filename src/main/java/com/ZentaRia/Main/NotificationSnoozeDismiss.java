@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import listener.ReminderResultListener;
+import listeners.ReminderResultListener;
 
 import app.model.ImageItem;
 import app.model.ListItem;

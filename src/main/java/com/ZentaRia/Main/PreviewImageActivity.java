@@ -377,7 +377,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                     args, new ReminderResultListener() {
 
                 @Override
-                public void onReminderSet(Bundle reminderData) {
+                public void onResult(Bundle reminderData) {
 
                     String date = reminderData.getString(PrefKeys.reminderDateKey);
                     String time = reminderData.getString(PrefKeys.reminderTimeKey);
@@ -938,7 +938,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onDialogResult(Bundle bn) {
+    public void onSyncComplete(Bundle bn) {
 
     }
 
@@ -1000,8 +1000,8 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        FontHelper.overrideFont(this, "DEFAULT", FontHelper.defaultFont);
-        FontHelper.overrideFont(this, "MONOSPACE", FontHelper.defaultFont);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
         setContentView(R.layout.preview_image);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -94,7 +94,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 	}
 
 	@Override
-	public void onColorChanged(int color) {
+	public void onColorSelected(int color) {
 		applyTextColor(color);
 		// A color change alone counts as an edit, so leaving saves it.
 		this.color = color;
@@ -338,7 +338,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// Main-list notes are dropped through saveReminderItem. Group notes are handed back with
 		// removeEmptyTaskKey set to true. Nothing happens for ADD actions.
 		if (action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-			NoteUtils.saveReminderItem(taskHolder.getRecord().getServerRowID(), listPosition);
+			NoteUtils.deleteNote(this, taskHolder.getRecord().getServerRowID(), listPosition);
 			exitActivity();
 		} else if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 			Intent data = new Intent();
@@ -485,12 +485,12 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 	}
 
 	@Override
-	public void onColorPickerDismissed() {
+	public void dismissColorPicker() {
 		if (colorPicker != null) colorPicker.n();
 	}
 
 	@Override
-	public void onPickerResult(Bundle bundle) {}
+	public void onSyncComplete(Bundle bundle) {}
 
 	@Override
 	public void onBackPressed() {
@@ -539,8 +539,8 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FontHelper.applyFont(this, "DEFAULT", FontHelper.fontFolder);
-		FontHelper.applyFont(this, "MONOSPACE", FontHelper.fontFolder);
+		FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+		FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
 		setContentView(R.layout.writenotes);
 		try {
 			color = NoteUtils.getColorCompat(WriteNoteActivity.this, R.color.unchange_white);
