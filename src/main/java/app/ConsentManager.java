@@ -12,7 +12,7 @@ public class ConsentManager {
 
     // Interface to handle the result of the consent process
     public interface ResultCallback {
-        void onResult(final y4.e_2 formError);
+        void onResult(final y4.ConsentFormError formError);
     }
 
     private ConsentManager(Context context) {
@@ -48,11 +48,11 @@ public class ConsentManager {
                 formError -> dispatchError(callback, formError));
     }
 
-    private static void dispatchResult(ResultCallback callback, final y4.e_2 error) {
+    private static void dispatchResult(ResultCallback callback, final y4.ConsentFormError error) {
         callback.onResult(error);
     }
 
-    private static void dispatchError(ResultCallback callback, final y4.e_2 error)
+    private static void dispatchError(ResultCallback callback, final y4.ConsentFormError error)
     {
         callback.onResult(error);
     }

@@ -566,8 +566,8 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		super.onStart();
 
 		try{
-			AnalyticsApplication.getTracker(getActivity()).setScreenName("BackUpFragment");
-			AnalyticsApplication.getTracker(getActivity()).send(new HitBuilders.ScreenViewBuilder().build());
+			AnalyticsApplication.getTracker(getActivity()).I("BackUpFragment");
+			AnalyticsApplication.getTracker(getActivity()).B(new HitBuilders.ScreenViewBuilder().a());
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

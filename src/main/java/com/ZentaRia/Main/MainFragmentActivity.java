@@ -83,7 +83,7 @@ import app.billing.BillingManager;
 import app.callbacks.ColorSelectCallback;
 import app.callbacks.NavigationListener;
 import app.callbacks.SyncListener;
-import app.consent.ConsentFormError;
+import y4.ConsentFormError;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.info.AppInfo;

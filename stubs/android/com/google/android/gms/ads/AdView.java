@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the mobile ads SDK's AdView (com.google.android.gms.ads, not used here): a banner
+ * area that never gets an ad; each load is reported to the AdListener as failed, so the app shows
+ * its own fallback ad. Written from MainFragmentActivity.showAdmobAds.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    private static final int NO_FILL = 3;
+
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    /**
+     * The banner area takes the size of the ad it would show.
+     */
+    public void setAdSize(AdSize adSize) {
+        setMinimumWidth(dp(adSize.widthDp));
+        setMinimumHeight(dp(adSize.heightDp));
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /**
+     * Loads an ad for the request. No ad network is reachable, so the listener set by the time the
+     * main thread runs next is told the load failed.
+     */
+    public void b(AdRequest adRequest) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.m(new LoadAdError(NO_FILL, "No ad to show for " + adUnitId));
+                }
+            }
+        });
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                getResources().getDisplayMetrics());
+    }
+}
