@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import app.model.DataItem;
+import app.model.ImageItem;
 
 /**
  * Shared state and fixed strings. Every field is static and, apart from alwaysTrue, can be
@@ -105,7 +105,7 @@ public class AppConstants
 
     public static int selectedPosition                      = 0;
     public static Boolean isDirty                           = false;
-    public static ArrayList<DataItem> dataItems = new ArrayList<>();
+    public static ArrayList<ImageItem> dataItems = new ArrayList<>();
     /**
      * Null until assigned, unlike dataItems, which starts empty.
      */

@@ -567,7 +567,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()) {
+                                if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()) {
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -612,7 +612,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()){
+                                if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()){
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -715,7 +715,7 @@ public class NoteSyncManager {
 
                     for(int i = 0; i< AppConstants.dataItems.size(); i++){
 
-                        if( AppConstants.dataItems.get(i).getServerId()==image.getServerImageId()){
+                        if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()){
 
                             return true;
 
