@@ -421,7 +421,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 if (taskData == null) {
                     taskData = new TaskItem();
                 }
-                taskData.setNote(note);
+                taskData.setRecord(note);
                 taskData.setList(savedList);
                 final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
@@ -580,7 +580,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         con.reset();
         if (reminderType == 1) {
             if (savedList != null) {
-                taskData.setNote(note);
+                taskData.setRecord(note);
                 taskData.setList(savedList);
                 final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
