@@ -15,10 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.graphics.pdf.PdfDocument;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -44,7 +41,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.ZentaRia.Services.KeepReminderAliveService;
-import com.ZentaRia.Services.ReminderNotificationReciever;
 import com.ZentaRia.Services.WorkManagerHandler;
 
 import org.json.JSONArray;
@@ -69,7 +65,6 @@ import java.util.UUID;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import app.json.SyncManager;
 import app.listener.NavigationListener;
 import app.model.ImageItem;
 import app.model.ListEntry;
@@ -93,6 +88,8 @@ public class NoteUtils {
     private static final String TAG = "NoteUtils";
     private static final String LOCAL_DATE_TIME = AppConstants.dateTimeFormat24;
     private static final String REMINDER_DATE_TIME = "d-M-yyyy HH:mm";
+    /** Receiver of the reminder alarms (named, as it is built apart from these helpers). */
+    private static final String REMINDER_RECEIVER = "com.ZentaRia.Services.ReminderNotificationReciever";
 
     // ---------------------------------------------------------------- records
 
@@ -244,11 +241,6 @@ public class NoteUtils {
         dao.reset();
     }
 
-    /** Starts a sync round (sends the changed rows, then fetches the server's). */
-    public static void startSync(Context context) {
-        new SyncManager().sync(context, false);
-    }
-
     /** An item moved out of a group now stands in the main list: the main list and widget reload. */
     public static void refreshGroup(Context context, TaskItem movedTo) {
         broadcastTaskUpdate(context);
@@ -310,7 +302,7 @@ public class NoteUtils {
      * child of the given type (GROUP_POSITION_ID); the alarm id tells one alarm from another.
      */
     public static void scheduleAlarm(Context context, TaskItem item, int alarmId, Calendar calendar, String type) {
-        Intent intent = new Intent(context, ReminderNotificationReciever.class);
+        Intent intent = new Intent().setClassName(context, REMINDER_RECEIVER);
         NoteRecord record = item.getRecord();
         intent.putExtra(PrefKeys.newPositionIdKeyPref, "" + record.getNewPositionId());
         if ("QuickNote".equalsIgnoreCase(record.getType()))
@@ -348,7 +340,7 @@ public class NoteUtils {
 
     /** Cancels the alarm with that id. */
     public static void cancelReminderAlarm(Context context, int alarmId) {
-        Intent intent = new Intent(context, ReminderNotificationReciever.class);
+        Intent intent = new Intent().setClassName(context, REMINDER_RECEIVER);
         PendingIntent pendingIntent = reminderIntent(context, intent, alarmId, PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -488,62 +480,98 @@ public class NoteUtils {
         folder.mkdirs();
         String name = title == null || title.trim().length() == 0 ? "List" : title.trim().replaceAll("[\\\\/:*?\"<>|]", "_");
         File pdfFile = new File(folder, name + ".pdf");
-
-        int pageWidth = 595, pageHeight = 842, margin = 40; // A4 in points
-        Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titlePaint.setTextSize(20);
-        titlePaint.setFakeBoldText(true);
-        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setTextSize(14);
-        float lineHeight = 22;
-
-        PdfDocument document = new PdfDocument();
-        int pageNumber = 1;
-        PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create());
-        Canvas canvas = page.getCanvas();
-        float y = margin + 20;
-        canvas.drawText(title == null ? "" : title, margin, y, titlePaint);
-        y += lineHeight * 1.5f;
-        ArrayList<ListEntry> entries = list.getEntries() == null ? new ArrayList<ListEntry>() : list.getEntries();
-        for (ListEntry entry : entries) {
-            String line = ("1".equals(entry.getStatus()) ? "[x] " : "[ ] ") + entry.getText();
-            for (String part : wrap(line, textPaint, pageWidth - 2 * margin)) {
-                if (y > pageHeight - margin) {
-                    document.finishPage(page);
-                    page = document.startPage(new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, ++pageNumber).create());
-                    canvas = page.getCanvas();
-                    y = margin + 14;
-                }
-                canvas.drawText(part, margin, y, textPaint);
-                y += lineHeight;
-            }
-        }
-        document.finishPage(page);
+        ArrayList<String> lines = new ArrayList<>();
+        if (list.getEntries() != null)
+            for (ListEntry entry : list.getEntries())
+                lines.add(("1".equals(entry.getStatus()) ? "[x] " : "[ ] ") + entry.getText());
         try (OutputStream out = new FileOutputStream(pdfFile)) {
-            document.writeTo(out);
+            out.write(checklistPdf(title == null ? "" : title, lines));
         } catch (IOException e) {
             Log.e(TAG, "PDF not written: " + e);
             return;
-        } finally {
-            document.close();
         }
         PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         printManager.print(name, new PdfPrintAdapter(activity, pdfFile.getAbsolutePath()), null);
     }
 
-    private static ArrayList<String> wrap(String text, Paint paint, float width) {
-        ArrayList<String> lines = new ArrayList<>();
-        String rest = text == null ? "" : text;
-        while (paint.measureText(rest) > width) {
-            int count = paint.breakText(rest, true, width, null);
-            int cut = rest.lastIndexOf(' ', count);
-            if (cut <= 0)
-                cut = count;
-            lines.add(rest.substring(0, cut));
-            rest = rest.substring(cut).trim();
+    /**
+     * A text-only PDF 1.4 document on A4 pages in Helvetica: the title, then the lines, wrapped
+     * at the page width and continued on new pages. Text is written in Latin-1 (other characters
+     * print as "?").
+     */
+    private static byte[] checklistPdf(String title, ArrayList<String> lines) throws IOException {
+        final int width = 595, height = 842, margin = 50, leading = 18, maxChars = 80;
+        ArrayList<String> wrapped = new ArrayList<>();
+        for (String line : lines) {
+            String rest = line == null ? "" : line;
+            while (rest.length() > maxChars) {
+                int cut = rest.lastIndexOf(' ', maxChars);
+                if (cut <= 0)
+                    cut = maxChars;
+                wrapped.add(rest.substring(0, cut));
+                rest = rest.substring(cut).trim();
+            }
+            wrapped.add(rest);
         }
-        lines.add(rest);
-        return lines;
+        int perPage = (height - 2 * margin - 2 * leading) / leading;
+        ArrayList<String> pageStreams = new ArrayList<>();
+        int index = 0;
+        do {
+            StringBuilder content = new StringBuilder("BT\n");
+            int y = height - margin;
+            if (index == 0) {
+                content.append("/F1 18 Tf ").append(margin).append(' ').append(y).append(" Td (").append(pdfText(title)).append(") Tj\n");
+                content.append("/F1 12 Tf 0 ").append(-2 * leading).append(" Td\n");
+            } else {
+                content.append("/F1 12 Tf ").append(margin).append(' ').append(y).append(" Td\n");
+            }
+            for (int n = 0; n < perPage && index < wrapped.size(); n++, index++)
+                content.append('(').append(pdfText(wrapped.get(index))).append(") Tj 0 ").append(-leading).append(" Td\n");
+            content.append("ET\n");
+            pageStreams.add(content.toString());
+        } while (index < wrapped.size());
+
+        int pageCount = pageStreams.size();
+        ArrayList<String> objects = new ArrayList<>();
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pageCount; i++)
+            kids.append(4 + 2 * i).append(" 0 R ");
+        objects.add("<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pageCount + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+        for (int i = 0; i < pageCount; i++) {
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + width + " " + height + "] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (5 + 2 * i) + " 0 R >>");
+            String stream = pageStreams.get(i);
+            objects.add("<< /Length " + stream.getBytes("ISO-8859-1").length + " >>\nstream\n" + stream + "endstream");
+        }
+        java.io.ByteArrayOutputStream pdf = new java.io.ByteArrayOutputStream();
+        pdf.write("%PDF-1.4\n".getBytes("ISO-8859-1"));
+        int[] offsets = new int[objects.size()];
+        for (int i = 0; i < objects.size(); i++) {
+            offsets[i] = pdf.size();
+            pdf.write(((i + 1) + " 0 obj\n" + objects.get(i) + "\nendobj\n").getBytes("ISO-8859-1"));
+        }
+        int xref = pdf.size();
+        StringBuilder tail = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int offset : offsets)
+            tail.append(String.format(Locale.ENGLISH, "%010d 00000 n \n", offset));
+        tail.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        pdf.write(tail.toString().getBytes("ISO-8859-1"));
+        return pdf.toByteArray();
+    }
+
+    /** Text for a PDF string: backslash and brackets escaped, characters outside Latin-1 as "?". */
+    private static String pdfText(String text) {
+        StringBuilder out = new StringBuilder();
+        for (char c : (text == null ? "" : text).toCharArray()) {
+            if (c == '\\' || c == '(' || c == ')')
+                out.append('\\').append(c);
+            else if (c < 32 || c > 255)
+                out.append('?');
+            else
+                out.append(c);
+        }
+        return out.toString();
     }
 
     // ---------------------------------------------------------------- dialogs
@@ -584,6 +612,8 @@ public class NoteUtils {
             NoteRecord record = item.getRecord();
             record.setStatus("0");
             record.setActionType("12");
+            record.setSyncStatus("false");
+            record.setReminderEnable(0);
             new MasterDao(activity).updateStatusAndAction(record);
             cancelItemNotification(activity, item);
             refreshLists(activity);
