@@ -1,0 +1,215 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ZentaRia.Services.KeepReminderAliveService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import app.db.DatabaseHelper;
+import app.db.MasterDao;
+import app.json.JsonSerializer;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
+
+/** Reminder alarms, the checklist PDF, the record loader and the confirm dialog (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = NoteUtilsTest.RecordingPrintManager.class)
+public class NoteUtilsTest {
+
+    /** Keeps the job handed to the print service (Robolectric has no print service). */
+    @Implements(PrintManager.class)
+    public static class RecordingPrintManager {
+        static String jobName;
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobName = printJobName;
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    private Context context;
+    private MasterDao dao;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        dao = new MasterDao(context);
+        DatabaseHelper.database.delete("MasterTable", null, null); // the open database outlives a test
+        RecordingPrintManager.jobName = null;
+        RecordingPrintManager.adapter = null;
+    }
+
+    /** Stores a row the way the main list does: inserted, then moved to its own id as position. */
+    private NoteRecord store(String type, String status, String dragable, String detail, int reminder) {
+        NoteRecord record = new NoteRecord();
+        record.setTitle(type + " " + status);
+        record.setType(type);
+        record.setStatus(status);
+        record.setDragableStatus(dragable);
+        record.setServerRowID("0");
+        record.setUserID("0");
+        record.setActionType("11");
+        record.setSyncStatus("false");
+        record.setTaskDetail(detail);
+        record.setReminderEnable(reminder);
+        int id = (int) dao.insertTask(record);
+        record.setId(id);
+        record.setNewPositionId(id);
+        dao.updateSyncAndPosition(record);
+        return record;
+    }
+
+    @Test
+    public void noteReminderTenMinutesAheadIsSetAfterRestartAndCancelled() throws Exception {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 10);
+        NoteItem note = new NoteItem();
+        note.setId(31);
+        note.setTitle("Call the plumber");
+        note.setDescription("Kitchen tap");
+        note.setLastModified(NoteUtils.currentDateTimeString());
+        note.setStatus("1");
+        note.setLockEnable(AppConstants.lockDisableKey);
+        note.setPinCode("");
+        note.setRecoveryEmail("");
+        note.setSnoozeTime("");
+        note.setBeforeTime("");
+        note.setRepeatType("ONE_TIME_REPEAT");
+        note.setDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
+        note.setTime(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime()));
+        note.setAlarmId(4711);
+        note.setReminderStatus(1);
+        JSONObject detail = new JSONObject().put("Note", JsonSerializer.noteToJson(note));
+        NoteRecord record = store("Note", "1", "0", detail.toString(), 1);
+
+        // After a reboot the app sets every stored reminder again through this service.
+        Robolectric.buildService(KeepReminderAliveService.class).create().startCommand(0, 1);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTimeInMillis(), scheduled.get(0).triggerAtTime);
+        Intent broadcast = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals("com.ZentaRia.Services.ReminderNotificationReciever", broadcast.getComponent().getClassName());
+        assertEquals("" + record.getNewPositionId(), broadcast.getStringExtra(PrefKeys.newPositionIdKeyPref));
+
+        NoteUtils.cancelItemNotification(context, NoteUtils.toGroupItem(context, record));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void checklistPdfIsWrittenUnderFilesPdfAndHandedToPrint() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(activity.getFilesDir(), "PDF");
+        folder.mkdirs();
+        File old = new File(folder, "Old.pdf");
+        Files.write(old.toPath(), new byte[]{1});
+        ListItem list = new ListItem();
+        ArrayList<ListEntry> entries = new ArrayList<>();
+        String[][] lines = {{"Milk", "1"}, {"Bread (brown)", "0"}, {"Eggs", "0"}};
+        for (String[] line : lines) {
+            ListEntry entry = new ListEntry();
+            entry.setText(line[0]);
+            entry.setStatus(line[1]);
+            entries.add(entry);
+        }
+        list.setEntries(entries);
+
+        NoteUtils.createPdf(activity, list, "Groceries");
+
+        File pdf = new File(folder, "Groceries.pdf");
+        assertFalse(old.exists());
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        assertTrue(text.trim().endsWith("%%EOF"));
+        assertTrue(text.contains("([x] Milk) Tj"));
+        assertTrue(text.contains("([ ] Bread \\(brown\\)) Tj"));
+        assertTrue(text.contains("([ ] Eggs) Tj"));
+        assertEquals("Groceries", RecordingPrintManager.jobName);
+        assertTrue(RecordingPrintManager.adapter instanceof PdfPrintAdapter);
+        assertEquals(pdf.getAbsolutePath(), ((PdfPrintAdapter) RecordingPrintManager.adapter).filePath);
+    }
+
+    @Test
+    public void activeItemsLoadForTheMainListAndCompletedOnesForHistory() {
+        NoteRecord free = store("Note", "1", "0", "", 0);
+        NoteRecord pinned = store("List", "1", "1", "", 0);
+        NoteRecord done = store("Note", "0", "0", "", 0);
+
+        ArrayList<NoteRecord> active = NoteUtils.loadItemsForGroup(context, 1);
+        ArrayList<NoteRecord> completed = NoteUtils.loadItemsForGroup(context, 0);
+
+        assertEquals(2, active.size());
+        assertEquals(free.getNewPositionId(), active.get(0).getNewPositionId());
+        assertEquals(pinned.getNewPositionId(), active.get(1).getNewPositionId());
+        assertEquals(1, completed.size());
+        assertEquals(done.getNewPositionId(), completed.get(0).getNewPositionId());
+    }
+
+    @Test
+    public void confirmingCompleteMovesTheItemToHistory() {
+        NoteRecord record = store("Note", "1", "0", "", 0);
+        TaskItem item = NoteUtils.toGroupItem(context, record);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putString("MESSAGE", "Complete?");
+        bundle.putString("POSITIVE_BTN_TEXT", "Yes");
+        bundle.putString("NEGTIVE_BTN_TEXT", "No");
+        bundle.putSerializable(PrefKeys.beanObjKey, item);
+        bundle.putString("TYPE", "COMPLETE");
+
+        NoteUtils.showConfirmDialog(bundle, activity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(NoteUtils.loadItemsForGroup(context, 1).isEmpty());
+        assertEquals(record.getNewPositionId(), NoteUtils.loadItemsForGroup(context, 0).get(0).getNewPositionId());
+    }
+}
