@@ -125,7 +125,7 @@ public class NoteUtils {
         TaskItem item = new TaskItem();
         item.setRecord(record);
         item.setType(record.getType());
-        String data = record.getTaskDetail();
+        String data = record.getData();
         if (data == null || data.length() == 0 || record.getType() == null)
             return item;
         try {
@@ -149,7 +149,7 @@ public class NoteUtils {
                     item.setImage(JsonModelParser.parseImage(array.getJSONObject(i)));
             }
         } catch (JSONException e) {
-            Log.e(TAG, "record " + record.getNewPositionId() + ": " + e);
+            Log.e(TAG, "record " + record.getPositionId() + ": " + e);
         }
         return item;
     }
@@ -158,7 +158,7 @@ public class NoteUtils {
     private static ArrayList<TaskItem> groupChildren(NoteRecord record) {
         if (record == null || !"QuickNote".equalsIgnoreCase(record.getType()))
             return new ArrayList<>();
-        String data = record.getTaskDetail();
+        String data = record.getData();
         if (data == null || data.length() == 0)
             return new ArrayList<>();
         try {
@@ -166,7 +166,7 @@ public class NoteUtils {
             if (group != null && group.getItems() != null)
                 return group.getItems();
         } catch (JSONException e) {
-            Log.e(TAG, "group " + record.getNewPositionId() + ": " + e);
+            Log.e(TAG, "group " + record.getPositionId() + ": " + e);
         }
         return new ArrayList<>();
     }
@@ -216,7 +216,7 @@ public class NoteUtils {
                 break;
             }
         }
-        record.setReminderEnable(state);
+        record.setReminderFlag(state);
         return state;
     }
 
@@ -230,12 +230,12 @@ public class NoteUtils {
             dao.deleteByPosition(position);
         } else {
             NoteRecord record = new NoteRecord();
-            record.setNewPositionId(position);
+            record.setPositionId(position);
             record.setLastUpdatedUTCDate(utcTimestamp());
             record.setSyncStatus("false");
             record.setActionType("13");
             record.setStatus("2");
-            record.setReminderEnable(0);
+            record.setReminderFlag(0);
             dao.updateSyncState(record);
         }
         dao.reset();
@@ -261,23 +261,23 @@ public class NoteUtils {
 
     private static int reminderOf(TaskItem item) {
         String type = item.getType();
-        if ("Note".equalsIgnoreCase(type) && item.getNote() != null) return item.getNote().getReminderStatus();
-        if ("List".equalsIgnoreCase(type) && item.getList() != null) return item.getList().getReminderStatus();
-        if ("Image".equalsIgnoreCase(type) && item.getImage() != null) return item.getImage().getReminderStatus();
-        if ("Map".equalsIgnoreCase(type) && item.getMap() != null) return item.getMap().getReminderStatus();
+        if ("Note".equalsIgnoreCase(type) && item.getNote() != null) return item.getNote().getReminderFlag();
+        if ("List".equalsIgnoreCase(type) && item.getList() != null) return item.getList().getReminderFlag();
+        if ("Image".equalsIgnoreCase(type) && item.getImage() != null) return item.getImage().getReminderFlag();
+        if ("Map".equalsIgnoreCase(type) && item.getMap() != null) return item.getMap().getReminderFlag();
         return 0;
     }
 
     private static String[] reminderDateTimeOf(TaskItem item) {
         String type = item.getType();
         if ("Note".equalsIgnoreCase(type) && item.getNote() != null)
-            return new String[]{item.getNote().getDate(), item.getNote().getTime()};
+            return new String[]{item.getNote().getReminderDate(), item.getNote().getReminderTime()};
         if ("List".equalsIgnoreCase(type) && item.getList() != null)
-            return new String[]{item.getList().getDate(), item.getList().getTime()};
+            return new String[]{item.getList().getReminderDate(), item.getList().getReminderTime()};
         if ("Image".equalsIgnoreCase(type) && item.getImage() != null)
-            return new String[]{item.getImage().getDate(), item.getImage().getTime()};
+            return new String[]{item.getImage().getReminderDate(), item.getImage().getReminderTime()};
         if ("Map".equalsIgnoreCase(type) && item.getMap() != null)
-            return new String[]{item.getMap().getDate(), item.getMap().getTime()};
+            return new String[]{item.getMap().getReminderDate(), item.getMap().getReminderTime()};
         return new String[]{"", ""};
     }
 
@@ -304,7 +304,7 @@ public class NoteUtils {
     public static void scheduleAlarm(Context context, TaskItem item, int alarmId, Calendar calendar, String type) {
         Intent intent = new Intent().setClassName(context, REMINDER_RECEIVER);
         NoteRecord record = item.getRecord();
-        intent.putExtra(PrefKeys.newPositionIdKeyPref, "" + record.getNewPositionId());
+        intent.putExtra(PrefKeys.newPositionIdKeyPref, "" + record.getPositionId());
         if ("QuickNote".equalsIgnoreCase(record.getType()))
             intent.putExtra(PrefKeys.groupPositionIdKey, "" + payloadIdOf(item, type));
         PendingIntent pendingIntent = reminderIntent(context, intent, alarmId, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -613,12 +613,12 @@ public class NoteUtils {
             record.setStatus("0");
             record.setActionType("12");
             record.setSyncStatus("false");
-            record.setReminderEnable(0);
+            record.setReminderFlag(0);
             new MasterDao(activity).updateStatusAndAction(record);
             cancelItemNotification(activity, item);
             refreshLists(activity);
         } else if (type.equalsIgnoreCase("MasterItemDelete")) {
-            deleteNote(activity, item.getRecord().getServerRowID(), item.getRecord().getNewPositionId());
+            deleteNote(activity, item.getRecord().getServerRowId(), item.getRecord().getPositionId());
             cancelItemNotification(activity, item);
             refreshLists(activity);
         } else if (type.equalsIgnoreCase("Copy")) {
@@ -659,17 +659,17 @@ public class NoteUtils {
         copy.setTime(source.getTime());
         copy.setDragableStatus("0");
         copy.setStatus("1");
-        copy.setServerRowID("0");
+        copy.setServerRowId("0");
         copy.setUserID(AppConstants.defaultId);
-        copy.setCurrentRevisionNo("0");
+        copy.setRevisionId("0");
         copy.setLastUpdatedUTCDate(utcTimestamp());
         copy.setActionType("11");
         copy.setSyncStatus("false");
-        copy.setTaskDetail(source.getTaskDetail());
-        copy.setReminderEnable(0);
+        copy.setData(source.getData());
+        copy.setReminderFlag(0);
         int id = (int) dao.insertTask(copy);
         copy.setId(id);
-        copy.setNewPositionId(id);
+        copy.setPositionId(id);
         dao.updateSyncAndPosition(copy);
         dao.reset();
     }
@@ -689,7 +689,7 @@ public class NoteUtils {
                     group.setItems(children);
                     JSONObject object = new JSONObject();
                     object.put("QuickNote", JsonSerializer.notesToJson(group));
-                    record.setTaskDetail(object.toString());
+                    record.setData(object.toString());
                     record.setLastUpdatedUTCDate(utcTimestamp());
                     markItemsReminder(children, record);
                     dao.updateDetailByPosition(record);

@@ -90,15 +90,15 @@ public class NoteUtilsTest {
         record.setType(type);
         record.setStatus(status);
         record.setDragableStatus(dragable);
-        record.setServerRowID("0");
+        record.setServerRowId("0");
         record.setUserID("0");
         record.setActionType("11");
         record.setSyncStatus("false");
-        record.setTaskDetail(detail);
-        record.setReminderEnable(reminder);
+        record.setData(detail);
+        record.setReminderFlag(reminder);
         int id = (int) dao.insertTask(record);
         record.setId(id);
-        record.setNewPositionId(id);
+        record.setPositionId(id);
         dao.updateSyncAndPosition(record);
         return record;
     }
@@ -113,16 +113,16 @@ public class NoteUtilsTest {
         note.setDescription("Kitchen tap");
         note.setLastModified(NoteUtils.currentDateTimeString());
         note.setStatus("1");
-        note.setLockEnable(AppConstants.lockDisableKey);
+        note.setLockState(AppConstants.lockDisableKey);
         note.setPinCode("");
         note.setRecoveryEmail("");
         note.setSnoozeTime("");
         note.setBeforeTime("");
         note.setRepeatType("ONE_TIME_REPEAT");
-        note.setDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
-        note.setTime(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime()));
+        note.setReminderDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
+        note.setReminderTime(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime()));
         note.setAlarmId(4711);
-        note.setReminderStatus(1);
+        note.setReminderFlag(1);
         JSONObject detail = new JSONObject().put("Note", JsonSerializer.noteToJson(note));
         NoteRecord record = store("Note", "1", "0", detail.toString(), 1);
 
@@ -137,7 +137,7 @@ public class NoteUtilsTest {
         assertEquals(at.getTimeInMillis(), scheduled.get(0).triggerAtTime);
         Intent broadcast = shadowOf(scheduled.get(0).operation).getSavedIntent();
         assertEquals("com.ZentaRia.Services.ReminderNotificationReciever", broadcast.getComponent().getClassName());
-        assertEquals("" + record.getNewPositionId(), broadcast.getStringExtra(PrefKeys.newPositionIdKeyPref));
+        assertEquals("" + record.getPositionId(), broadcast.getStringExtra(PrefKeys.newPositionIdKeyPref));
 
         NoteUtils.cancelItemNotification(context, NoteUtils.toGroupItem(context, record));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -186,10 +186,10 @@ public class NoteUtilsTest {
         ArrayList<NoteRecord> completed = NoteUtils.loadItemsForGroup(context, 0);
 
         assertEquals(2, active.size());
-        assertEquals(free.getNewPositionId(), active.get(0).getNewPositionId());
-        assertEquals(pinned.getNewPositionId(), active.get(1).getNewPositionId());
+        assertEquals(free.getPositionId(), active.get(0).getPositionId());
+        assertEquals(pinned.getPositionId(), active.get(1).getPositionId());
         assertEquals(1, completed.size());
-        assertEquals(done.getNewPositionId(), completed.get(0).getNewPositionId());
+        assertEquals(done.getPositionId(), completed.get(0).getPositionId());
     }
 
     @Test
@@ -210,6 +210,6 @@ public class NoteUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(NoteUtils.loadItemsForGroup(context, 1).isEmpty());
-        assertEquals(record.getNewPositionId(), NoteUtils.loadItemsForGroup(context, 0).get(0).getNewPositionId());
+        assertEquals(record.getPositionId(), NoteUtils.loadItemsForGroup(context, 0).get(0).getPositionId());
     }
 }

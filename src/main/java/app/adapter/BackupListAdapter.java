@@ -80,7 +80,7 @@ public class BackupListAdapter extends ArrayAdapter<BackupFileItem> {
                 // A formatting failure leaves the previous date text, possibly from a recycled
                 // row.
                 SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.spacedDateTimeFormat);
-                String formatedDateTime = sdf.format(new Date(item.getModifiedTime()));
+                String formatedDateTime = sdf.format(new Date(item.getSortKey()));
                 viewHolder.dateTimeView.setText(formatedDateTime);
             } catch (Exception e) {
             }

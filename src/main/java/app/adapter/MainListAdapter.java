@@ -307,7 +307,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     holder.listItemLayout.setVisibility(View.GONE);
                     // In compact grid mode (grid without showTimes), the reminder icon is sized to
                     // AppConfig.retryCounter whether or not it is shown.
-                    if (currentItem.getRecord().getReminderEnable() == 1) {
+                    if (currentItem.getRecord().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         screenType = AppPreferences.getListView(activity);
                         if (screenType.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
@@ -375,7 +375,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
                             }
                         });
 
@@ -429,7 +429,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         if (currentItem.hasImage() &&
                                 currentItem.hasList()
                                 && currentItem.hasNote()
-                                && currentItem.getRecord().getReminderEnable() == 1) {
+                                && currentItem.getRecord().getReminderFlag() == 1) {
                             setEditedDateShort(holder, itemInfo.getDate());
                         } else {
                             setEditedDate(holder, itemInfo.getDate());
@@ -477,7 +477,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
                             }
                         });
 
@@ -589,7 +589,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
                             }
                         });
 
@@ -603,11 +603,11 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             holder.descText.setVisibility(View.GONE);
                             holder.locationIcon.setVisibility(View.GONE);
                             holder.titleText.setText(currentItem.getMap()
-                                    .getAddress());
+                                    .getDescription());
                         } else {
                             holder.titleText.setText(currentItem.getMap().getTitle());
                             holder.descText.setText(currentItem.getMap()
-                                    .getAddress());
+                                    .getDescription());
                             holder.descText.setVisibility(View.VISIBLE);
                             holder.locationIcon.setVisibility(View.VISIBLE);
                             holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);
@@ -635,7 +635,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
                             }
                         });
 
@@ -734,7 +734,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         holder.lockLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openUnlockScreen(items.get(position).getRecord().getNewPositionId() + "");
+                                openUnlockScreen(items.get(position).getRecord().getPositionId() + "");
                             }
                         });
 
@@ -872,7 +872,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         MasterDao db = new MasterDao(activity);
         NoteRecord updateTask = new NoteRecord();
-        String action = taskItem.getRecord().getServerRowID();
+        String action = taskItem.getRecord().getServerRowId();
         String actionCode = "15";
 
         if (!action.equalsIgnoreCase("0")) {
@@ -886,7 +886,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         updateTask.setStatus("1");
         updateTask.setSyncStatus("false");
         updateTask.setActionType(actionCode);
-        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+        updateTask.setPositionId(taskItem.getRecord().getPositionId());
         db.updateStatusAndAction(updateTask);
 
 
@@ -982,9 +982,9 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             }
 
             if (!taskItem.getMap()
-                    .getAddress().equalsIgnoreCase("")) {
+                    .getDescription().equalsIgnoreCase("")) {
                 mBuffer.append(taskItem.getMap()
-                        .getAddress() + "\n");
+                        .getDescription() + "\n");
             }
 
             // The map text ends with a maps query link built from the latitude and longitude
@@ -1081,7 +1081,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             mMenu.findItem(R.id.uShareMenuOption).setVisible(true);
 
             if (mType.equalsIgnoreCase("Note")) {
-                if (taskItem.getNote().getLockEnable()
+                if (taskItem.getNote().getLockState()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1091,14 +1091,14 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                     lockAction = "";
                 }
-                if (taskItem.getRecord().getReminderEnable() == 1) {
+                if (taskItem.getRecord().getReminderFlag() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
                 }
             } else if (mType.equalsIgnoreCase("List")) {
 
-                if (taskItem.getList().getLockEnable()
+                if (taskItem.getList().getLockState()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     lockAction = "Remove";
                     mMenu.findItem(R.id.uLockMenuOption).setTitle
@@ -1109,7 +1109,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
-                if (taskItem.getRecord().getReminderEnable() == 1) {
+                if (taskItem.getRecord().getReminderFlag() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1118,7 +1118,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             } else if (mType.equalsIgnoreCase("Image")) {
 
 
-                if (taskItem.getImage().getLockEnable()
+                if (taskItem.getImage().getLockState()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1128,7 +1128,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
-                if (taskItem.getRecord().getReminderEnable() == 1) {
+                if (taskItem.getRecord().getReminderFlag() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1143,7 +1143,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             mMenu.findItem(R.id.uShareMenuOption).setVisible(true);
             mMenu.findItem(R.id.uMove).setVisible(false);
             if (mType.equalsIgnoreCase("Map")) {
-                if (taskItem.getMap().getLockEnable()
+                if (taskItem.getMap().getLockState()
                         .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     mMenu.findItem(R.id.uLockMenuOption).setTitle(activity.getResources().getString(R.string.remove_lock));
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -1153,7 +1153,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     mMenu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                     lockAction = "";
                 }
-                if (taskItem.getRecord().getReminderEnable() == 1) {
+                if (taskItem.getRecord().getReminderFlag() == 1) {
                     mMenu.findItem(R.id.uAddReminder).setVisible(false);
                 } else {
                     mMenu.findItem(R.id.uAddReminder).setVisible(true);
@@ -1168,25 +1168,25 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             // lockAction becomes "Remove" when an entry of type Note, List or Image is found and
             // the matching part of taskItem is locked. A quick note with no entries, or without
             // stored JSON, hides the lock option. A parse failure leaves the option as inflated.
-            if (taskItem.getRecord().getTaskDetail() != null && !taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
+            if (taskItem.getRecord().getData() != null && !taskItem.getRecord().getData().equalsIgnoreCase("")) {
                 try {
-                    QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
                     ArrayList<TaskItem> items = data.getItems();
 
                     for (int i = 0; i < items.size(); i++) {
                         TaskItem itemPos = items.get(i);
                         if (itemPos.getType().equalsIgnoreCase("Note")) {
-                            if (taskItem.getNote().getLockEnable()
+                            if (taskItem.getNote().getLockState()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (itemPos.getType().equalsIgnoreCase("List")) {
-                            if (taskItem.getList().getLockEnable()
+                            if (taskItem.getList().getLockState()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (itemPos.getType().equalsIgnoreCase("Image")) {
-                            if (taskItem.getImage().getLockEnable()
+                            if (taskItem.getImage().getLockState()
                                     .equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
@@ -1302,7 +1302,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         if (lockAction.equalsIgnoreCase("Remove")) {
                             Intent unlockIntent = new Intent(activity, SecurityPinScreensActivity.class);
                             unlockIntent.putExtra("type", 4);
-                            unlockIntent.putExtra("POSITION_ID", taskItem.getRecord().getNewPositionId() + "");
+                            unlockIntent.putExtra("POSITION_ID", taskItem.getRecord().getPositionId() + "");
                             unlockIntent.putExtra("RESULT_FOR", "TASK_LOCK_REMOVE");
 
                             Bundle bundle = new Bundle();
@@ -1321,7 +1321,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 Intent intent = new Intent(activity, SecurityPinScreensActivity.class);
                                 intent.putExtra("type", 0);
                                 intent.putExtra("RESULT_FOR", "TASK_LOCK");
-                                intent.putExtra("POSITION_ID", taskItem.getRecord().getNewPositionId() + "");
+                                intent.putExtra("POSITION_ID", taskItem.getRecord().getPositionId() + "");
                                 activity.startActivityForResult(intent, 333);
                             } else {
                                 if (mType.equalsIgnoreCase("Note")) {
@@ -1331,19 +1331,19 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         JSONObject jsonOuter = new JSONObject();
 
                                         note.setLocked(true);
-                                        note.setLockEnable(AppConstants.lockEnableKey);
+                                        note.setLockState(AppConstants.lockEnableKey);
                                         note.setPinCode(pinCode);
                                         note.setStatus("1");
                                         note.setLastModified(NoteUtils.currentDateTimeString());
 
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
                                         updateTask.setSyncStatus("false");
                                         // The action code is "11" when the record has no action
                                         // yet ("0" or empty) and "12" otherwise. The same rule is
                                         // used for every type here and in saveItemWithQuickNotes.
-                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             updateTask.setActionType("11");
                                         } else {
                                             updateTask.setActionType("12");
@@ -1352,7 +1352,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         // type name: "Note", "List", "Map", "Image" or
                                         // "QuickNote".
                                         jsonOuter.put("Note", JsonSerializer.noteToJsonLegacy(note));
-                                        updateTask.setTaskDetail(jsonOuter.toString());
+                                        updateTask.setData(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         // reset follows each write, and notifyDataSetChanged then
@@ -1370,21 +1370,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         JSONObject jsonOuter = new JSONObject();
 
                                         list.setLocked(true);
-                                        list.setLockEnable(AppConstants.lockEnableKey);
+                                        list.setLockState(AppConstants.lockEnableKey);
                                         list.setPinCode(pinCode);
                                         list.setStatus("1");
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setNewPositionId(taskItem
-                                                .getRecord().getNewPositionId());
+                                        updateTask.setPositionId(taskItem
+                                                .getRecord().getPositionId());
                                         updateTask.setSyncStatus("false");
-                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             updateTask.setActionType("11");
                                         } else {
                                             updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("List", JsonSerializer.listToJsonLegacy(list));
-                                        updateTask.setTaskDetail(jsonOuter.toString());
+                                        updateTask.setData(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1401,20 +1401,20 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         JSONObject jsonOuter = new JSONObject();
 
                                         map.setLocked(true);
-                                        map.setLockEnable(AppConstants.lockEnableKey);
+                                        map.setLockState(AppConstants.lockEnableKey);
                                         map.setPinCode(pinCode);
                                         map.setStatus("1");
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
                                         updateTask.setSyncStatus("false");
-                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             updateTask.setActionType("11");
                                         } else {
                                             updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("Map", JsonSerializer.mapToJson(map));
-                                        updateTask.setTaskDetail(jsonOuter.toString());
+                                        updateTask.setData(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1429,21 +1429,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         ImageItem image = taskItem.getImage();
                                         JSONObject jsonOuter = new JSONObject();
 
-                                        image.setSyncStatus("0");
+                                        image.setStatus("0");
                                         image.setLocked(true);
-                                        image.setLockEnable(AppConstants.lockEnableKey);
+                                        image.setLockState(AppConstants.lockEnableKey);
                                         image.setPinCode(pinCode);
 
                                         NoteRecord updateTask = new NoteRecord();
-                                        updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                        updateTask.setPositionId(taskItem.getRecord().getPositionId());
                                         updateTask.setSyncStatus("false");
-                                        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             updateTask.setActionType("11");
                                         } else {
                                             updateTask.setActionType("12");
                                         }
                                         jsonOuter.put("Image", JsonSerializer.imageToJson(image));
-                                        updateTask.setTaskDetail(jsonOuter.toString());
+                                        updateTask.setData(jsonOuter.toString());
 
                                         dao.updateTaskById(updateTask);
                                         dao.reset();
@@ -1455,10 +1455,10 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 } else if (mType.equalsIgnoreCase("QuickNote")) {
                                     MasterDao dao = new MasterDao(activity);
 
-                                    if (taskItem.getRecord().getTaskDetail() != null && !taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
+                                    if (taskItem.getRecord().getData() != null && !taskItem.getRecord().getData().equalsIgnoreCase("")) {
                                         try {
 
-                                            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                                            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
 
                                             quickNoteItems = data.getItems();
 
@@ -1473,22 +1473,22 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                                 if (itemPos.getType().equalsIgnoreCase("Note")) {
                                                     itemPos.getNote().setPinCode(pinCode);
                                                     itemPos.getNote().setLocked(true);
-                                                    itemPos.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                                    itemPos.getNote().setLockState(AppConstants.lockEnableKey);
                                                 } else if (itemPos.getType().equalsIgnoreCase("List")) {
                                                     itemPos.getList().setPinCode(pinCode);
                                                     itemPos.getList().setLocked(true);
-                                                    itemPos.getList().setLockEnable(AppConstants.lockEnableKey);
+                                                    itemPos.getList().setLockState(AppConstants.lockEnableKey);
                                                 } else if (itemPos.getType().equalsIgnoreCase("Image")) {
                                                     itemPos.getImage().setPinCode(pinCode);
                                                     itemPos.getImage().setLocked(true);
-                                                    itemPos.getImage().setLockEnable(AppConstants.lockEnableKey);
+                                                    itemPos.getImage().setLockState(AppConstants.lockEnableKey);
                                                 }
                                             }
 
                                             NoteRecord updateTask = new NoteRecord();
-                                            updateTask.setNewPositionId(taskItem.getRecord().getNewPositionId());
+                                            updateTask.setPositionId(taskItem.getRecord().getPositionId());
                                             updateTask.setSyncStatus("false");
-                                            if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                            if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0") || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                                 updateTask.setActionType("11");
                                             } else {
                                                 updateTask.setActionType("12");
@@ -1500,7 +1500,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                                     QuickNoteData newData = new QuickNoteData();
                                                     newData.setItems(quickNoteItems);
                                                     jsonOuter.put("QuickNote", JsonSerializer.notesToJson(newData));
-                                                    updateTask.setTaskDetail(jsonOuter.toString());
+                                                    updateTask.setData(jsonOuter.toString());
 
                                                     dao.updateTaskById(updateTask);
                                                     // The quick note branch asks the listener to reload,
@@ -1587,8 +1587,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         updateTask.setDate(NoteUtils.currentDateTimeString());
         updateTask.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
         updateTask.setSyncStatus("false");
-        if (taskItem.getRecord().getServerRowID().equalsIgnoreCase("0")
-                || taskItem.getRecord().getServerRowID().equalsIgnoreCase("")) {
+        if (taskItem.getRecord().getServerRowId().equalsIgnoreCase("0")
+                || taskItem.getRecord().getServerRowId().equalsIgnoreCase("")) {
             updateTask.setActionType("11");
         } else {
             updateTask.setActionType("12");
@@ -1603,7 +1603,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 QuickNoteData newData = new QuickNoteData();
                 newData.setItems(qNotes);
                 jsonOuter.put("QuickNote", JsonSerializer.notesToJson(newData));
-                updateTask.setTaskDetail(jsonOuter.toString());
+                updateTask.setData(jsonOuter.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1694,15 +1694,15 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             updateTask.setType(items.get(k).getRecord().getType());
             updateTask.setDate(items.get(k).getRecord().getDate());
             updateTask.setTime(items.get(k).getRecord().getTime());
-            updateTask.setNewPositionId(items.get(k).getRecord().getNewPositionId());
+            updateTask.setPositionId(items.get(k).getRecord().getPositionId());
             updateTask.setDragableStatus("1");
             updateTask.setStatus(items.get(k).getRecord().getStatus());
-            updateTask.setTaskDetail(items.get(k).getRecord().getTaskDetail());
-            updateTask.setServerRowID(items.get(k).getRecord().getServerRowID());
+            updateTask.setData(items.get(k).getRecord().getData());
+            updateTask.setServerRowId(items.get(k).getRecord().getServerRowId());
             updateTask.setLastUpdatedUTCDate(items.get(k).getRecord().getLastUpdatedUTCDate());
             updateTask.setActionType(items.get(k).getRecord().getActionType());
             updateTask.setSyncStatus(items.get(k).getRecord().getSyncStatus());
-            updateTask.setReminderEnable(items.get(k).getRecord().getReminderEnable());
+            updateTask.setReminderFlag(items.get(k).getRecord().getReminderFlag());
 
             db.updateSyncAndPosition(updateTask);
         }
@@ -1753,20 +1753,20 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 NoteRecord updateTask = currentItem.getRecord();
                 updateTask.setSyncStatus("false");
                 updateTask.setActionType("12");
-                updateTask.setReminderEnable(reminderType);
+                updateTask.setReminderFlag(reminderType);
 
                 if (currentItem.getType().equalsIgnoreCase("Note")) {
                     try {
                         currentItem.getNote().setAlarmId(alarmId);
-                        currentItem.getNote().setDate(reminderTitle);
-                        currentItem.getNote().setTime(reminderMessage);
+                        currentItem.getNote().setReminderDate(reminderTitle);
+                        currentItem.getNote().setReminderTime(reminderMessage);
                         currentItem.getNote().setRepeatType("ONE_TIME_REPEAT");
-                        currentItem.getNote().setReminderStatus(reminderType);
+                        currentItem.getNote().setReminderFlag(reminderType);
 
                         JSONObject jsonOuter = new JSONObject();
 
                         jsonOuter.put("Note", JsonSerializer.noteToJson(currentItem.getNote()));
-                        updateTask.setTaskDetail(jsonOuter.toString());
+                        updateTask.setData(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1778,21 +1778,21 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getNote().getDate(),
-                            currentItem.getNote().getTime());
+                            currentItem.getNote().getReminderDate(),
+                            currentItem.getNote().getReminderTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getNote().getAlarmId(), newCalendar, "Note");
 
                 } else if (currentItem.getType().equalsIgnoreCase("List")) {
                     try {
                         currentItem.getList().setAlarmId(alarmId);
-                        currentItem.getList().setDate(reminderTitle);
-                        currentItem.getList().setTime(reminderMessage);
-                        currentItem.getList().setReminderStatus(reminderType);
+                        currentItem.getList().setReminderDate(reminderTitle);
+                        currentItem.getList().setReminderTime(reminderMessage);
+                        currentItem.getList().setReminderFlag(reminderType);
                         currentItem.getList().setRepeatType("ONE_TIME_REPEAT");
                         JSONObject jsonOuter = new JSONObject();
                         jsonOuter.put("List", JsonSerializer.listToJson(currentItem.getList()));
-                        updateTask.setTaskDetail(jsonOuter.toString());
+                        updateTask.setData(jsonOuter.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1800,24 +1800,24 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getList().getDate(),
-                            currentItem.getList().getTime());
+                            currentItem.getList().getReminderDate(),
+                            currentItem.getList().getReminderTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getList().getAlarmId(), newCalendar, "List");
 
                 } else if (currentItem.getType().equalsIgnoreCase("Image")) {
                     try {
                         currentItem.getImage().setAlarmId(alarmId);
-                        currentItem.getImage().setDate(reminderTitle);
-                        currentItem.getImage().setTime(reminderMessage);
-                        currentItem.getImage().setReminderStatus(reminderType);
+                        currentItem.getImage().setReminderDate(reminderTitle);
+                        currentItem.getImage().setReminderTime(reminderMessage);
+                        currentItem.getImage().setReminderFlag(reminderType);
                         currentItem.getImage().setRepeatType("ONE_TIME_REPEAT");
-                        currentItem.getImage().setSyncStatus("1");
+                        currentItem.getImage().setStatus("1");
                         JSONObject jsonOuter = new JSONObject();
                         JSONArray jsonArray = JsonSerializer.imageToJson(currentItem.getImage());
                         Log.e("tag", "Json for reminder builddds===>" + jsonArray);
                         jsonOuter.put("Image", jsonArray);
-                        updateTask.setTaskDetail(jsonOuter.toString());
+                        updateTask.setData(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1827,8 +1827,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getImage().getDate(),
-                            currentItem.getImage().getTime());
+                            currentItem.getImage().getReminderDate(),
+                            currentItem.getImage().getReminderTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getImage().getAlarmId(),
                             newCalendar, "Image");
@@ -1836,14 +1836,14 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                 } else if (currentItem.getType().equalsIgnoreCase("Map")) {
                     try {
                         currentItem.getMap().setAlarmId(alarmId);
-                        currentItem.getMap().setDate(reminderTitle);
-                        currentItem.getMap().setTime(reminderMessage);
-                        currentItem.getMap().setReminderStatus(reminderType);
+                        currentItem.getMap().setReminderDate(reminderTitle);
+                        currentItem.getMap().setReminderTime(reminderMessage);
+                        currentItem.getMap().setReminderFlag(reminderType);
                         currentItem.getMap().setRepeatType("ONE_TIME_REPEAT");
 
                         JSONObject jsonOuter = new JSONObject();
                         jsonOuter.put("Map", JsonSerializer.mapToJson(currentItem.getMap()));
-                        updateTask.setTaskDetail(jsonOuter.toString());
+                        updateTask.setData(jsonOuter.toString());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1852,8 +1852,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     dao.updateReminder(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
-                            currentItem.getMap().getDate(),
-                            currentItem.getMap().getTime());
+                            currentItem.getMap().getReminderDate(),
+                            currentItem.getMap().getReminderTime());
 
                     NoteUtils.scheduleAlarm(activity, currentItem, currentItem.getMap().getAlarmId(), newCalendar, "Map");
 
@@ -2013,12 +2013,12 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         } else {
 
             NoteRecord update = new NoteRecord();
-            update.setNewPositionId(positionId);
+            update.setPositionId(positionId);
             update.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
             update.setSyncStatus("false");
             update.setActionType("13");
             update.setStatus("2");
-            update.setReminderEnable(0);
+            update.setReminderFlag(0);
             db.updateSyncState(update);
         }
     }
@@ -2077,7 +2077,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         public void run() {
 
             try {
-                QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(pendingItem.getRecord().getTaskDetail()));
+                QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(pendingItem.getRecord().getData()));
                 quickNoteItems = data.getItems();
 
                 // Entries are numbered in their parsed order before sorting, so the sort keeps
@@ -2111,31 +2111,31 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
             // Each branch updates the source row through updateItemStatus before the quick note is
             // saved.
-            int listPosition = moveItem.getRecord().getNewPositionId();
+            int listPosition = moveItem.getRecord().getPositionId();
 
             if (moveItem.getType().equalsIgnoreCase("Note")) {
                 qItem.setNote(moveItem.getNote());
                 qItem.setType("Note");
-                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowId(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("List")) {
                 qItem.setList(moveItem.getList());
                 qItem.setType("List");
-                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowId(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("Image")) {
                 // An image is first copied into the app folder. It then gets position 0, sync
                 // state "0", a new modified time and an item id from the current time cast to int.
                 moveItem = NoteUtils.copyImageToAppFolder(activity, moveItem);
-                moveItem.getImage().setPositionId(0);
-                moveItem.getImage().setSyncStatus("0");
+                moveItem.getImage().setPosition(0);
+                moveItem.getImage().setStatus("0");
                 moveItem.getImage().setLastModified(NoteUtils.currentDateTimeString());
                 moveItem.getImage().setId((int) Calendar.getInstance().getTimeInMillis());
                 qItem.setImage(moveItem.getImage());
                 qItem.setType("Image");
-                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowId(), listPosition);
             } else if (moveItem.getType().equalsIgnoreCase("Map")) {
                 qItem.setMap(moveItem.getMap());
                 qItem.setType("Map");
-                updateItemStatus(moveItem.getRecord().getServerRowID(), listPosition);
+                updateItemStatus(moveItem.getRecord().getServerRowId(), listPosition);
             }
 
             quickNoteItems.add(qItem);
@@ -2320,7 +2320,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                 filteredItems.add(items.get(i));
                             }
                         } else {
-                            if (items.get(i).getMap().getAddress()
+                            if (items.get(i).getMap().getDescription()
                                     .toUpperCase().contains(constraint)) {
                                 filteredItems.add(items.get(i));
                             }

@@ -202,7 +202,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
     public void restoreItem(Activity activity, TaskItem taskItem) {
         MasterDao masterDao = new MasterDao(activity);
         NoteRecord oldRecord = new NoteRecord();
-        String idString1 = taskItem.getRecord().getServerRowID();
+        String idString1 = taskItem.getRecord().getServerRowId();
 
         /*Reminder time defaults to 15*/
         String oldRemiderTime = "15";
@@ -299,8 +299,8 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 if (!taskItem.getMap().getTitle().equalsIgnoreCase("")) {
                     stringBuffer.append(taskItem.getMap().getTitle() + "\n");
                 }
-                if (!taskItem.getMap().getAddress().equalsIgnoreCase("")) {
-                    stringBuffer.append(taskItem.getMap().getAddress() + "\n");
+                if (!taskItem.getMap().getDescription().equalsIgnoreCase("")) {
+                    stringBuffer.append(taskItem.getMap().getDescription() + "\n");
                 }
                 stringBuffer.append("\n");
                 /*Display Click Here in place of Map*/
@@ -477,7 +477,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                 holder.descriptionLayout.setBackgroundColor(Color.TRANSPARENT);
                 holder.listItemLayout.setVisibility(View.GONE);
 
-                if (currentItem.getRecord().getReminderEnable() == 1) {
+                if (currentItem.getRecord().getReminderFlag() == 1) {
                     holder.reminderIcon.setVisibility(View.VISIBLE);
                     if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder) && !AppConfig.showTimes) {
                         // Layout params are in pixels, so the grid with showTimes off sizes the
@@ -709,10 +709,10 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                     if (currentItem.getMap().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.locationIcon.setVisibility(View.GONE);
-                        holder.titleText.setText(currentItem.getMap().getAddress());
+                        holder.titleText.setText(currentItem.getMap().getDescription());
                     } else {
                         holder.titleText.setText(currentItem.getMap().getTitle());
-                        holder.descText.setText(currentItem.getMap().getAddress());
+                        holder.descText.setText(currentItem.getMap().getDescription());
                         holder.descText.setVisibility(View.VISIBLE);
                         holder.locationIcon.setVisibility(View.VISIBLE);
                         holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);

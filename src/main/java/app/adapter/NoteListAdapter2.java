@@ -217,7 +217,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         @Override
         public void run() {
             try {
-                JSONObject mJsonObj = new JSONObject(item.getRecord().getTaskDetail());
+                JSONObject mJsonObj = new JSONObject(item.getRecord().getData());
                 QuickNoteData modelValue = JsonModelParser.parseQuickNote(mJsonObj);
                 // Inside this inner class items is the adapter's own field, so this replaces the
                 // list onBindViewHolder reads from, and does so on the executor thread. If parsing
@@ -269,7 +269,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         ArrayList<TaskItem> items = new ArrayList<>();
         try {
             NoteRecord model = itemA.getRecord();
-            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getTaskDetail()));
+            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getData()));
             items = data.getItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setPosition(i);
@@ -309,8 +309,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         model.setSyncStatus("false");
         model.setActionType("12");
         // The target's reminder flag is only raised here, never cleared.
-        if (itemB.getRecord().getReminderEnable() == 1) {
-            model.setReminderEnable(1);
+        if (itemB.getRecord().getReminderFlag() == 1) {
+            model.setReminderFlag(1);
         }
         if (items != null) {
             try {
@@ -318,7 +318,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setTaskDetail(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -339,14 +339,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
         model.setSyncStatus("false");
         model.setActionType("12");
-        model.setNewPositionId(item.getRecord().getNewPositionId());
+        model.setPositionId(item.getRecord().getPositionId());
         if (items != null) {
             try {
                 JSONObject extras = new JSONObject();
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setTaskDetail(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -413,7 +413,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         args.putString("NEGTIVE_BTN_TEXT", activity.getResources().getString(R.string.no));
         args.putString("TYPE", "DELETE");
         args.putSerializable(PrefKeys.beanObjKey, item);
-        args.putInt("NEW_POSITION_ID", item.getRecord().getNewPositionId());
+        args.putInt("NEW_POSITION_ID", item.getRecord().getPositionId());
         args.putInt("Postionid", position);
         NoteUtils.showConfirmDialog(args, activity);
     }
@@ -448,28 +448,28 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         if (pendingItem.getType().equalsIgnoreCase("Note")) {
             MasterDao dao = new MasterDao(activity);
             final NoteRecord model = new NoteRecord();
-            model.setServerRowID("");
+            model.setServerRowId("");
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("Note");
             model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
-            model.setNewPositionId(0);
+            model.setPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setCurrentRevisionNo(revisionId);
+            model.setRevisionId(revisionId);
             model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setActionType("11");
             model.setSyncStatus("false");
-            if (pendingItem.getNote().getReminderStatus() == 1) {
-                model.setReminderEnable(1);
+            if (pendingItem.getNote().getReminderFlag() == 1) {
+                model.setReminderFlag(1);
             }
             try {
                 noteItem = NoteUtils.toNoteItem(pendingItem.getNote());
                 JSONObject extras = new JSONObject();
                 extras.put("Note", JsonSerializer.noteToJson(NoteUtils.toNoteItem(pendingItem.getNote())));
-                model.setTaskDetail(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -479,13 +479,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             NoteRecord updateStatus = new NoteRecord();
             updateStatus.setSyncStatus("false");
             updateStatus.setId(mNewPositionId);
-            updateStatus.setNewPositionId(mNewPositionId);
+            updateStatus.setPositionId(mNewPositionId);
             dao.updateSyncAndPosition(updateStatus);
             dao.reset();
-            if (pendingItem.getNote().getReminderStatus() == 1 && pendingItem.getNote() != null) {
+            if (pendingItem.getNote().getReminderFlag() == 1 && pendingItem.getNote() != null) {
                 selItem.setRecord(model);
                 selItem.setNote(noteItem);
-                Calendar mSetcal = NoteUtils.parseDateTime(noteItem.getDate(), noteItem.getTime());
+                Calendar mSetcal = NoteUtils.parseDateTime(noteItem.getReminderDate(), noteItem.getReminderTime());
                 // On Android 13 and later the notification permission is requested with code 279
                 // when it is not granted. The request is asynchronous, so the reminder below is
                 // set without waiting for the answer.
@@ -500,57 +500,57 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             MasterDao dao = new MasterDao(activity);
             ListItem listItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerRowID("");
+            model.setServerRowId("");
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("List");
             model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
-            model.setNewPositionId(0);
+            model.setPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             final String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setCurrentRevisionNo(revisionId);
+            model.setRevisionId(revisionId);
             model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setStatus("1");
             model.setActionType("11");
             model.setSyncStatus("false");
-            if (pendingItem.getList().getReminderStatus() == 1) {
-                model.setReminderEnable(1);
+            if (pendingItem.getList().getReminderFlag() == 1) {
+                model.setReminderFlag(1);
             }
             try {
                 JSONObject extras = new JSONObject();
                 listItem = NoteUtils.toListItem(pendingItem.getList());
                 extras.put("List", JsonSerializer.listToJson(listItem));
-                model.setTaskDetail(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
-            model.setNewPositionId(mNewPositionId);
+            model.setPositionId(mNewPositionId);
             dao.updateSyncAndPosition(model);
         } else if (pendingItem.getType().equalsIgnoreCase("Image")) {
             MasterDao dao = new MasterDao(activity);
             ImageItem mImageItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerRowID("");
+            model.setServerRowId("");
             model.setUserID(pendingItem.getRecord().getUserID());
             model.setStatus("1");
             model.setType("Image");
             model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
-            model.setNewPositionId(0);
+            model.setPositionId(0);
             model.setDragableStatus("0");
             model.setTime("0");
             model.setUserID(AppConstants.defaultId);
             String mRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-            model.setCurrentRevisionNo(mRevisionId);
+            model.setRevisionId(mRevisionId);
             model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
             model.setStatus("1");
             model.setActionType("11");
             model.setSyncStatus("false");
-            if (pendingItem.getImage().getReminderStatus() == 1) {
-                model.setReminderEnable(1);
+            if (pendingItem.getImage().getReminderFlag() == 1) {
+                model.setReminderFlag(1);
             }
             // For images, selItem becomes the prepared copy, and that copy's image is what gets
             // serialized and later passed to saveQuickNotes.
@@ -559,13 +559,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 JSONObject extras = new JSONObject();
                 mImageItem = NoteUtils.toImageItem(selItem.getImage());
                 extras.put("Image", JsonSerializer.imageToJson(mImageItem));
-                model.setTaskDetail(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
-            model.setNewPositionId(mNewPositionId);
+            model.setPositionId(mNewPositionId);
             dao.updateSyncAndPosition(model);
             dao.reset();
         }
@@ -589,8 +589,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // token type and access token, the type defaulting to "bearer".
             File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getImagePath());
             photoToDelete.delete();
-            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowID()) != 0) {
-                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowID());
+            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId()) != 0) {
+                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId());
                 SharedPreferences prefs = activity.getSharedPreferences("pref", 0);
                 String authtoken = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs.getString(PrefKeys.accessTokenKey, "");
                 NoteSyncManager syncMgr = new NoteSyncManager(activity);
@@ -739,7 +739,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         popup.show();
         Menu menu = popup.getMenu();
         // Delete is hidden for records whose parent id is "-1".
-        if (item.getRecord().getServerRowID().equalsIgnoreCase("-1")) {
+        if (item.getRecord().getServerRowId().equalsIgnoreCase("-1")) {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(false);
         } else {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(true);
@@ -768,7 +768,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     ArrayList<TaskItem> activeDrawerItems = NoteUtils.loadQuickNotes(models, context);
                     // every group except the one holding the item is a move target
                     for (TaskItem drawerItem : activeDrawerItems) {
-                        if (pendingItem.getRecord().getNewPositionId() != drawerItem.getRecord().getNewPositionId()) {
+                        if (pendingItem.getRecord().getPositionId() != drawerItem.getRecord().getPositionId()) {
                             homeSpaceItems.add(drawerItem);
                         }
                     }
@@ -810,20 +810,20 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         // set reminderflag for group data.
         for (TaskItem entry : taskData) {
             if (entry.getType().equalsIgnoreCase("Note")) {
-                alarmIndex = entry.getNote().getReminderStatus();
+                alarmIndex = entry.getNote().getReminderFlag();
             } else if (entry.getType().equalsIgnoreCase("List")) {
-                alarmIndex = entry.getList().getReminderStatus();
+                alarmIndex = entry.getList().getReminderFlag();
             } else if (entry.getType().equalsIgnoreCase("Image")) {
-                alarmIndex = entry.getImage().getReminderStatus();
+                alarmIndex = entry.getImage().getReminderFlag();
             }
         }
         // An empty group clears the flag only when it was set.
         if (taskData.size() == 0) {
-            if (pendingItem.getRecord().getReminderEnable() == 1) {
-                model.setReminderEnable(0);
+            if (pendingItem.getRecord().getReminderFlag() == 1) {
+                model.setReminderFlag(0);
             }
         } else {
-            model.setReminderEnable(alarmIndex);
+            model.setReminderFlag(alarmIndex);
         }
 
         try {
@@ -831,7 +831,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             QuickNoteData data = new QuickNoteData();
             data.setItems(taskData);
             extras.put("QuickNote", JsonSerializer.notesToJson(data));
-            model.setTaskDetail(extras.toString());
+            model.setData(extras.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -919,7 +919,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                             }
                         }
                     }
-                    if (item.getList().getReminderStatus() == 1) {
+                    if (item.getList().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
@@ -985,7 +985,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                             mRequest.d(holder.imageView);
                         }
                     }
-                    if (item.getImage().getReminderStatus() == 1) {
+                    if (item.getImage().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
@@ -1008,7 +1008,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.noteLayout.setVisibility(View.VISIBLE);
                         holder.descText.setText(item.getNote().getDescription());
                     }
-                    if (item.getNote().getReminderStatus() == 1) {
+                    if (item.getNote().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
                         if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {

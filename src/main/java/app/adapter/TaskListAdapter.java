@@ -255,7 +255,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         Collections.sort(list1, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord lhs, NoteRecord rhs) {
-                return lhs.getNewPositionId() - rhs.getNewPositionId();
+                return lhs.getPositionId() - rhs.getPositionId();
             }
         });
         // Store the new order, keeping the sorted row ids in the new item sequence
@@ -263,7 +263,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             // A fresh record is written rather than the item's own, so the database gets the
             // reassigned row id while the in-memory record keeps its old one.
             NoteRecord record = new NoteRecord();
-            record.setNewPositionId(list1.get(i).getNewPositionId());
+            record.setPositionId(list1.get(i).getPositionId());
             // update Quicknote total data
             if (items.get(i).getType().equalsIgnoreCase("QuickNote")) {
                 record.setTitle(items.get(i).getRecord().getTitle());
@@ -277,12 +277,12 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             // change.
             record.setDragableStatus("1");
             record.setStatus(items.get(i).getRecord().getStatus());
-            record.setTaskDetail(items.get(i).getRecord().getTaskDetail());
-            record.setServerRowID(items.get(i).getRecord().getServerRowID());
+            record.setData(items.get(i).getRecord().getData());
+            record.setServerRowId(items.get(i).getRecord().getServerRowId());
             record.setType(items.get(i).getRecord().getType());
             record.setActionType(items.get(i).getRecord().getActionType());
             record.setSyncStatus(items.get(i).getRecord().getSyncStatus());
-            record.setReminderEnable(items.get(i).getRecord().getReminderEnable());
+            record.setReminderFlag(items.get(i).getRecord().getReminderFlag());
             dao.updateTaskLogged(record);
         }
         TaskListAdapter.this.notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
     public void restoreItem(Activity context, TaskItem item) {
         MasterDao dao = new MasterDao(context);
         NoteRecord record = new NoteRecord();
-        String reminderState = item.getRecord().getServerRowID();
+        String reminderState = item.getRecord().getServerRowId();
         String remindertime = "15";
         if (!reminderState.equalsIgnoreCase("0")) {
             record = dao.getTaskByServerRowId(reminderState);
@@ -474,8 +474,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                 if (!item.getMap().getTitle().equalsIgnoreCase("")) {
                     sb.append(item.getMap().getTitle() + "\n");
                 }
-                if (!item.getMap().getAddress().equalsIgnoreCase("")) {
-                    sb.append(item.getMap().getAddress() + "\n");
+                if (!item.getMap().getDescription().equalsIgnoreCase("")) {
+                    sb.append(item.getMap().getDescription() + "\n");
                 }
                 sb.append("\n");
                 sb.append(context.getResources().getString(R.string.clickhere));
@@ -547,7 +547,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             menu.findItem(R.id.uNavigateMenuOption).setVisible(false);
             menu.findItem(R.id.uShareMenuOption).setVisible(true);
             if (type.equalsIgnoreCase("Note")) {
-                if (item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -557,7 +557,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     lockAction = "";
                 }
             } else if (type.equalsIgnoreCase("List")) {
-                if (item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     lockAction = "Remove";
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
@@ -567,7 +567,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.lock);
                 }
             } else if (type.equalsIgnoreCase("Image")) {
-                if (item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -581,7 +581,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
             menu.findItem(R.id.uNavigateMenuOption).setVisible(true);
             menu.findItem(R.id.uShareMenuOption).setVisible(true);
             if (type.equalsIgnoreCase("Map")) {
-                if (item.getMap().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                if (item.getMap().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                     menu.findItem(R.id.uLockMenuOption).setTitle(context.getResources().getString(R.string.remove_lock));
                     menu.findItem(R.id.uLockMenuOption).setIcon(R.drawable.unlock);
                     lockAction = "Remove";
@@ -600,23 +600,23 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
 
 
             // check quicknote total data is there lock status of added items
-            if (item.getRecord().getTaskDetail() != null && !item.getRecord().getTaskDetail().equalsIgnoreCase("")) {
+            if (item.getRecord().getData() != null && !item.getRecord().getData().equalsIgnoreCase("")) {
                 try {
-                    JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
+                    JSONObject reader = new JSONObject(item.getRecord().getData());
                     QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNote(reader);
                     quickNotes = quickNoteNewData.getItems();
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem quickitem = quickNotes.get(i);
                         if (quickitem.getType().equalsIgnoreCase("Note")) {
-                            if (item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("List")) {
-                            if (item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("Image")) {
-                            if (item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (item.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         }
@@ -699,19 +699,19 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         NoteItem NoteItem = item.getNote();
                                         JSONObject jsonObject = new JSONObject();
                                         NoteItem.setLocked(true);
-                                        NoteItem.setLockEnable(AppConstants.lockEnableKey);
+                                        NoteItem.setLockState(AppConstants.lockEnableKey);
                                         NoteItem.setPinCode(pinCode);
                                         NoteItem.setLastModified("1");
                                         NoteRecord noterecord = new NoteRecord();
-                                        noterecord.setNewPositionId(item.getRecord().getNewPositionId());
+                                        noterecord.setPositionId(item.getRecord().getPositionId());
                                         noterecord.setSyncStatus("false");
-                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (item.getRecord().getServerRowId().equalsIgnoreCase("0") || item.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             noterecord.setActionType("11");
                                         } else {
                                             noterecord.setActionType("12");
                                         }
                                         jsonObject.put("Note", JsonSerializer.noteToJson(NoteItem));
-                                        noterecord.setTaskDetail(jsonObject.toString());
+                                        noterecord.setData(jsonObject.toString());
                                         dao.updateDetailActionByPosition(noterecord);
 
 
@@ -726,20 +726,20 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         ListItem ListItem = item.getList();
                                         JSONObject jsonObject = new JSONObject();
                                         ListItem.setLocked(true);
-                                        ListItem.setLockEnable(AppConstants.lockEnableKey);
+                                        ListItem.setLockState(AppConstants.lockEnableKey);
                                         ListItem.setPinCode(pinCode);
                                         ListItem.setLastModified("1");
                                         NoteRecord listRecord = new NoteRecord();
-                                        listRecord.setNewPositionId(item.getRecord().getNewPositionId());
+                                        listRecord.setPositionId(item.getRecord().getPositionId());
                                         listRecord.setSyncStatus("false");
-                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (item.getRecord().getServerRowId().equalsIgnoreCase("0") || item.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             listRecord.setActionType("11");
                                         } else {
                                             listRecord.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("List", JsonSerializer.listToJson(ListItem));
-                                        listRecord.setTaskDetail(jsonObject.toString());
+                                        listRecord.setData(jsonObject.toString());
                                         dao.updateDetailActionByPosition(listRecord);
 
 
@@ -754,20 +754,20 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         MapItem MapItem = item.getMap();
                                         JSONObject jsonObject = new JSONObject();
                                         MapItem.setLocked(true);
-                                        MapItem.setLockEnable(AppConstants.lockEnableKey);
+                                        MapItem.setLockState(AppConstants.lockEnableKey);
                                         MapItem.setPinCode(pinCode);
                                         MapItem.setLastModified("1");
                                         NoteRecord records = new NoteRecord();
-                                        records.setNewPositionId(item.getRecord().getNewPositionId());
+                                        records.setPositionId(item.getRecord().getPositionId());
                                         records.setSyncStatus("false");
-                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (item.getRecord().getServerRowId().equalsIgnoreCase("0") || item.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             records.setActionType("11");
                                         } else {
                                             records.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("Map", JsonSerializer.mapToJson(MapItem));
-                                        records.setTaskDetail(jsonObject.toString());
+                                        records.setData(jsonObject.toString());
                                         dao.updateDetailActionByPosition(records);
 
 
@@ -783,19 +783,19 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                         JSONObject jsonObject = new JSONObject();
                                         imageItem.setLastModified("0");
                                         imageItem.setLocked(true);
-                                        imageItem.setLockEnable(AppConstants.lockEnableKey);
+                                        imageItem.setLockState(AppConstants.lockEnableKey);
                                         imageItem.setPinCode(pinCode);
                                         NoteRecord imageRecord = new NoteRecord();
-                                        imageRecord.setNewPositionId(item.getRecord().getNewPositionId());
+                                        imageRecord.setPositionId(item.getRecord().getPositionId());
                                         imageRecord.setSyncStatus("false");
-                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (item.getRecord().getServerRowId().equalsIgnoreCase("0") || item.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             imageRecord.setActionType("11");
                                         } else {
                                             imageRecord.setActionType("12");
                                         }
                                         //create json data
                                         jsonObject.put("Image", JsonSerializer.imageToJson(imageItem));
-                                        imageRecord.setTaskDetail(jsonObject.toString());
+                                        imageRecord.setData(jsonObject.toString());
                                         dao.updateDetailActionByPosition(imageRecord);
 
                                         dao.reset();
@@ -807,11 +807,11 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                     MasterDao dao = new MasterDao(context);
                                     // Without quick-note JSON the click is consumed and nothing
                                     // changes.
-                                    if (item.getRecord().getTaskDetail() == null || item.getRecord().getTaskDetail().equalsIgnoreCase("")) {
+                                    if (item.getRecord().getData() == null || item.getRecord().getData().equalsIgnoreCase("")) {
                                         return true;
                                     }
                                     try {
-                                        JSONObject reader = new JSONObject(item.getRecord().getTaskDetail());
+                                        JSONObject reader = new JSONObject(item.getRecord().getData());
                                         QuickNoteData quickNoteNewData = JsonModelParser.parseQuickNote(reader);
                                         quickNotes = quickNoteNewData.getItems();
 
@@ -828,22 +828,22 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                             if (quickitem.getType().equalsIgnoreCase("Note")) {
                                                 quickitem.getNote().setPinCode(pinCode);
                                                 quickitem.getNote().setLocked(true);
-                                                quickitem.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                                quickitem.getNote().setLockState(AppConstants.lockEnableKey);
                                             } else if (quickitem.getType().equalsIgnoreCase("List")) {
                                                 quickitem.getList().setPinCode(pinCode);
                                                 quickitem.getList().setLocked(true);
-                                                quickitem.getList().setLockEnable(AppConstants.lockEnableKey);
+                                                quickitem.getList().setLockState(AppConstants.lockEnableKey);
                                             } else if (quickitem.getType().equalsIgnoreCase("Image")) {
                                                 quickitem.getImage().setPinCode(pinCode);
                                                 quickitem.getImage().setLocked(true);
-                                                quickitem.getImage().setLockEnable(AppConstants.lockEnableKey);
+                                                quickitem.getImage().setLockState(AppConstants.lockEnableKey);
                                             }
 
                                         }
                                         NoteRecord quickRecord = new NoteRecord();
-                                        quickRecord.setNewPositionId(item.getRecord().getNewPositionId());
+                                        quickRecord.setPositionId(item.getRecord().getPositionId());
                                         quickRecord.setSyncStatus("false");
-                                        if (item.getRecord().getServerRowID().equalsIgnoreCase("0") || item.getRecord().getServerRowID().equalsIgnoreCase("")) {
+                                        if (item.getRecord().getServerRowId().equalsIgnoreCase("0") || item.getRecord().getServerRowId().equalsIgnoreCase("")) {
                                             quickRecord.setActionType("11");
                                         } else {
                                             quickRecord.setActionType("12");
@@ -856,7 +856,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                                 QuickNoteData newData = new QuickNoteData();
                                                 newData.setItems(quickNotes);
                                                 jsonData.put("QuickNote", JsonSerializer.notesToJson(newData));
-                                                quickRecord.setTaskDetail(jsonData.toString());
+                                                quickRecord.setData(jsonData.toString());
                                                 dao.updateDetailActionByPosition(quickRecord);
                                                 // Quick notes ask the host to reload the list
                                                 // instead of calling notifyDataSetChanged.
@@ -957,7 +957,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                 holder.listItemLayout.setVisibility(View.GONE);
                 // The reminder icon shows only for reminder flag 1. In grid view without
                 // showTimes, it is sized to AppConfig.retryCounter.
-                if (selectedItem.getRecord().getReminderEnable() == 1) {
+                if (selectedItem.getRecord().getReminderFlag() == 1) {
                     holder.reminderIcon.setVisibility(View.VISIBLE);
                     if (AppPreferences.getListView(context).equalsIgnoreCase(ViewOrderKeys.gridOrder) && !AppConfig.showTimes) {
                         holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
@@ -1068,7 +1068,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         holder.descText.setText(selectedItem.getNote().getDescription());
                     }
                     setItemColor(holder, selectedItem.getNote().getColor());
-                    setDateText(holder, selectedItem.getNote().getDate());
+                    setDateText(holder, selectedItem.getNote().getReminderDate());
                     holder.descText.setPadding(8, 0, 0, 0);
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.noteIcon.setVisibility(View.GONE);
@@ -1098,7 +1098,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     setItemColor(holder, selectedItem.getList().getColor());
-                    setDateText(holder, selectedItem.getList().getDate());
+                    setDateText(holder, selectedItem.getList().getReminderDate());
 
                     subItems = selectedItem.getList().getEntries();
                     //sorting logic: entries with status "1" first, then those with status "0"
@@ -1185,7 +1185,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     setItemColor(holder, selectedItem.getImage().getColor());
-                    setDateText(holder, selectedItem.getImage().getDate());
+                    setDateText(holder, selectedItem.getImage().getReminderDate());
                     // The preview width follows the stored aspect ratio at imageHeight. Example: a
                     // 1200 by 800 image has ratio 1.5, so with imageHeight 200 the preview is 300
                     // wide. Sizes that fail to parse fall back to 150 by 150.
@@ -1249,16 +1249,16 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     if (selectedItem.getMap().getTitle().equalsIgnoreCase("")) {
                         holder.descText.setVisibility(View.GONE);
                         holder.locationIcon.setVisibility(View.GONE);
-                        holder.titleText.setText(selectedItem.getMap().getAddress());
+                        holder.titleText.setText(selectedItem.getMap().getDescription());
                     } else {
                         holder.titleText.setText(selectedItem.getMap().getTitle());
-                        holder.descText.setText(selectedItem.getMap().getAddress());
+                        holder.descText.setText(selectedItem.getMap().getDescription());
                         holder.descText.setVisibility(View.VISIBLE);
                         holder.locationIcon.setVisibility(View.VISIBLE);
                         holder.descriptionLayout.setBackgroundResource(R.color.light_grayl);
                     }
                     setItemColor(holder, selectedItem.getMap().getColor());
-                    setDateText(holder, selectedItem.getMap().getDate());
+                    setDateText(holder, selectedItem.getMap().getReminderDate());
 
                     holder.titleText.setVisibility(View.VISIBLE);
 
@@ -1336,7 +1336,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                             || type.equalsIgnoreCase("Image") || type.equalsIgnoreCase("Map")) {
                         return;
                     }
-                    if (items.get(position).getRecord().getTaskDetail() == null || items.get(position).getRecord().getTaskDetail().equalsIgnoreCase("")) {
+                    if (items.get(position).getRecord().getData() == null || items.get(position).getRecord().getData().equalsIgnoreCase("")) {
                         return;
                     }
                     Bundle extras = new Bundle();

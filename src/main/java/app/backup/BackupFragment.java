@@ -290,7 +290,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		}else{
 			Collections.sort(fileListItems, new Comparator<BackupFileItem>(){
 				public int compare(BackupFileItem o1, BackupFileItem o2) {
-					return o2.getModifiedTime().compareTo(o1.getModifiedTime());
+					return o2.getSortKey().compareTo(o1.getSortKey());
 				}
 			});
 		}

@@ -165,7 +165,7 @@ public class GroupHistoryFragment extends Fragment {
 			currentItem = (TaskItem) bundle
 					.getSerializable(PrefKeys.beanObjKey);
 			// The record content holds the group JSON that LoadHistoryTask parses.
-			itemKey = currentItem.getRecord().getTaskDetail();
+			itemKey = currentItem.getRecord().getData();
 			
 			NoteUtils
 			.showProgressDialog(getActivity(), getActivity()
@@ -201,7 +201,7 @@ public class GroupHistoryFragment extends Fragment {
 					if (currentItem != null) {
 						// Every child shares the one record object, whose id becomes "-1". Note,
 						// List and Image item ids are reset to 0; other types keep theirs.
-						currentItem.getRecord().setServerRowID("-1");
+						currentItem.getRecord().setServerRowId("-1");
 						item.setRecord(currentItem.getRecord());
 						
 						if (item.getType().equalsIgnoreCase(

@@ -92,12 +92,12 @@ public class HistoryFragment extends Fragment {
 
 				// A QuickNote is added even with empty content or a JSON error, because the add
 				// sits outside the try.
-				if (NoteRecord.getTaskDetail() != null
-						&& !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
+				if (NoteRecord.getData() != null
+						&& !NoteRecord.getData().equalsIgnoreCase("")) {
 					JSONObject json;
 
 					try {
-						json = new JSONObject(NoteRecord.getTaskDetail());
+						json = new JSONObject(NoteRecord.getData());
 
 						ArrayList<TaskItem> jsonArray = JsonModelParser
 								.parseQuickNote(json).getItems();
@@ -130,13 +130,13 @@ public class HistoryFragment extends Fragment {
 							} else if (cItem.getType()
 									.equalsIgnoreCase("Image")) {
 								nItem.setHasImage(Boolean.TRUE);
-								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
+								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.savePinCode(ctx, cItem
-											.getImage().getSyncStatus());
+											.getImage().getStatus());
 								}
-								if (cItem.getImage().getSyncStatus() != null&&!cItem.getImage().getSyncStatus().equalsIgnoreCase("")) {
+								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
 									NoteUtils.saveOnItemSelect(ctx, cItem
-											.getImage().getSyncStatus());
+											.getImage().getStatus());
 								}
 								nItem.setImage(cItem.getImage());
 
@@ -148,7 +148,7 @@ public class HistoryFragment extends Fragment {
 								if (!netCon.equalsIgnoreCase("NoInternet")) {
 
 									if (cItem
-											.getImage().getSyncStatus().equalsIgnoreCase(
+											.getImage().getStatus().equalsIgnoreCase(
 													"2")
 											&& cItem.getImage().getId() != 0) {
 
@@ -197,10 +197,10 @@ public class HistoryFragment extends Fragment {
 
 					// A Note with empty content is still added with no notes; a parse error drops
 					// the record.
-					if (NoteRecord.getTaskDetail() != null
-							&& !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
+					if (NoteRecord.getData() != null
+							&& !NoteRecord.getData().equalsIgnoreCase("")) {
 
-						json = new JSONObject(NoteRecord.getTaskDetail());
+						json = new JSONObject(NoteRecord.getData());
 
 						jsonArray = json.getJSONArray("Note");
 
@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment {
 
 					// A List is added only when its "List" array is non-empty; a parse error drops
 					// the record.
-					json = new JSONObject(NoteRecord.getTaskDetail());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("List");
 
@@ -287,7 +287,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Image");
 
-					json = new JSONObject(NoteRecord.getTaskDetail());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Image");
 
@@ -307,7 +307,7 @@ public class HistoryFragment extends Fragment {
 							// Sync the image now when online and it is in state "2" with an id
 							if (!netCon.equalsIgnoreCase("NoInternet")) {
 
-								if (cItem.getSyncStatus().equalsIgnoreCase("2")
+								if (cItem.getStatus().equalsIgnoreCase("2")
 										&& cItem.getId() != 0) {
 
 									String accessToken = "";
@@ -346,7 +346,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Map");
 
-					json = new JSONObject(NoteRecord.getTaskDetail());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Map");
 

@@ -79,9 +79,9 @@ public class LoginFragment extends Fragment {
                     TaskItem taskItem = new TaskItem();
                     taskItem.setRecord(record);
                     taskItem.setType("QuickNote");
-                    if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
+                    if (record.getData() != null && !record.getData().equalsIgnoreCase("")) {
                         try {
-                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
                             if (quickNoteData.getItems() != null) {
                                 for (TaskItem item : quickNoteData.getItems()) {
                                     if (item.getType().equalsIgnoreCase("Note")) {
@@ -89,8 +89,8 @@ public class LoginFragment extends Fragment {
                                         if (item.getNote().getPinCode() != null && !item.getNote().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getNote().getPinCode());
                                         }
-                                        if (item.getNote().getLockEnable() != null && !item.getNote().getLockEnable().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getNote().getLockEnable());
+                                        if (item.getNote().getLockState() != null && !item.getNote().getLockState().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getNote().getLockState());
                                         }
                                         taskItem.setNote(item.getNote());
                                     } else if (item.getType().equalsIgnoreCase("List")) {
@@ -98,8 +98,8 @@ public class LoginFragment extends Fragment {
                                         if (item.getList().getPinCode() != null && !item.getList().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getList().getPinCode());
                                         }
-                                        if (item.getList().getLockEnable() != null && !item.getList().getLockEnable().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getList().getLockEnable());
+                                        if (item.getList().getLockState() != null && !item.getList().getLockState().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getList().getLockState());
                                         }
                                         taskItem.setList(item.getList());
                                     } else if (item.getType().equalsIgnoreCase("Image")) {
@@ -107,12 +107,12 @@ public class LoginFragment extends Fragment {
                                         if (item.getImage().getPinCode() != null && !item.getImage().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getImage().getPinCode());
                                         }
-                                        if (item.getImage().getLockEnable() != null && !item.getImage().getLockEnable().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getImage().getLockEnable());
+                                        if (item.getImage().getLockState() != null && !item.getImage().getLockState().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getImage().getLockState());
                                         }
                                         taskItem.setImage(item.getImage());
                                         if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
-                                            if (item.getImage().getSyncStatus().equalsIgnoreCase("2") && item.getImage().getServerImageId() != 0) {
+                                            if (item.getImage().getStatus().equalsIgnoreCase("2") && item.getImage().getServerId() != 0) {
                                                 SharedPreferences prefs1 = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String token = prefs1.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs1.getString(PrefKeys.accessTokenKey, "");
                                                 NoteSyncManager syncManager = new NoteSyncManager(context);
@@ -133,8 +133,8 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Note");
-                        if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
-                            JSONObject noteObject = new JSONObject(record.getTaskDetail());
+                        if (record.getData() != null && !record.getData().equalsIgnoreCase("")) {
+                            JSONObject noteObject = new JSONObject(record.getData());
                             JSONArray noteArray = noteObject.getJSONArray("Note");
                             if (noteArray != null && noteArray.length() > 0) {
                                 for (int i = 0; i < noteArray.length(); i++) {
@@ -142,8 +142,8 @@ public class LoginFragment extends Fragment {
                                     if (noteItem.getPinCode() != null && !noteItem.getPinCode().equalsIgnoreCase("")) {
                                         NoteUtils.savePinCode(context, noteItem.getPinCode());
                                     }
-                                    if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("")) {
-                                        NoteUtils.saveOnItemSelect(context, noteItem.getLockEnable());
+                                    if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("")) {
+                                        NoteUtils.saveOnItemSelect(context, noteItem.getLockState());
                                     }
                                     taskItem.setNote(noteItem);
                                 }
@@ -158,7 +158,7 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("List");
-                        JSONObject listObject = new JSONObject(record.getTaskDetail());
+                        JSONObject listObject = new JSONObject(record.getData());
                         JSONArray listArray = listObject.getJSONArray("List");
                         if (listArray != null && listArray.length() > 0) {
                             for (int i = 0; i < listArray.length(); i++) {
@@ -166,8 +166,8 @@ public class LoginFragment extends Fragment {
                                 if (listItem.getPinCode() != null && !listItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, listItem.getPinCode());
                                 }
-                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, listItem.getLockEnable());
+                                if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, listItem.getLockState());
                                 }
                                 // entries marked "1" come first, then those marked "0"
                                 ArrayList<ListEntry> newEntries = new ArrayList<>();
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Image");
-                        JSONObject imageObject = new JSONObject(record.getTaskDetail());
+                        JSONObject imageObject = new JSONObject(record.getData());
                         JSONArray imageArray = imageObject.getJSONArray("Image");
                         if (imageArray != null && imageArray.length() > 0) {
                             for (int i = 0; i < imageArray.length(); i++) {
@@ -207,13 +207,13 @@ public class LoginFragment extends Fragment {
                                 if (imageItem.getPinCode() != null && !imageItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, imageItem.getPinCode());
                                 }
-                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, imageItem.getLockEnable());
+                                if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, imageItem.getLockState());
                                 }
                                 taskItem.setImage(imageItem);
                                 tasks.add(taskItem);
                                 if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
-                                    if (imageItem.getSyncStatus().equalsIgnoreCase("2") && imageItem.getServerImageId() != 0) {
+                                    if (imageItem.getStatus().equalsIgnoreCase("2") && imageItem.getServerId() != 0) {
                                         SharedPreferences prefs1 = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                         String token = prefs1.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs1.getString(PrefKeys.accessTokenKey, "");
                                         Log.e("tag", "999999999999999");
@@ -231,7 +231,7 @@ public class LoginFragment extends Fragment {
                         TaskItem taskItem = new TaskItem();
                         taskItem.setRecord(record);
                         taskItem.setType("Map");
-                        JSONObject mapObject = new JSONObject(record.getTaskDetail());
+                        JSONObject mapObject = new JSONObject(record.getData());
                         JSONArray mapArray = mapObject.getJSONArray("Map");
                         if (mapArray != null && mapArray.length() > 0) {
                             for (int i = 0; i < mapArray.length(); i++) {
@@ -239,8 +239,8 @@ public class LoginFragment extends Fragment {
                                 if (mapItem.getPinCode() != null && !mapItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, mapItem.getPinCode());
                                 }
-                                if (mapItem.getLockEnable() != null && !mapItem.getLockEnable().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, mapItem.getLockEnable());
+                                if (mapItem.getLockState() != null && !mapItem.getLockState().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, mapItem.getLockState());
                                 }
                                 taskItem.setMap(mapItem);
                                 tasks.add(taskItem);
@@ -563,8 +563,8 @@ public class LoginFragment extends Fragment {
         ArrayList<NoteRecord> records = NoteUtils.loadItemsForGroup(getActivity(), 1);
         for (NoteRecord record : records) {
             try {
-                if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
-                    JSONObject obj = new JSONObject(record.getTaskDetail());
+                if (record.getData() != null && !record.getData().equalsIgnoreCase("")) {
+                    JSONObject obj = new JSONObject(record.getData());
                     if (record.getType().equalsIgnoreCase("QuickNote")) {
                         MasterDao taskDb1 = new MasterDao(getActivity());
                         QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(obj);
@@ -575,35 +575,35 @@ public class LoginFragment extends Fragment {
                             item.setPosition(position);
                             position++;
                             if (item.getType().equalsIgnoreCase("Note")) {
-                                if (item.getNote().getLockEnable() != null && !item.getNote().getLockEnable().equalsIgnoreCase("") && item.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getNote().getLockState() != null && !item.getNote().getLockState().equalsIgnoreCase("") && item.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getNote().setLocked(true);
-                                    item.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                    item.getNote().setLockState(AppConstants.lockEnableKey);
                                     item.getNote().setPinCode(pinCode);
                                 } else {
                                     item.getNote().setLocked(false);
-                                    item.getNote().setLockEnable(AppConstants.lockDisableKey);
+                                    item.getNote().setLockState(AppConstants.lockDisableKey);
 
                                 }
                                 item.getNote().setRecoveryEmail(recoveryMail);
                                 item.getNote().setPinCode(pinCode);
 
                             } else if (item.getType().equalsIgnoreCase("List")) {
-                                if (item.getList().getLockEnable() != null && !item.getList().getLockEnable().equalsIgnoreCase("") && item.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getList().getLockState() != null && !item.getList().getLockState().equalsIgnoreCase("") && item.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getList().setLocked(true);
-                                    item.getList().setLockEnable(AppConstants.lockEnableKey);
+                                    item.getList().setLockState(AppConstants.lockEnableKey);
                                 } else {
                                     item.getList().setLocked(false);
-                                    item.getList().setLockEnable(AppConstants.lockDisableKey);
+                                    item.getList().setLockState(AppConstants.lockDisableKey);
                                 }
                                 item.getList().setRecoveryEmail(recoveryMail);
                                 item.getList().setPinCode(pinCode);
                             } else if (item.getType().equalsIgnoreCase("Image")) {
-                                if (item.getImage().getLockEnable() != null && !item.getImage().getLockEnable().equalsIgnoreCase("") && item.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getImage().getLockState() != null && !item.getImage().getLockState().equalsIgnoreCase("") && item.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     item.getImage().setLocked(true);
-                                    item.getImage().setLockEnable(AppConstants.lockEnableKey);
+                                    item.getImage().setLockState(AppConstants.lockEnableKey);
                                 } else {
                                     item.getImage().setLocked(false);
-                                    item.getImage().setLockEnable(AppConstants.lockDisableKey);
+                                    item.getImage().setLockState(AppConstants.lockDisableKey);
                                 }
                                 item.getImage().setRecoveryEmail(recoveryMail);
                                 item.getImage().setPinCode(pinCode);
@@ -617,7 +617,7 @@ public class LoginFragment extends Fragment {
                             quickNote.setItems(tasks);
                             JSONObject quickObj = JsonSerializer.notesToJson(quickNote);
                             quickObject.put("QuickNote", quickObj);
-                            noteRecord.setTaskDetail(quickObject.toString());
+                            noteRecord.setData(quickObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -628,14 +628,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 NoteItem noteItem = JsonModelParser.parseNote(noteArray.getJSONObject(i));
-                                if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("") && noteItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("") && noteItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     noteItem.setLocked(true);
                                     noteItem.setPinCode(pinCode);
                                     noteItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.noteToJsonLegacy(noteItem);
                                     noteObject.put("Note", noteObject1);
-                                    record.setTaskDetail(noteObject.toString());
+                                    record.setData(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -648,14 +648,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 ListItem listItem = JsonModelParser.parseList(noteArray.getJSONObject(i));
-                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("") && listItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("") && listItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     listItem.setLocked(true);
                                     listItem.setPinCode(pinCode);
                                     listItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.listToJsonLegacy(listItem);
                                     noteObject.put("List", noteObject1);
-                                    record.setTaskDetail(noteObject.toString());
+                                    record.setData(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -666,14 +666,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 MapItem mapItem = JsonModelParser.parseMap(noteArray.getJSONObject(i));
-                                if (mapItem.getLockEnable() != null && !mapItem.getLockEnable().equalsIgnoreCase("") && mapItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (mapItem.getLockState() != null && !mapItem.getLockState().equalsIgnoreCase("") && mapItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     mapItem.setLocked(true);
                                     mapItem.setPinCode(pinCode);
                                     mapItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.mapToJson(mapItem);
                                     noteObject.put("Map", noteObject1);
-                                    record.setTaskDetail(noteObject.toString());
+                                    record.setData(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }
@@ -684,14 +684,14 @@ public class LoginFragment extends Fragment {
                             for (int i = 0; i < noteArray.length(); i++) {
                                 JSONObject noteObject1 = null;
                                 ImageItem imageItem = JsonModelParser.parseImage(noteArray.getJSONObject(i));
-                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("") && imageItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("") && imageItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
                                     imageItem.setLocked(true);
                                     imageItem.setPinCode(pinCode);
                                     imageItem.setRecoveryEmail(recoveryMail);
                                     noteObject1 = JsonSerializer.imageToJson(imageItem);
                                     noteObject.put("Image", noteObject1);
-                                    record.setTaskDetail(noteObject.toString());
+                                    record.setData(noteObject.toString());
                                     taskDb.updateDetailByPosition(record);
                                 }
                             }

@@ -343,10 +343,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     item.setType("QuickNote");
                     // A QuickNote record is added to the result even when its data is null, empty
                     // or fails to parse. It then carries no note, list or image.
-                    if (task.getTaskDetail() != null) {
-                        if (!task.getTaskDetail().equalsIgnoreCase("")) {
+                    if (task.getData() != null) {
+                        if (!task.getData().equalsIgnoreCase("")) {
                             try {
-                                JSONObject quickNoteJson = new JSONObject(task.getTaskDetail());
+                                JSONObject quickNoteJson = new JSONObject(task.getData());
                                 data = JsonModelParser.parseQuickNote(quickNoteJson);
                                 if (data.getItems() != null) {
                                     ArrayList<TaskItem> quickNoteTaskItems = data.getItems();
@@ -410,7 +410,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             //Pending image download if available
                                             if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
-                                                if (quicknoteTaskItem.getImage().getSyncStatus().equalsIgnoreCase("2")) {
+                                                if (quicknoteTaskItem.getImage().getStatus().equalsIgnoreCase("2")) {
                                                     if (quicknoteTaskItem.getImage().getId() != 0) {
 
                                                         if( quicknoteTaskItem.getImage().getId()!=0)
@@ -423,7 +423,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                             String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                     + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                           AppConstants.pendingIds.add(task.getNewPositionId());
+                                                           AppConstants.pendingIds.add(task.getPositionId());
                                                             NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                             noteSyncManager.downloadPending(token,task);
                                                         }
@@ -454,10 +454,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         // JSON error, such as a missing "Note" array, drops the record from the
                         // result. With several array elements, only the last parsed note stays on
                         // the item.
-                        if (task.getTaskDetail() != null) {
-                            if (!task.getTaskDetail().equalsIgnoreCase("")) {
+                        if (task.getData() != null) {
+                            if (!task.getData().equalsIgnoreCase("")) {
 
-                                JSONObject rootJson = new JSONObject(task.getTaskDetail());
+                                JSONObject rootJson = new JSONObject(task.getData());
                                 JSONArray json = rootJson.getJSONArray("Note");
                                 if (json != null && json.length() > 0) {
                                     for (int i = 0; i < json.length(); i++) {
@@ -491,7 +491,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("List");
-                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
+                        JSONObject rootJson = new JSONObject(task.getData());
                         JSONArray json = rootJson.getJSONArray("List");
                         // An empty "List" array adds nothing, so such a record is left out of the
                         // result. Otherwise one item is added after the loop, holding the last
@@ -553,7 +553,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         item.setRecord(task);
                         item.setType("Image");
 
-                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
+                        JSONObject rootJson = new JSONObject(task.getData());
                         JSONArray json = rootJson.getJSONArray("Image");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -582,7 +582,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
 
-                                    if (imageObj.getSyncStatus().equalsIgnoreCase("2")) {
+                                    if (imageObj.getStatus().equalsIgnoreCase("2")) {
                                         if (imageObj.getId() != 0) {
 
                                             if( imageObj.getId()!=0)
@@ -591,7 +591,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                         + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                AppConstants.pendingIds.add(task.getNewPositionId());
+                                                AppConstants.pendingIds.add(task.getPositionId());
                                                 NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                 noteSyncManager.downloadPending(token,task);
                                           }
@@ -612,7 +612,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("Map");
-                        JSONObject rootJson = new JSONObject(task.getTaskDetail());
+                        JSONObject rootJson = new JSONObject(task.getData());
                         JSONArray json = rootJson.getJSONArray("Map");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -691,17 +691,17 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     // The try sits inside the loop, so a record that fails to parse is skipped and
                     // the remaining records are still updated.
                     try {
-                        if (record.getTaskDetail() != null) {
-                            if (!record.getTaskDetail().equalsIgnoreCase("")) {
+                        if (record.getData() != null) {
+                            if (!record.getData().equalsIgnoreCase("")) {
 
 
-                                JSONObject mainObj = new JSONObject(record.getTaskDetail());
+                                JSONObject mainObj = new JSONObject(record.getData());
 
                                 if (record.getType().equalsIgnoreCase("QuickNote")) {
 
                                     MasterDao localdao = new MasterDao(context);
-                                    if (record.getTaskDetail() != null) {
-                                        if (!record.getTaskDetail().equalsIgnoreCase("")) {
+                                    if (record.getData() != null) {
+                                        if (!record.getData().equalsIgnoreCase("")) {
 
 
                                             QuickNoteData quickNoteData = null;
@@ -735,7 +735,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 // updateDetailByPosition, so the row is matched by
                                                 // that position.
                                                 NoteRecord noteRecord=new NoteRecord();
-                                                noteRecord.setNewPositionId(record.getNewPositionId());
+                                                noteRecord.setPositionId(record.getPositionId());
 
                                                 if (quickNoteItems != null) {
                                                     try {
@@ -745,7 +745,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                         quickNote.setItems(quickNoteItems);
                                                         JSONObject json1 = JsonSerializer.notesToJson(quickNote);
                                                         param.put("QuickNote", json1);
-                                                        noteRecord.setTaskDetail(param.toString());
+                                                        noteRecord.setData(param.toString());
 
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
@@ -774,7 +774,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         noteItem.setRecoveryEmail(emailId);
                                         json1.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
 
-                                        record.setTaskDetail(json1.toString());
+                                        record.setData(json1.toString());
                                         dao.updateDetailByPosition(record);
                                     }
                                 }
@@ -787,7 +787,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         listItem.setPinCode(pin);
                                         listItem.setRecoveryEmail(emailId);
                                         json1.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                        record.setTaskDetail(json1.toString());
+                                        record.setData(json1.toString());
                                         dao.updateDetailByPosition(record);
                                     }
                                 }
@@ -800,7 +800,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                         mapItem.setPinCode(pin);
                                         mapItem.setRecoveryEmail(emailId);
                                         json1.put("Map", JsonSerializer.mapToJson(mapItem));
-                                        record.setTaskDetail(json1.toString());
+                                        record.setData(json1.toString());
 
                                         dao.updateDetailByPosition(record);
 
@@ -817,7 +817,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                          imageItem.setPinCode(pin);
                                          imageItem.setRecoveryEmail(emailId);
                                         json1.put("Image", JsonSerializer.imageToJson(imageItem));
-                                        record.setTaskDetail(json1.toString());
+                                        record.setData(json1.toString());
 
                                         dao.updateDetailByPosition(record);
                                     }
@@ -998,14 +998,14 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         record.setStatus("1");
         record.setType("Note");
         record.setDate(NoteUtils.currentDateTimeString());
-        record.setNewPositionId(0);
-        record.setServerRowID("0");
+        record.setPositionId(0);
+        record.setServerRowId("0");
         record.setDragableStatus("0");
         record.setUserID(AppConstants.defaultId);
 
         // The stored revision id, or "0" if none, becomes the server row id. The delete path later
         // reads this value as its status.
-        record.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey,"0"));
+        record.setRevisionId(prefs.getString(PrefKeys.revisionIdKey,"0"));
         record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
         record.setActionType("11");
         record.setSyncStatus("false");
@@ -1014,7 +1014,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             NoteItem note = buildNote(title);
             JSONObject json = JsonSerializer.noteToJson(note);
             param.put("Note", json);
-            record.setTaskDetail(param.toString());
+            record.setData(param.toString());
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -1031,7 +1031,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         NoteRecord  record2=new NoteRecord();
         record2.setSyncStatus("false");
         record2.setId(id);
-        record2.setNewPositionId(id);
+        record2.setPositionId(id);
         dao.updateSyncAndPosition(record2);
 
         dao.reset();
@@ -1054,12 +1054,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         else {
             NoteRecord  record = new NoteRecord();
 
-            record.setNewPositionId(position);
+            record.setPositionId(position);
             record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
             record.setSyncStatus("false");
             record.setActionType("13");
             record.setStatus("2");
-            record.setReminderEnable(0);
+            record.setReminderFlag(0);
 
             dao.updateSyncState(record);
         }
@@ -1076,7 +1076,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         note.setColor(titleColor);
         note.setStatus("1");
 
-        note.setPositionId(0);
+        note.setPosition(0);
         note.setLastModified(NoteUtils.currentDateTimeString());
         note.setId(0);
 
@@ -1191,8 +1191,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 record.setType("Note");
                 record.setDate(NoteUtils.currentDateTimeString());
-                record.setNewPositionId(0);
-                record.setServerRowID("0");
+                record.setPositionId(0);
+                record.setServerRowId("0");
                 record.setDragableStatus("0");
                 record.setUserID(AppConstants.defaultId);
 
@@ -1528,7 +1528,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 continue;
                                             }
 
-                                            int startIndex=taskItem.getRecord().getNewPositionId();
+                                            int startIndex=taskItem.getRecord().getPositionId();
                                             String noteType=taskItem.getType();
 
                                             // The record's server row id is passed as the status.
@@ -1536,15 +1536,15 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             // value is what createNote stores when no revision id
                                             // is saved. Any other value keeps the row and marks it
                                             // for sync.
-                                            updateItemState(taskItem.getRecord().getCurrentRevisionNo(), startIndex);
+                                            updateItemState(taskItem.getRecord().getRevisionId(), startIndex);
 
                                             if(noteType.equalsIgnoreCase("QuickNote")) {
 
-                                                if (taskItem.getRecord().getTaskDetail() != null) {
-                                                    if (!taskItem.getRecord().getTaskDetail().equalsIgnoreCase("")) {
+                                                if (taskItem.getRecord().getData() != null) {
+                                                    if (!taskItem.getRecord().getData().equalsIgnoreCase("")) {
                                                         ArrayList<ImageItem> tasks = new ArrayList<>();
                                                         try {
-                                                            JSONObject rootJson = new JSONObject(taskItem.getRecord().getTaskDetail());
+                                                            JSONObject rootJson = new JSONObject(taskItem.getRecord().getData());
                                                             QuickNoteData tasklist = JsonModelParser.parseQuickNote(rootJson);
                                                             ArrayList<TaskItem> itemList = tasklist.getItems();
 
@@ -1553,7 +1553,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                                 // Child notifications are cancelled only when the
                                                                 // quick note's own record flag is 1. Other types,
                                                                 // handled below, are always cancelled.
-                                                                if (taskItem.getRecord().getReminderEnable() == 1) {
+                                                                if (taskItem.getRecord().getReminderFlag() == 1) {
                                                                     NoteUtils.cancelItemNotification(getActivity(), item1);
                                                                 }
 

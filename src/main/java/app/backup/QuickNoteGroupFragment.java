@@ -287,12 +287,12 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setType("QuickNote");
 
         item.setStatus("1");
-        item.setNewPositionId(0);
+        item.setPositionId(0);
         item.setDragableStatus("0");
-        item.setServerRowID("0");
+        item.setServerRowId("0");
         item.setTime(AppConstants.DEFAULT_CATEGORY);
         item.setUserID(prefs.getString(PrefKeys.userIdKey, "0"));
-        item.setCurrentRevisionNo(NoteUtils.generateUuid());
+        item.setRevisionId(NoteUtils.generateUuid());
         item.setDate(NoteUtils.currentDateTimeString());
         item.setActionType("11");
         item.setSyncStatus("false");
@@ -309,7 +309,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 // Stored content has the shape {"QuickNote": <serialized QuickNoteData>}. If this
                 // throws, the record is still inserted without content.
                 jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
-                item.setTaskDetail(jsonObject.toString());
+                item.setData(jsonObject.toString());
 
             } catch (JSONException e) {
 
@@ -319,13 +319,13 @@ public class QuickNoteGroupFragment extends Fragment {
 
         }
 
-        item.setReminderEnable(pendingFlag);
+        item.setReminderFlag(pendingFlag);
 
         // The row id becomes both the record id and its sort order, e.g. row 42 gets sort order
         // 42. So sort order 0 above only lasts until this update.
         long rowId = dao.insertTask(item);
         item.setId((int) rowId);
-        item.setNewPositionId((int) rowId);
+        item.setPositionId((int) rowId);
         dao.updateSyncAndPosition(item);
         dao.reset();
 
@@ -333,7 +333,7 @@ public class QuickNoteGroupFragment extends Fragment {
             for (TaskItem it : groupItems) {
                 // Items whose parent record carries pending flag 1 are re-pointed at the newly
                 // inserted record, which now has its id, before handlePendingItem runs.
-                if (it.getRecord().getReminderEnable() == 1) {
+                if (it.getRecord().getReminderFlag() == 1) {
 
                     it.setRecord(item);
                     NoteUtils.scheduleItemReminder(getActivity(), it);
@@ -451,12 +451,12 @@ public class QuickNoteGroupFragment extends Fragment {
                     // later saves do not treat them as pending.
                     if (pendingFlag == 0) {
                         if (taskItem.getType().equalsIgnoreCase("Note")) {
-                            taskItem.getNote().setReminderStatus(0);
+                            taskItem.getNote().setReminderFlag(0);
                         } else if (taskItem.getType()
                                 .equalsIgnoreCase("List")) {
-                            taskItem.getList().setReminderStatus(0);
+                            taskItem.getList().setReminderFlag(0);
                         } else if (taskItem.getType().equalsIgnoreCase("Image")) {
-                            taskItem.getImage().setReminderStatus(0);
+                            taskItem.getImage().setReminderFlag(0);
                         }
                     }
 
@@ -532,18 +532,18 @@ public class QuickNoteGroupFragment extends Fragment {
         for (TaskItem it : taskItems) {
 
             if(it.getType().equalsIgnoreCase("Note")){
-                it.getNote().setPositionId(it.getPosition());
-                if (it.getNote().getReminderStatus() == 1) {
+                it.getNote().setPosition(it.getPosition());
+                if (it.getNote().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("List")){
-                it.getList().setPositionId(it.getPosition());
-                if (it.getList().getReminderStatus() == 1) {
+                it.getList().setPosition(it.getPosition());
+                if (it.getList().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("Image")){
-                it.getImage().setPositionId(it.getPosition());
-                if (it.getImage().getReminderStatus() == 1) {
+                it.getImage().setPosition(it.getPosition());
+                if (it.getImage().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }
@@ -847,11 +847,11 @@ public class QuickNoteGroupFragment extends Fragment {
                     editItem = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
                     savedId = editItem.getRecord().getId();
                     groupTitle = editItem.getRecord().getTitle();
-                    groupUuid = editItem.getRecord().getCurrentRevisionNo();
+                    groupUuid = editItem.getRecord().getRevisionId();
                     textColor = editItem.getRecord().getColor();
-                    itemKey = editItem.getRecord().getServerRowID();
-                    groupJson = editItem.getRecord().getTaskDetail();
-                    pendingFlag = editItem.getRecord().getReminderEnable();
+                    itemKey = editItem.getRecord().getServerRowId();
+                    groupJson = editItem.getRecord().getData();
+                    pendingFlag = editItem.getRecord().getReminderFlag();
 
                     // When the passed record carries no content, the stored row with the same id
                     // is read instead.
@@ -859,7 +859,7 @@ public class QuickNoteGroupFragment extends Fragment {
                         MasterDao dao = new MasterDao(getActivity());
                         NoteRecord grp = dao.getRecordById(savedId);
                         if (grp != null) {
-                            groupJson = grp.getTaskDetail();
+                            groupJson = grp.getData();
                         }
                     }
                     // Any non-null OPEN_ITEM value opens the passed item's editor right away.
@@ -1122,8 +1122,8 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setType("QuickNote");
         // A changed group gets a fresh UUID unless skipDefaults is set; otherwise it keeps the
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
-        item.setCurrentRevisionNo((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
-        item.setTaskDetail("");
+        item.setRevisionId((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
+        item.setData("");
         item.setDate(NoteUtils.currentDateTimeString());
         item.setTime(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
@@ -1137,19 +1137,19 @@ public class QuickNoteGroupFragment extends Fragment {
                 QuickNoteData jsonModel = new QuickNoteData();
                 jsonModel.setItems(groupItems);
                 jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
-                item.setTaskDetail(jsonObject.toString());
+                item.setData(jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        item.setReminderEnable(pendingFlag);
+        item.setReminderFlag(pendingFlag);
         dao.updateTaskByPosition(item);
         dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
-                if (it.getRecord().getReminderEnable() == 1) {
+                if (it.getRecord().getReminderFlag() == 1) {
                     NoteUtils.scheduleItemReminder(getActivity(), it);
                 }
             }

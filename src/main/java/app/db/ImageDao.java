@@ -52,18 +52,18 @@ public class ImageDao {
     private ImageItem read(Cursor cursor) {
         ImageItem item = new ImageItem();
         item.setId(cursor.getInt(0));
-        item.setPositionId(cursor.getInt(1));
+        item.setPosition(cursor.getInt(1));
         item.setTitle(cursor.getString(2));
         item.setImagePath(cursor.getString(3));
         item.setWidth(cursor.getString(4));
         item.setHeight(cursor.getString(5));
-        item.setServerImageId(cursor.getInt(6));
+        item.setServerId(cursor.getInt(6));
         item.setColor(cursor.getInt(7));
-        item.setDate(cursor.getString(8));
-        item.setTime(cursor.getString(9));
+        item.setReminderDate(cursor.getString(8));
+        item.setReminderTime(cursor.getString(9));
         item.setAlarmId(cursor.getInt(10));
-        item.setSyncStatus(cursor.getString(11));
-        item.setReminderStatus(cursor.getInt(12));
+        item.setStatus(cursor.getString(11));
+        item.setReminderFlag(cursor.getInt(12));
         item.setLastModified(cursor.getString(13));
         return item;
     }

@@ -33,14 +33,14 @@ public class ListDao {
             do {
                 app.model.ListItem listItem = new app.model.ListItem();
                 listItem.setId(cursor.getInt(0));
-                listItem.setPositionId(cursor.getInt(1));
+                listItem.setPosition(cursor.getInt(1));
                 listItem.setTitle(cursor.getString(2));
                 listItem.setColor(cursor.getInt(3));
-                listItem.setDate(cursor.getString(4));
-                listItem.setTime(cursor.getString(5));
+                listItem.setReminderDate(cursor.getString(4));
+                listItem.setReminderTime(cursor.getString(5));
                 listItem.setAlarmId(cursor.getInt(6));
                 listItem.setStatus(cursor.getString(7));
-                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setReminderFlag(cursor.getInt(8));
                 listItem.setLastModified(cursor.getString(9));
                 list.add(listItem);
             } while (cursor.moveToNext());
@@ -60,14 +60,14 @@ public class ListDao {
             do {
                 listItem = new app.model.ListItem();
                 listItem.setId(cursor.getInt(0));
-                listItem.setPositionId(cursor.getInt(1));
+                listItem.setPosition(cursor.getInt(1));
                 listItem.setTitle(cursor.getString(2));
                 listItem.setColor(cursor.getInt(3));
-                listItem.setDate(cursor.getString(4));
-                listItem.setTime(cursor.getString(5));
+                listItem.setReminderDate(cursor.getString(4));
+                listItem.setReminderTime(cursor.getString(5));
                 listItem.setAlarmId(cursor.getInt(6));
                 listItem.setStatus(cursor.getString(7));
-                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setReminderFlag(cursor.getInt(8));
                 listItem.setLastModified(cursor.getString(9));
             } while (cursor.moveToNext());
         }
@@ -82,14 +82,14 @@ public class ListDao {
             do {
                 listItem = new app.model.ListItem();
                 listItem.setId(cursor.getInt(0));
-                listItem.setPositionId(cursor.getInt(1));
+                listItem.setPosition(cursor.getInt(1));
                 listItem.setTitle(cursor.getString(2));
                 listItem.setColor(cursor.getInt(3));
-                listItem.setDate(cursor.getString(4));
-                listItem.setTime(cursor.getString(5));
+                listItem.setReminderDate(cursor.getString(4));
+                listItem.setReminderTime(cursor.getString(5));
                 listItem.setAlarmId(cursor.getInt(6));
                 listItem.setStatus(cursor.getString(7));
-                listItem.setReminderStatus(cursor.getInt(8));
+                listItem.setReminderFlag(cursor.getInt(8));
                 listItem.setLastModified(cursor.getString(9));
             } while (cursor.moveToNext());
         }

@@ -31,18 +31,18 @@ public class MapDao {
             do {
                 mapItem = new MapItem();
                 mapItem.setId(cursor.getInt(0));
-                mapItem.setPositionId(cursor.getInt(1));
+                mapItem.setPosition(cursor.getInt(1));
                 mapItem.setTitle(cursor.getString(2));
-                mapItem.setAddress(cursor.getString(3));
+                mapItem.setDescription(cursor.getString(3));
                 mapItem.setColor(cursor.getInt(4));
                 mapItem.setLatitude(cursor.getString(5));
                 mapItem.setLongitude(cursor.getString(6));
                 mapItem.setAlarmId(cursor.getInt(7));
                 mapItem.setLastModified(cursor.getString(8));
-                mapItem.setReminderStatus(cursor.getInt(9));
+                mapItem.setReminderFlag(cursor.getInt(9));
                 mapItem.setStatus(cursor.getString(10));
-                mapItem.setDate(cursor.getString(11));
-                mapItem.setTime(cursor.getString(12));
+                mapItem.setReminderDate(cursor.getString(11));
+                mapItem.setReminderTime(cursor.getString(12));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -56,18 +56,18 @@ public class MapDao {
             do {
                 mapItem = new MapItem();
                 mapItem.setId(cursor.getInt(0));
-                mapItem.setPositionId(cursor.getInt(1));
+                mapItem.setPosition(cursor.getInt(1));
                 mapItem.setTitle(cursor.getString(2));
-                mapItem.setAddress(cursor.getString(3));
+                mapItem.setDescription(cursor.getString(3));
                 mapItem.setColor(cursor.getInt(4));
                 mapItem.setLatitude(cursor.getString(5));
                 mapItem.setLongitude(cursor.getString(6));
                 mapItem.setAlarmId(cursor.getInt(7));
                 mapItem.setLastModified(cursor.getString(8));
-                mapItem.setReminderStatus(cursor.getInt(9));
+                mapItem.setReminderFlag(cursor.getInt(9));
                 mapItem.setStatus(cursor.getString(10));
-                mapItem.setDate(cursor.getString(11));
-                mapItem.setTime(cursor.getString(12));
+                mapItem.setReminderDate(cursor.getString(11));
+                mapItem.setReminderTime(cursor.getString(12));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -42,10 +42,10 @@ public class MasterDao {
      */
     public void updateDetailActionByPosition(NoteRecord currentNote) {
         ContentValues values = new ContentValues();
-        values.put("taskDetail", currentNote.getTaskDetail());
+        values.put("taskDetail", currentNote.getData());
         values.put("actionType", currentNote.getActionType());
         values.put("syncStatus", currentNote.getSyncStatus());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getNewPositionId() + "'", null);
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getPositionId() + "'", null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class MasterDao {
     public void updateSyncByServerRowId(NoteRecord note) {
         ContentValues values = new ContentValues();
         values.put("syncStatus", note.getSyncStatus());
-        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowID())});
+        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowId())});
     }
 
     public void reset() {
@@ -119,15 +119,15 @@ public class MasterDao {
         values.put("type", note.getType());
         values.put("date", note.getDate());
         values.put("time", note.getTime());
-        values.put("new_postion_id", note.getNewPositionId());
+        values.put("new_postion_id", note.getPositionId());
         values.put("dragable_status", note.getDragableStatus());
         values.put("status", note.getStatus());
-        values.put("serverRowID", note.getServerRowID());
+        values.put("serverRowID", note.getServerRowId());
         values.put("lastUpdatedUTC_Date", note.getLastUpdatedUTCDate());
         values.put("actionType", note.getActionType());
         values.put("syncStatus", note.getSyncStatus());
-        values.put("taskDetail", note.getTaskDetail());
-        values.put("reminderEnable", note.getReminderEnable());
+        values.put("taskDetail", note.getData());
+        values.put("reminderEnable", note.getReminderFlag());
         DatabaseHelper.database.update("MasterTable", values, "id='" + note.getId() + "'", null);
     }
 
@@ -146,17 +146,17 @@ public class MasterDao {
                 master.setType(cursor.getString(3));
                 master.setDate(cursor.getString(4));
                 master.setTime(cursor.getString(5));
-                master.setNewPositionId(cursor.getInt(6));
+                master.setPositionId(cursor.getInt(6));
                 master.setDragableStatus(cursor.getString(7));
                 master.setStatus(cursor.getString(8));
-                master.setServerRowID(cursor.getString(9));
+                master.setServerRowId(cursor.getString(9));
                 master.setUserID(cursor.getString(10));
-                master.setCurrentRevisionNo(cursor.getString(11));
+                master.setRevisionId(cursor.getString(11));
                 master.setLastUpdatedUTCDate(cursor.getString(12));
                 master.setActionType(cursor.getString(13));
                 master.setSyncStatus(cursor.getString(14));
-                master.setTaskDetail(cursor.getString(15));
-                master.setReminderEnable(cursor.getInt(16));
+                master.setData(cursor.getString(15));
+                master.setReminderFlag(cursor.getInt(16));
                 list.add(master);
             } while (cursor.moveToNext());
         }
@@ -179,17 +179,17 @@ public class MasterDao {
                 master.setType(cursor.getString(3));
                 master.setDate(cursor.getString(4));
                 master.setTime(cursor.getString(5));
-                master.setNewPositionId(cursor.getInt(6));
+                master.setPositionId(cursor.getInt(6));
                 master.setDragableStatus(cursor.getString(7));
                 master.setStatus(cursor.getString(8));
-                master.setServerRowID(cursor.getString(9));
+                master.setServerRowId(cursor.getString(9));
                 master.setUserID(cursor.getString(10));
-                master.setCurrentRevisionNo(cursor.getString(11));
+                master.setRevisionId(cursor.getString(11));
                 master.setLastUpdatedUTCDate(cursor.getString(12));
                 master.setActionType(cursor.getString(13));
                 master.setSyncStatus(cursor.getString(14));
-                master.setTaskDetail(cursor.getString(15));
-                master.setReminderEnable(cursor.getInt(16));
+                master.setData(cursor.getString(15));
+                master.setReminderFlag(cursor.getInt(16));
                 list.add(master);
             } while (cursor.moveToNext());
         }
@@ -227,17 +227,17 @@ public class MasterDao {
             note.setType(cursor.getString(3));
             note.setDate(cursor.getString(4));
             note.setTime(cursor.getString(5));
-            note.setNewPositionId(cursor.getInt(6));
+            note.setPositionId(cursor.getInt(6));
             note.setDragableStatus(cursor.getString(7));
             note.setStatus(cursor.getString(8));
-            note.setServerRowID(cursor.getString(9));
+            note.setServerRowId(cursor.getString(9));
             note.setUserID(cursor.getString(10));
-            note.setCurrentRevisionNo(cursor.getString(11));
+            note.setRevisionId(cursor.getString(11));
             note.setLastUpdatedUTCDate(cursor.getString(12));
             note.setActionType(cursor.getString(13));
             note.setSyncStatus(cursor.getString(14));
-            note.setTaskDetail(cursor.getString(15));
-            note.setReminderEnable(cursor.getInt(16));
+            note.setData(cursor.getString(15));
+            note.setReminderFlag(cursor.getInt(16));
             list.add(note);
         }
         cursor.close();
@@ -260,17 +260,17 @@ public class MasterDao {
             noteRecord.setType(cursor.getString(3));
             noteRecord.setDate(cursor.getString(4));
             noteRecord.setTime(cursor.getString(5));
-            noteRecord.setNewPositionId(cursor.getInt(6));
+            noteRecord.setPositionId(cursor.getInt(6));
             noteRecord.setDragableStatus(cursor.getString(7));
             noteRecord.setStatus(cursor.getString(8));
-            noteRecord.setServerRowID(cursor.getString(9));
+            noteRecord.setServerRowId(cursor.getString(9));
             noteRecord.setUserID(cursor.getString(10));
-            noteRecord.setCurrentRevisionNo(cursor.getString(11));
+            noteRecord.setRevisionId(cursor.getString(11));
             noteRecord.setLastUpdatedUTCDate(cursor.getString(12));
             noteRecord.setActionType(cursor.getString(13));
             noteRecord.setSyncStatus(cursor.getString(14));
-            noteRecord.setTaskDetail(cursor.getString(15));
-            noteRecord.setReminderEnable(cursor.getInt(16));
+            noteRecord.setData(cursor.getString(15));
+            noteRecord.setReminderFlag(cursor.getInt(16));
             list.add(noteRecord);
         }
         cursor.close();
@@ -291,17 +291,17 @@ public class MasterDao {
             poNote.setType(cursor.getString(3));
             poNote.setDate(cursor.getString(4));
             poNote.setTime(cursor.getString(5));
-            poNote.setNewPositionId(cursor.getInt(6));
+            poNote.setPositionId(cursor.getInt(6));
             poNote.setDragableStatus(cursor.getString(7));
             poNote.setStatus(cursor.getString(8));
-            poNote.setServerRowID(cursor.getString(9));
+            poNote.setServerRowId(cursor.getString(9));
             poNote.setUserID(cursor.getString(10));
-            poNote.setCurrentRevisionNo(cursor.getString(11));
+            poNote.setRevisionId(cursor.getString(11));
             poNote.setLastUpdatedUTCDate(cursor.getString(12));
             poNote.setActionType(cursor.getString(13));
             poNote.setSyncStatus(cursor.getString(14));
-            poNote.setTaskDetail(cursor.getString(15));
-            poNote.setReminderEnable(cursor.getInt(16));
+            poNote.setData(cursor.getString(15));
+            poNote.setReminderFlag(cursor.getInt(16));
         }
 
         cursor.close();
@@ -325,17 +325,17 @@ public class MasterDao {
                 noteRecord.setType(cursor.getString(3));
                 noteRecord.setDate(cursor.getString(4));
                 noteRecord.setTime(cursor.getString(5));
-                noteRecord.setNewPositionId(cursor.getInt(6));
+                noteRecord.setPositionId(cursor.getInt(6));
                 noteRecord.setDragableStatus(cursor.getString(7));
                 noteRecord.setStatus(cursor.getString(8));
-                noteRecord.setServerRowID(cursor.getString(9));
+                noteRecord.setServerRowId(cursor.getString(9));
                 noteRecord.setUserID(cursor.getString(10));
-                noteRecord.setCurrentRevisionNo(cursor.getString(11));
+                noteRecord.setRevisionId(cursor.getString(11));
                 noteRecord.setLastUpdatedUTCDate(cursor.getString(12));
                 noteRecord.setActionType(cursor.getString(13));
                 noteRecord.setSyncStatus(cursor.getString(14));
-                noteRecord.setTaskDetail(cursor.getString(15));
-                noteRecord.setReminderEnable(cursor.getInt(16));
+                noteRecord.setData(cursor.getString(15));
+                noteRecord.setReminderFlag(cursor.getInt(16));
                 list.add(noteRecord);
             } while (cursor.moveToNext());
         }
@@ -358,17 +358,17 @@ public class MasterDao {
                 poNote.setType(cursor.getString(3));
                 poNote.setDate(cursor.getString(4));
                 poNote.setTime(cursor.getString(5));
-                poNote.setNewPositionId(cursor.getInt(6));
+                poNote.setPositionId(cursor.getInt(6));
                 poNote.setDragableStatus(cursor.getString(7));
                 poNote.setStatus(cursor.getString(8));
-                poNote.setServerRowID(cursor.getString(9));
+                poNote.setServerRowId(cursor.getString(9));
                 poNote.setUserID(cursor.getString(10));
-                poNote.setCurrentRevisionNo(cursor.getString(11));
+                poNote.setRevisionId(cursor.getString(11));
                 poNote.setLastUpdatedUTCDate(cursor.getString(12));
                 poNote.setActionType(cursor.getString(13));
                 poNote.setSyncStatus(cursor.getString(14));
-                poNote.setTaskDetail(cursor.getString(15));
-                poNote.setReminderEnable(cursor.getInt(16));
+                poNote.setData(cursor.getString(15));
+                poNote.setReminderFlag(cursor.getInt(16));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -392,17 +392,17 @@ public class MasterDao {
                 poNote.setType(cursor.getString(3));
                 poNote.setDate(cursor.getString(4));
                 poNote.setTime(cursor.getString(5));
-                poNote.setNewPositionId(cursor.getInt(6));
+                poNote.setPositionId(cursor.getInt(6));
                 poNote.setDragableStatus(cursor.getString(7));
                 poNote.setStatus(cursor.getString(8));
-                poNote.setServerRowID(cursor.getString(9));
+                poNote.setServerRowId(cursor.getString(9));
                 poNote.setUserID(cursor.getString(10));
-                poNote.setCurrentRevisionNo(cursor.getString(11));
+                poNote.setRevisionId(cursor.getString(11));
                 poNote.setLastUpdatedUTCDate(cursor.getString(12));
                 poNote.setActionType(cursor.getString(13));
                 poNote.setSyncStatus(cursor.getString(14));
-                poNote.setTaskDetail(cursor.getString(15));
-                poNote.setReminderEnable(cursor.getInt(16));
+                poNote.setData(cursor.getString(15));
+                poNote.setReminderFlag(cursor.getInt(16));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -430,17 +430,17 @@ public class MasterDao {
             insertStatement.bindString(3, note.getType());
             insertStatement.bindString(4, note.getDate());
             insertStatement.bindString(5, note.getTime());
-            insertStatement.bindDouble(6, note.getNewPositionId());
+            insertStatement.bindDouble(6, note.getPositionId());
             insertStatement.bindString(7, note.getDragableStatus());
             insertStatement.bindString(8, note.getStatus());
-            insertStatement.bindString(9, note.getServerRowID());
+            insertStatement.bindString(9, note.getServerRowId());
             insertStatement.bindString(10, note.getUserID());
-            insertStatement.bindString(11, note.getCurrentRevisionNo());
+            insertStatement.bindString(11, note.getRevisionId());
             insertStatement.bindString(12, note.getLastUpdatedUTCDate());
             insertStatement.bindString(13, note.getActionType());
             insertStatement.bindString(14, note.getSyncStatus());
-            insertStatement.bindString(15, note.getTaskDetail());
-            insertStatement.bindDouble(16, note.getReminderEnable());
+            insertStatement.bindString(15, note.getData());
+            insertStatement.bindDouble(16, note.getReminderFlag());
             long result = insertStatement.executeInsert();
             DatabaseHelper.database.setTransactionSuccessful();
             return result;
@@ -463,17 +463,17 @@ public class MasterDao {
             master.setType(cursor.getString(3));
             master.setDate(cursor.getString(4));
             master.setTime(cursor.getString(5));
-            master.setNewPositionId(cursor.getInt(6));
+            master.setPositionId(cursor.getInt(6));
             master.setDragableStatus(cursor.getString(7));
             master.setStatus(cursor.getString(8));
-            master.setServerRowID(cursor.getString(9));
+            master.setServerRowId(cursor.getString(9));
             master.setUserID(cursor.getString(10));
-            master.setCurrentRevisionNo(cursor.getString(11));
+            master.setRevisionId(cursor.getString(11));
             master.setLastUpdatedUTCDate(cursor.getString(12));
             master.setActionType(cursor.getString(13));
             master.setSyncStatus(cursor.getString(14));
-            master.setTaskDetail(cursor.getString(15));
-            master.setReminderEnable(cursor.getInt(16));
+            master.setData(cursor.getString(15));
+            master.setReminderFlag(cursor.getInt(16));
             list.add(master);
         }
         cursor.close();
@@ -489,10 +489,10 @@ public class MasterDao {
         values.put("color", note.getColor());
         values.put("actionType", note.getActionType());
         values.put("syncStatus", note.getSyncStatus());
-        values.put("taskDetail", note.getTaskDetail());
-        values.put("reminderEnable", note.getReminderEnable());
-        Log.e("tag", "tasdddddddddddx===>" + note.getActionType() + "<====>" + note.getSyncStatus() + "<====>" + note.getTaskDetail() + "<====>" + note.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getNewPositionId() + "'", null);
+        values.put("taskDetail", note.getData());
+        values.put("reminderEnable", note.getReminderFlag());
+        Log.e("tag", "tasdddddddddddx===>" + note.getActionType() + "<====>" + note.getSyncStatus() + "<====>" + note.getData() + "<====>" + note.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getPositionId() + "'", null);
     }
 
     /**
@@ -509,17 +509,17 @@ public class MasterDao {
         values.put("date", taskItem.getDate());
         values.put("time", taskItem.getTime());
         values.put("dragable_status", taskItem.getDragableStatus());
-        values.put("serverRowID", taskItem.getServerRowID());
+        values.put("serverRowID", taskItem.getServerRowId());
         values.put("userID", AppConstants.defaultId);
-        values.put("currentRevisionNo", taskItem.getCurrentRevisionNo());
+        values.put("currentRevisionNo", taskItem.getRevisionId());
         values.put("lastUpdatedUTC_Date", taskItem.getLastUpdatedUTCDate());
         values.put("actionType", taskItem.getActionType());
-        values.put("taskDetail", taskItem.getTaskDetail());
-        values.put("reminderEnable", taskItem.getReminderEnable());
+        values.put("taskDetail", taskItem.getData());
+        values.put("reminderEnable", taskItem.getReminderFlag());
         if (!taskItem.getSyncStatus().equalsIgnoreCase(""))
             values.put("syncStatus", taskItem.getSyncStatus());
         values.put("status", taskItem.getStatus());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + taskItem.getNewPositionId() + "'", null);
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + taskItem.getPositionId() + "'", null);
     }
 
     /**
@@ -528,7 +528,7 @@ public class MasterDao {
     public void updateSyncAndPosition(NoteRecord note) {
         ContentValues values = new ContentValues();
         values.put("syncStatus", note.getSyncStatus());
-        values.put("new_postion_id", note.getNewPositionId());
+        values.put("new_postion_id", note.getPositionId());
         DatabaseHelper.database.update("MasterTable", values, "id='" + note.getId() + "'", null);
     }
 
@@ -542,8 +542,8 @@ public class MasterDao {
         values.put("actionType", note.getActionType());
         values.put("syncStatus", note.getSyncStatus());
         values.put("status", note.getStatus());
-        values.put("reminderEnable", note.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getNewPositionId() + "'", null);
+        values.put("reminderEnable", note.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getPositionId() + "'", null);
     }
 
     /**
@@ -551,8 +551,8 @@ public class MasterDao {
      */
     public void updateReminder(NoteRecord note) {
         ContentValues values = new ContentValues();
-        values.put("reminderEnable", note.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getNewPositionId() + "'", null);
+        values.put("reminderEnable", note.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getPositionId() + "'", null);
     }
 
     /**
@@ -563,7 +563,7 @@ public class MasterDao {
         ContentValues values = new ContentValues();
         values.put("userID", note.getUserID());
         values.put("syncStatus", note.getSyncStatus());
-        values.put("serverRowID", note.getServerRowID());
+        values.put("serverRowID", note.getServerRowId());
         DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getId() + "'", null);
     }
 
@@ -575,8 +575,8 @@ public class MasterDao {
         values.put("status", note.getStatus());
         values.put("actionType", note.getActionType());
         values.put("syncStatus", note.getSyncStatus());
-        values.put("reminderEnable", note.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getNewPositionId() + "'", null);
+        values.put("reminderEnable", note.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + note.getPositionId() + "'", null);
     }
 
     /**
@@ -588,8 +588,8 @@ public class MasterDao {
         values.put("status", note.getStatus());
         values.put("actionType", note.getActionType());
         values.put("syncStatus", note.getSyncStatus());
-        values.put("reminderEnable", note.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowID())});
+        values.put("reminderEnable", note.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowId())});
     }
 
     /**
@@ -605,15 +605,15 @@ public class MasterDao {
         values.put("time", taskItem.getTime());
         values.put("dragable_status", taskItem.getDragableStatus());
         values.put("status", taskItem.getStatus());
-        values.put("serverRowID", taskItem.getServerRowID());
+        values.put("serverRowID", taskItem.getServerRowId());
         values.put("userID", taskItem.getUserID());
-        values.put("currentRevisionNo", taskItem.getCurrentRevisionNo());
+        values.put("currentRevisionNo", taskItem.getRevisionId());
         values.put("lastUpdatedUTC_Date", taskItem.getLastUpdatedUTCDate());
         values.put("actionType", taskItem.getActionType());
         values.put("syncStatus", taskItem.getSyncStatus());
-        values.put("taskDetail", taskItem.getTaskDetail());
-        values.put("reminderEnable", taskItem.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + taskItem.getNewPositionId() + "'", null);
+        values.put("taskDetail", taskItem.getData());
+        values.put("reminderEnable", taskItem.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + taskItem.getPositionId() + "'", null);
     }
 
     /**
@@ -627,17 +627,17 @@ public class MasterDao {
         values.put("type", taskItem.getType());
         values.put("date", taskItem.getDate());
         values.put("time", taskItem.getTime());
-        values.put("new_postion_id", taskItem.getNewPositionId());
+        values.put("new_postion_id", taskItem.getPositionId());
         values.put("dragable_status", taskItem.getDragableStatus());
         values.put("status", taskItem.getStatus());
-        values.put("serverRowID", taskItem.getServerRowID());
+        values.put("serverRowID", taskItem.getServerRowId());
         values.put("userID", taskItem.getUserID());
-        values.put("currentRevisionNo", taskItem.getCurrentRevisionNo());
+        values.put("currentRevisionNo", taskItem.getRevisionId());
         values.put("lastUpdatedUTC_Date", taskItem.getLastUpdatedUTCDate());
         values.put("actionType", taskItem.getActionType());
         values.put("syncStatus", taskItem.getSyncStatus());
-        values.put("taskDetail", taskItem.getTaskDetail());
-        values.put("reminderEnable", taskItem.getReminderEnable());
+        values.put("taskDetail", taskItem.getData());
+        values.put("reminderEnable", taskItem.getReminderFlag());
 
         int result = DatabaseHelper.database.update("MasterTable", values, "id='" + taskItem.getId() + "'", null);
         NoteUtils.logDebug("result", result + "");
@@ -648,9 +648,9 @@ public class MasterDao {
      */
     public void updateReminderDetail(NoteRecord currentNote) {
         ContentValues values = new ContentValues();
-        values.put("taskDetail", currentNote.getTaskDetail());
-        values.put("reminderEnable", currentNote.getReminderEnable());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getNewPositionId() + "'", null);
+        values.put("taskDetail", currentNote.getData());
+        values.put("reminderEnable", currentNote.getReminderFlag());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getPositionId() + "'", null);
     }
 
     /**
@@ -659,8 +659,8 @@ public class MasterDao {
     public void updateSyncDetailByServerRowId(NoteRecord note) {
         ContentValues values = new ContentValues();
         values.put("syncStatus", note.getSyncStatus());
-        values.put("taskDetail", note.getTaskDetail());
-        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowID())});
+        values.put("taskDetail", note.getData());
+        DatabaseHelper.database.update("MasterTable", values, "serverRowID=?", new String[]{String.valueOf(note.getServerRowId())});
     }
 
     /**
@@ -669,8 +669,8 @@ public class MasterDao {
     public void updateSyncDetailByPosition(NoteRecord currentNote) {
         ContentValues values = new ContentValues();
         values.put("syncStatus", currentNote.getSyncStatus());
-        values.put("taskDetail", currentNote.getTaskDetail());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getNewPositionId() + "'", null);
+        values.put("taskDetail", currentNote.getData());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + currentNote.getPositionId() + "'", null);
     }
 
     /**
@@ -678,8 +678,8 @@ public class MasterDao {
      */
     public void updateDetailByPosition(NoteRecord getmPoSave) {
         ContentValues values = new ContentValues();
-        values.put("taskDetail", getmPoSave.getTaskDetail());
-        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + getmPoSave.getNewPositionId() + "'", null);
+        values.put("taskDetail", getmPoSave.getData());
+        DatabaseHelper.database.update("MasterTable", values, "new_postion_id='" + getmPoSave.getPositionId() + "'", null);
     }
 
     /**
@@ -696,17 +696,17 @@ public class MasterDao {
             master.setType(cursor.getString(3));
             master.setDate(cursor.getString(4));
             master.setTime(cursor.getString(5));
-            master.setNewPositionId(cursor.getInt(6));
+            master.setPositionId(cursor.getInt(6));
             master.setDragableStatus(cursor.getString(7));
             master.setStatus(cursor.getString(8));
-            master.setServerRowID(cursor.getString(9));
+            master.setServerRowId(cursor.getString(9));
             master.setUserID(cursor.getString(10));
-            master.setCurrentRevisionNo(cursor.getString(11));
+            master.setRevisionId(cursor.getString(11));
             master.setLastUpdatedUTCDate(cursor.getString(12));
             master.setActionType(cursor.getString(13));
             master.setSyncStatus(cursor.getString(14));
-            master.setTaskDetail(cursor.getString(15));
-            master.setReminderEnable(cursor.getInt(16));
+            master.setData(cursor.getString(15));
+            master.setReminderFlag(cursor.getInt(16));
         }
         cursor.close();
         return master;

@@ -52,15 +52,15 @@ public class NoteDao {
     private NoteItem read(Cursor cursor) {
         NoteItem item = new NoteItem();
         item.setId(cursor.getInt(0));
-        item.setPositionId(cursor.getInt(1));
+        item.setPosition(cursor.getInt(1));
         item.setTitle(cursor.getString(2));
         item.setDescription(cursor.getString(3));
         item.setColor(cursor.getInt(4));
-        item.setDate(cursor.getString(5));
-        item.setTime(cursor.getString(6));
+        item.setReminderDate(cursor.getString(5));
+        item.setReminderTime(cursor.getString(6));
         item.setAlarmId(cursor.getInt(7));
         item.setStatus(cursor.getString(8));
-        item.setReminderStatus(cursor.getInt(9));
+        item.setReminderFlag(cursor.getInt(9));
         item.setLastModified(cursor.getString(10));
         return item;
     }

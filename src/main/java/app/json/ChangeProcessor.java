@@ -39,59 +39,59 @@ public class ChangeProcessor {
         int localRowId = 0;
         // A server row id of "0" means the server has not assigned one yet, so only non-zero ids
         // are looked up locally.
-        if (!change.getServerRowID().equalsIgnoreCase("0")) {
-            localRowId = mDb.getPositionByServerIdAndUser(change.getNewPositionId(), change.getServerRowID(), change.getUserID());
-        } else if (change.getNewPositionId()==0 && change.getServerRowID().equalsIgnoreCase("0")) {
+        if (!change.getServerRowId().equalsIgnoreCase("0")) {
+            localRowId = mDb.getPositionByServerIdAndUser(change.getPositionId(), change.getServerRowId(), change.getUserID());
+        } else if (change.getPositionId()==0 && change.getServerRowId().equalsIgnoreCase("0")) {
             localRowId = 0;
         }
         // Only non-empty detail is rewritten. Other action types are stored with their detail
         // exactly as received.
-        if (change.getTaskDetail() != null && !change.getTaskDetail().equalsIgnoreCase("")) {
+        if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
-                NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowID());
+                NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowId());
                 if (existingChange != null) {
                     ImageItem oldImage = manager.getImage(existingChange);
                     // A different server image id means the picture was replaced, so status "2" is
                     // set. The old local file is deleted only when the row already exists locally.
-                    if (image.getServerImageId() != oldImage.getServerImageId()) {
-                        image.setSyncStatus("2");
+                    if (image.getServerId() != oldImage.getServerId()) {
+                        image.setStatus("2");
                         try {
                             JSONObject json = new JSONObject();
                             JSONArray syncArr = JsonSerializer.imageToJson(image);
                             json.put("Image", syncArr);
-                            change.setTaskDetail(json.toString());
+                            change.setData(json.toString());
                         } catch (JSONException e) { e.printStackTrace(); }
                         if (localRowId != 0) deleteFile(oldImage.getImagePath());
                     } else {
                         // Same server image: keeping the existing local path lets the file already
                         // on disk be reused, with status "1".
-                        image.setSyncStatus("1");
+                        image.setStatus("1");
                         image.setImagePath(oldImage.getImagePath());
                         try {
                             JSONObject json = new JSONObject();
                             JSONArray syncArr = JsonSerializer.imageToJson(image);
                             json.put("Image", syncArr);
-                            change.setTaskDetail(json.toString());
+                            change.setData(json.toString());
                         } catch (JSONException e) { e.printStackTrace(); }
                     }
                 } else {
                     // No stored record has this server row id, so the image is treated as new with
                     // status "2".
-                    image.setSyncStatus("2");
+                    image.setStatus("2");
                     try {
                         JSONObject json = new JSONObject();
                         JSONArray syncArr = JsonSerializer.imageToJson(image);
                         Log.e("tag", "new ssss===>" + syncArr.length());
                         json.put("Image", syncArr);
-                        change.setTaskDetail(json.toString());
+                        change.setData(json.toString());
                     } catch (JSONException e) { e.printStackTrace(); }
                 }
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
                 // Build QuickNote json
                 JSONObject result = buildQuickNoteJson(change, localRowId, context);
-                change.setTaskDetail(result.toString());
+                change.setData(result.toString());
             }
         }
         // On insert, the new row id becomes both id and position id. A second write is needed
@@ -99,20 +99,20 @@ public class ChangeProcessor {
         if (localRowId == 0) {
             long r = mDb.insertTask(change);
             change.setId((int) r);
-            change.setNewPositionId((int) r);
+            change.setPositionId((int) r);
             mDb.updateTaskLogged(change);
         } else {
-            change.setNewPositionId(localRowId);
+            change.setPositionId(localRowId);
             mDb.updateTaskWithUser(change);
         }
         mDb.reset();
 
         // quick notes are followed up with the stored auth token
-        if (change.getTaskDetail() != null && !change.getTaskDetail().equalsIgnoreCase("")) {
+        if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
-                if (!image.getSyncStatus().equalsIgnoreCase("2")) {
+                if (!image.getStatus().equalsIgnoreCase("2")) {
                     return localRowId;
                 }
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
@@ -145,9 +145,9 @@ public class ChangeProcessor {
                 // detail is parsed. A parse failure below leaves them deleted.
                 if (localRowId != 0) {
                 MasterDao mDb = new MasterDao(context);
-                NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowID());
-                if (oldChange != null && oldChange.getTaskDetail()!=null && !oldChange.getTaskDetail().equalsIgnoreCase("")) {
-                    json = new JSONObject(oldChange.getTaskDetail());
+                NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowId());
+                if (oldChange != null && oldChange.getData()!=null && !oldChange.getData().equalsIgnoreCase("")) {
+                    json = new JSONObject(oldChange.getData());
                     QuickNoteData oldData = JsonModelParser.parseQuickNote(json);
                     ArrayList<TaskItem> items = oldData.getItems();
                     for (int i = 0; i < items.size(); i++) {
@@ -159,7 +159,7 @@ public class ChangeProcessor {
                 }
             }
 
-            json = new JSONObject(change.getTaskDetail());
+            json = new JSONObject(change.getData());
             QuickNoteData data = JsonModelParser.parseQuickNote(json);
             ArrayList<TaskItem> items = data.getItems();
             for (int i = 0; i < items.size(); i++) {
@@ -167,7 +167,7 @@ public class ChangeProcessor {
                 if (item.getType().equalsIgnoreCase("Image")) {
                     ImageItem image = item.getImage();
                     // This matches the status processChange gives a new or replaced single image.
-                    image.setSyncStatus("2");
+                    image.setStatus("2");
                     item.setImage(image);
                     item.setType("Image");
                     items.set(i, item);

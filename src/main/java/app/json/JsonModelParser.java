@@ -138,7 +138,7 @@ public class JsonModelParser {
 			noteItem.setTitle(eachNote.getString("Title"));
 			noteItem.setDescription(eachNote.getString("Description"));
 			noteItem.setColor(eachNote.getInt("Color"));
-			noteItem.setPositionId(eachNote.getInt("PositionID"));
+			noteItem.setPosition(eachNote.getInt("PositionID"));
 			noteItem.setLastModified(eachNote.getString("LastModified"));
 			noteItem.setStatus(eachNote.getString("Status"));
 			
@@ -165,9 +165,9 @@ public class JsonModelParser {
 				// lockDisableKey.
 				if (eachNote.getString("LockEnable")!=null && 
 						eachNote.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					noteItem.setLockEnable(eachNote.getString("LockEnable"));
+					noteItem.setLockState(eachNote.getString("LockEnable"));
 				else
-					noteItem.setLockEnable(AppConstants.lockDisableKey);
+					noteItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachNote.getString("PinCode")!=null && (!eachNote.getString("PinCode").equalsIgnoreCase(""))) 
 					noteItem.setPinCode(eachNote.getString("PinCode"));
@@ -183,7 +183,7 @@ public class JsonModelParser {
 			{
 			
 				noteItem.setLocked(false);
-				noteItem.setLockEnable(AppConstants.lockDisableKey);
+				noteItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				} catch (Exception e) {				
 				
@@ -192,7 +192,7 @@ public class JsonModelParser {
 					e.printStackTrace();
 
 					noteItem.setLocked(false);
-					noteItem.setLockEnable(AppConstants.lockDisableKey);
+					noteItem.setLockState(AppConstants.lockDisableKey);
 				 }
 		try
 		{
@@ -201,8 +201,8 @@ public class JsonModelParser {
 			if(eachNote.has("Date"))
 			{
 				
-				noteItem.setDate(eachNote.getString("Date"));
-				noteItem.setTime(eachNote.getString("Time"));
+				noteItem.setReminderDate(eachNote.getString("Date"));
+				noteItem.setReminderTime(eachNote.getString("Time"));
 				
 			}
 			
@@ -212,7 +212,7 @@ public class JsonModelParser {
 			{
 				
 				noteItem.setAlarmId(eachNote.getInt("AlarmId"));
-				noteItem.setReminderStatus(eachNote.getInt("ReminderStatus"));
+				noteItem.setReminderFlag(eachNote.getInt("ReminderStatus"));
 				noteItem.setSnoozeTime(eachNote.getString("SnoozeTime"));
 				noteItem.setBeforeTime(eachNote.getString("BeforeTime"));
 				noteItem.setRepeatType(eachNote.getString("RepeatType"));
@@ -240,7 +240,7 @@ public class JsonModelParser {
 			
 			listItem.setTitle(eachList.getString("Title"));
 			listItem.setColor(eachList.getInt("Color"));
-			listItem.setPositionId(eachList.getInt("PositionID"));
+			listItem.setPosition(eachList.getInt("PositionID"));
 			listItem.setLastModified(eachList.getString("LastModified"));
 			listItem.setStatus(eachList.getString("Status"));
 			
@@ -275,9 +275,9 @@ public class JsonModelParser {
 				
 				if (eachList.getString("LockEnable")!=null && 
 						eachList.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					listItem.setLockEnable(eachList.getString("LockEnable"));
+					listItem.setLockState(eachList.getString("LockEnable"));
 				else
-					listItem.setLockEnable(AppConstants.lockDisableKey);
+					listItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachList.getString("PinCode")!=null && (!eachList.getString("PinCode").equalsIgnoreCase(""))) 
 					listItem.setPinCode(eachList.getString("PinCode"));
@@ -293,7 +293,7 @@ public class JsonModelParser {
 			{
 			
 				listItem.setLocked(false);
-				listItem.setLockEnable(AppConstants.lockDisableKey);
+				listItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -302,21 +302,21 @@ public class JsonModelParser {
 					e.printStackTrace();
 
 					listItem.setLocked(false);
-					listItem.setLockEnable(AppConstants.lockDisableKey);
+					listItem.setLockState(AppConstants.lockDisableKey);
 			 }
 
 		try
 		 {
 			if(eachList.has("Date"))
 			{
-				listItem.setDate(eachList.getString("Date"));
-				listItem.setTime(eachList.getString("Time"));
+				listItem.setReminderDate(eachList.getString("Date"));
+				listItem.setReminderTime(eachList.getString("Time"));
 				
 			}
 			if(eachList.has("RepeatType"))
 			{
 				listItem.setAlarmId(eachList.getInt("AlarmId"));
-				listItem.setReminderStatus(eachList.getInt("ReminderStatus"));
+				listItem.setReminderFlag(eachList.getInt("ReminderStatus"));
 				listItem.setSnoozeTime(eachList.getString("SnoozeTime"));
 				listItem.setBeforeTime(eachList.getString("BeforeTime"));
 				listItem.setRepeatType(eachList.getString("RepeatType"));
@@ -356,11 +356,11 @@ public class JsonModelParser {
 		try {
 			mapItem = new MapItem();
 			mapItem.setTitle(eachMap.getString("Title"));
-			mapItem.setAddress(eachMap.getString("Address"));
+			mapItem.setDescription(eachMap.getString("Address"));
 			mapItem.setColor(eachMap.getInt("Color"));
 			mapItem.setLatitude(eachMap.getString("Latitude"));
 			mapItem.setLongitude(eachMap.getString("Longitude"));
-			mapItem.setPositionId(eachMap.getInt("PositionID"));
+			mapItem.setPosition(eachMap.getInt("PositionID"));
 			mapItem.setLastModified(eachMap.getString("LastModified"));
 			mapItem.setStatus(eachMap.getString("Status"));
 
@@ -391,9 +391,9 @@ public class JsonModelParser {
 				
 				if (eachMap.getString("LockEnable")!=null && 
 						eachMap.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					mapItem.setLockEnable(eachMap.getString("LockEnable"));
+					mapItem.setLockState(eachMap.getString("LockEnable"));
 				else
-					mapItem.setLockEnable(AppConstants.lockDisableKey);
+					mapItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachMap.getString("PinCode")!=null && (!eachMap.getString("PinCode").equalsIgnoreCase(""))) 
 					mapItem.setPinCode(eachMap.getString("PinCode"));
@@ -409,7 +409,7 @@ public class JsonModelParser {
 			{
 			
 				mapItem.setLocked(false);
-				mapItem.setLockEnable(AppConstants.lockDisableKey);
+				mapItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -418,20 +418,20 @@ public class JsonModelParser {
 					e.printStackTrace();
 
 					mapItem.setLocked(false);
-					mapItem.setLockEnable(AppConstants.lockDisableKey);
+					mapItem.setLockState(AppConstants.lockDisableKey);
 			 }
 		
 		try
 		 {
 			if(eachMap.has("Date"))
 			{
-				mapItem.setDate(eachMap.getString("Date"));
-				mapItem.setTime(eachMap.getString("Time"));
+				mapItem.setReminderDate(eachMap.getString("Date"));
+				mapItem.setReminderTime(eachMap.getString("Time"));
 			}
 			if(eachMap.has("RepeatType"))
 			{
 				mapItem.setAlarmId(eachMap.getInt("AlarmId"));
-				mapItem.setReminderStatus(eachMap.getInt("ReminderStatus"));
+				mapItem.setReminderFlag(eachMap.getInt("ReminderStatus"));
 				mapItem.setRepeatType(eachMap.getString("RepeatType"));
 				mapItem.setSnoozeTime(eachMap.getString("SnoozeTime"));
 				mapItem.setBeforeTime(eachMap.getString("BeforeTime"));
@@ -458,10 +458,10 @@ public class JsonModelParser {
 			imageItem.setTitle(eachImage.getString("Title"));
 			imageItem.setImagePath(eachImage.getString("ImagePath"));
 			imageItem.setColor(eachImage.getInt("Color"));
-			imageItem.setPositionId(eachImage.getInt("PositionID"));				
+			imageItem.setPosition(eachImage.getInt("PositionID"));				
 			imageItem.setWidth(eachImage.getString("ImageWidth"));
 			imageItem.setHeight(eachImage.getString("ImageHeight"));
-			imageItem.setServerImageId(eachImage.getInt("ServerImageID"));
+			imageItem.setServerId(eachImage.getInt("ServerImageID"));
 			
 			// LastModified is optional for images only. ServerImageID and the size fields are
 			// required.
@@ -469,7 +469,7 @@ public class JsonModelParser {
 			{
 				imageItem.setLastModified(eachImage.getString("LastModified"));
 			}
-			imageItem.setSyncStatus(eachImage.getString("Status"));
+			imageItem.setStatus(eachImage.getString("Status"));
 
 		} catch (JSONException e) {
 			
@@ -500,9 +500,9 @@ public class JsonModelParser {
 				
 				if (eachImage.getString("LockEnable")!=null && 
 						eachImage.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					imageItem.setLockEnable(eachImage.getString("LockEnable"));
+					imageItem.setLockState(eachImage.getString("LockEnable"));
 				else
-					imageItem.setLockEnable(AppConstants.lockDisableKey);
+					imageItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachImage.getString("PinCode")!=null && (!eachImage.getString("PinCode").equalsIgnoreCase(""))) 
 					imageItem.setPinCode(eachImage.getString("PinCode"));
@@ -518,7 +518,7 @@ public class JsonModelParser {
 			{
 			
 				imageItem.setLocked(false);
-				imageItem.setLockEnable(AppConstants.lockDisableKey);
+				imageItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -527,7 +527,7 @@ public class JsonModelParser {
 					e.printStackTrace();
 
 					imageItem.setLocked(false);
-					imageItem.setLockEnable(AppConstants.lockDisableKey);
+					imageItem.setLockState(AppConstants.lockDisableKey);
 			 }
 		
 		
@@ -535,14 +535,14 @@ public class JsonModelParser {
 		 {
 			if(eachImage.has("Date"))
 			{
-				imageItem.setDate(eachImage.getString("Date"));
-				imageItem.setTime(eachImage.getString("Time"));
+				imageItem.setReminderDate(eachImage.getString("Date"));
+				imageItem.setReminderTime(eachImage.getString("Time"));
 				
 			}
 			if(eachImage.has("RepeatType"))
 			{
 				imageItem.setAlarmId(eachImage.getInt("AlarmId"));
-				imageItem.setReminderStatus(eachImage.getInt("ReminderStatus"));
+				imageItem.setReminderFlag(eachImage.getInt("ReminderStatus"));
 				imageItem.setRepeatType(eachImage.getString("RepeatType"));
 				imageItem.setSnoozeTime(eachImage.getString("SnoozeTime"));
 				imageItem.setBeforeTime(eachImage.getString("BeforeTime"));
@@ -628,11 +628,11 @@ public class JsonModelParser {
 					}
 
 					objChangeRecord = new ChangeRecord();
-					objChangeRecord.getNote().setCurrentRevisionNo(strRevisionId);
+					objChangeRecord.getNote().setRevisionId(strRevisionId);
 					// ClientRowId must be an integer string. A NumberFormatException is not caught
 					// here and propagates to the caller.
-					objChangeRecord.getNote().setNewPositionId(Integer.parseInt(strClientRowId));
-					objChangeRecord.getNote().setServerRowID(strServerRowId);
+					objChangeRecord.getNote().setPositionId(Integer.parseInt(strClientRowId));
+					objChangeRecord.getNote().setServerRowId(strServerRowId);
 					objChangeRecord.setDeleted(strDeleted);
 
 					if (detailsArray != null) {
@@ -656,7 +656,7 @@ public class JsonModelParser {
 								objChangeRecord.getNote().setDate(
 										detailsObject.getString("Date"));
 								objChangeRecord.getNote()
-										.setNewPositionId(
+										.setPositionId(
 												detailsObject
 														.getInt("NewPositionId"));
 								objChangeRecord
@@ -678,14 +678,14 @@ public class JsonModelParser {
 							{
 								objChangeRecord
 										.getNote()
-										.setReminderEnable(detailsObject
+										.setReminderFlag(detailsObject
 												.getInt("ReminderEnable"));	
 							}
 							else
 							{
 								objChangeRecord
 								.getNote()
-								.setReminderEnable(0);
+								.setReminderFlag(0);
 							}
 							try {
 								
@@ -694,20 +694,20 @@ public class JsonModelParser {
 										if(!detailsObject.getString("TaskDetail").equalsIgnoreCase("") && detailsObject.getString("TaskDetail")!=null)
 										{
 											objChangeRecord.getNote()
-											.setTaskDetail(
+											.setData(
 													detailsObject
 															.getString("TaskDetail"));
 										}
 										else
 										{
 											objChangeRecord.getNote()
-											.setTaskDetail("");
+											.setData("");
 										}
 									
 							} catch (JSONException e) {
 								
 								objChangeRecord.getNote()
-								.setTaskDetail("");
+								.setData("");
 							}
 
 							

@@ -37,21 +37,21 @@ public class JsonSerializer {
             obj.put("Title", image.getTitle());
             obj.put("ImagePath", image.getImagePath());
             obj.put("Color", image.getColor());
-            obj.put("Date", image.getDate());
-            obj.put("Time", image.getTime());
-            obj.put("PositionID", image.getPositionId());
+            obj.put("Date", image.getReminderDate());
+            obj.put("Time", image.getReminderTime());
+            obj.put("PositionID", image.getPosition());
             obj.put("LastModified", image.getLastModified());
             obj.put("ImageWidth", image.getWidth());
             obj.put("ImageHeight", image.getHeight());
-            obj.put("ServerImageID", image.getServerImageId());
+            obj.put("ServerImageID", image.getServerId());
             obj.put("BeforeTime", image.getBeforeTime());
             obj.put("AlarmId", image.getAlarmId());
             obj.put("RepeatType", image.getRepeatType());
             obj.put("SnoozeTime", image.getSnoozeTime());
-            obj.put("ReminderStatus", image.getReminderStatus());
-            obj.put("Status", image.getSyncStatus());
+            obj.put("ReminderStatus", image.getReminderFlag());
+            obj.put("Status", image.getStatus());
             obj.put("Lock", image.isLocked());
-            obj.put("LockEnable", image.getLockEnable());
+            obj.put("LockEnable", image.getLockState());
             obj.put("PinCode", image.getPinCode());
             // Every item serializer in this class writes the recovery email under this same
             // AppConstants key.
@@ -75,18 +75,18 @@ public class JsonSerializer {
             jObject.put("Type", dataItem.getNote().getType());
             jObject.put("Time", dataItem.getNote().getTime());
             jObject.put("Date", dataItem.getNote().getDate());
-            jObject.put("NewPositionId", dataItem.getNote().getNewPositionId());
+            jObject.put("NewPositionId", dataItem.getNote().getPositionId());
             jObject.put("DragableStatus", dataItem.getNote().getDragableStatus());
             jObject.put("Status", dataItem.getNote().getStatus());
             // Here ActionType holds the record's string value. The branch below may overwrite it
             // with the int 11.
             jObject.put("ActionType", dataItem.getNote().getActionType());
-            jObject.put("TaskDetail", dataItem.getNote().getTaskDetail());
-            jObject.put("ReminderEnable", dataItem.getNote().getReminderEnable());
+            jObject.put("TaskDetail", dataItem.getNote().getData());
+            jObject.put("ReminderEnable", dataItem.getNote().getReminderFlag());
             // A "15" action on a row without a server id ("0") is sent as 11, matching the mapping
             // in SyncManager.sync. pendingChanges replaces a null or empty action type with "11",
             // so records from there always have one.
-            if (dataItem.getNote().getActionType().equalsIgnoreCase("15") && dataItem.getNote().getServerRowID().equalsIgnoreCase("0")) {
+            if (dataItem.getNote().getActionType().equalsIgnoreCase("15") && dataItem.getNote().getServerRowId().equalsIgnoreCase("0")) {
                 jObject.put("ActionType", 11);
             }
         } catch (JSONException e) { e.printStackTrace(); }
@@ -105,18 +105,18 @@ public class JsonSerializer {
             jObject.put("Id", dataItem.getId());
             jObject.put("Title", dataItem.getTitle());
             jObject.put("Color", dataItem.getColor());
-            jObject.put("Date", dataItem.getDate());
-            jObject.put("Time", dataItem.getTime());
-            jObject.put("PositionID", dataItem.getPositionId());
+            jObject.put("Date", dataItem.getReminderDate());
+            jObject.put("Time", dataItem.getReminderTime());
+            jObject.put("PositionID", dataItem.getPosition());
             jObject.put("LastModified", dataItem.getLastModified());
             jObject.put("BeforeTime", dataItem.getBeforeTime());
             jObject.put("AlarmId", dataItem.getAlarmId());
             jObject.put("RepeatType", dataItem.getRepeatType());
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
-            jObject.put("ReminderStatus", dataItem.getReminderStatus());
+            jObject.put("ReminderStatus", dataItem.getReminderFlag());
             jObject.put("Status", dataItem.getStatus());
             jObject.put("Lock", dataItem.isLocked());
-            jObject.put("LockEnable", dataItem.getLockEnable());
+            jObject.put("LockEnable", dataItem.getLockState());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
             if (dataItem.getEntries() != null && dataItem.getEntries().size() > 0) {
@@ -145,18 +145,18 @@ public class JsonSerializer {
             jObject.put("Id", dataItem.getId());
             jObject.put("Title", dataItem.getTitle());
             jObject.put("Color", dataItem.getColor());
-            jObject.put("Date", dataItem.getDate());
-            jObject.put("Time", dataItem.getTime());
-            jObject.put("PositionID", dataItem.getPositionId());
+            jObject.put("Date", dataItem.getReminderDate());
+            jObject.put("Time", dataItem.getReminderTime());
+            jObject.put("PositionID", dataItem.getPosition());
             jObject.put("LastModified", dataItem.getLastModified());
             jObject.put("BeforeTime", dataItem.getBeforeTime());
             jObject.put("AlarmId", dataItem.getAlarmId());
             jObject.put("RepeatType", dataItem.getRepeatType());
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
-            jObject.put("ReminderStatus", dataItem.getReminderStatus());
+            jObject.put("ReminderStatus", dataItem.getReminderFlag());
             jObject.put("Status", dataItem.getStatus());
             jObject.put("Lock", dataItem.isLocked());
-            jObject.put("LockEnable", dataItem.getLockEnable());
+            jObject.put("LockEnable", dataItem.getLockState());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
             if (dataItem.getEntries() != null && dataItem.getEntries().size() > 0) {
@@ -184,11 +184,11 @@ public class JsonSerializer {
         try {
             jObject.put("Id", dataItem.getId());
             jObject.put("Title", dataItem.getTitle());
-            jObject.put("Address", dataItem.getAddress());
+            jObject.put("Address", dataItem.getDescription());
             jObject.put("Color", dataItem.getColor());
-            jObject.put("Date", dataItem.getDate());
-            jObject.put("Time", dataItem.getTime());
-            jObject.put("PositionID", dataItem.getPositionId());
+            jObject.put("Date", dataItem.getReminderDate());
+            jObject.put("Time", dataItem.getReminderTime());
+            jObject.put("PositionID", dataItem.getPosition());
             jObject.put("Latitude", dataItem.getLatitude());
             jObject.put("Longitude", dataItem.getLongitude());
             jObject.put("LastModified", dataItem.getLastModified());
@@ -196,10 +196,10 @@ public class JsonSerializer {
             jObject.put("AlarmId", dataItem.getAlarmId());
             jObject.put("RepeatType", dataItem.getRepeatType());
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
-            jObject.put("ReminderStatus", dataItem.getReminderStatus());
+            jObject.put("ReminderStatus", dataItem.getReminderFlag());
             jObject.put("Status", dataItem.getStatus());
             jObject.put("Lock", dataItem.isLocked());
-            jObject.put("LockEnable", dataItem.getLockEnable());
+            jObject.put("LockEnable", dataItem.getLockState());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
         } catch (JSONException e) { e.printStackTrace(); }
@@ -219,18 +219,18 @@ public class JsonSerializer {
             jObject.put("Title", dataItem.getTitle());
             jObject.put("Description", dataItem.getDescription());
             jObject.put("Color", dataItem.getColor());
-            jObject.put("Date", dataItem.getDate());
-            jObject.put("Time", dataItem.getTime());
-            jObject.put("PositionID", dataItem.getPositionId());
+            jObject.put("Date", dataItem.getReminderDate());
+            jObject.put("Time", dataItem.getReminderTime());
+            jObject.put("PositionID", dataItem.getPosition());
             jObject.put("LastModified", dataItem.getLastModified());
             jObject.put("BeforeTime", dataItem.getBeforeTime());
             jObject.put("AlarmId", dataItem.getAlarmId());
             jObject.put("RepeatType", dataItem.getRepeatType());
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
-            jObject.put("ReminderStatus", dataItem.getReminderStatus());
+            jObject.put("ReminderStatus", dataItem.getReminderFlag());
             jObject.put("Status", dataItem.getStatus());
             jObject.put("Lock", dataItem.isLocked());
-            jObject.put("LockEnable", dataItem.getLockEnable());
+            jObject.put("LockEnable", dataItem.getLockState());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
             jArray.put(jObject);
@@ -249,18 +249,18 @@ public class JsonSerializer {
             jObject.put("Title", dataItem.getTitle());
             jObject.put("Description", dataItem.getDescription());
             jObject.put("Color", dataItem.getColor());
-            jObject.put("Date", dataItem.getDate());
-            jObject.put("Time", dataItem.getTime());
-            jObject.put("PositionID", dataItem.getPositionId());
+            jObject.put("Date", dataItem.getReminderDate());
+            jObject.put("Time", dataItem.getReminderTime());
+            jObject.put("PositionID", dataItem.getPosition());
             jObject.put("LastModified", dataItem.getLastModified());
             jObject.put("BeforeTime", dataItem.getBeforeTime());
             jObject.put("AlarmId", dataItem.getAlarmId());
             jObject.put("RepeatType", dataItem.getRepeatType());
             jObject.put("SnoozeTime", dataItem.getSnoozeTime());
-            jObject.put("ReminderStatus", dataItem.getReminderStatus());
+            jObject.put("ReminderStatus", dataItem.getReminderFlag());
             jObject.put("Status", dataItem.getStatus());
             jObject.put("Lock", dataItem.isLocked());
-            jObject.put("LockEnable", dataItem.getLockEnable());
+            jObject.put("LockEnable", dataItem.getLockState());
             jObject.put("PinCode", dataItem.getPinCode());
             jObject.put(AppConstants.recoveryEmailKey, dataItem.getRecoveryEmail());
             jArray.put(jObject);
@@ -313,14 +313,14 @@ public class JsonSerializer {
             JSONArray jArray2 = new JSONArray();
             jArray2.put(changeToJson(dataItem));
             jObject2.put("Details", jArray2);
-            jObject2.put("ClientRowId", dataItem.getNote().getNewPositionId());
-            jObject2.put("ServerRowId", dataItem.getNote().getServerRowID());
+            jObject2.put("ClientRowId", dataItem.getNote().getPositionId());
+            jObject2.put("ServerRowId", dataItem.getNote().getServerRowId());
             // The timestamp is taken when serializing, not read from the record's stored
             // lastUpdated value.
             jObject2.put("LastUpdatedOnClient", NoteUtils.utcTimestamp());
             jArray.put(jObject2);
             jObject.put("Changes", jArray);
-            jObject.put("CurrentRevisionId", dataItem.getNote().getCurrentRevisionNo());
+            jObject.put("CurrentRevisionId", dataItem.getNote().getRevisionId());
             jObject.put("UserId", dataItem.getNote().getUserID());
         } catch (JSONException e) { e.printStackTrace(); }
         return jObject;

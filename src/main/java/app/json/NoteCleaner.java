@@ -34,9 +34,9 @@ public class NoteCleaner {
      */
     public void deleteNote(NoteRecord change) {
 
-        if(change.getTaskDetail()==null){
+        if(change.getData()==null){
 
-        }else  if(change.getTaskDetail().equalsIgnoreCase("")){
+        }else  if(change.getData().equalsIgnoreCase("")){
 
         }else {
 
@@ -44,7 +44,7 @@ public class NoteCleaner {
 
                 try {
 
-                    JSONObject quickNoteJson=new JSONObject(change.getTaskDetail());
+                    JSONObject quickNoteJson=new JSONObject(change.getData());
 
                     QuickNoteData quickNoteParsed= JsonModelParser.parseQuickNote(quickNoteJson);
 
@@ -95,7 +95,7 @@ public class NoteCleaner {
 
         MasterDao dao=new MasterDao(context);
 
-        ArrayList<NoteRecord> recordFound=dao.getTasksByServerRowId(change.getNote().getServerRowID());
+        ArrayList<NoteRecord> recordFound=dao.getTasksByServerRowId(change.getNote().getServerRowId());
 
         NoteRecord task = null;
 
@@ -109,9 +109,9 @@ public class NoteCleaner {
 
                 if(taskType.equalsIgnoreCase("Image") || taskType.equalsIgnoreCase("QuickNote") ){
 
-                    if(task.getTaskDetail()==null){
+                    if(task.getData()==null){
 
-                    }else  if(task.getTaskDetail().equalsIgnoreCase("")){
+                    }else  if(task.getData().equalsIgnoreCase("")){
 
                     }else {
 
@@ -132,7 +132,7 @@ public class NoteCleaner {
 
                 }
 
-                dao.deleteByServerRowId(Integer.parseInt(change.getNote().getServerRowID()));
+                dao.deleteByServerRowId(Integer.parseInt(change.getNote().getServerRowId()));
 
                 deleteNote(task);
 
@@ -151,7 +151,7 @@ public class NoteCleaner {
 
         try {
 
-           JSONObject jsonObj=new JSONObject(change.getTaskDetail());
+           JSONObject jsonObj=new JSONObject(change.getData());
 
             JSONArray list=jsonObj.getJSONArray("Image");
 

@@ -48,9 +48,9 @@ public class NoteSyncManager {
         Boolean syncStatus = true;
 
 
-         if(change.getNote().getTaskDetail()==null){
+         if(change.getNote().getData()==null){
 
-         }else  if(change.getNote().getTaskDetail().equalsIgnoreCase("")){
+         }else  if(change.getNote().getData().equalsIgnoreCase("")){
 
          }else {
 
@@ -72,7 +72,7 @@ public class NoteSyncManager {
                      if(image!=null){
 
                          ImageDownloadTask imageZip=
-                                 new ImageDownloadTask(context,token,image.getServerImageId());
+                                 new ImageDownloadTask(context,token,image.getServerId());
 
                          Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -89,7 +89,7 @@ public class NoteSyncManager {
                          for(ImageItem image:images){
 
                              ImageDownloadTask imageZip=
-                                     new ImageDownloadTask(context,token,image.getServerImageId());
+                                     new ImageDownloadTask(context,token,image.getServerId());
 
                              Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -142,9 +142,9 @@ public class NoteSyncManager {
 
                         // Only images with status "0", or with status "1" but no server id yet,
                         // are uploaded.
-                        if(image.getSyncStatus().equalsIgnoreCase("0") || (image.getServerImageId()==0 && image.getSyncStatus().equalsIgnoreCase("1"))){
+                        if(image.getStatus().equalsIgnoreCase("0") || (image.getServerId()==0 && image.getStatus().equalsIgnoreCase("1"))){
 
-                            if(image.getSyncStatus().equalsIgnoreCase("2")){
+                            if(image.getStatus().equalsIgnoreCase("2")){
 
                                 return false;
                             }
@@ -187,7 +187,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject jsonObj=new JSONObject(change.getTaskDetail());
+            JSONObject jsonObj=new JSONObject(change.getData());
 
             JSONArray list=jsonObj.getJSONArray("Image");
 
@@ -216,7 +216,7 @@ public class NoteSyncManager {
      */
     public boolean uploadImage(String token,ImageItem image,ChangeRecord change){
 
-        if(image.getServerImageId()==0){
+        if(image.getServerId()==0){
             //no server id yet, upload it...
             ImageUploadTask imageZip =
                     new ImageUploadTask(context,token,image,change);
@@ -231,10 +231,10 @@ public class NoteSyncManager {
 
             // An ImageDownloadTask for the existing id and a fresh upload start on separate
             // executors, with no ordering between them.
-            if(image.getSyncStatus().equalsIgnoreCase("0") &&  image.getServerImageId()!=0){
+            if(image.getStatus().equalsIgnoreCase("0") &&  image.getServerId()!=0){
 
                 ImageDownloadTask imageZip=
-                        new ImageDownloadTask(context,token,image.getServerImageId());
+                        new ImageDownloadTask(context,token,image.getServerId());
 
                 Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -314,8 +314,8 @@ public class NoteSyncManager {
                                 // every update below.
                                 int serverId=rootJson.getInt("ImageId");
 
-                                image.setServerImageId(serverId);
-                                image.setSyncStatus("1");
+                                image.setServerId(serverId);
+                                image.setStatus("1");
 
                                 JSONObject json;
 
@@ -330,7 +330,7 @@ public class NoteSyncManager {
                                         json=new JSONObject();
                                         json.put("Image",JsonSerializer.imageToJson(image));//image item with server id
 
-                                        change.getNote().setTaskDetail(json.toString());//update the description
+                                        change.getNote().setData(json.toString());//update the description
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -340,7 +340,7 @@ public class NoteSyncManager {
 
                                     json = attachImageToJson(change.getNote(),image);//attach updated image item to the quicknote JSON
 
-                                    change.getNote().setTaskDetail(json.toString());//update the description
+                                    change.getNote().setData(json.toString());//update the description
 
                                 }
 
@@ -366,7 +366,7 @@ public class NoteSyncManager {
                                     // This read happens after the save above, so it returns the
                                     // rewritten description. That record replaces the change's
                                     // note before dispatch.
-                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getNewPositionId());
+                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getPositionId());
 
                                     ArrayList<ImageItem> images= NoteUtils.getImagesOf(change.getNote());
 
@@ -378,7 +378,7 @@ public class NoteSyncManager {
 
                                             // The QuickNote is sent only once every image has a
                                             // server id and a status other than "0".
-                                            if(img.getServerImageId()==0 || img.getSyncStatus().equalsIgnoreCase("0")){
+                                            if(img.getServerId()==0 || img.getStatus().equalsIgnoreCase("0")){
                                                 proceed=false;
                                             }
                                         }
@@ -476,7 +476,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject quickObj= new JSONObject(task.getTaskDetail());
+            JSONObject quickObj= new JSONObject(task.getData());
 
             json=quickObj;
 
@@ -544,7 +544,7 @@ public class NoteSyncManager {
         @Override
         public void run() {
 
-            String url=AppConstants.imageUploadUrl+"/"+image.getServerImageId();
+            String url=AppConstants.imageUploadUrl+"/"+image.getServerId();
 
             ApiClient client =new  ApiClient();
 
@@ -567,7 +567,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()) {
+                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()) {
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -578,7 +578,7 @@ public class NoteSyncManager {
                         try{
 
                             image.setImagePath(file.getAbsolutePath());
-                            image.setSyncStatus("1");
+                            image.setStatus("1");
 
                             String noteType=note.getType();
 
@@ -591,7 +591,7 @@ public class NoteSyncManager {
                                     json=new JSONObject();
                                     json.put("Image",JsonSerializer.imageToJson(image));
 
-                                    note.setTaskDetail(json.toString());
+                                    note.setData(json.toString());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -600,7 +600,7 @@ public class NoteSyncManager {
 
                             }else if(noteType.equalsIgnoreCase("QuickNote")){
                                 json = attachImageToJson(note,image);//attach updated image item to the quicknote JSON
-                                note.setTaskDetail(json.toString());
+                                note.setData(json.toString());
                             }
 
                             MasterDao dao=new MasterDao(context);
@@ -612,7 +612,7 @@ public class NoteSyncManager {
 
                             for(int i=0;i< AppConstants.dataItems.size();i++){
 
-                                if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()){
+                                if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()){
                                     AppConstants.dataItems.remove(i);
                                 }
 
@@ -655,7 +655,7 @@ public class NoteSyncManager {
 
             if(!isQueued(image)){
 
-                if(image.getServerImageId()!=0){
+                if(image.getServerId()!=0){
 
                     AppConstants.dataItems.add(image);
 
@@ -678,7 +678,7 @@ public class NoteSyncManager {
 
                 for(ImageItem img: images){
 
-                    if(img.getServerImageId()!=0){
+                    if(img.getServerId()!=0){
 
                         if(!isQueued(img)){
 
@@ -715,7 +715,7 @@ public class NoteSyncManager {
 
                     for(int i = 0; i< AppConstants.dataItems.size(); i++){
 
-                        if( AppConstants.dataItems.get(i).getServerImageId()==image.getServerImageId()){
+                        if( AppConstants.dataItems.get(i).getServerId()==image.getServerId()){
 
                             return true;
 
@@ -744,9 +744,9 @@ public class NoteSyncManager {
      */
     public void downloadMedia(Context context,String token,NoteRecord record) {
 
-        if(record.getTaskDetail()==null){
+        if(record.getData()==null){
             return;
-        }else  if(record.getTaskDetail().equalsIgnoreCase("")){
+        }else  if(record.getData().equalsIgnoreCase("")){
             return;
 
         }else {
@@ -757,10 +757,10 @@ public class NoteSyncManager {
 
                 if(image!=null){
 
-                    if(image.getServerImageId()!=0){
+                    if(image.getServerId()!=0){
 
                         ImageDownloadTask imageZip=
-                                new ImageDownloadTask(context,token,image.getServerImageId());
+                                new ImageDownloadTask(context,token,image.getServerId());
 
                         Executors.newSingleThreadExecutor().execute(imageZip);
 
@@ -779,10 +779,10 @@ public class NoteSyncManager {
 
                     for(ImageItem image:images){
 
-                        if(image.getServerImageId()!=0){
+                        if(image.getServerId()!=0){
 
                             ImageDownloadTask imageZip=
-                                    new ImageDownloadTask(context,token,image.getServerImageId());
+                                    new ImageDownloadTask(context,token,image.getServerId());
 
                             Executors.newSingleThreadExecutor().execute(imageZip);
 

@@ -118,8 +118,8 @@ public class SyncManager {
                     dataItem.setType("QuickNote");
                 }
                 if (dataItem.getActionType()==null || dataItem.getActionType().equalsIgnoreCase("")) dataItem.setActionType("11");
-                if (dataItem.getServerRowID() == null) {
-                    dataItem.setServerRowID("0");
+                if (dataItem.getServerRowId() == null) {
+                    dataItem.setServerRowId("0");
                 }
                 item.setNote(dataItem);
                 dataItems.add(item);
@@ -145,7 +145,7 @@ public class SyncManager {
                     try {
                         // check if last sync is there set that revision no else set sync revision 0
                         String lastRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-                        dataItem.getNote().setCurrentRevisionNo(lastRevisionId);
+                        dataItem.getNote().setRevisionId(lastRevisionId);
                         dataItem.getNote().setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
                         dataItem.getNote().setUserID(AppConstants.defaultId);
                         // Action 13 with no server row is cleaned up locally and skipped. Action
@@ -154,7 +154,7 @@ public class SyncManager {
                         // 15 sent as 12 still carries "15" in its details.
                         int actionType = Integer.parseInt(dataItem.getNote().getActionType()+"");
                         if(actionType==13) {
-                            if(dataItem.getNote().getServerRowID()==null || dataItem.getNote().getServerRowID().equalsIgnoreCase("0")) {
+                            if(dataItem.getNote().getServerRowId()==null || dataItem.getNote().getServerRowId().equalsIgnoreCase("0")) {
                                 NoteCleaner cleaner = new NoteCleaner(appContext);
                                 cleaner.cleanupDeleted(dataItem);
                                 // Locally discarded deletions move on to the next record without
@@ -162,12 +162,12 @@ public class SyncManager {
                                 continue;
                             }
                         }else if(actionType==12) {
-                            if(dataItem.getNote().getServerRowID().equalsIgnoreCase("0")){
+                            if(dataItem.getNote().getServerRowId().equalsIgnoreCase("0")){
                                 actionType=11;
                                 dataItem.getNote().setActionType(actionType+"");
                             }
                         }else if(actionType==15) {
-                            if(!dataItem.getNote().getServerRowID().equalsIgnoreCase("0")){
+                            if(!dataItem.getNote().getServerRowId().equalsIgnoreCase("0")){
                                 actionType=12;
                             }else{
                                 actionType=11;
@@ -191,7 +191,7 @@ public class SyncManager {
                 ChangeRecord dataItem = new ChangeRecord();
                 NoteRecord rec = new NoteRecord();
                 String lastRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
-                rec.setCurrentRevisionNo(lastRevisionId);
+                rec.setRevisionId(lastRevisionId);
                 rec.setUserID(AppConstants.defaultId);
                 dataItem.setNote(rec);
                 SyncRequestDispatcher dispatcher = new SyncRequestDispatcher(appContext, broadCast);

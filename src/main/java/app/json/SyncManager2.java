@@ -102,7 +102,7 @@ public class SyncManager2 {
         if ((!item.getNote().getType().equalsIgnoreCase("Image") && !item.getNote().getType().equalsIgnoreCase("QuickNote")) || new NoteSyncManager(context).syncNote(authorization, item)) {
             // Read back from preferences so the revision just seeded above is the one that gets
             // sent.
-            item.getNote().setCurrentRevisionNo(preferences.getString(PrefKeys.revisionIdKey, "0"));
+            item.getNote().setRevisionId(preferences.getString(PrefKeys.revisionIdKey, "0"));
             this.requestBody = null;
             switch (type) {
                 case 11:
@@ -114,7 +114,7 @@ public class SyncManager2 {
                 case 12:
                     // The server row id is kept with the task so the reply can tell this record
                     // apart from other changes.
-                    String id = item.getNote().getServerRowID();
+                    String id = item.getNote().getServerRowId();
                     this.requestBody = JsonSerializer.changeSetToJson(item);
                     Executors.newSingleThreadExecutor().execute(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
                     return;
@@ -123,11 +123,11 @@ public class SyncManager2 {
                     // ServerRowId entry. If put throws, the partly built body is still sent.
                     try {
                         this.requestBody = new JSONObject();
-                        this.requestBody.put("CurrentRevisionId", item.getNote().getCurrentRevisionNo());
+                        this.requestBody.put("CurrentRevisionId", item.getNote().getRevisionId());
                         this.requestBody.put("UserId", AppConstants.defaultId);
                         JSONArray deleteArray = new JSONArray();
                         JSONObject deleteObject = new JSONObject();
-                        deleteObject.put("ServerRowId", item.getNote().getServerRowID());
+                        deleteObject.put("ServerRowId", item.getNote().getServerRowId());
                         deleteArray.put(deleteObject);
                         this.requestBody.put("Delete", deleteArray);
                     } catch (JSONException e) {
@@ -230,7 +230,7 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = records.iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    if (rs.getNote().getNewPositionId() != 0) {
+                    if (rs.getNote().getPositionId() != 0) {
                         MasterDao dao = new MasterDao(context);
                         rs.getNote().setSyncStatus("true");
                         rs.getNote().setUserID(AppConstants.defaultId);
@@ -243,7 +243,7 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (rs2.getNote().getNewPositionId() == 0) {
+                    if (rs2.getNote().getPositionId() == 0) {
                         // Deleted is compared as the string "false".
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
                             String type = rs2.getNote().getType();
@@ -256,7 +256,7 @@ public class SyncManager2 {
                             // read before the update.
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
-                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowID());
+                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowId());
                                 if (rec != null) {
                                     dao2.updateStatusByServerRowId(rs2.getNote());
                                     applyRemoteItem(rec);
@@ -266,14 +266,14 @@ public class SyncManager2 {
                             } else {
                                 processor.processChange(rs2.getNote(), context);
                             }
-                        } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
+                        } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
                             new NoteCleaner(context).cleanupDeleted(rs2);
                         }
                     }
                     // The watermark advances for every record, including this device's own echoes.
                     // A non-numeric revision throws, and the catch below skips the remaining
                     // records.
-                    int revNo2 = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
+                    int revNo2 = Integer.parseInt(rs2.getNote().getRevisionId());
                     if (revNo2 > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor2 = this.preferences.edit();
                         editor2.putString(PrefKeys.revisionIdKey, "" + revNo2);
@@ -382,7 +382,7 @@ public class SyncManager2 {
                     ChangeRecord rs = it.next();
                     // The comparison ignores case. An empty recordId matches only records with an
                     // empty server row id.
-                    if (rs.getNote().getServerRowID().equalsIgnoreCase(recordId)) {
+                    if (rs.getNote().getServerRowId().equalsIgnoreCase(recordId)) {
                         if (rs.getDeleted().equalsIgnoreCase("true")) {
                             new NoteCleaner(context).cleanupDeleted(rs);
                         } else {
@@ -395,7 +395,7 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (!rs2.getNote().getServerRowID().equalsIgnoreCase(recordId)) {
+                    if (!rs2.getNote().getServerRowId().equalsIgnoreCase(recordId)) {
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
                             String type = rs2.getNote().getType();
                             rs2.getNote().setUserID(AppConstants.defaultId);
@@ -403,7 +403,7 @@ public class SyncManager2 {
                             rs2.getNote().setSyncStatus("true");
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
-                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowID());
+                                NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowId());
                                 if (rec != null) {
                                     dao2.updateStatusByServerRowId(rs2.getNote());
                                     applyRemoteItem(rec);
@@ -413,12 +413,12 @@ public class SyncManager2 {
                             } else {
                                 processor.processChange(rs2.getNote(), context);
                             }
-                        } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
+                        } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
                             new NoteCleaner(context).cleanupDeleted(rs2);
                         }
                     }
                     // The updated record's own revision also moves the watermark.
-                    int revNo2 = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
+                    int revNo2 = Integer.parseInt(rs2.getNote().getRevisionId());
                     if (revNo2 > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor2 = this.preferences.edit();
                         editor2.putString(PrefKeys.revisionIdKey, "" + revNo2);
@@ -610,7 +610,7 @@ public class SyncManager2 {
                         rs.getNote().setSyncStatus("true");
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
-                            NoteRecord rec = dao.getTaskByServerRowId(rs.getNote().getServerRowID());
+                            NoteRecord rec = dao.getTaskByServerRowId(rs.getNote().getServerRowId());
                             if (rec != null) {
                                 dao.updateStatusByServerRowId(rs.getNote());
                                 applyRemoteItem(rec);
@@ -620,10 +620,10 @@ public class SyncManager2 {
                         } else {
                             processor.processChange(rs.getNote(), context);
                         }
-                    } else if (!rs.getNote().getServerRowID().equalsIgnoreCase("0")) {
+                    } else if (!rs.getNote().getServerRowId().equalsIgnoreCase("0")) {
                         new NoteCleaner(context).cleanupDeleted(rs);
                     }
-                    int revNo = Integer.parseInt(rs.getNote().getCurrentRevisionNo());
+                    int revNo = Integer.parseInt(rs.getNote().getRevisionId());
                     if (revNo > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor = this.preferences.edit();
                         editor.putString(PrefKeys.revisionIdKey, "" + revNo);
@@ -644,7 +644,7 @@ public class SyncManager2 {
     public ArrayList<ChangeRecord> sortByRevision(ArrayList<ChangeRecord> items) {
         Collections.sort(items, new Comparator<ChangeRecord>() {
             public int compare(ChangeRecord obj1, ChangeRecord obj2) {
-                return Integer.parseInt(obj1.getNote().getCurrentRevisionNo()) - Integer.parseInt(obj2.getNote().getCurrentRevisionNo());
+                return Integer.parseInt(obj1.getNote().getRevisionId()) - Integer.parseInt(obj2.getNote().getRevisionId());
             }
         });
         return items;
@@ -808,10 +808,10 @@ public class SyncManager2 {
      * a single item.
      */
     public void applyRemoteItem(NoteRecord item) {
-        if (item.getTaskDetail() != null && !item.getTaskDetail().equalsIgnoreCase("")) {
+        if (item.getData() != null && !item.getData().equalsIgnoreCase("")) {
             if (item.getType().equalsIgnoreCase("QuickNote")) {
                 try {
-                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getTaskDetail())).getItems().iterator();
+                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getData())).getItems().iterator();
                     while (it.hasNext()) {
                         NoteUtils.cancelItemNotification(this.context, it.next());
                     }
@@ -879,7 +879,7 @@ public class SyncManager2 {
                 while (it2.hasNext()) {
                     ChangeRecord updatedRecord = it2.next();
                     Iterator<ChangeRecord> it3 = filterLatestRecords.iterator();
-                    while (it3.hasNext() && !it3.next().getNote().getServerRowID().equalsIgnoreCase(updatedRecord.getNote().getServerRowID())) {
+                    while (it3.hasNext() && !it3.next().getNote().getServerRowId().equalsIgnoreCase(updatedRecord.getNote().getServerRowId())) {
                     }
                     ArrayList<ChangeRecord> sList = new ArrayList();
                     // sList always holds at least updatedRecord itself, so get(0) below cannot
@@ -887,7 +887,7 @@ public class SyncManager2 {
                     Iterator<ChangeRecord> it4 = sourceRecords.iterator();
                     while (it4.hasNext()) {
                         ChangeRecord pDate = it4.next();
-                        if (updatedRecord.getNote().getServerRowID().equalsIgnoreCase(pDate.getNote().getServerRowID())) {
+                        if (updatedRecord.getNote().getServerRowId().equalsIgnoreCase(pDate.getNote().getServerRowId())) {
                             sList.add(pDate);
                         }
                     }
@@ -916,10 +916,10 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it5 = filterLatestRecords.iterator();
                 while (it5.hasNext()) {
                     ChangeRecord rs = it5.next();
-                    if (!str.equalsIgnoreCase(rs.getNote().getServerRowID())) {
+                    if (!str.equalsIgnoreCase(rs.getNote().getServerRowId())) {
                         newList.add(rs);
                     }
-                    str = rs.getNote().getServerRowID();
+                    str = rs.getNote().getServerRowId();
                 }
                 Iterator<ChangeRecord> it6 = sortByRevision(records).iterator();
                 while (it6.hasNext()) {
@@ -933,7 +933,7 @@ public class SyncManager2 {
                         // in the other response paths.
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
-                            NoteRecord rec = dao.getTaskByServerRowId(rs2.getNote().getServerRowID());
+                            NoteRecord rec = dao.getTaskByServerRowId(rs2.getNote().getServerRowId());
                             if (rec != null) {
                                 dao.updateStatusByServerRowId(rs2.getNote());
                                 applyRemoteItem(rec);
@@ -948,7 +948,7 @@ public class SyncManager2 {
                             Iterator<ChangeRecord> it7 = newList.iterator();
                             while (it7.hasNext()) {
                                 ChangeRecord r = it7.next();
-                                if (rs2.getNote().getServerRowID().equalsIgnoreCase(r.getNote().getServerRowID())) {
+                                if (rs2.getNote().getServerRowId().equalsIgnoreCase(r.getNote().getServerRowId())) {
                                     processor.processChange(r.getNote(), context);
                                     isFound = true;
                                     break;
@@ -958,12 +958,12 @@ public class SyncManager2 {
                                 processor.processChange(rs2.getNote(), context);
                             }
                         }
-                    } else if (!rs2.getNote().getServerRowID().equalsIgnoreCase("0")) {
+                    } else if (!rs2.getNote().getServerRowId().equalsIgnoreCase("0")) {
                         new NoteCleaner(context).cleanupDeleted(rs2);
                     }
                     // The watermark follows this record's own revision, not the revision of the
                     // version that was applied.
-                    int revNo = Integer.parseInt(rs2.getNote().getCurrentRevisionNo());
+                    int revNo = Integer.parseInt(rs2.getNote().getRevisionId());
                     if (revNo > AppConstants.selectedPosition) {
                         SharedPreferences.Editor editor = this.preferences.edit();
                         editor.putString(PrefKeys.revisionIdKey, "" + revNo);

@@ -13,15 +13,15 @@ public class BackupFileItem implements Serializable, Comparable<BackupFileItem> 
     private String label;
     private String path;
     private String type;
-    private Long modifiedTime;
+    private Long sortKey;
 
-    public BackupFileItem(String parentName, String fileName, String label, String path, String type, Long modifiedTime) {
+    public BackupFileItem(String parentName, String fileName, String label, String path, String type, Long sortKey) {
         this.parentName = parentName;
         this.fileName = fileName;
         this.label = label;
         this.path = path;
         this.type = type;
-        this.modifiedTime = modifiedTime;
+        this.sortKey = sortKey;
     }
 
     public String getFileName() {
@@ -40,8 +40,8 @@ public class BackupFileItem implements Serializable, Comparable<BackupFileItem> 
         return type;
     }
 
-    public Long getModifiedTime() {
-        return modifiedTime;
+    public Long getSortKey() {
+        return sortKey;
     }
 
     @Override

@@ -12,19 +12,19 @@ public class ImageItem implements Serializable {
     private String imagePath;
     private String width;
     private String height;
-    private int serverImageId;
+    private int serverId;
     private int color;
-    private int positionId;
+    private int position;
     private String lastModified;
-    private String syncStatus;
+    private String status;
     private boolean locked;
-    private String lockEnable;
+    private String lockState;
     private String pinCode;
     private String recoveryEmail;
-    private String date;
-    private String time;
+    private String reminderDate;
+    private String reminderTime;
     private int alarmId;
-    private int reminderStatus;
+    private int reminderFlag;
     private String snoozeTime;
     private String beforeTime;
     private String repeatType;
@@ -69,12 +69,12 @@ public class ImageItem implements Serializable {
         this.height = height;
     }
 
-    public int getServerImageId() {
-        return serverImageId;
+    public int getServerId() {
+        return serverId;
     }
 
-    public void setServerImageId(int serverImageId) {
-        this.serverImageId = serverImageId;
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
     }
 
     public int getColor() {
@@ -85,12 +85,12 @@ public class ImageItem implements Serializable {
         this.color = color;
     }
 
-    public int getPositionId() {
-        return positionId;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPositionId(int positionId) {
-        this.positionId = positionId;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getLastModified() {
@@ -101,12 +101,12 @@ public class ImageItem implements Serializable {
         this.lastModified = lastModified;
     }
 
-    public String getSyncStatus() {
-        return syncStatus;
+    public String getStatus() {
+        return status;
     }
 
-    public void setSyncStatus(String syncStatus) {
-        this.syncStatus = syncStatus;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public boolean isLocked() {
@@ -117,12 +117,12 @@ public class ImageItem implements Serializable {
         this.locked = locked;
     }
 
-    public String getLockEnable() {
-        return lockEnable;
+    public String getLockState() {
+        return lockState;
     }
 
-    public void setLockEnable(String lockEnable) {
-        this.lockEnable = lockEnable;
+    public void setLockState(String lockState) {
+        this.lockState = lockState;
     }
 
     public String getPinCode() {
@@ -141,20 +141,20 @@ public class ImageItem implements Serializable {
         this.recoveryEmail = recoveryEmail;
     }
 
-    public String getDate() {
-        return date;
+    public String getReminderDate() {
+        return reminderDate;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReminderDate(String reminderDate) {
+        this.reminderDate = reminderDate;
     }
 
-    public String getTime() {
-        return time;
+    public String getReminderTime() {
+        return reminderTime;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setReminderTime(String reminderTime) {
+        this.reminderTime = reminderTime;
     }
 
     public int getAlarmId() {
@@ -165,12 +165,12 @@ public class ImageItem implements Serializable {
         this.alarmId = alarmId;
     }
 
-    public int getReminderStatus() {
-        return reminderStatus;
+    public int getReminderFlag() {
+        return reminderFlag;
     }
 
-    public void setReminderStatus(int reminderStatus) {
-        this.reminderStatus = reminderStatus;
+    public void setReminderFlag(int reminderFlag) {
+        this.reminderFlag = reminderFlag;
     }
 
     public String getSnoozeTime() {

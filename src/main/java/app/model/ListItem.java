@@ -11,17 +11,17 @@ public class ListItem implements Serializable {
     private int id;
     private String title;
     private int color;
-    private int positionId;
+    private int position;
     private String lastModified;
     private String status;
     private boolean locked;
-    private String lockEnable;
+    private String lockState;
     private String pinCode;
     private String recoveryEmail;
-    private String date;
-    private String time;
+    private String reminderDate;
+    private String reminderTime;
     private int alarmId;
-    private int reminderStatus;
+    private int reminderFlag;
     private String snoozeTime;
     private String beforeTime;
     private String repeatType;
@@ -51,12 +51,12 @@ public class ListItem implements Serializable {
         this.color = color;
     }
 
-    public int getPositionId() {
-        return positionId;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPositionId(int positionId) {
-        this.positionId = positionId;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getLastModified() {
@@ -83,12 +83,12 @@ public class ListItem implements Serializable {
         this.locked = locked;
     }
 
-    public String getLockEnable() {
-        return lockEnable;
+    public String getLockState() {
+        return lockState;
     }
 
-    public void setLockEnable(String lockEnable) {
-        this.lockEnable = lockEnable;
+    public void setLockState(String lockState) {
+        this.lockState = lockState;
     }
 
     public String getPinCode() {
@@ -107,20 +107,20 @@ public class ListItem implements Serializable {
         this.recoveryEmail = recoveryEmail;
     }
 
-    public String getDate() {
-        return date;
+    public String getReminderDate() {
+        return reminderDate;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReminderDate(String reminderDate) {
+        this.reminderDate = reminderDate;
     }
 
-    public String getTime() {
-        return time;
+    public String getReminderTime() {
+        return reminderTime;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setReminderTime(String reminderTime) {
+        this.reminderTime = reminderTime;
     }
 
     public int getAlarmId() {
@@ -131,12 +131,12 @@ public class ListItem implements Serializable {
         this.alarmId = alarmId;
     }
 
-    public int getReminderStatus() {
-        return reminderStatus;
+    public int getReminderFlag() {
+        return reminderFlag;
     }
 
-    public void setReminderStatus(int reminderStatus) {
-        this.reminderStatus = reminderStatus;
+    public void setReminderFlag(int reminderFlag) {
+        this.reminderFlag = reminderFlag;
     }
 
     public String getSnoozeTime() {

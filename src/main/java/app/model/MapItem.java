@@ -9,21 +9,21 @@ public class MapItem implements Serializable {
 
     private int id;
     private String title;
-    private String address;
+    private String description;
     private String latitude;
     private String longitude;
     private int color;
-    private int positionId;
+    private int position;
     private String lastModified;
     private String status;
     private boolean locked;
-    private String lockEnable;
+    private String lockState;
     private String pinCode;
     private String recoveryEmail;
-    private String date;
-    private String time;
+    private String reminderDate;
+    private String reminderTime;
     private int alarmId;
-    private int reminderStatus;
+    private int reminderFlag;
     private String snoozeTime;
     private String beforeTime;
     private String repeatType;
@@ -44,12 +44,12 @@ public class MapItem implements Serializable {
         this.title = title;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDescription() {
+        return description;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getLatitude() {
@@ -76,12 +76,12 @@ public class MapItem implements Serializable {
         this.color = color;
     }
 
-    public int getPositionId() {
-        return positionId;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPositionId(int positionId) {
-        this.positionId = positionId;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getLastModified() {
@@ -108,12 +108,12 @@ public class MapItem implements Serializable {
         this.locked = locked;
     }
 
-    public String getLockEnable() {
-        return lockEnable;
+    public String getLockState() {
+        return lockState;
     }
 
-    public void setLockEnable(String lockEnable) {
-        this.lockEnable = lockEnable;
+    public void setLockState(String lockState) {
+        this.lockState = lockState;
     }
 
     public String getPinCode() {
@@ -132,20 +132,20 @@ public class MapItem implements Serializable {
         this.recoveryEmail = recoveryEmail;
     }
 
-    public String getDate() {
-        return date;
+    public String getReminderDate() {
+        return reminderDate;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setReminderDate(String reminderDate) {
+        this.reminderDate = reminderDate;
     }
 
-    public String getTime() {
-        return time;
+    public String getReminderTime() {
+        return reminderTime;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setReminderTime(String reminderTime) {
+        this.reminderTime = reminderTime;
     }
 
     public int getAlarmId() {
@@ -156,12 +156,12 @@ public class MapItem implements Serializable {
         this.alarmId = alarmId;
     }
 
-    public int getReminderStatus() {
-        return reminderStatus;
+    public int getReminderFlag() {
+        return reminderFlag;
     }
 
-    public void setReminderStatus(int reminderStatus) {
-        this.reminderStatus = reminderStatus;
+    public void setReminderFlag(int reminderFlag) {
+        this.reminderFlag = reminderFlag;
     }
 
     public String getSnoozeTime() {

@@ -3,7 +3,8 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * One MasterTable row: the 17 columns in MasterDao's column order. taskDetail holds the JSON payload.
+ * One MasterTable row: the 17 columns in MasterDao's column order (data is the taskDetail column,
+ * the JSON payload).
  */
 public class NoteRecord implements Serializable {
 
@@ -13,17 +14,17 @@ public class NoteRecord implements Serializable {
     private String type = "";
     private String date = "";
     private String time = "";
-    private int newPositionId;
+    private int positionId;
     private String dragableStatus = "";
     private String status = "";
-    private String serverRowID = "";
+    private String serverRowId = "";
     private String userID = "";
-    private String currentRevisionNo = "";
+    private String revisionId = "";
     private String lastUpdatedUTCDate = "";
     private String actionType = "";
     private String syncStatus = "";
-    private String taskDetail = "";
-    private int reminderEnable;
+    private String data = "";
+    private int reminderFlag;
 
     public int getId() {
         return id;
@@ -73,12 +74,12 @@ public class NoteRecord implements Serializable {
         this.time = time;
     }
 
-    public int getNewPositionId() {
-        return newPositionId;
+    public int getPositionId() {
+        return positionId;
     }
 
-    public void setNewPositionId(int newPositionId) {
-        this.newPositionId = newPositionId;
+    public void setPositionId(int positionId) {
+        this.positionId = positionId;
     }
 
     public String getDragableStatus() {
@@ -97,12 +98,12 @@ public class NoteRecord implements Serializable {
         this.status = status;
     }
 
-    public String getServerRowID() {
-        return serverRowID;
+    public String getServerRowId() {
+        return serverRowId;
     }
 
-    public void setServerRowID(String serverRowID) {
-        this.serverRowID = serverRowID;
+    public void setServerRowId(String serverRowId) {
+        this.serverRowId = serverRowId;
     }
 
     public String getUserID() {
@@ -113,12 +114,12 @@ public class NoteRecord implements Serializable {
         this.userID = userID;
     }
 
-    public String getCurrentRevisionNo() {
-        return currentRevisionNo;
+    public String getRevisionId() {
+        return revisionId;
     }
 
-    public void setCurrentRevisionNo(String currentRevisionNo) {
-        this.currentRevisionNo = currentRevisionNo;
+    public void setRevisionId(String revisionId) {
+        this.revisionId = revisionId;
     }
 
     public String getLastUpdatedUTCDate() {
@@ -145,20 +146,20 @@ public class NoteRecord implements Serializable {
         this.syncStatus = syncStatus;
     }
 
-    public String getTaskDetail() {
-        return taskDetail;
+    public String getData() {
+        return data;
     }
 
-    public void setTaskDetail(String taskDetail) {
-        this.taskDetail = taskDetail;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public int getReminderEnable() {
-        return reminderEnable;
+    public int getReminderFlag() {
+        return reminderFlag;
     }
 
-    public void setReminderEnable(int reminderEnable) {
-        this.reminderEnable = reminderEnable;
+    public void setReminderFlag(int reminderFlag) {
+        this.reminderFlag = reminderFlag;
     }
 
 

@@ -150,7 +150,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             PendingIntent.getActivity(context, 0, listIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // check the reminder status and set the reminder image accordingly
-            if(item.getRecord().getReminderEnable() == 1)
+            if(item.getRecord().getReminderFlag() == 1)
                 rowView.setViewVisibility(R.id.uReminderIcon, View.VISIBLE);
             else
                 rowView.setViewVisibility(R.id.uReminderIcon, View.GONE);
@@ -404,7 +404,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 if (item.getMap().getTitle().equalsIgnoreCase(""))
                 {
                     rowView.setViewVisibility(R.id.uNoteDesc, View.GONE);
-                    rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getAddress());
+                    rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getDescription());
                 }
 
                 else
@@ -412,7 +412,7 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                     rowView.setViewVisibility(R.id.uNoteDesc, View.VISIBLE);
 
                     rowView.setTextViewText(R.id.uNoteTitle, item.getMap().getTitle());
-                    rowView.setTextViewText(R.id.uNoteDesc, item.getMap().getAddress());
+                    rowView.setTextViewText(R.id.uNoteDesc, item.getMap().getDescription());
                 }
 
                 // set the color

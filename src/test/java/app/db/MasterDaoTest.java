@@ -52,17 +52,17 @@ public class MasterDaoTest {
         record.setTime("10:30");
         record.setDragableStatus("0");
         record.setStatus(status);
-        record.setServerRowID("0");
+        record.setServerRowId("0");
         record.setUserID(AppConstants.defaultId);
-        record.setCurrentRevisionNo("0");
+        record.setRevisionId("0");
         record.setLastUpdatedUTCDate("2026-12-16T10:30:00.000Z");
         record.setActionType("11");
         record.setSyncStatus(syncStatus);
-        record.setTaskDetail(taskDetail);
-        record.setReminderEnable(reminderEnable);
+        record.setData(taskDetail);
+        record.setReminderFlag(reminderEnable);
         int id = (int) dao.insertTask(record);
         record.setId(id);
-        record.setNewPositionId(id);
+        record.setPositionId(id);
         dao.updateSyncAndPosition(record);
         return id;
     }
@@ -71,7 +71,7 @@ public class MasterDaoTest {
         int id = insert(key, new JSONObject().put(key, payload).toString(), "1", "false", 0);
         NoteRecord stored = dao.findTaskByPosition(id);
         assertEquals(key, stored.getType());
-        return new JSONObject(stored.getTaskDetail()).getJSONArray(key).getJSONObject(0);
+        return new JSONObject(stored.getData()).getJSONArray(key).getJSONObject(0);
     }
 
     private NoteItem note() {
@@ -79,17 +79,17 @@ public class MasterDaoTest {
         note.setTitle("Shopping");
         note.setDescription("milk, bread");
         note.setColor(-16776961);
-        note.setPositionId(4);
+        note.setPosition(4);
         note.setLastModified("Dec 16, 2026 10:30:00");
         note.setStatus("1");
         note.setLocked(true);
-        note.setLockEnable(AppConstants.lockEnableKey);
+        note.setLockState(AppConstants.lockEnableKey);
         note.setPinCode("1234");
         note.setRecoveryEmail("owner@example.org");
-        note.setDate("17-12-2026");
-        note.setTime("09:00");
+        note.setReminderDate("17-12-2026");
+        note.setReminderTime("09:00");
         note.setAlarmId(77);
-        note.setReminderStatus(1);
+        note.setReminderFlag(1);
         note.setSnoozeTime("5");
         note.setBeforeTime("15");
         note.setRepeatType("ONE_TIME_REPEAT");
@@ -100,16 +100,16 @@ public class MasterDaoTest {
         ListItem list = new ListItem();
         list.setTitle("Packing");
         list.setColor(5);
-        list.setPositionId(2);
+        list.setPosition(2);
         list.setLastModified("Dec 16, 2026 11:00:00");
         list.setStatus("1");
-        list.setLockEnable(AppConstants.lockDisableKey);
+        list.setLockState(AppConstants.lockDisableKey);
         list.setPinCode("");
         list.setRecoveryEmail("");
-        list.setDate("18-12-2026");
-        list.setTime("08:15");
+        list.setReminderDate("18-12-2026");
+        list.setReminderTime("08:15");
         list.setAlarmId(12);
-        list.setReminderStatus(1);
+        list.setReminderFlag(1);
         list.setSnoozeTime("10");
         list.setBeforeTime("0");
         list.setRepeatType("ONE_TIME_REPEAT");
@@ -142,19 +142,19 @@ public class MasterDaoTest {
         image.setTitle("Receipt");
         image.setImagePath("/data/images/receipt.jpg");
         image.setColor(7);
-        image.setPositionId(9);
+        image.setPosition(9);
         image.setWidth("640");
         image.setHeight("480");
-        image.setServerImageId(31);
+        image.setServerId(31);
         image.setLastModified("Dec 16, 2026 12:00:00");
-        image.setSyncStatus("2");
-        image.setLockEnable(AppConstants.lockDisableKey);
+        image.setStatus("2");
+        image.setLockState(AppConstants.lockDisableKey);
         image.setPinCode("");
         image.setRecoveryEmail("");
-        image.setDate("19-12-2026");
-        image.setTime("07:45");
+        image.setReminderDate("19-12-2026");
+        image.setReminderTime("07:45");
         image.setAlarmId(5);
-        image.setReminderStatus(0);
+        image.setReminderFlag(0);
         image.setSnoozeTime("5");
         image.setBeforeTime("0");
         image.setRepeatType("ONE_TIME_REPEAT");
@@ -163,21 +163,21 @@ public class MasterDaoTest {
 
         MapItem map = new MapItem();
         map.setTitle("Office");
-        map.setAddress("1 Main Street");
+        map.setDescription("1 Main Street");
         map.setColor(11);
         map.setLatitude("52.52");
         map.setLongitude("13.40");
-        map.setPositionId(1);
+        map.setPosition(1);
         map.setLastModified("Dec 16, 2026 13:00:00");
         map.setStatus("1");
         map.setLocked(true);
-        map.setLockEnable(AppConstants.lockEnableKey);
+        map.setLockState(AppConstants.lockEnableKey);
         map.setPinCode("9999");
         map.setRecoveryEmail("owner@example.org");
-        map.setDate("20-12-2026");
-        map.setTime("18:00");
+        map.setReminderDate("20-12-2026");
+        map.setReminderTime("18:00");
         map.setAlarmId(8);
-        map.setReminderStatus(1);
+        map.setReminderFlag(1);
         map.setSnoozeTime("5");
         map.setBeforeTime("30");
         map.setRepeatType("ONE_TIME_REPEAT");
@@ -214,7 +214,7 @@ public class MasterDaoTest {
                 stored = record;
             }
         }
-        QuickNoteData back = JsonModelParser.parseQuickNote(new JSONObject(stored.getTaskDetail()));
+        QuickNoteData back = JsonModelParser.parseQuickNote(new JSONObject(stored.getData()));
         assertEquals(JsonSerializer.notesToJson(group).toString(), JsonSerializer.notesToJson(back).toString());
         assertEquals("Note", back.getItems().get(0).getType());
         assertEquals("Shopping", back.getItems().get(0).getNote().getTitle());
@@ -250,7 +250,7 @@ public class MasterDaoTest {
         Set<Integer> reminders = new HashSet<>();
         for (NoteRecord record : dao.getReminderTasks()) {
             assertEquals("1", record.getStatus());
-            assertEquals(1, record.getReminderEnable());
+            assertEquals(1, record.getReminderFlag());
             reminders.add(record.getId());
         }
         assertTrue(reminders.contains(active));

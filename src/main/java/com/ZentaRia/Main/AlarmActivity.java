@@ -110,10 +110,10 @@ public class AlarmActivity extends FragmentActivity {
     public static TaskItem resetItemInQuickNote(TaskItem taskItem) {
         try {
             NoteRecord taskRecord = taskItem.getRecord();
-            if (taskRecord.getTaskDetail() == null || taskRecord.getTaskDetail().equalsIgnoreCase("")) {
+            if (taskRecord.getData() == null || taskRecord.getData().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getTaskDetail()));
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getData()));
             ArrayList<TaskItem> allTask = quickNoteData.getItems();
             String selectedItem = taskItem.getType();
             // Matching here is by noteId, listId or imageId. Map items are not handled in quick
@@ -125,7 +125,7 @@ public class AlarmActivity extends FragmentActivity {
                         NoteItem noteItem = taskFromAll.getNote();
                         if (taskItem.getNote().getId() == noteItem.getId()) {
                             taskItem.setPosition(i);
-                            noteItem.setReminderStatus(0);
+                            noteItem.setReminderFlag(0);
                             taskFromAll.setNote(noteItem);
                         }
                     }
@@ -134,7 +134,7 @@ public class AlarmActivity extends FragmentActivity {
                         ListItem listItem = taskFromAll.getList();
                         if (taskItem.getList().getId() == listItem.getId()) {
                             taskItem.setPosition(i);
-                            listItem.setReminderStatus(0);
+                            listItem.setReminderFlag(0);
                             taskFromAll.setList(listItem);
                         }
                     }
@@ -143,7 +143,7 @@ public class AlarmActivity extends FragmentActivity {
                         ImageItem imageItem = taskFromAll.getImage();
                         if (taskItem.getImage().getId() == imageItem.getId()) {
                             taskItem.setPosition(i);
-                            imageItem.setReminderStatus(0);
+                            imageItem.setReminderFlag(0);
                             taskFromAll.setImage(imageItem);
                         }
                     }
@@ -154,18 +154,18 @@ public class AlarmActivity extends FragmentActivity {
             // clear it first; the first item still flagged ends the scan.
             for (TaskItem taskFromAll : allTask) {
                 if (taskFromAll.getType().equalsIgnoreCase("Note")) {
-                    if (taskFromAll.getNote().getReminderStatus() == 1) {
-                        taskRecord.setReminderEnable(1);
+                    if (taskFromAll.getNote().getReminderFlag() == 1) {
+                        taskRecord.setReminderFlag(1);
                         break;
                     }
                 } else if (taskFromAll.getType().equalsIgnoreCase("List")) {
-                    if (taskFromAll.getList().getReminderStatus() == 1) {
-                        taskRecord.setReminderEnable(1);
+                    if (taskFromAll.getList().getReminderFlag() == 1) {
+                        taskRecord.setReminderFlag(1);
                         break;
                     }
                 } else if (taskFromAll.getType().equalsIgnoreCase("Image")) {
-                    if (taskFromAll.getImage().getReminderStatus() == 1) {
-                        taskRecord.setReminderEnable(1);
+                    if (taskFromAll.getImage().getReminderFlag() == 1) {
+                        taskRecord.setReminderFlag(1);
                         break;
                     }
                 }
@@ -177,7 +177,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.getRecord().setTaskDetail(jObj.toString());
+                taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -220,44 +220,44 @@ public class AlarmActivity extends FragmentActivity {
         String title = "", description = "Click here to view and edit task";
         if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
             title = taskItem.getNote().getTitle();
-            notificationId = taskItem.getNote().getPositionId();
+            notificationId = taskItem.getNote().getPosition();
             if (!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
                 description = taskItem.getNote().getDescription();
             }
-            taskItem.getNote().setReminderStatus(0);
+            taskItem.getNote().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             title = taskItem.getList().getTitle();
-            notificationId = taskItem.getList().getPositionId();
-            taskItem.getList().setReminderStatus(0);
+            notificationId = taskItem.getList().getPosition();
+            taskItem.getList().setReminderFlag(0);
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             title = taskItem.getImage().getTitle();
-            notificationId = taskItem.getImage().getPositionId();
-            taskItem.getImage().setReminderStatus(0);
+            notificationId = taskItem.getImage().getPosition();
+            taskItem.getImage().setReminderFlag(0);
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
             // A map item with no title shows its description as the title and keeps the default
             // text.
             if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
-                title = taskItem.getMap().getAddress();
+                title = taskItem.getMap().getDescription();
             } else {
                 title = taskItem.getMap().getTitle();
-                if (!taskItem.getMap().getAddress().equalsIgnoreCase("")) {
-                    description = taskItem.getMap().getAddress();
+                if (!taskItem.getMap().getDescription().equalsIgnoreCase("")) {
+                    description = taskItem.getMap().getDescription();
                 }
             }
-            notificationId = taskItem.getMap().getPositionId();
-            taskItem.getMap().setReminderStatus(0);
+            notificationId = taskItem.getMap().getPosition();
+            taskItem.getMap().setReminderFlag(0);
         }
         // check if task is a quick note
         if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             title = taskItem.getRecord().getTitle();
             // get note from db
             MasterDao dao = new MasterDao(context);
-            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
             if(record!=null) {
                 // check if any items alarm is on, set the item id and get the alarm title
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
                     if (quickNoteData.getItems() != null) {
                         // Each branch reads the carried task's own item of that type and uses it
                         // only when its flag is still 1. It takes that item's position as the
@@ -265,10 +265,10 @@ public class AlarmActivity extends FragmentActivity {
                         for (TaskItem item : quickNoteData.getItems()) {
                             if (item.getType().equalsIgnoreCase("Note")) {
                                 if (taskItem.getNote() != null) {
-                                    if (taskItem.getNote().getReminderStatus() == 1) {
-                                        notificationId = taskItem.getNote().getPositionId();
+                                    if (taskItem.getNote().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getNote().getPosition();
                                         taskItem.setType("Note");
-                                        taskItem.getNote().setReminderStatus(0);
+                                        taskItem.getNote().setReminderFlag(0);
                                         title = taskItem.getNote().getTitle();
                                         if(!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
                                             description = taskItem.getNote().getDescription();
@@ -277,10 +277,10 @@ public class AlarmActivity extends FragmentActivity {
                                 }
                             } else if (item.getType().equalsIgnoreCase("List")) {
                                 if (taskItem.getList() != null) {
-                                    if (taskItem.getList().getReminderStatus() == 1) {
-                                        notificationId = taskItem.getList().getPositionId();
+                                    if (taskItem.getList().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getList().getPosition();
                                         taskItem.setType("List");
-                                        taskItem.getList().setReminderStatus(0);
+                                        taskItem.getList().setReminderFlag(0);
                                         title = taskItem.getList().getTitle();
                                         // List reminders show only entries with state "1", one per
                                         // line, prefixed with "* ".
@@ -300,10 +300,10 @@ public class AlarmActivity extends FragmentActivity {
                                 }
                             } else if (item.getType().equalsIgnoreCase("Image")) {
                                 if (taskItem.getImage() != null) {
-                                    if (taskItem.getImage().getReminderStatus() == 1) {
-                                        notificationId = taskItem.getImage().getPositionId();
+                                    if (taskItem.getImage().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getImage().getPosition();
                                         taskItem.setType("Image");
-                                        taskItem.getImage().setReminderStatus(0);
+                                        taskItem.getImage().setReminderFlag(0);
                                         title = taskItem.getImage().getTitle();
 
                                         // image setting
@@ -327,25 +327,25 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 // The record flag is cleared before the reset so that resetItemInQuickNote only
                 // has to raise it again when another item still has a reminder.
-                record.setReminderEnable(0);
+                record.setReminderFlag(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
                     if (quickNoteData.getItems() != null) {
                         for (TaskItem item : quickNoteData.getItems()) {
                             if (item.getType().equalsIgnoreCase("Note")) {
-                                if (item.getNote().getReminderStatus() == 1) {
+                                if (item.getNote().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             } else if (item.getType().equalsIgnoreCase("List")) {
-                                if (item.getList().getReminderStatus() == 1) {
+                                if (item.getList().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             } else if (item.getType().equalsIgnoreCase("Image")) {
-                                if (item.getImage().getReminderStatus() == 1) {
+                                if (item.getImage().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -355,9 +355,9 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 if (alarmOn) {
-                    taskItem.getRecord().setReminderEnable(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.getRecord().setReminderEnable(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
                 dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
@@ -367,7 +367,7 @@ public class AlarmActivity extends FragmentActivity {
                 extraBundle.putString(PrefKeys.groupTaskNotificationViewKey, taskItem.getRecord().getType());
             }
         } else {
-            taskItem.getRecord().setReminderEnable(0);
+            taskItem.getRecord().setReminderFlag(0);
             MasterDao dao = new MasterDao(context);
             dao.updateReminder(taskItem.getRecord());
             dao.reset();
@@ -452,10 +452,10 @@ public class AlarmActivity extends FragmentActivity {
     public static TaskItem setQuickNoteReminder(TaskItem taskItem, String date, String time) {
         try {
             NoteRecord taskRecord = taskItem.getRecord();
-            if (taskRecord.getTaskDetail() == null || taskRecord.getTaskDetail().equalsIgnoreCase("")) {
+            if (taskRecord.getData() == null || taskRecord.getData().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getTaskDetail()));
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getData()));
             ArrayList<TaskItem> allTask = quickNoteData.getItems();
             String selectedItem = taskItem.getType();
             // Unlike resetItemInQuickNote, items are matched by position rather than by id. Every
@@ -464,10 +464,10 @@ public class AlarmActivity extends FragmentActivity {
                 if (selectedItem.equalsIgnoreCase("Note")) {
                     if (taskFromAll.getType().equalsIgnoreCase("Note")) {
                         NoteItem noteItem = taskFromAll.getNote();
-                        if (taskItem.getNote().getPositionId() == noteItem.getPositionId()) {
-                            noteItem.setReminderStatus(1);
-                            noteItem.setDate(date);
-                            noteItem.setTime(time);
+                        if (taskItem.getNote().getPosition() == noteItem.getPosition()) {
+                            noteItem.setReminderFlag(1);
+                            noteItem.setReminderDate(date);
+                            noteItem.setReminderTime(time);
                             taskFromAll.setNote(noteItem);
                         }
                     }
@@ -475,20 +475,20 @@ public class AlarmActivity extends FragmentActivity {
                     if (taskFromAll.getType().equalsIgnoreCase("List")) {
                         ListItem listItem = taskFromAll.getList();
 
-                        if (taskItem.getList().getPositionId() == listItem.getPositionId()) {
-                            listItem.setDate(date);
-                            listItem.setTime(time);
-                            listItem.setReminderStatus(1);
+                        if (taskItem.getList().getPosition() == listItem.getPosition()) {
+                            listItem.setReminderDate(date);
+                            listItem.setReminderTime(time);
+                            listItem.setReminderFlag(1);
                             taskFromAll.setList(listItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("Image")) {
                     if (taskFromAll.getType().equalsIgnoreCase("Image")) {
                         ImageItem imageItem = taskFromAll.getImage();
-                        if (taskItem.getImage().getPositionId() == imageItem.getPositionId()) {
-                            imageItem.setReminderStatus(1);
-                            imageItem.setDate(date);
-                            imageItem.setTime(time);
+                        if (taskItem.getImage().getPosition() == imageItem.getPosition()) {
+                            imageItem.setReminderFlag(1);
+                            imageItem.setReminderDate(date);
+                            imageItem.setReminderTime(time);
                             taskFromAll.setImage(imageItem);
                         }
                     }
@@ -501,7 +501,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.getRecord().setTaskDetail(jObj.toString());
+                taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -519,14 +519,14 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setImageReminder(TaskItem taskItem, String date, String time) {
         ImageItem imageItem = taskItem.getImage();
-        imageItem.setDate(date);
-        imageItem.setTime(time);
-        imageItem.setReminderStatus(1);
+        imageItem.setReminderDate(date);
+        imageItem.setReminderTime(time);
+        imageItem.setReminderFlag(1);
         try {
             JSONObject jObject = new JSONObject();
             JSONObject jImage = JsonSerializer.imageToJson(imageItem);
             jObject.put("Image", jImage);
-            taskItem.getRecord().setTaskDetail(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -539,14 +539,14 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setListReminder(TaskItem taskItem, String date, String time) {
         ListItem listItem = taskItem.getList();
-        listItem.setDate(date);
-        listItem.setTime(time);
-        listItem.setReminderStatus(1);
+        listItem.setReminderDate(date);
+        listItem.setReminderTime(time);
+        listItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.listToJson(listItem);
             JSONObject jObject = new JSONObject();
             jObject.put("List", jList);
-            taskItem.getRecord().setTaskDetail(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -559,14 +559,14 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setMapReminder(TaskItem taskItem, String date, String time) {
         MapItem mapItem = taskItem.getMap();
-        mapItem.setDate(date);
-        mapItem.setTime(time);
-        mapItem.setReminderStatus(1);
+        mapItem.setReminderDate(date);
+        mapItem.setReminderTime(time);
+        mapItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.mapToJson(mapItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Map", jList);
-            taskItem.getRecord().setTaskDetail(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -579,14 +579,14 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setNoteReminder(TaskItem taskItem, String date, String time) {
         NoteItem noteItem = taskItem.getNote();
-        noteItem.setDate(date);
-        noteItem.setTime(time);
-        noteItem.setReminderStatus(1);
+        noteItem.setReminderDate(date);
+        noteItem.setReminderTime(time);
+        noteItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.noteToJson(noteItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Note", jList);
-            taskItem.getRecord().setTaskDetail(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -820,18 +820,18 @@ public class AlarmActivity extends FragmentActivity {
 
         if(taskItem!=null) {
             if (taskItem.getType().equalsIgnoreCase("Note")) {
-                taskId = taskItem.getRecord().getNewPositionId();
+                taskId = taskItem.getRecord().getPositionId();
                 titleText.setText(taskItem.getNote().getTitle());
                 descriptionText.setText(taskItem.getNote().getDescription());
-                taskItem.getNote().setReminderStatus(0);
-                String date = taskItem.getNote().getDate();
-                String time = taskItem.getNote().getTime();
+                taskItem.getNote().setReminderFlag(0);
+                String date = taskItem.getNote().getReminderDate();
+                String time = taskItem.getNote().getReminderTime();
                 displayAlarmTime(date, time);
             } else if (taskItem.getType().equalsIgnoreCase("List")) {
-                taskId = taskItem.getRecord().getNewPositionId();
+                taskId = taskItem.getRecord().getPositionId();
                 titleText.setText(taskItem.getList().getTitle());
-                String date = taskItem.getList().getDate();
-                String time = taskItem.getList().getTime();
+                String date = taskItem.getList().getReminderDate();
+                String time = taskItem.getList().getReminderTime();
                 displayAlarmTime(date, time);
                 if (taskItem.getList().getEntries() != null) {
                     ArrayList<ListEntry> entries = taskItem.getList().getEntries();
@@ -883,23 +883,23 @@ public class AlarmActivity extends FragmentActivity {
                     listItemLayout.setVisibility(View.VISIBLE);
                     descriptionText.setVisibility(View.GONE);
                 }
-                taskItem.getList().setReminderStatus(0);
+                taskItem.getList().setReminderFlag(0);
             } else if (taskItem.getType().equalsIgnoreCase("Map")) {
-                taskId = taskItem.getRecord().getNewPositionId();
+                taskId = taskItem.getRecord().getPositionId();
                 if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
-                    titleText.setText(taskItem.getMap().getAddress());
+                    titleText.setText(taskItem.getMap().getDescription());
                     descriptionText.setVisibility(View.GONE);
                 } else {
                     titleText.setText(taskItem.getMap().getTitle());
-                    descriptionText.setText(taskItem.getMap().getAddress());
+                    descriptionText.setText(taskItem.getMap().getDescription());
                     descriptionText.setVisibility(View.VISIBLE);
                 }
-                taskItem.getMap().setReminderStatus(0);
-                String date = taskItem.getMap().getDate();
-                String time = taskItem.getMap().getTime();
+                taskItem.getMap().setReminderFlag(0);
+                String date = taskItem.getMap().getReminderDate();
+                String time = taskItem.getMap().getReminderTime();
                 displayAlarmTime(date, time);
             } else if (taskItem.getType().equalsIgnoreCase("Image")) {
-                taskId = taskItem.getImage().getPositionId();
+                taskId = taskItem.getImage().getPosition();
                 titleText.setText(taskItem.getImage().getTitle());
                 descriptionText.setVisibility(View.GONE);
                 String imageWidth_s = taskItem.getImage().getWidth();
@@ -935,9 +935,9 @@ public class AlarmActivity extends FragmentActivity {
                     ImageLoader.with(this).loadResource(R.drawable.no_image_found).into(image);
                 }
                 image.setVisibility(View.VISIBLE);
-                taskItem.getImage().setReminderStatus(0);
-                String date = taskItem.getImage().getDate();
-                String time = taskItem.getImage().getTime();
+                taskItem.getImage().setReminderFlag(0);
+                String date = taskItem.getImage().getReminderDate();
+                String time = taskItem.getImage().getReminderTime();
                 displayAlarmTime(date, time);
             }
             // check if task is a quick note
@@ -946,13 +946,13 @@ public class AlarmActivity extends FragmentActivity {
                 // get note from db
                 MasterDao dao = new MasterDao(AlarmActivity.this);
                 try {
-                    record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
+                    record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
 
                     if (record != null) {
 
                         // check if any items alarm is on, set the item id and get the alarm title
                         try {
-                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
                             if (quickNoteData.getItems() != null) {
                                 for (TaskItem item : quickNoteData.getItems()) {
                                     // The item id from the intent picks which quick note item this
@@ -965,22 +965,22 @@ public class AlarmActivity extends FragmentActivity {
                                                 taskItem.setType(item.getType());
                                                 titleText.setText(taskItem.getNote().getTitle());
                                                 descriptionText.setText(taskItem.getNote().getDescription());
-                                                taskId = taskItem.getNote().getPositionId();
-                                                String date = taskItem.getNote().getDate();
-                                                String time = taskItem.getNote().getTime();
+                                                taskId = taskItem.getNote().getPosition();
+                                                String date = taskItem.getNote().getReminderDate();
+                                                String time = taskItem.getNote().getReminderTime();
                                                 displayAlarmTime(date, time);
                                             }
                                         }
                                     } else if (item.getType().equalsIgnoreCase("List")) {
                                         if (taskItem.getList() != null) {
                                             if (position_s.equalsIgnoreCase(taskItem.getList().getId()+"")) {
-                                                if (item.getList().getReminderStatus() == 1) {
+                                                if (item.getList().getReminderFlag() == 1) {
                                                     taskItem.setType(item.getType());
-                                                    taskId = taskItem.getList().getPositionId();
+                                                    taskId = taskItem.getList().getPosition();
                                                     titleText.setText(taskItem.getList().getTitle());
                                                     if (taskItem.getList().getEntries() != null) {
-                                                        String date = taskItem.getList().getDate();
-                                                        String time = taskItem.getList().getTime();
+                                                        String date = taskItem.getList().getReminderDate();
+                                                        String time = taskItem.getList().getReminderTime();
                                                         displayAlarmTime(date, time);
                                                         ArrayList<ListEntry> entries = taskItem.getList().getEntries();
                                                         ArrayList<ListEntry> collectItem = new ArrayList<>();
@@ -1030,13 +1030,13 @@ public class AlarmActivity extends FragmentActivity {
                                     } else if (item.getType().equalsIgnoreCase("Image")) {
                                         if (taskItem.getImage() != null) {
                                             if (position_s.equalsIgnoreCase(taskItem.getImage().getId()+"")) {
-                                                if (item.getImage().getReminderStatus() == 1) {
+                                                if (item.getImage().getReminderFlag() == 1) {
                                                     taskItem.setType(item.getType());
-                                                    taskId = taskItem.getImage().getPositionId();
+                                                    taskId = taskItem.getImage().getPosition();
                                                     titleText.setText(taskItem.getImage().getTitle());
                                                     descriptionText.setVisibility(View.GONE);
-                                                    String date = taskItem.getImage().getDate();
-                                                    String time = taskItem.getImage().getTime();
+                                                    String date = taskItem.getImage().getReminderDate();
+                                                    String time = taskItem.getImage().getReminderTime();
                                                     displayAlarmTime(date, time);
                                                     String imageWidth_s = taskItem.getImage().getWidth();
                                                     String imageHeight_s = taskItem.getImage().getHeight();
@@ -1082,26 +1082,26 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 // taskId now holds the item position chosen above and is passed on in the extras.
                 extras.putString(PrefKeys.groupPositionIdKey,taskId+"");
-                record.setReminderEnable(0);
+                record.setReminderFlag(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
 
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
                     if (quickNoteData.getItems() != null) {
                         for (TaskItem item : quickNoteData.getItems()) {
                             if (item.getType().equalsIgnoreCase("Note")) {
-                                if (item.getNote().getReminderStatus() == 1) {
+                                if (item.getNote().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             } else if (item.getType().equalsIgnoreCase("List")) {
-                                if (item.getList().getReminderStatus() == 1) {
+                                if (item.getList().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             } else if (item.getType().equalsIgnoreCase("Image")) {
-                                if (item.getImage().getReminderStatus() == 1) {
+                                if (item.getImage().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -1113,9 +1113,9 @@ public class AlarmActivity extends FragmentActivity {
                 // The quick note record keeps its reminder flag only while at least one of its
                 // items still has one.
                 if (alarmOn) {
-                    taskItem.getRecord().setReminderEnable(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.getRecord().setReminderEnable(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
                 dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
@@ -1124,7 +1124,7 @@ public class AlarmActivity extends FragmentActivity {
             } else {
                 // A single task's reminder is one-shot: the flag is cleared and stored as soon as
                 // the alarm is shown.
-                taskItem.getRecord().setReminderEnable(0);
+                taskItem.getRecord().setReminderFlag(0);
                 MasterDao dao = new MasterDao(AlarmActivity.this);
                 dao.updateReminder(taskItem.getRecord());
                 dao.reset();
@@ -1238,7 +1238,7 @@ public class AlarmActivity extends FragmentActivity {
         if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             // get note from db
             MasterDao dao = new MasterDao(AlarmActivity.this);
-            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
             taskItem.setRecord(record);
             taskItem = setQuickNoteReminder(taskItem, date, time);
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
@@ -1274,7 +1274,7 @@ public class AlarmActivity extends FragmentActivity {
      * Marks the record as having a reminder and writes its reminder details to the database.
      */
     public void saveTask(TaskItem taskItem) {
-        taskItem.getRecord().setReminderEnable(1);
+        taskItem.getRecord().setReminderFlag(1);
         MasterDao dao = new MasterDao(AlarmActivity.this);
         dao.updateReminderDetail(taskItem.getRecord());
         dao.reset();

@@ -204,7 +204,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             // received. Main lists just close.
             if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK") || actionType.equalsIgnoreCase("ADD_GROUP_LIST_TASK")) {
                 taskData.setType("List");
-                taskData.getRecord().setReminderEnable(reminderType);
+                taskData.getRecord().setReminderFlag(reminderType);
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
                 extras.putString(PrefKeys.taskActionTypeKey, actionType);
@@ -267,7 +267,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         else {
             list.setLastModified(NoteUtils.currentDateTimeString());
         }
-        list.setReminderStatus(reminderType);
+        list.setReminderFlag(reminderType);
         int reminderId;
         if (list.getAlarmId() != 0) {
             reminderId = list.getAlarmId();//Last added reminderId
@@ -282,14 +282,14 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         if (reminderType == 1) {
             list.setAlarmId(reminderId);
             type = "ONE_TIME_REPEAT";
-            list.setDate(reminderDate);
-            list.setTime(reminderTime);
+            list.setReminderDate(reminderDate);
+            list.setReminderTime(reminderTime);
 
         }
         else {
             list.setAlarmId(0);
-            list.setDate(null);
-            list.setTime(null);
+            list.setReminderDate(null);
+            list.setReminderTime(null);
         }
         list.setRepeatType(type);
         // Adapter rows with an empty title are left out. Footer rows are kept as they are. Adapter
@@ -321,7 +321,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         taskData.setType("List");
         taskData.setList(list);
-        taskData.getRecord().setReminderEnable(reminderType);
+        taskData.getRecord().setReminderFlag(reminderType);
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         // IS_DELETED false tells the caller this is a save. confirmExit sends true for an emptied
@@ -380,26 +380,26 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         note.setStatus("1");
         note.setType("List");
         note.setDate(NoteUtils.currentDateTimeString());
-        note.setNewPositionId(0);
-        note.setServerRowID("0");
+        note.setPositionId(0);
+        note.setServerRowId("0");
         note.setDragableStatus("0");
         note.setTime(AppConstants.APP_VERSION);
 
         String note_level = prefs.getString(PrefKeys.revisionIdKey, "0");
 
-        note.setCurrentRevisionNo(note_level);
+        note.setRevisionId(note_level);
         note.setUserID(NoteUtils.getDeviceId());
         note.setStatus("1");
         note.setActionType("11");
         note.setSyncStatus("false");
-        note.setReminderEnable(reminderType);
+        note.setReminderFlag(reminderType);
         ListItem savedList = null;
         try {
             savedList = buildList();
             JSONObject job = new JSONObject();
             JSONObject list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
-            note.setTaskDetail(job.toString());
+            note.setData(job.toString());
 
         }
         catch (JSONException e) {
@@ -412,7 +412,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         insertedRowId = con.insertTask(note);
         savedId = (int) insertedRowId;
         note.setId(savedId);
-        note.setNewPositionId(savedId);
+        note.setPositionId(savedId);
         con.updateSyncAndPosition(note);
         // Only a set reminder needs an alarm, and it needs the built list for its date, time and
         // id.
@@ -423,7 +423,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 }
                 taskData.setRecord(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
+                final Calendar c = NoteUtils.parseDateTime(savedList.getReminderDate(), savedList.getReminderTime());
                 //schedule alarm
                 NoteUtils.scheduleAlarm(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
@@ -555,12 +555,12 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         note.setColor(listColor);
         // The note to update is identified by the id taken from the incoming task in onCreate.
-        note.setNewPositionId(listStatus);
+        note.setPositionId(listStatus);
 
         note.setType("List");
         note.setSyncStatus("false");
         note.setActionType("12");
-        note.setReminderEnable(reminderType);
+        note.setReminderFlag(reminderType);
         ListItem savedList = null;
 
         try {
@@ -568,7 +568,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             JSONObject job = new JSONObject();
             JSONObject list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
-            note.setTaskDetail(job.toString());
+            note.setData(job.toString());
 
         }
         catch (JSONException e) {
@@ -582,7 +582,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             if (savedList != null) {
                 taskData.setRecord(note);
                 taskData.setList(savedList);
-                final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
+                final Calendar c = NoteUtils.parseDateTime(savedList.getReminderDate(), savedList.getReminderTime());
                 //schedule alarm
                 NoteUtils.scheduleAlarm(ListActivity.this, taskData, savedList.getAlarmId(), c, "List");
             }
@@ -740,7 +740,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         list.setId(timestamp);
         list.setLastModified(NoteUtils.currentDateTimeString());
         list.setStatus("1");
-        list.setReminderStatus(reminderType);
+        list.setReminderFlag(reminderType);
         int reminderId;
         // An id already stored on the list is reused. 0 means none is stored yet.
         if (list.getAlarmId() != 0) {
@@ -757,14 +757,14 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         if (reminderType == 1) {
             list.setAlarmId(reminderId);
             type = "ONE_TIME_REPEAT";
-            list.setDate(reminderDate);
-            list.setTime(reminderTime);
+            list.setReminderDate(reminderDate);
+            list.setReminderTime(reminderTime);
 
         }
         else {
             list.setAlarmId(0);
-            list.setDate(null);
-            list.setTime(null);
+            list.setReminderDate(null);
+            list.setReminderTime(null);
         }
         list.setRepeatType(type);
         // Entries are written with title and status only: adapter rows with a non-empty title,
@@ -933,7 +933,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
      */
     public void confirmExit() {
         if (actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-            NoteUtils.deleteNote(this, taskData.getRecord().getServerRowID(), taskData.getRecord().getNewPositionId());
+            NoteUtils.deleteNote(this, taskData.getRecord().getServerRowId(), taskData.getRecord().getPositionId());
             exitActivity();
         }
         else if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -1331,18 +1331,18 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         if (b.containsKey(PrefKeys.beanObjKey)) {
             taskData = (TaskItem) b.getSerializable(PrefKeys.beanObjKey);
             try {
-                listStatus = taskData.getRecord().getNewPositionId();
+                listStatus = taskData.getRecord().getPositionId();
                 if (taskData.getList() != null) {
                     listColor = taskData.getList().getColor();
-                    listJson = taskData.getRecord().getTaskDetail();
+                    listJson = taskData.getRecord().getData();
                     parentId = taskData.getList().getStatus();
                     titleText = taskData.getList().getTitle();
-                    reminderDate = taskData.getList().getDate();
-                    reminderTime = taskData.getList().getTime();
+                    reminderDate = taskData.getList().getReminderDate();
+                    reminderTime = taskData.getList().getReminderTime();
                     // An edited main list reads its reminder type from the note. Every other
                     // action reads it from the list.
-                    reminderType = actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ? taskData.getRecord().getReminderEnable()
-                            : taskData.getList().getReminderStatus();
+                    reminderType = actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ? taskData.getRecord().getReminderFlag()
+                            : taskData.getList().getReminderFlag();
                 }
                 if (reminderType == 1) {
 

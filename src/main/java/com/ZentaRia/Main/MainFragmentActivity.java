@@ -564,7 +564,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         // check skips deletion.
         Collections.sort(backupList, new Comparator<BackupFileItem>() {
             public int compare(BackupFileItem completed, BackupFileItem completed2) {
-                return completed2.getModifiedTime().compareTo(completed.getModifiedTime());
+                return completed2.getSortKey().compareTo(completed.getSortKey());
             }
         });
 
@@ -608,8 +608,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         noteModals.addAll(NoteUtils.loadItemsForGroup(this, 0));
         for (NoteRecord noteModal : noteModals) {
             try {
-                if (noteModal.getTaskDetail() != null && !noteModal.getTaskDetail().equalsIgnoreCase("")) {
-                    JSONObject taskJson = new JSONObject(noteModal.getTaskDetail());
+                if (noteModal.getData() != null && !noteModal.getData().equalsIgnoreCase("")) {
+                    JSONObject taskJson = new JSONObject(noteModal.getData());
                     // Every child of a quick-note group is renumbered from 0 in list order. Its
                     // lock flag is set only when the lock state equals AppConstants.lockEnableKey.
                     // Null, empty or any other value becomes lockDisableKey and unlocked. The
@@ -626,33 +626,33 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             taskItem.setPosition(itemPosition);
                             ++itemPosition;
                             if (taskItem.getType().equalsIgnoreCase("Note")) {
-                                if (taskItem.getNote().getLockEnable() != null && !taskItem.getNote().getLockEnable().equalsIgnoreCase("") && taskItem.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (taskItem.getNote().getLockState() != null && !taskItem.getNote().getLockState().equalsIgnoreCase("") && taskItem.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getNote().setLocked(true);
-                                    taskItem.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                    taskItem.getNote().setLockState(AppConstants.lockEnableKey);
                                     taskItem.getNote().setPinCode(pinCode);
                                 } else {
                                     taskItem.getNote().setLocked(false);
-                                    taskItem.getNote().setLockEnable(AppConstants.lockDisableKey);
+                                    taskItem.getNote().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getNote().setRecoveryEmail(recoveryEmail);
                                 taskItem.getNote().setPinCode(pinCode);
                             } else if (taskItem.getType().equalsIgnoreCase("List")) {
-                                if (taskItem.getList().getLockEnable() != null && !taskItem.getList().getLockEnable().equalsIgnoreCase("") && taskItem.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (taskItem.getList().getLockState() != null && !taskItem.getList().getLockState().equalsIgnoreCase("") && taskItem.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getList().setLocked(true);
-                                    taskItem.getList().setLockEnable(AppConstants.lockEnableKey);
+                                    taskItem.getList().setLockState(AppConstants.lockEnableKey);
                                 } else {
                                     taskItem.getList().setLocked(false);
-                                    taskItem.getList().setLockEnable(AppConstants.lockDisableKey);
+                                    taskItem.getList().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getList().setRecoveryEmail(recoveryEmail);
                                 taskItem.getList().setPinCode(pinCode);
                             } else if (taskItem.getType().equalsIgnoreCase("Image")) {
-                                if (taskItem.getImage().getLockEnable() != null && !taskItem.getImage().getLockEnable().equalsIgnoreCase("") && taskItem.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (taskItem.getImage().getLockState() != null && !taskItem.getImage().getLockState().equalsIgnoreCase("") && taskItem.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getImage().setLocked(true);
-                                    taskItem.getImage().setLockEnable(AppConstants.lockEnableKey);
+                                    taskItem.getImage().setLockState(AppConstants.lockEnableKey);
                                 } else {
                                     taskItem.getImage().setLocked(false);
-                                    taskItem.getImage().setLockEnable(AppConstants.lockDisableKey);
+                                    taskItem.getImage().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getImage().setRecoveryEmail(recoveryEmail);
                                 taskItem.getImage().setPinCode(pinCode);
@@ -666,7 +666,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                 QuickNoteData quickNoteData = new QuickNoteData();
                                 quickNoteData.setItems(taskItems);
                                 subTaskNoteJson.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                                detailModal.setTaskDetail(subTaskNoteJson.toString());
+                                detailModal.setData(subTaskNoteJson.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -684,13 +684,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int j = 0; j < taskJsonArray.length(); j++) {
                                 JSONObject noteJsonItem = taskJsonArray.getJSONObject(j);
                                 NoteItem item = JsonModelParser.parseNote(noteJsonItem);
-                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskNoteJson = new JSONObject();
                                     item.setLocked(true);
                                     item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskNoteJson.put("Note", JsonSerializer.noteToJsonLegacy(item));
-                                    noteModal.setTaskDetail(subTaskNoteJson.toString());
+                                    noteModal.setData(subTaskNoteJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -704,13 +704,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int k = 0; k < taskJsonArray.length(); k++) {
                                 JSONObject listJsonItem = taskJsonArray.getJSONObject(k);
                                 ListItem item = JsonModelParser.parseList(listJsonItem);
-                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskListJson = new JSONObject();
                                     item.setLocked(true);
                                     item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskListJson.put("List", JsonSerializer.listToJsonLegacy(item));
-                                    noteModal.setTaskDetail(subTaskListJson.toString());
+                                    noteModal.setData(subTaskListJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -723,13 +723,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int k = 0; k < taskJsonArray.length(); k++) {
                                 JSONObject mapJsonItem = taskJsonArray.getJSONObject(k);
                                 MapItem item = JsonModelParser.parseMap(mapJsonItem);
-                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskMapJson = new JSONObject();
                                     item.setLocked(true);
                                     item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskMapJson.put("Map", JsonSerializer.mapToJson(item));
-                                    noteModal.setTaskDetail(subTaskMapJson.toString());
+                                    noteModal.setData(subTaskMapJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -742,13 +742,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             for (int l = 0; l < taskJsonArray.length(); l++) {
                                 JSONObject imgJsonItem = taskJsonArray.getJSONObject(l);
                                 ImageItem item = JsonModelParser.parseImage(imgJsonItem);
-                                if (item.getLockEnable() != null && !item.getLockEnable().equalsIgnoreCase("") && item.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskImgJson = new JSONObject();
                                     item.setLocked(true);
                                     item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskImgJson.put("Image", JsonSerializer.imageToJson(item));
-                                    noteModal.setTaskDetail(subTaskImgJson.toString());
+                                    noteModal.setData(subTaskImgJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -1221,7 +1221,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 if (notificationFrom.equalsIgnoreCase("QuickNote")) {
                     TaskItem item = (TaskItem) extras.getSerializable(PrefKeys.beanObjKey);
                     MasterDao taskDao = new MasterDao(this);
-                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getRecord().getNewPositionId());
+                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getRecord().getPositionId());
                     item.setRecord(taskModal);
                     TaskItem taskItem = ReminderNotificationReciever.attachQuickNoteIds(item);
                     extras.putSerializable(PrefKeys.beanObjKey, taskItem);

@@ -34,17 +34,17 @@ public class NotificationSnoozeDismiss extends Activity {
 		try {
 			NoteRecord record = item.getRecord();
 			ArrayList<TaskItem> quickTaskItems = null;
-			if (record.getTaskDetail() != null && !record.getTaskDetail().equalsIgnoreCase("")) {
-				quickTaskItems = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail())).getItems();
+			if (record.getData() != null && !record.getData().equalsIgnoreCase("")) {
+				quickTaskItems = JsonModelParser.parseQuickNote(new JSONObject(record.getData())).getItems();
 				String itemType = item.getType();
 				for (TaskItem quickItem : quickTaskItems) {
 					if (itemType.equalsIgnoreCase("Note")) {
 						if (quickItem.getType().equalsIgnoreCase("Note")) {
 							NoteItem quickNoteItem = quickItem.getNote();
 							if (item.getNote().getId() == quickNoteItem.getId()) {
-								quickNoteItem.setReminderStatus(1);
-								quickNoteItem.setDate(dateDisplay);
-								quickNoteItem.setTime(timeDisplay);
+								quickNoteItem.setReminderFlag(1);
+								quickNoteItem.setReminderDate(dateDisplay);
+								quickNoteItem.setReminderTime(timeDisplay);
 								quickItem.setNote(quickNoteItem);
 							}
 						}
@@ -52,9 +52,9 @@ public class NotificationSnoozeDismiss extends Activity {
 						if (quickItem.getType().equalsIgnoreCase("List")) {
 							ListItem quickListItem = quickItem.getList();
 							if (item.getList().getId() == quickListItem.getId()) {
-								quickListItem.setDate(dateDisplay);
-								quickListItem.setTime(timeDisplay);
-								quickListItem.setReminderStatus(1);
+								quickListItem.setReminderDate(dateDisplay);
+								quickListItem.setReminderTime(timeDisplay);
+								quickListItem.setReminderFlag(1);
 								quickItem.setList(quickListItem);
 							}
 						}
@@ -62,9 +62,9 @@ public class NotificationSnoozeDismiss extends Activity {
 						if (quickItem.getType().equalsIgnoreCase("Image")) {
 							ImageItem quickImageItem = quickItem.getImage();
 							if (item.getImage().getId() == quickImageItem.getId()) {
-								quickImageItem.setReminderStatus(1);
-								quickImageItem.setDate(dateDisplay);
-								quickImageItem.setTime(timeDisplay);
+								quickImageItem.setReminderFlag(1);
+								quickImageItem.setReminderDate(dateDisplay);
+								quickImageItem.setReminderTime(timeDisplay);
 								quickItem.setImage(quickImageItem);
 							}
 						}
@@ -78,7 +78,7 @@ public class NotificationSnoozeDismiss extends Activity {
 					recordData.setItems(quickTaskItems);
 
 					json.put("QuickNote", JsonSerializer.notesToJson(recordData));
-					item.getRecord().setTaskDetail(json.toString());
+					item.getRecord().setData(json.toString());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -93,14 +93,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateImage(TaskItem item, String dateDisplay, String timeDisplay) {
 		ImageItem tempItem = item.getImage();
-		tempItem.setDate(dateDisplay);
-		tempItem.setTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderDate(dateDisplay);
+		tempItem.setReminderTime(timeDisplay);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Image", JsonSerializer.imageToJson(tempItem));
-			item.getRecord().setTaskDetail(json.toString());
+			item.getRecord().setData(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,14 +110,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateList(TaskItem item, String dateDisplay, String timeDisplay) {
 		ListItem tempItem = item.getList();
-		tempItem.setDate(dateDisplay);
-		tempItem.setTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderDate(dateDisplay);
+		tempItem.setReminderTime(timeDisplay);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("List", JsonSerializer.listToJson(tempItem));
-			item.getRecord().setTaskDetail(json.toString());
+			item.getRecord().setData(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -127,14 +127,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateMap(TaskItem item, String dateDisplay, String timeDisplay) {
 		MapItem tempItem = item.getMap();
-		tempItem.setDate(dateDisplay);
-		tempItem.setTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderDate(dateDisplay);
+		tempItem.setReminderTime(timeDisplay);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Map", JsonSerializer.mapToJson(tempItem));
-			item.getRecord().setTaskDetail(json.toString());
+			item.getRecord().setData(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -144,14 +144,14 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public static TaskItem updateNote(TaskItem item, String dateDisplay, String timeDisplay) {
 		NoteItem tempItem = item.getNote();
-		tempItem.setDate(dateDisplay);
-		tempItem.setTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderDate(dateDisplay);
+		tempItem.setReminderTime(timeDisplay);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
 			json.put("Note", JsonSerializer.noteToJson(tempItem));
-			item.getRecord().setTaskDetail(json.toString());
+			item.getRecord().setData(json.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -181,7 +181,7 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public void saveAndNotify(TaskItem item) {
 		NoteRecord record = item.getRecord();
-		record.setReminderEnable(1);
+		record.setReminderFlag(1);
 		MasterDao md = new MasterDao(NotificationSnoozeDismiss.this);
 
 		md.updateReminder(record);

@@ -251,36 +251,36 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             bean.setColor(selectedColor);
             bean.setHeight("" + imageHeight);
             bean.setWidth("" + imageWidth);
-            bean.setReminderStatus(0);
+            bean.setReminderFlag(0);
             bean.setLastModified(NoteUtils.currentDateTimeString());
-            bean.setServerImageId(0);
-            bean.setSyncStatus("0");
+            bean.setServerId(0);
+            bean.setStatus("0");
 
             bean.setId((int) Calendar.getInstance()
                     .getTimeInMillis());
 
 
-            bean.setReminderStatus(reminderType);
+            bean.setReminderFlag(reminderType);
 
             int id = bean.getAlarmId() != 0 ? bean.getAlarmId()
                     : (int) System.currentTimeMillis();
 
             if (reminderType == 1) {
                 bean.setAlarmId(id);
-                bean.setDate(reminderDate);
-                bean.setTime(reminderTime);
+                bean.setReminderDate(reminderDate);
+                bean.setReminderTime(reminderTime);
                 bean.setRepeatType("ONE_TIME_REPEAT");
 
             } else {
                 bean.setAlarmId(0);
-                bean.setDate("");
-                bean.setTime("");
+                bean.setReminderDate("");
+                bean.setReminderTime("");
                 bean.setRepeatType("");
             }
 
             taskHolder.setType("Image");
             taskHolder.setImage(bean);
-            taskHolder.getRecord().setReminderEnable(reminderType);
+            taskHolder.getRecord().setReminderFlag(reminderType);
             Intent intent = new Intent();
             Bundle b = new Bundle();
             b.putString(PrefKeys.taskActionTypeKey, listType);
@@ -309,16 +309,16 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             pojo.setStatus("1");
             pojo.setType("Image");
             pojo.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
-            pojo.setNewPositionId(0);
-            pojo.setServerRowID("0");
+            pojo.setPositionId(0);
+            pojo.setServerRowId("0");
             pojo.setSyncStatus("0");
             pojo.setUserID(AppConstants.defaultId);
-            pojo.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey, "0"));
+            pojo.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
             pojo.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
             pojo.setStatus("1");
             pojo.setActionType("11");
             pojo.setSyncStatus("false");
-            pojo.setReminderEnable(reminderType);
+            pojo.setReminderFlag(reminderType);
 
             ImageItem bean = null;
 
@@ -327,7 +327,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 JSONObject obj = new JSONObject();
                 JSONArray imageArray = JsonSerializer.imageToJson(bean);
                 obj.put("Image", imageArray);
-                pojo.setTaskDetail(obj.toString());
+                pojo.setData(obj.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -336,7 +336,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             lastTaskId = (int) ds.insertTask(pojo);
 
             pojo.setId(lastTaskId);
-            pojo.setNewPositionId(lastTaskId); // The new row id is also used as position id
+            pojo.setPositionId(lastTaskId); // The new row id is also used as position id
 
             ds.updateSyncAndPosition(pojo);
 
@@ -350,7 +350,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                     taskHolder.setRecord(pojo);
                     taskHolder.setImage(bean);
 
-                    Calendar cal = NoteUtils.parseDateTime(bean.getDate(), bean.getTime());
+                    Calendar cal = NoteUtils.parseDateTime(bean.getReminderDate(), bean.getReminderTime());
                     int reminderId = bean.getAlarmId();
 
                     NoteUtils.scheduleAlarm(PreviewImageActivity.this , taskHolder, reminderId, cal, "Image");
@@ -525,24 +525,24 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         bean.setLastModified(!AppConfig.debugMode ? lastModified : NoteUtils.currentDateTimeString());
 
         Log.e("tag", "server image i ds===>" + serverImageId + "<====>" + reminderType);
-        bean.setServerImageId(serverImageId);
+        bean.setServerId(serverImageId);
 
-        bean.setSyncStatus("0");
-        bean.setReminderStatus(reminderType);
+        bean.setStatus("0");
+        bean.setReminderFlag(reminderType);
 
         int id = bean.getAlarmId() != 0 ? bean.getAlarmId() : (int) System.currentTimeMillis();
 
         if (reminderType == 1) {
             Log.e("tag", "reminder date time d===>" + reminderDate + "<==========>" + reminderTime);
             bean.setAlarmId(id);
-            bean.setDate(reminderDate);
-            bean.setTime(reminderTime);
+            bean.setReminderDate(reminderDate);
+            bean.setReminderTime(reminderTime);
             bean.setRepeatType("ONE_TIME_REPEAT");
         } else {
 
             bean.setAlarmId(0);
-            bean.setDate("");
-            bean.setTime("");
+            bean.setReminderDate("");
+            bean.setReminderTime("");
             bean.setRepeatType("");
         }
         return bean;
@@ -825,32 +825,32 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         bean.setLastModified(!AppConfig.debugMode ? imageLastModified : NoteUtils.currentDateTimeString());
         bean.setHeight("" + imageHeight);
         bean.setWidth("" + imageWidth);
-        bean.setSyncStatus("0");
+        bean.setStatus("0");
 
         if (bean.getId() == 0)
             bean.setId((int) Calendar.getInstance().getTimeInMillis());
 
-        bean.setReminderStatus(reminderType);
+        bean.setReminderFlag(reminderType);
 
         int id = bean.getAlarmId() != 0 ? bean.getAlarmId() : (int) System.currentTimeMillis();
 
         if (reminderType == 1) {
             bean.setAlarmId(id);
-            bean.setDate(reminderDate);
-            bean.setTime(reminderTime);
+            bean.setReminderDate(reminderDate);
+            bean.setReminderTime(reminderTime);
             bean.setRepeatType("ONE_TIME_REPEAT");
 
         } else {
 
             bean.setAlarmId(0);
-            bean.setDate("");
-            bean.setTime("");
+            bean.setReminderDate("");
+            bean.setReminderTime("");
             bean.setRepeatType("");
         }
 
         taskHolder.setImage(bean);
         taskHolder.setType("Image");
-        taskHolder.getRecord().setReminderEnable(reminderType);
+        taskHolder.getRecord().setReminderFlag(reminderType);
         Intent intent = new Intent();
         Bundle b = new Bundle();
         b.putString(PrefKeys.taskActionTypeKey, listType);
@@ -881,7 +881,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         pojo.setColor(selectedColor);
         pojo.setSyncStatus("false");
 
-        pojo.setReminderEnable(reminderType);
+        pojo.setReminderFlag(reminderType);
         pojo.setActionType("12");
         ImageItem bean = null;
 
@@ -891,7 +891,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             JSONArray imageArray = JsonSerializer.imageToJson(bean);
             Log.e("tag", "Json for Imaeg update   builddds===>" + imageArray);
             obj.put("Image", imageArray);
-            pojo.setTaskDetail(obj.toString());
+            pojo.setData(obj.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -906,7 +906,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 taskHolder.setRecord(pojo);
                 Log.e("tag", "555555555 taskkk===>");
                 taskHolder.setImage(bean);
-                Calendar cal = NoteUtils.parseDateTime(bean.getDate(), bean.getTime());
+                Calendar cal = NoteUtils.parseDateTime(bean.getReminderDate(), bean.getReminderTime());
                 int reminderId = bean.getAlarmId();
 
 
@@ -1097,11 +1097,11 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                         savedWidth = taskHolder.getImage().getWidth();
                         selectedColor = taskHolder.getImage().getColor();
                         lastModified = taskHolder.getImage().getLastModified();
-                        serverImageId = taskHolder.getImage().getServerImageId();
-                        reminderDate = taskHolder.getImage().getDate();
-                        reminderTime = taskHolder.getImage().getTime();
+                        serverImageId = taskHolder.getImage().getServerId();
+                        reminderDate = taskHolder.getImage().getReminderDate();
+                        reminderTime = taskHolder.getImage().getReminderTime();
                         reminderType = listType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") ?
-                                taskHolder.getRecord().getReminderEnable() : taskHolder.getImage().getReminderStatus();
+                                taskHolder.getRecord().getReminderFlag() : taskHolder.getImage().getReminderFlag();
                     }
                 }
             }
@@ -1412,7 +1412,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             selectedColor = taskHolder.getImage().getColor();
             lastModified = taskHolder.getImage().getLastModified();
-            serverImageId = taskHolder.getImage().getServerImageId();
+            serverImageId = taskHolder.getImage().getServerId();
 
         }
 

@@ -76,7 +76,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
         SharedPreferences personal_prefs = PreferenceManager.getDefaultSharedPreferences(RecoveryEmailActivity.this);
         pinCode = personal_prefs.getString("PIN_CODE", "");
         try {
-            JSONObject objectJson = new JSONObject(record.getTaskDetail());
+            JSONObject objectJson = new JSONObject(record.getData());
             JSONArray jsonArray = null;
             if (record.getType().equalsIgnoreCase("Note")) {
                 jsonArray = objectJson.getJSONArray("Note");
@@ -86,15 +86,15 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         NoteItem item = JsonModelParser.parseNote(obj);
                         JSONObject oldItem = new JSONObject();
                         item.setLocked(true);
-                        item.setLockEnable(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
                         oldItem.put("Note", JsonSerializer.noteToJsonLegacy(item));
 
-                        record.setTaskDetail(oldItem.toString());
+                        record.setData(oldItem.toString());
                         record.setSyncStatus("false");
 
-                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
                             record.setActionType("11");
                         } else {
                             record.setActionType("12");
@@ -113,12 +113,12 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockEnable(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         oldItem.put("List", JsonSerializer.listToJson(item));
-                        record.setTaskDetail(oldItem.toString());
+                        record.setData(oldItem.toString());
                         record.setSyncStatus("false");
 
-                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
                             record.setActionType("11");
                         } else {
                             record.setActionType("12");
@@ -136,13 +136,13 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockEnable(AppConstants.lockEnableKey);
-                        item.setSyncStatus("0");
+                        item.setLockState(AppConstants.lockEnableKey);
+                        item.setStatus("0");
                         oldItem.put("Image", JsonSerializer.imageToJson(item));
-                        record.setTaskDetail(oldItem.toString());
+                        record.setData(oldItem.toString());
                         record.setSyncStatus("false");
 
-                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
                             record.setActionType("11");
                         } else {
                             record.setActionType("12");
@@ -161,12 +161,12 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockEnable(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         oldItem.put("Map", JsonSerializer.mapToJson(item));
-                        record.setTaskDetail(oldItem.toString());
+                        record.setData(oldItem.toString());
                         record.setSyncStatus("false");
 
-                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
                             record.setActionType("11");
                         } else {
                             record.setActionType("12");
@@ -186,17 +186,17 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.getNote().setRecoveryEmail(storedEmail);
                         item.getNote().setPinCode(pinCode);
                         item.getNote().setLocked(true);
-                        item.getNote().setLockEnable(AppConstants.lockEnableKey);
+                        item.getNote().setLockState(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("List")) {
                          item.getList().setPinCode(pinCode);
                         item.getList().setRecoveryEmail(storedEmail);
                         item.getList().setLocked(true);
-                        item.getList().setLockEnable(AppConstants.lockEnableKey);
+                        item.getList().setLockState(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("Image")) {
                         item.getImage().setRecoveryEmail(storedEmail);
                         item.getImage().setPinCode(pinCode);
                         item.getImage().setLocked(true);
-                        item.getImage().setLockEnable(AppConstants.lockEnableKey);
+                        item.getImage().setLockState(AppConstants.lockEnableKey);
                     }
 
                 }
@@ -210,10 +210,10 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         recordData.setItems(quickNotes);
 
                         json.put("QuickNote", JsonSerializer.notesToJson(recordData));
-                        tempRecord.setTaskDetail(json.toString());
+                        tempRecord.setData(json.toString());
                         tempRecord.setSyncStatus("false");
 
-                        if (record.getServerRowID().equalsIgnoreCase("0") || record.getServerRowID().equalsIgnoreCase("")) {
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
                             tempRecord.setActionType("11");
                         } else {
                             tempRecord.setActionType("12");

@@ -122,7 +122,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
         NoteRecord NoteRecord = dao.getTaskByPosition(Integer.parseInt(id));
 
         try {
-            JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
+            JSONObject jsonNote = new JSONObject(NoteRecord.getData());
             if (NoteRecord.getType().equalsIgnoreCase("Note")) {
 
                 JSONArray jsonArray = jsonNote.getJSONArray("Note");
@@ -133,11 +133,11 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             noteItem = JsonModelParser.parseNote(jsonArray.getJSONObject(i));
                             JSONObject json = new JSONObject();
                             noteItem.setLocked(false);
-                            noteItem.setLockEnable(AppConstants.lockDisableKey);
+                            noteItem.setLockState(AppConstants.lockDisableKey);
                             noteItem.setPinCode(pinCode);
                             noteItem.setPinCode(savedKey);
                             json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
 
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
@@ -163,9 +163,9 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             listItem.setLocked(false);
                             listItem.setPinCode(pinCode);
                             listItem.setPinCode(savedKey);
-                            listItem.setLockEnable(AppConstants.lockDisableKey);
+                            listItem.setLockState(AppConstants.lockDisableKey);
                             json.put("List", JsonSerializer.listToJson(listItem));
-                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
@@ -188,10 +188,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             imageItem.setLocked(false);
                             imageItem.setPinCode(pinCode);
                             imageItem.setPinCode(savedKey);
-                            imageItem.setLockEnable(AppConstants.lockDisableKey);
-                            imageItem.setSyncStatus("0");
+                            imageItem.setLockState(AppConstants.lockDisableKey);
+                            imageItem.setStatus("0");
                             json.put("Image", JsonSerializer.imageToJson(imageItem));
-                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
@@ -214,9 +214,9 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             mapItem.setLocked(false);
                             mapItem.setPinCode(pinCode);
                             mapItem.setPinCode(savedKey);
-                            mapItem.setLockEnable(AppConstants.lockDisableKey);
+                            mapItem.setLockState(AppConstants.lockDisableKey);
                             json.put("Map", JsonSerializer.mapToJson(mapItem));
-                            NoteRecord.setTaskDetail(json.toString());
+                            NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
                             if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                                 NoteRecord.setStatus("11");
@@ -241,21 +241,21 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                         actionTask.getNote().setPinCode(savedKey);
                         actionTask.getNote().setPinCode(pinCode);
                         actionTask.getNote().setLocked(false);
-                        actionTask.getNote().setLockEnable(AppConstants.lockDisableKey);
+                        actionTask.getNote().setLockState(AppConstants.lockDisableKey);
                         ////////////// quick note as a Note end    //////////////
                     } else if (actionTask.getType().equalsIgnoreCase("List")) {
                         ////////////// quick note as a List    //////////////
                         actionTask.getList().setPinCode(pinCode);
                         actionTask.getList().setPinCode(savedKey);
                         actionTask.getList().setLocked(false);
-                        actionTask.getList().setLockEnable(AppConstants.lockDisableKey);
+                        actionTask.getList().setLockState(AppConstants.lockDisableKey);
                         ////////////// quick note as a List end   //////////////
                     } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                         ////////////// quick note as a Image    //////////////
                         actionTask.getImage().setPinCode(savedKey);
                         actionTask.getImage().setPinCode(pinCode);
                         actionTask.getImage().setLocked(false);
-                        actionTask.getImage().setLockEnable(AppConstants.lockDisableKey);
+                        actionTask.getImage().setLockState(AppConstants.lockDisableKey);
                         ////////////// quick note as a Image end    //////////////
                     }
 
@@ -264,7 +264,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                 }
 
                 NoteRecord NoteRecordQuick = new NoteRecord();
-                NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
+                NoteRecordQuick.setPositionId(NoteRecord.getPositionId());
                 if (quickNotes != null) {
                     try {
                         JSONObject json = new JSONObject();
@@ -272,7 +272,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                         QuickNoteData quickNoteData = new QuickNoteData();
                         quickNoteData.setItems(quickNotes);
                         json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                        NoteRecordQuick.setTaskDetail(json.toString());
+                        NoteRecordQuick.setData(json.toString());
                         NoteRecordQuick.setSyncStatus("false");
                         if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
                             NoteRecordQuick.setStatus("11");
@@ -307,15 +307,15 @@ public class SecurityPinScreensActivity extends AppLockActivity {
             NoteRecord = NoteRecords.get(m);
             try {
 
-                if (NoteRecord.getTaskDetail() == null || NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
+                if (NoteRecord.getData() == null || NoteRecord.getData().equalsIgnoreCase("")) {
                     continue;
                 }
 
-                JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
+                JSONObject jsonNote = new JSONObject(NoteRecord.getData());
 
                 if (NoteRecord.getType().equalsIgnoreCase("QuickNote")) {
                     MasterDao QuickDao = new MasterDao(this);
-                    if (NoteRecord.getTaskDetail() != null && !NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
+                    if (NoteRecord.getData() != null && !NoteRecord.getData().equalsIgnoreCase("")) {
 
                         int position = 0;
                         quickNotes = JsonModelParser.parseQuickNote(jsonNote).getItems();
@@ -349,7 +349,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                         }
 
                         NoteRecord NoteRecordQuick = new NoteRecord();
-                        NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
+                        NoteRecordQuick.setPositionId(NoteRecord.getPositionId());
                         if (quickNotes != null) {
                             try {
                                 JSONObject json = new JSONObject();
@@ -357,7 +357,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 QuickNoteData quickNoteData = new QuickNoteData();
                                 quickNoteData.setItems(quickNotes);
                                 json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                                NoteRecordQuick.setTaskDetail(json.toString());
+                                NoteRecordQuick.setData(json.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -378,7 +378,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 noteItem.setPinCode(pinCode);
                                 noteItem.setPinCode(savedKey);
                                 json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                                NoteRecord.setTaskDetail(json.toString());
+                                NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }
@@ -396,7 +396,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 listItem.setPinCode(pinCode);
                                 listItem.setPinCode(savedKey);
                                 json.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                NoteRecord.setTaskDetail(json.toString());
+                                NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
 
                             }
@@ -416,7 +416,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 map.setPinCode(pinCode);
                                 map.setPinCode(savedKey);
                                 json.put("Map", JsonSerializer.mapToJson(map));
-                                NoteRecord.setTaskDetail(json.toString());
+                                NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }
@@ -434,7 +434,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 imageItem.setPinCode(pinCode);
                                 imageItem.setPinCode(savedKey);
                                 json.put("Image", JsonSerializer.imageToJson(imageItem));
-                                NoteRecord.setTaskDetail(json.toString());
+                                NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
                             }
                         }

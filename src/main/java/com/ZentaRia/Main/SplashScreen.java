@@ -85,11 +85,11 @@ public class SplashScreen extends AppCompatActivity {
             NoteRecord = NoteRecords.get(m);
             try {
 
-                if (NoteRecord.getTaskDetail() == null || NoteRecord.getTaskDetail().equalsIgnoreCase("")) {
+                if (NoteRecord.getData() == null || NoteRecord.getData().equalsIgnoreCase("")) {
                     continue;
                 }
 
-                JSONObject jsonNote = new JSONObject(NoteRecord.getTaskDetail());
+                JSONObject jsonNote = new JSONObject(NoteRecord.getData());
 
                 if (NoteRecord.getType().equalsIgnoreCase("QuickNote")) {
                     MasterDao QuickDao = new MasterDao(this);
@@ -102,43 +102,43 @@ public class SplashScreen extends AppCompatActivity {
 
                         if (actionTask.getType().equalsIgnoreCase("Note")) {
                             ////////////// quick note as a Note start   //////////////
-                            if (actionTask.getNote().getLockEnable() != null
-                                    && !actionTask.getNote().getLockEnable().equalsIgnoreCase("")
-                                    && actionTask.getNote().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getNote().getLockState() != null
+                                    && !actionTask.getNote().getLockState().equalsIgnoreCase("")
+                                    && actionTask.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getNote().setLocked(true);
-                                actionTask.getNote().setLockEnable(AppConstants.lockEnableKey);
+                                actionTask.getNote().setLockState(AppConstants.lockEnableKey);
                                 actionTask.getNote().setPinCode(pinCode);
                             } else {
                                 actionTask.getNote().setLocked(false);
-                                actionTask.getNote().setLockEnable(AppConstants.lockDisableKey);
+                                actionTask.getNote().setLockState(AppConstants.lockDisableKey);
                             }
                             actionTask.getNote().setPinCode(savedKey);
                             actionTask.getNote().setPinCode(pinCode);
                             ////////////// quick note as a Note end    //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("List")) {
                             ////////////// quick note as a List start    //////////////
-                            if (actionTask.getList().getLockEnable() != null
-                                    && !actionTask.getList().getLockEnable().equalsIgnoreCase("")
-                                    && actionTask.getList().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getList().getLockState() != null
+                                    && !actionTask.getList().getLockState().equalsIgnoreCase("")
+                                    && actionTask.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getList().setLocked(true);
-                                actionTask.getList().setLockEnable(AppConstants.lockEnableKey);
+                                actionTask.getList().setLockState(AppConstants.lockEnableKey);
                             } else {
                                 actionTask.getList().setLocked(false);
-                                actionTask.getList().setLockEnable(AppConstants.lockDisableKey);
+                                actionTask.getList().setLockState(AppConstants.lockDisableKey);
                             }
                             actionTask.getList().setPinCode(savedKey);
                             actionTask.getList().setPinCode(pinCode);
                             ////////////// quick note as a List end   //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                             ////////////// quick note as a Image start    //////////////
-                            if (actionTask.getImage().getLockEnable() != null
-                                    && !actionTask.getImage().getLockEnable().equalsIgnoreCase("")
-                                    && actionTask.getImage().getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (actionTask.getImage().getLockState() != null
+                                    && !actionTask.getImage().getLockState().equalsIgnoreCase("")
+                                    && actionTask.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getImage().setLocked(true);
-                                actionTask.getImage().setLockEnable(AppConstants.lockEnableKey);
+                                actionTask.getImage().setLockState(AppConstants.lockEnableKey);
                             } else {
                                 actionTask.getImage().setLocked(false);
-                                actionTask.getImage().setLockEnable(AppConstants.lockDisableKey);
+                                actionTask.getImage().setLockState(AppConstants.lockDisableKey);
                             }
                             actionTask.getImage().setPinCode(savedKey);
                             actionTask.getImage().setPinCode(pinCode);
@@ -150,7 +150,7 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     NoteRecord NoteRecordQuick = new NoteRecord();
-                    NoteRecordQuick.setNewPositionId(NoteRecord.getNewPositionId());
+                    NoteRecordQuick.setPositionId(NoteRecord.getPositionId());
                     if (quickNotes != null) {
                         try {
                             JSONObject json = new JSONObject();
@@ -158,7 +158,7 @@ public class SplashScreen extends AppCompatActivity {
                             QuickNoteData quickNoteData = new QuickNoteData();
                             quickNoteData.setItems(quickNotes);
                             json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                            NoteRecordQuick.setTaskDetail(json.toString());
+                            NoteRecordQuick.setData(json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -173,13 +173,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 NoteItem noteItem = null;
                                 noteItem = JsonModelParser.parseNote(jsonArray.getJSONObject(i));
-                                if (noteItem.getLockEnable() != null && !noteItem.getLockEnable().equalsIgnoreCase("") && noteItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("") && noteItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     noteItem.setLocked(true);
                                     noteItem.setPinCode(pinCode);
                                     noteItem.setPinCode(savedKey);
                                     json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                                    NoteRecord.setTaskDetail(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -193,13 +193,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ListItem listItem = null;
                                 listItem = JsonModelParser.parseList(jsonArray.getJSONObject(i));
-                                if (listItem.getLockEnable() != null && !listItem.getLockEnable().equalsIgnoreCase("") && listItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("") && listItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     listItem.setLocked(true);
                                     listItem.setPinCode(pinCode);
                                     listItem.setPinCode(savedKey);
                                     json.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                    NoteRecord.setTaskDetail(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
 
@@ -215,13 +215,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 MapItem map = null;
                                 map = JsonModelParser.parseMap(jsonArray.getJSONObject(i));
-                                if (map.getLockEnable() != null && !map.getLockEnable().equalsIgnoreCase("") && map.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (map.getLockState() != null && !map.getLockState().equalsIgnoreCase("") && map.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     map.setLocked(true);
                                     map.setPinCode(pinCode);
                                     map.setPinCode(savedKey);
                                     json.put("Map", JsonSerializer.mapToJson(map));
-                                    NoteRecord.setTaskDetail(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -235,13 +235,13 @@ public class SplashScreen extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ImageItem imageItem = null;
                                 imageItem = JsonModelParser.parseImage(jsonArray.getJSONObject(i));
-                                if (imageItem.getLockEnable() != null && !imageItem.getLockEnable().equalsIgnoreCase("") && imageItem.getLockEnable().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                                if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("") && imageItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     imageItem.setLocked(true);
                                     imageItem.setPinCode(pinCode);
                                     imageItem.setPinCode(savedKey);
                                     json.put("Image", JsonSerializer.imageToJson(imageItem));
-                                    NoteRecord.setTaskDetail(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }

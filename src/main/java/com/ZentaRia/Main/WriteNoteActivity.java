@@ -110,7 +110,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		item.setLastModified(NoteUtils.currentDateTimeString());
 		item.setStatus("0");
 		item.setId((int)Calendar.getInstance().getTimeInMillis());
-		item.setReminderStatus(repeatType);
+		item.setReminderFlag(repeatType);
 
 		// The same alarm-id rule as buildNote; a fresh NoteItem starts without one here.
 		int alarmId = (item.getAlarmId() != 0) ? item.getAlarmId() : (int) System.currentTimeMillis();
@@ -118,19 +118,19 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setDate(reminderDate);
-			item.setTime(reminderTime);
+			item.setReminderDate(reminderDate);
+			item.setReminderTime(reminderTime);
 			repeatMode = "ONE_TIME_REPEAT";
 		} else {
 			item.setAlarmId(0);
-			item.setDate(null);
-			item.setTime(null);
+			item.setReminderDate(null);
+			item.setReminderTime(null);
 		}
 
 		item.setRepeatType(repeatMode);
 		taskHolder.setNote(item);
 		taskHolder.setType("Note");
-		taskHolder.getRecord().setReminderEnable(repeatType);
+		taskHolder.getRecord().setReminderFlag(repeatType);
 
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
@@ -154,22 +154,22 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		record.setStatus("1");
 		record.setType("Note");
 		record.setDate(NoteUtils.currentDateTimeString());
-		record.setNewPositionId(0);
-		record.setServerRowID("0");
+		record.setPositionId(0);
+		record.setServerRowId("0");
 		record.setDragableStatus("0");
 		record.setUserID(AppConstants.defaultId);
-		record.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey, "0"));
+		record.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
 		record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
 		record.setActionType("11");
 		record.setSyncStatus("false");
-		record.setReminderEnable(repeatType);
+		record.setReminderFlag(repeatType);
 
 		NoteItem item = null;
 		try {
 			item = buildNote();
 			JSONObject jobj = new JSONObject();
 			jobj.put("Note", JsonSerializer.noteToJson(item));
-			record.setTaskDetail(jobj.toString());
+			record.setData(jobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -178,7 +178,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// write.
 		noteId = (int) dao.insertTask(record);
 		record.setId(noteId);
-		record.setNewPositionId(noteId);
+		record.setPositionId(noteId);
 		dao.updateSyncAndPosition(record);
 		dao.reset();
 
@@ -187,7 +187,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 				taskHolder = new TaskItem();
 			taskHolder.setRecord(record);
 			taskHolder.setNote(item);
-			Calendar  cal=NoteUtils.parseDateTime(item.getDate(), item.getTime());
+			Calendar  cal=NoteUtils.parseDateTime(item.getReminderDate(), item.getReminderTime());
 			// On Android 13 and later, notification permission is requested before the alarm is
 			// scheduled. Scheduling goes ahead without waiting for the answer.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -242,7 +242,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")
 				|| action.equalsIgnoreCase("ADD_GROUP_LIST_TASK")) {
 			taskHolder.setType("Note");
-			taskHolder.getRecord().setReminderEnable(repeatType);
+			taskHolder.getRecord().setReminderFlag(repeatType);
 			Intent data = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString(PrefKeys.taskActionTypeKey, action);
@@ -298,7 +298,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		item.setStatus("1");
 		item.setLastModified(NoteUtils.currentDateTimeString());
 
-		item.setReminderStatus(repeatType);
+		item.setReminderFlag(repeatType);
 
 		// An existing alarm id is kept so edits reuse it; a new one is taken from the clock only
 		// when the item has none.
@@ -308,14 +308,14 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// id, date, time and mode.
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setDate(reminderDate);
-			item.setTime(reminderTime);
+			item.setReminderDate(reminderDate);
+			item.setReminderTime(reminderTime);
 			item.setRepeatType("ONE_TIME_REPEAT");
 			Log.e("tag","upate tims sd===>"+ reminderDate+"<===>"+ reminderTime);
 		} else {
 			item.setAlarmId(0);
-			item.setDate(null);
-			item.setTime(null);
+			item.setReminderDate(null);
+			item.setReminderTime(null);
 			item.setRepeatType(null);
 		}
 
@@ -338,7 +338,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// Main-list notes are dropped through saveReminderItem. Group notes are handed back with
 		// removeEmptyTaskKey set to true. Nothing happens for ADD actions.
 		if (action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
-			NoteUtils.deleteNote(this, taskHolder.getRecord().getServerRowID(), listPosition);
+			NoteUtils.deleteNote(this, taskHolder.getRecord().getServerRowId(), listPosition);
 			exitActivity();
 		} else if (action.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 			Intent data = new Intent();
@@ -374,26 +374,26 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		// The item's date is refreshed only when something changed.
 		item.setLastModified(changed ? NoteUtils.currentDateTimeString() : currentDate);
 
-		item.setReminderStatus(repeatType);
+		item.setReminderFlag(repeatType);
 
 		int alarmId = (item.getAlarmId() != 0) ? item.getAlarmId() : (int) System.currentTimeMillis();
 		String repeatMode = null;
 
 		if (repeatType == 1) {
 			item.setAlarmId(alarmId);
-			item.setDate(reminderDate);
-			item.setTime(reminderTime);
+			item.setReminderDate(reminderDate);
+			item.setReminderTime(reminderTime);
 			repeatMode = "ONE_TIME_REPEAT";
 		} else {
 			item.setAlarmId(0);
-			item.setDate(null);
-			item.setTime(null);
+			item.setReminderDate(null);
+			item.setReminderTime(null);
 		}
 
 		item.setRepeatType(repeatMode);
 		taskHolder.setNote(item);
 		taskHolder.setType("Note");
-		taskHolder.getRecord().setReminderEnable(repeatType);
+		taskHolder.getRecord().setReminderFlag(repeatType);
 
 		Intent data = new Intent();
 		Bundle bundle = new Bundle();
@@ -417,7 +417,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		record.setType("Note");
 		record.setSyncStatus("false");
 		record.setActionType("12");
-		record.setReminderEnable(repeatType);
+		record.setReminderFlag(repeatType);
 
 		NoteItem item = null;
 		try {
@@ -426,7 +426,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			JSONArray jsonarr = JsonSerializer.noteToJson(item);
 			Log.e("tag","Json build for  tims sd===>"+jsonarr);
 			jobj.put("Note", jsonarr);
-			record.setTaskDetail(jobj.toString());
+			record.setData(jobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -439,7 +439,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 		if (repeatType == 1 && item != null) {
 			taskHolder.setRecord(record);
 			taskHolder.setNote(item);
-			Calendar  cal=NoteUtils.parseDateTime(item.getDate(), item.getTime());
+			Calendar  cal=NoteUtils.parseDateTime(item.getReminderDate(), item.getReminderTime());
 
 			NoteUtils.scheduleAlarm(this,taskHolder,item.getAlarmId(),cal,"Note");
 		}
@@ -622,16 +622,16 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 						titleEditText.setText(taskHolder.getNote().getTitle());
 						titleEditText.setSelection(titleEditText.getText().length());
 						noteEditText.setText(taskHolder.getNote().getDescription());
-						listPosition = taskHolder.getRecord().getNewPositionId();
+						listPosition = taskHolder.getRecord().getPositionId();
 						color = taskHolder.getNote().getColor();
 						originalData = taskHolder.getNote().getDescription();
-						reminderDate = taskHolder.getNote().getDate();
-						reminderTime = taskHolder.getNote().getTime();
+						reminderDate = taskHolder.getNote().getReminderDate();
+						reminderTime = taskHolder.getNote().getReminderTime();
 						// Main-list edits read the repeat type from the record; group edits read
 						// it from the item.
 						repeatType = action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")
-								? taskHolder.getRecord().getReminderEnable()
-								: taskHolder.getNote().getReminderStatus();
+								? taskHolder.getRecord().getReminderFlag()
+								: taskHolder.getNote().getReminderFlag();
 					}
 
 					try {

@@ -64,7 +64,7 @@ public class KeepReminderAliveService extends Service {
                 // since this record is a QuickNote,
                 // so first we get its data
 
-                String data = rec.getTaskDetail();
+                String data = rec.getData();
 
                 // then parse it to model.
 
@@ -117,30 +117,30 @@ public class KeepReminderAliveService extends Service {
         if (item.getType().equalsIgnoreCase("Note")) {
 
             alarmId = item.getNote().getAlarmId();
-            rDate = item.getNote().getDate();
-            rTime = item.getNote().getTime();
-            reminder = item.getNote().getReminderStatus();
+            rDate = item.getNote().getReminderDate();
+            rTime = item.getNote().getReminderTime();
+            reminder = item.getNote().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("List")) {
 
             alarmId = item.getList().getAlarmId();
-            rDate = item.getList().getDate();
-            rTime = item.getList().getTime();
-            reminder = item.getList().getReminderStatus();
+            rDate = item.getList().getReminderDate();
+            rTime = item.getList().getReminderTime();
+            reminder = item.getList().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("Image")) {
 
             alarmId = item.getImage().getAlarmId();
-            rDate = item.getImage().getDate();
-            rTime = item.getImage().getTime();
-            reminder = item.getImage().getReminderStatus();
+            rDate = item.getImage().getReminderDate();
+            rTime = item.getImage().getReminderTime();
+            reminder = item.getImage().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("Map")) {
 
             alarmId = item.getMap().getAlarmId();
-            rDate = item.getMap().getDate();
-            rTime = item.getMap().getTime();
-            reminder = item.getMap().getReminderStatus();
+            rDate = item.getMap().getReminderDate();
+            rTime = item.getMap().getReminderTime();
+            reminder = item.getMap().getReminderFlag();
         }
 
         if (!rDate.equalsIgnoreCase("") && !rTime.equalsIgnoreCase("")) {
@@ -154,7 +154,7 @@ public class KeepReminderAliveService extends Service {
                 if (eventTime.before(Calendar.getInstance())) {
 
                     MasterDao dao = new MasterDao(this);
-                    item.getRecord().setReminderEnable(0);
+                    item.getRecord().setReminderFlag(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {

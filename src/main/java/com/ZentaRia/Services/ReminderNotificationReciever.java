@@ -66,10 +66,10 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
         try {
             NoteRecord record = dataModel.getRecord();
 
-            if (record.getTaskDetail() == null || record.getTaskDetail().equalsIgnoreCase(""))
+            if (record.getData() == null || record.getData().equalsIgnoreCase(""))
                 return dataModel;
 
-            QuickNoteData quickDataModel = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+            QuickNoteData quickDataModel = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
             ArrayList<TaskItem> items = quickDataModel.getItems();
             String type = dataModel.getType();
 
@@ -81,7 +81,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         NoteItem model = item.getNote();
                         if (dataModel.getNote().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminderStatus(0);
+                            model.setReminderFlag(0);
                             item.setNote(model);
                         }
                     }
@@ -90,7 +90,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         ListItem model = item.getList();
                         if (dataModel.getList().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminderStatus(0);
+                            model.setReminderFlag(0);
                             item.setList(model);
                         }
                     }
@@ -99,7 +99,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         ImageItem model = item.getImage();
                         if (dataModel.getImage().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminderStatus(0);
+                            model.setReminderFlag(0);
                             item.setImage(model);
                         }
                     }
@@ -113,18 +113,18 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 // This loop can only raise the record state to 1 and never lowers it, so the
                 // caller must clear it first.
                 if (item.getType().equalsIgnoreCase("Note")) {
-                    if (item.getNote().getReminderStatus() == 1) {
-                        record.setReminderEnable(1);
+                    if (item.getNote().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 } else if (item.getType().equalsIgnoreCase("List")) {
-                    if (item.getList().getReminderStatus() == 1) {
-                        record.setReminderEnable(1);
+                    if (item.getList().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 } else if (item.getType().equalsIgnoreCase("Image")) {
-                    if (item.getImage().getReminderStatus() == 1) {
-                        record.setReminderEnable(1);
+                    if (item.getImage().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 }
@@ -140,7 +140,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 quickNoteData.setItems(items);
                 object.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
 
-                dataModel.getRecord().setTaskDetail(object.toString());
+                dataModel.getRecord().setData(object.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -185,39 +185,39 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 tkDescription = taskItem.getNote().getDescription();
             }
             // set reminder to 0
-            taskItem.getNote().setReminderStatus(0);
+            taskItem.getNote().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             taskTitle = taskItem.getList().getTitle();
             type = taskItem.getList().getAlarmId();
 
             // set reminder to 0
-            taskItem.getList().setReminderStatus(0);
+            taskItem.getList().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             taskTitle = taskItem.getImage().getTitle();
             type = taskItem.getImage().getAlarmId();
 
             // set reminder to 0
-            taskItem.getImage().setReminderStatus(0);
+            taskItem.getImage().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
 
             taskTitle = taskItem.getMap().getTitle();
             // A map without a title shows its description as the title.
             if (taskItem.getMap().getTitle() != null && !taskItem.getMap().getTitle().equalsIgnoreCase("")) {
-                if (!taskItem.getMap().getAddress()
+                if (!taskItem.getMap().getDescription()
                         .equalsIgnoreCase("")) {
-                    tkDescription = taskItem.getMap().getAddress();
+                    tkDescription = taskItem.getMap().getDescription();
                 }
             } else {
-                taskTitle = taskItem.getMap().getAddress();
+                taskTitle = taskItem.getMap().getDescription();
             }
 
             type = taskItem.getMap().getAlarmId();
 
             // set reminder to 0
-            taskItem.getMap().setReminderStatus(0);
+            taskItem.getMap().setReminderFlag(0);
 
         }
 
@@ -230,12 +230,12 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
             taskTitle = taskItem.getRecord().getTitle();
 
             MasterDao dao = new MasterDao(context);
-            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getNewPositionId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
 
             if (record != null) {
 
                 try {
-                    QuickNoteData quickDataModel = JsonModelParser.parseQuickNote(new JSONObject(record.getTaskDetail()));
+                    QuickNoteData quickDataModel = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
                     if 	(quickDataModel.getItems() != null) {
                         for (TaskItem item : quickDataModel.getItems()) {
 
@@ -254,7 +254,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getNote().getAlarmId();
                                     taskItem.setType("Note");
 
-                                    taskItem.getNote().setReminderStatus(0);
+                                    taskItem.getNote().setReminderFlag(0);
                                     taskTitle = taskItem.getNote().getTitle();
 
                                 }
@@ -268,7 +268,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getList().getAlarmId();
                                     taskItem.setType("List");
 
-                                    taskItem.getList().setReminderStatus(0);
+                                    taskItem.getList().setReminderFlag(0);
                                     taskTitle = taskItem.getList().getTitle();
 
                                 }
@@ -282,7 +282,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getImage().getAlarmId();
                                     taskItem.setType("Image");
 
-                                    taskItem.getImage().setReminderStatus(0);
+                                    taskItem.getImage().setReminderFlag(0);
                                     taskTitle = taskItem.getImage().getTitle();
 
                                 }
@@ -294,7 +294,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 }
 
                 // set reminder to 0
-                record.setReminderEnable(0);
+                record.setReminderFlag(0);
                 // The state was cleared just above. attachQuickNoteIds can only raise it again,
                 // and the final value is recomputed below from the rewritten data.
                 taskItem.setRecord(record);
@@ -308,25 +308,25 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
                     // Parses the data that attachQuickNoteIds wrote, in which the fired item
                     // already has reminder 0.
-                    QuickNoteData quickDatamodel = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getTaskDetail()));
+                    QuickNoteData quickDatamodel = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
                     if (quickDatamodel.getItems() != null) {
                         for (TaskItem ot : quickDatamodel.getItems()) {
 
                             //Note
                             if (ot.getType().equalsIgnoreCase("Note")) {
-                                if (ot.getNote().getReminderStatus() == 1) {
+                                if (ot.getNote().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
                             //List
                             else if (ot.getType().equalsIgnoreCase("List")) {
-                                if (ot.getList().getReminderStatus() == 1) {
+                                if (ot.getList().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
                             //Image
                             else if (ot.getType().equalsIgnoreCase("Image")) {
-                                if (ot.getImage().getReminderStatus() == 1) {
+                                if (ot.getImage().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
@@ -337,9 +337,9 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 }
 
                 if (recordReminderStatus) {
-                    taskItem.getRecord().setReminderEnable(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.getRecord().setReminderEnable(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
 
                 dao.updateReminderDetail(taskItem.getRecord());
@@ -351,7 +351,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
             }
         } else {
 
-            taskItem.getRecord().setReminderEnable(0);
+            taskItem.getRecord().setReminderFlag(0);
 
             MasterDao dao = new MasterDao(context);
             dao.updateReminder(taskItem.getRecord());
@@ -497,10 +497,10 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 					task.setRecord(record);
 					task.setType("Note");
 
-					if (record.getTaskDetail() != null
-							&& !record.getTaskDetail().equalsIgnoreCase("")) {
+					if (record.getData() != null
+							&& !record.getData().equalsIgnoreCase("")) {
 
-						JSONObject object = new JSONObject(record.getTaskDetail());
+						JSONObject object = new JSONObject(record.getData());
 						JSONArray array = object.getJSONArray("Note");
 
 						if (array != null && array.length() > 0) {
@@ -524,7 +524,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 					task.setRecord((record));
 					task.setType("List");
 
-					JSONObject object = new JSONObject(record.getTaskDetail());
+					JSONObject object = new JSONObject(record.getData());
 					JSONArray array = object.getJSONArray("List");
 					if (array != null && array.length() > 0) {
 
@@ -573,7 +573,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 					task.setRecord((record));
 					task.setType("Image");
 
-					JSONObject object = new JSONObject(record.getTaskDetail());
+					JSONObject object = new JSONObject(record.getData());
 					JSONArray array = object.getJSONArray("Image");
 
 					if (array != null && array.length() > 0) {
@@ -585,7 +585,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 							// pending download before the notification is built.
 							if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
-								if(model.getSyncStatus().equalsIgnoreCase("2") && model.getServerImageId() != 0 ){
+								if(model.getStatus().equalsIgnoreCase("2") && model.getServerId() != 0 ){
 
 									SharedPreferences prefs = context.getSharedPreferences("pref", android.content.Context.MODE_PRIVATE);
 									String accessToken = prefs.getString(PrefKeys.tokenTypeKey,
@@ -612,7 +612,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                     task.setRecord(record);
                     task.setType("Map");
 
-                    JSONObject object = new JSONObject(record.getTaskDetail());
+                    JSONObject object = new JSONObject(record.getData());
                     JSONArray array = object.getJSONArray("Map");
                     if (array != null && array.length() > 0) {
 
@@ -634,12 +634,12 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 			task.setRecord(record);
 			task.setType("QuickNote");
 
-			if (record.getTaskDetail() != null
-					&& !record.getTaskDetail().equalsIgnoreCase("")) {
+			if (record.getData() != null
+					&& !record.getData().equalsIgnoreCase("")) {
 
 				try {
 
-					JSONObject object = new JSONObject(record.getTaskDetail());
+					JSONObject object = new JSONObject(record.getData());
 
 					QuickNoteData quickDataModel = JsonModelParser.parseQuickNote(object);
 					if 	(quickDataModel.getItems() != null) {

@@ -43,25 +43,25 @@ public class WorkManagerHandler extends Worker {
         int reminderFlag = 0;
 
         if (item.getType().equalsIgnoreCase("Note")) {
-            date = item.getNote().getDate();
-            time = item.getNote().getTime();
+            date = item.getNote().getReminderDate();
+            time = item.getNote().getReminderTime();
             id = item.getNote().getId();
-            reminderFlag = item.getNote().getReminderStatus();
+            reminderFlag = item.getNote().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("List")) {
-            date = item.getList().getDate();
-            time = item.getList().getTime();
+            date = item.getList().getReminderDate();
+            time = item.getList().getReminderTime();
             id = item.getList().getId();
-            reminderFlag = item.getList().getReminderStatus();
+            reminderFlag = item.getList().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Image")) {
-            date = item.getImage().getDate();
-            time = item.getImage().getTime();
+            date = item.getImage().getReminderDate();
+            time = item.getImage().getReminderTime();
             id = item.getImage().getId();
-            reminderFlag = item.getImage().getReminderStatus();
+            reminderFlag = item.getImage().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Map")) {
-            date = item.getMap().getDate();
-            time = item.getMap().getTime();
+            date = item.getMap().getReminderDate();
+            time = item.getMap().getReminderTime();
             id = item.getMap().getId();
-            reminderFlag = item.getMap().getReminderStatus();
+            reminderFlag = item.getMap().getReminderFlag();
         }
 
         // An alarm is only considered when both date and time are non-empty and the reminder flag
@@ -73,7 +73,7 @@ public class WorkManagerHandler extends Worker {
                 // 0 in the database instead.
                 if (calendar.before(Calendar.getInstance())) {
                     MasterDao dao = new MasterDao(context);
-                    item.getRecord().setReminderEnable(0);
+                    item.getRecord().setReminderFlag(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {
@@ -98,9 +98,9 @@ public class WorkManagerHandler extends Worker {
             // QuickNote records hold several tasks as JSON in their content. Each parsed task gets
             // this record as its parent before scheduling. Null or empty content is skipped.
             if (item.getType().equalsIgnoreCase("QuickNote")) {
-                if (item.getTaskDetail() != null && !item.getTaskDetail().equalsIgnoreCase("")) {
+                if (item.getData() != null && !item.getData().equalsIgnoreCase("")) {
                     try {
-                        JSONObject json = new JSONObject(item.getTaskDetail());
+                        JSONObject json = new JSONObject(item.getData());
 
                         for (TaskItem task : JsonModelParser.parseQuickNote(json).getItems()) {
                             task.setRecord(item);
