@@ -42,6 +42,7 @@ import androidx.work.WorkManager;
 
 import com.ZentaRia.Services.KeepReminderAliveService;
 import com.ZentaRia.Services.WorkManagerHandler;
+import com.ZentaRia.gen.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -432,7 +433,7 @@ public class NoteUtils {
         intent.setComponent(provider);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(intent);
-        manager.notifyAppWidgetViewDataChanged(ids, com.ZentaRia.gen.R.id.uListLiew);
+        manager.notifyAppWidgetViewDataChanged(ids, R.id.uListLiew);
     }
 
     // ---------------------------------------------------------------- sharing and printing
@@ -585,7 +586,7 @@ public class NoteUtils {
      */
     public static void showConfirmDialog(final Bundle bundle, final Activity activity) {
         final String type = bundle.getString("TYPE", "");
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = dialogBuilder(activity);
         builder.setMessage(bundle.getString("MESSAGE"));
         builder.setCancelable(false);
         builder.setPositiveButton(bundle.getString("POSITIVE_BTN_TEXT"), new DialogInterface.OnClickListener() {
@@ -604,6 +605,12 @@ public class NoteUtils {
             }
         });
         builder.show();
+    }
+
+    /** Tablets take the default dialog look, phones the app's AlertDialogStyle (as the screens do). */
+    private static AlertDialog.Builder dialogBuilder(Activity activity) {
+        return AppConfig.showTimes ? new AlertDialog.Builder(activity)
+                : new AlertDialog.Builder(activity, R.style.AlertDialogStyle);
     }
 
     private static void onConfirm(Activity activity, String type, Bundle bundle) {
@@ -725,7 +732,7 @@ public class NoteUtils {
         text.setText(message);
         text.setPadding(padding, 0, 0, 0);
         layout.addView(text);
-        AppConstants.progressDialog = new AlertDialog.Builder(activity).setView(layout).setCancelable(false).create();
+        AppConstants.progressDialog = dialogBuilder(activity).setView(layout).setCancelable(false).create();
         AppConstants.progressDialog.show();
     }
 
