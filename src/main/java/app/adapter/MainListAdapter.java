@@ -1775,7 +1775,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     // The database write comes after the JSON is set, and the alarm is scheduled
                     // only after the write. A JSON failure still writes the record, without the
                     // new JSON.
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getNote().getReminderDate(),
@@ -1797,7 +1797,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getList().getReminderDate(),
@@ -1824,7 +1824,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     }
 
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getImage().getReminderDate(),
@@ -1849,7 +1849,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getMap().getReminderDate(),

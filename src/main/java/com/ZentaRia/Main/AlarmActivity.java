@@ -36,7 +36,7 @@ import com.ZentaRia.gen.R;
 
 import app.db.MasterDao;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,6 +47,7 @@ import java.util.Locale;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -175,7 +176,7 @@ public class AlarmActivity extends FragmentActivity {
                 JSONObject jObj = new JSONObject();
                 QuickNoteData quickNote = new QuickNoteData();
                 quickNote.setItems(allTask);
-                JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
+                JSONArray jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
                 taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
@@ -499,7 +500,7 @@ public class AlarmActivity extends FragmentActivity {
                 JSONObject jObj = new JSONObject();
                 QuickNoteData quickNote = new QuickNoteData();
                 quickNote.setItems(allTask);
-                JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
+                JSONArray jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
                 taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
@@ -524,7 +525,7 @@ public class AlarmActivity extends FragmentActivity {
         imageItem.setReminderFlag(1);
         try {
             JSONObject jObject = new JSONObject();
-            JSONObject jImage = JsonSerializer.imageToJson(imageItem);
+            JSONArray jImage = JsonSerializer.imageToJson(imageItem);
             jObject.put("Image", jImage);
             taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
@@ -543,7 +544,7 @@ public class AlarmActivity extends FragmentActivity {
         listItem.setReminderTime(time);
         listItem.setReminderFlag(1);
         try {
-            JSONObject jList = JsonSerializer.listToJson(listItem);
+            JSONArray jList = JsonSerializer.listToJson(listItem);
             JSONObject jObject = new JSONObject();
             jObject.put("List", jList);
             taskItem.getRecord().setData(jObject.toString());
@@ -563,7 +564,7 @@ public class AlarmActivity extends FragmentActivity {
         mapItem.setReminderTime(time);
         mapItem.setReminderFlag(1);
         try {
-            JSONObject jList = JsonSerializer.mapToJson(mapItem);
+            JSONArray jList = JsonSerializer.mapToJson(mapItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Map", jList);
             taskItem.getRecord().setData(jObject.toString());
@@ -583,7 +584,7 @@ public class AlarmActivity extends FragmentActivity {
         noteItem.setReminderTime(time);
         noteItem.setReminderFlag(1);
         try {
-            JSONObject jList = JsonSerializer.noteToJson(noteItem);
+            JSONArray jList = JsonSerializer.noteToJson(noteItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Note", jList);
             taskItem.getRecord().setData(jObject.toString());
@@ -926,13 +927,13 @@ public class AlarmActivity extends FragmentActivity {
                     // When both stored sizes are empty the file is loaded at its own size.
                     // Otherwise it is loaded with the computed dimensions.
                     if (imageWidth_s.equalsIgnoreCase("") && imageHeight_s.equalsIgnoreCase("")) {
-                        ImageLoader.with(this).loadFile(file).into(image);
+                        Picasso.with(this).load(file).into(image);
                     } else {
-                        ImageLoader.with(this).loadFile(file).resize(this.imageHeight, this.imageWidth).into(image);
+                        Picasso.with(this).load(file).resize(this.imageHeight, this.imageWidth).into(image);
 
                     }
                 } else {
-                    ImageLoader.with(this).loadResource(R.drawable.no_image_found).into(image);
+                    Picasso.with(this).load(R.drawable.no_image_found).into(image);
                 }
                 image.setVisibility(View.VISIBLE);
                 taskItem.getImage().setReminderFlag(0);
@@ -1056,13 +1057,13 @@ public class AlarmActivity extends FragmentActivity {
                                                     File file = new File(imagePath);
                                                     if (file.exists()) {
                                                         if (imageWidth_s.equalsIgnoreCase("") && imageHeight_s.equalsIgnoreCase("")) {
-                                                            ImageLoader.with(this).loadFile(file).into(image);
+                                                            Picasso.with(this).load(file).into(image);
                                                         } else {
-                                                            ImageLoader.with(this).loadFile(file).resize(this.imageHeight, this.imageWidth).into(image);
+                                                            Picasso.with(this).load(file).resize(this.imageHeight, this.imageWidth).into(image);
 
                                                         }
                                                     } else {
-                                                        ImageLoader.with(this).loadResource(R.drawable.no_image_found).into(image);
+                                                        Picasso.with(this).load(R.drawable.no_image_found).into(image);
                                                     }
                                                     image.setVisibility(View.VISIBLE);
                                                 }

@@ -184,7 +184,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		record.setReminderFlag(1);
 		MasterDao md = new MasterDao(NotificationSnoozeDismiss.this);
 
-		md.updateReminder(record);
+		md.updateReminderDetail(record);
 		md.reset();
 
 	}

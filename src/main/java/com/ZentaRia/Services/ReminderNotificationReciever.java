@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.ZentaRia.Main.AlarmActivity;
 import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.Main.NotificationSnoozeDismiss;
@@ -389,7 +391,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 		dismissIntent.putExtra(PrefKeys.notificationActionTypeKey, "DISMISS");
 		PendingIntent nIntent = PendingIntent.getActivity(context, type + 150, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		androidx.core.app.j_2.e_2 notification = null;
+		NotificationCompat.Builder notification = null;
 		// Channels exist from API 26. Re-creating an existing channel does not change its sound or
 		// importance, so these settings apply only when the channel is first created.
 		if(Build.VERSION.SDK_INT>=26)
@@ -408,17 +410,17 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 			notificationChannel.setSound(NoteUtils.defaultRingtoneUri(), att);
 			notificationChannel.setImportance(importance);
 			mNotificationManager.createNotificationChannel(notificationChannel);
-			notification = new androidx.core.app.j_2.e_2(context,notificationChannel.getId());
+			notification = new NotificationCompat.Builder(context,notificationChannel.getId());
 		}
 		else {
-			notification = new androidx.core.app.j_2.e_2(context);
+			notification = new NotificationCompat.Builder(context);
 		}
 
 
-		notification.k(taskTitle).j(tkDescription)
-				.v(NoteUtils.defaultRingtoneUri()).i(contentIntent)
-				.s(1).a(R.drawable.snooze, context.getResources().getString(R.string.snooze), mIntent)
-				.a(R.drawable.dismiss, context.getResources().getString(R.string.dismiss), nIntent);
+		notification.setContentTitle(taskTitle).setContentText(tkDescription)
+				.setSound(NoteUtils.defaultRingtoneUri()).setContentIntent(contentIntent)
+				.setPriority(1).addAction(R.drawable.snooze, context.getResources().getString(R.string.snooze), mIntent)
+				.addAction(R.drawable.dismiss, context.getResources().getString(R.string.dismiss), nIntent);
 
 		// The picture is added only when the file exists. An OutOfMemoryError while decoding
 		// leaves the notification without the picture.
@@ -431,8 +433,8 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 				try {
 					bmp = BitmapFactory.decodeFile(iPath);
 
-					notification.o(bmp).w(new androidx.core.app.j_2.b_2()
-									.i(bmp));
+					notification.setLargeIcon(bmp).setStyle(new NotificationCompat.BigPictureStyle()
+									.bigPicture(bmp));
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -442,8 +444,8 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
 			// List reminders show only the checked entries ("1"), each prefixed with "* ". A list
 			// whose entries are null gets no style.
-			androidx.core.app.j_2.f_2 inboxStyle =  new androidx.core.app.j_2.f_2();
-			inboxStyle.i(taskTitle);
+			NotificationCompat.InboxStyle inboxStyle =  new NotificationCompat.InboxStyle();
+			inboxStyle.setBigContentTitle(taskTitle);
 
 			ArrayList<ListEntry> listEntries = taskItem.getList().getEntries();
 			ListEntry listEntry;
@@ -455,26 +457,26 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
 					if (listEntry.getStatus().equalsIgnoreCase("" + 1)) {
 						String line = "* " + listEntry.getText();
-						inboxStyle.h(line);
+						inboxStyle.addLine(line);
 					}
 				}
 
-				notification.w(inboxStyle);
+				notification.setStyle(inboxStyle);
 
 			}
 
 		} else {
-			notification.w(new androidx.core.app.j_2.c_2().h(tkDescription));
+			notification.setStyle(new NotificationCompat.BigTextStyle().bigText(tkDescription));
 		}
 
-		notification.h(NoteUtils.getColorCompat(context, R.color.colorPrimary)).u(R.drawable.tick_icon);
-		notification.f(true);
-		notification.l(1);
+		notification.setColor(NoteUtils.getColorCompat(context, R.color.colorPrimary)).setSmallIcon(R.drawable.tick_icon);
+		notification.setAutoCancel(true);
+		notification.setDefaults(1);
 
 
 		// Using the alarm id as the notification id means a later reminder with the same id
 		// replaces this one.
-		mNotificationManager.notify(type, notification.b());
+		mNotificationManager.notify(type, notification.build());
 
 
 	}

@@ -33,7 +33,7 @@ public class WorkManagerHandler extends Worker {
     }
 
     /**
-     * Reads date, time, id and reminder flag from the payload that matches the item type. An
+     * Reads date, time, alarm id and reminder flag from the payload that matches the item type. An
      * unrecognised type leaves date and time empty, so nothing is scheduled.
      */
     public void scheduleNotification(TaskItem item) {
@@ -45,22 +45,22 @@ public class WorkManagerHandler extends Worker {
         if (item.getType().equalsIgnoreCase("Note")) {
             date = item.getNote().getReminderDate();
             time = item.getNote().getReminderTime();
-            id = item.getNote().getId();
+            id = item.getNote().getAlarmId();
             reminderFlag = item.getNote().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("List")) {
             date = item.getList().getReminderDate();
             time = item.getList().getReminderTime();
-            id = item.getList().getId();
+            id = item.getList().getAlarmId();
             reminderFlag = item.getList().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Image")) {
             date = item.getImage().getReminderDate();
             time = item.getImage().getReminderTime();
-            id = item.getImage().getId();
+            id = item.getImage().getAlarmId();
             reminderFlag = item.getImage().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Map")) {
             date = item.getMap().getReminderDate();
             time = item.getMap().getReminderTime();
-            id = item.getMap().getId();
+            id = item.getMap().getAlarmId();
             reminderFlag = item.getMap().getReminderFlag();
         }
 
