@@ -2,7 +2,6 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.i0_2;
 
 import java.util.Objects;
 
@@ -13,10 +12,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         this.initializers = initializers;
     }
 
-    // Delegates to the factory's default implementation
+    // Without extras there is nothing to create from, as with the library's default implementation
     @Override
     public ViewModel create(Class cls) {
-        return i0_2.a(this, cls);
+        throw new UnsupportedOperationException("create needs ViewModelExtras");
     }
 
     @Override
@@ -31,7 +30,7 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
             ViewModelInitializer<?> viewModelInitializer = initializerArr[i];
             i++;
             if (Objects.equals(viewModelInitializer.getModelClass(), modelClass)) {
-                Object instance = viewModelInitializer.getInitializer().invoke(extras);
+                Object instance = viewModelInitializer.getInitializer().apply(extras);
                 // A result that is not a ViewModel is treated as no result.
                 if (!(instance instanceof ViewModel)) {
                     instance = null;

@@ -1,10 +1,9 @@
 package util.functional;
 
-import functional.Computation;
 
 /**
  * A computation that takes no argument and produces its result through get().
  */
-public interface Supplier<R> extends Computation<R> {
+public interface Supplier<R> extends kotlin.Function<R> {
 	public R get();
 }
