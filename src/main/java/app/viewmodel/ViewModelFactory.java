@@ -18,7 +18,6 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
         throw new UnsupportedOperationException("create needs ViewModelExtras");
     }
 
-    @Override
     public <T extends ViewModel> T create(Class<T> modelClass, ViewModelExtras extras) {
         // Scans every initializer. If several match the class, the last match decides, even when
         // it yields null.
