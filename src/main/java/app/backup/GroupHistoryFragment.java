@@ -38,12 +38,12 @@ import app.json.JsonModelParser;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 
-import model.TaskItem;
+import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
- * Shows the child items of the group record passed under PrefKeys.SELECTED_ITEM. The parsed list
+ * Shows the child items of the group record passed under PrefKeys.beanObjKey. The parsed list
  * is kept in prefs under "GroupHistoryDataArray" and removed on home and on destroy.
  */
 public class GroupHistoryFragment extends Fragment {
@@ -67,7 +67,7 @@ public class GroupHistoryFragment extends Fragment {
 	public void showHistory(ArrayList<TaskItem> items) {
 		int Id = 1;
 		for (TaskItem item : items) {
-			item.setId(Id);
+			item.setPosition(Id);
 			Id++;
 		}
 
@@ -85,11 +85,11 @@ public class GroupHistoryFragment extends Fragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		String viewMode = AppPreferences.getViewMode(
+		String viewMode = AppPreferences.getListView(
 				getActivity());
 
 		// Two columns in grid mode, one otherwise
-		if (viewMode.equalsIgnoreCase(ViewOrderKeys.GRID_VIEW)) {
+		if (viewMode.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
 
 			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 
@@ -160,12 +160,12 @@ public class GroupHistoryFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle bundle = getArguments();
 		// getArguments() must not be null. Without the key nothing loads and the list stays empty.
-		if (bundle.containsKey(PrefKeys.SELECTED_ITEM)) {
+		if (bundle.containsKey(PrefKeys.beanObjKey)) {
 			
 			currentItem = (TaskItem) bundle
-					.getSerializable(PrefKeys.SELECTED_ITEM);
+					.getSerializable(PrefKeys.beanObjKey);
 			// The record content holds the group JSON that LoadHistoryTask parses.
-			itemKey = currentItem.getRecord().getContent();
+			itemKey = currentItem.getRecord().getData();
 			
 			NoteUtils
 			.showProgressDialog(getActivity(), getActivity()
@@ -193,26 +193,26 @@ public class GroupHistoryFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(jsonData);
-				items = JsonModelParser.parseGroup(json).getItems();
+				items = JsonModelParser.parseQuickNote(json).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					TaskItem item = items.get(i);
-					item.setId(i);
+					item.setPosition(i);
 
 					if (currentItem != null) {
 						// Every child shares the one record object, whose id becomes "-1". Note,
 						// List and Image item ids are reset to 0; other types keep theirs.
-						currentItem.getRecord().setId("-1");
+						currentItem.getRecord().setServerRowId("-1");
 						item.setRecord(currentItem.getRecord());
 						
 						if (item.getType().equalsIgnoreCase(
 								"Note")) {
-							item.getNote().setItemId(0);
+							item.getNote().setId(0);
 						} else if (item.getType().equalsIgnoreCase(
 								"List")) {
-							item.getList().setItemId(0);
+							item.getList().setId(0);
 						} else if (item.getType().equalsIgnoreCase(
 								"Image")) {
-							item.getImage().setItemId(0);
+							item.getImage().setId(0);
 						}
 					} 
 
@@ -225,9 +225,9 @@ public class GroupHistoryFragment extends Fragment {
 			// Sort
 			Collections.sort(items, new Comparator<TaskItem>() {
 				public int compare(TaskItem o1, TaskItem o2) {
-					if (o1.getOrder() == o2.getOrder())
+					if (o1.getPosition() == o2.getPosition())
 						return 0;
-					return o1.getOrder() < o2.getOrder() ? -1 : 1;
+					return o1.getPosition() < o2.getPosition() ? -1 : 1;
 				}
 			});
 
@@ -240,7 +240,7 @@ public class GroupHistoryFragment extends Fragment {
 					getFragment().saveHistory(items);
 					getFragment().showHistory(items);
 
-					NoteUtils.hideProgressDialog();
+					NoteUtils.dismissProgressDialog();
 				}
 			});
 		}
@@ -256,7 +256,7 @@ public class GroupHistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 			// The saved list is cleared before navigating away with 5.
 			clearSavedHistory();
-			navListener.onNavigate(5, null);
+			navListener.navigateTo(5, null);
 
 		}
 		return true;

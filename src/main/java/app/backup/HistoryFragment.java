@@ -42,13 +42,13 @@ import app.json.NoteSyncManager;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * The host activity must implement NavigationListener. Records reload on every onResume and on
@@ -92,53 +92,53 @@ public class HistoryFragment extends Fragment {
 
 				// A QuickNote is added even with empty content or a JSON error, because the add
 				// sits outside the try.
-				if (NoteRecord.getContent() != null
-						&& !NoteRecord.getContent().equalsIgnoreCase("")) {
+				if (NoteRecord.getData() != null
+						&& !NoteRecord.getData().equalsIgnoreCase("")) {
 					JSONObject json;
 
 					try {
-						json = new JSONObject(NoteRecord.getContent());
+						json = new JSONObject(NoteRecord.getData());
 
 						ArrayList<TaskItem> jsonArray = JsonModelParser
-								.parseGroup(json).getItems();
+								.parseQuickNote(json).getItems();
 
 						for (TaskItem cItem : jsonArray) {
 							if (cItem.getType()
 									.equalsIgnoreCase("Note")) {
 								nItem.setHasNote(Boolean.TRUE);
-								if (cItem.getNote().getTag() != null&&!cItem.getNote().getTag().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
-											.getNote().getTag());
+								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.savePinCode(ctx, cItem
+											.getNote().getStatus());
 								}
-								if (cItem.getNote().getCategory() != null&&!cItem.getNote().getCategory().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
-											.getNote().getCategory());
+								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.saveOnItemSelect(ctx, cItem
+											.getNote().getStatus());
 								}
-								nItem.addNote(cItem.getNote());
+								nItem.setNote(cItem.getNote());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("List")) {
 								nItem.setHasList(Boolean.TRUE);
-								if (cItem.getList().getTag() != null&&!cItem.getList().getTag().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
-											.getList().getTag());
+								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.savePinCode(ctx, cItem
+											.getList().getStatus());
 								}
-								if (cItem.getList().getCategory() != null&&!cItem.getList().getCategory().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
-											.getList().getCategory());
+								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.saveOnItemSelect(ctx, cItem
+											.getList().getStatus());
 								}
-								nItem.addList(cItem.getList());
+								nItem.setList(cItem.getList());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("Image")) {
 								nItem.setHasImage(Boolean.TRUE);
-								if (cItem.getImage().getTag() != null&&!cItem.getImage().getTag().equalsIgnoreCase("")) {
-									NoteUtils.saveTag(ctx, cItem
-											.getImage().getTag());
+								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.savePinCode(ctx, cItem
+											.getImage().getStatus());
 								}
-								if (cItem.getImage().getCategory() != null&&!cItem.getImage().getCategory().equalsIgnoreCase("")) {
-									NoteUtils.saveCategory(ctx, cItem
-											.getImage().getCategory());
+								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
+									NoteUtils.saveOnItemSelect(ctx, cItem
+											.getImage().getStatus());
 								}
-								nItem.addImage(cItem.getImage());
+								nItem.setImage(cItem.getImage());
 
 								// Syncs the whole parent record only when online, the image sync
 								// status is "2" and the item id is non-zero.
@@ -148,9 +148,9 @@ public class HistoryFragment extends Fragment {
 								if (!netCon.equalsIgnoreCase("NoInternet")) {
 
 									if (cItem
-											.getImage().getSyncStatus().equalsIgnoreCase(
+											.getImage().getStatus().equalsIgnoreCase(
 													"2")
-											&& cItem.getImage().getItemId() != 0) {
+											&& cItem.getImage().getId() != 0) {
 
 										String accessToken = "";
 										SharedPreferences prefs = ctx
@@ -160,11 +160,11 @@ public class HistoryFragment extends Fragment {
 										// nothing stored, it is "bearer " followed by an empty
 										// token.
 										accessToken = prefs.getString(
-												PrefKeys.TOKEN_TYPE,
+												PrefKeys.tokenTypeKey,
 												"bearer")
 												+ " "
 												+ prefs.getString(
-														PrefKeys.ACCESS_TOKEN,
+														PrefKeys.accessTokenKey,
 														"");
 
 										new NoteSyncManager(ctx)
@@ -197,16 +197,16 @@ public class HistoryFragment extends Fragment {
 
 					// A Note with empty content is still added with no notes; a parse error drops
 					// the record.
-					if (NoteRecord.getContent() != null
-							&& !NoteRecord.getContent().equalsIgnoreCase("")) {
+					if (NoteRecord.getData() != null
+							&& !NoteRecord.getData().equalsIgnoreCase("")) {
 
-						json = new JSONObject(NoteRecord.getContent());
+						json = new JSONObject(NoteRecord.getData());
 
 						jsonArray = json.getJSONArray("Note");
 
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int j = 0; j < jsonArray.length(); j++) {
-								nItem.addNote(JsonModelParser
+								nItem.setNote(JsonModelParser
 										.parseNote(jsonArray.getJSONObject(j)));
 							}
 						}
@@ -232,7 +232,7 @@ public class HistoryFragment extends Fragment {
 
 					// A List is added only when its "List" array is non-empty; a parse error drops
 					// the record.
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("List");
 
@@ -263,7 +263,7 @@ public class HistoryFragment extends Fragment {
 
 							cItem.setEntries(arr);
 
-							nItem.addList(cItem);
+							nItem.setList(cItem);
 
 						}
 						
@@ -287,7 +287,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Image");
 
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Image");
 
@@ -296,7 +296,7 @@ public class HistoryFragment extends Fragment {
 							ImageItem cItem = JsonModelParser
 									.parseImage(jsonArray.getJSONObject(j));
 
-							nItem.addImage(cItem);
+							nItem.setImage(cItem);
 
 							// The same nItem is added once per array element, so a record with
 							// three images appears three times.
@@ -307,17 +307,17 @@ public class HistoryFragment extends Fragment {
 							// Sync the image now when online and it is in state "2" with an id
 							if (!netCon.equalsIgnoreCase("NoInternet")) {
 
-								if (cItem.getSyncStatus().equalsIgnoreCase("2")
-										&& cItem.getItemId() != 0) {
+								if (cItem.getStatus().equalsIgnoreCase("2")
+										&& cItem.getId() != 0) {
 
 									String accessToken = "";
 									SharedPreferences prefs = ctx
 											.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-									accessToken = prefs.getString(PrefKeys.TOKEN_TYPE,
+									accessToken = prefs.getString(PrefKeys.tokenTypeKey,
 											"bearer")
 											+ " "
-											+ prefs.getString(PrefKeys.ACCESS_TOKEN, "");
+											+ prefs.getString(PrefKeys.accessTokenKey, "");
 
 									new NoteSyncManager(ctx)
 											.syncRecord(accessToken,
@@ -346,13 +346,13 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Map");
 
-					json = new JSONObject(NoteRecord.getContent());
+					json = new JSONObject(NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Map");
 
 					if (jsonArray != null && jsonArray.length() > 0) {
 						for (int j = 0; j < jsonArray.length(); j++) {
-							nItem.addMap(JsonModelParser
+							nItem.setMap(JsonModelParser
 									.parseMap(jsonArray.getJSONObject(j)));
 
 							// As with images, the same nItem is added once per map element.
@@ -392,7 +392,7 @@ public class HistoryFragment extends Fragment {
 
 		int Id = 1;
 		for (TaskItem item : notesList) {
-			item.setId(Id);
+			item.setPosition(Id);
 			Id++;
 		}
 
@@ -410,11 +410,11 @@ public class HistoryFragment extends Fragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		String viewMode = AppPreferences.getViewMode(
+		String viewMode = AppPreferences.getListView(
 				getActivity());
 
 		// Two columns in grid mode, one otherwise
-		if (viewMode.equalsIgnoreCase(ViewOrderKeys.GRID_VIEW)) {
+		if (viewMode.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
 
 			// Second argument 1 is the vertical orientation.
 			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
@@ -428,10 +428,10 @@ public class HistoryFragment extends Fragment {
 	}
 
 	/**
-	 * Same body as refreshHistory; mode is passed straight to NoteUtils.loadRecords.
+	 * Same body as refreshHistory; mode is passed straight to NoteUtils.loadItemsForGroup.
 	 */
 	public void loadHistory(final Activity ctx, int mode) {
-		filteredList = NoteUtils.loadRecords(ctx,
+		filteredList = NoteUtils.loadItemsForGroup(ctx,
 				mode);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(
@@ -441,7 +441,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 	public void refreshHistory(final Activity ctx, int mode) {
-		filteredList = NoteUtils.loadRecords(ctx,
+		filteredList = NoteUtils.loadItemsForGroup(ctx,
 				mode);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(
@@ -569,7 +569,7 @@ public class HistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 
 			// Home navigates with 1; every item returns true.
-			navListener.onNavigate(1, null);
+			navListener.navigateTo(1, null);
 
 		}
 		return true;
@@ -579,7 +579,7 @@ public class HistoryFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		historyList = NoteUtils.loadRecords(getActivity(), 0);
+		historyList = NoteUtils.loadItemsForGroup(getActivity(), 0);
 
 		ArrayList<TaskItem> historyItems = buildHistoryItems(historyList,
 				getActivity());

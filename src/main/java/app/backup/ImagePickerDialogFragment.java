@@ -40,10 +40,10 @@ import app.AppConfig;
 import app.AppConstants;
 import app.FontHelper;
 import app.PrefKeys;
-import callback.ImageWidgetCallback;
-import callback.PreviewCallback;
+import listeners.ImageWidgetCallback;
+import listeners.PreviewCallback;
 import contract.SpeechContract;
-import model.TaskItem;
+import app.model.TaskItem;
 
 /**
  * Dialog that offers the camera or the gallery. Either result opens PreviewImageActivity with the
@@ -148,7 +148,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
             if (imageInfo != null) {
                 // Before the item goes into the bundle, the path is also written into imageInfo's
                 // details.
-                imageInfo.getDetails().setImagePath("" + imageFile.getAbsolutePath());
+                imageInfo.getImage().setImagePath("" + imageFile.getAbsolutePath());
                 bundle.putSerializable(PrefKeys.beanObjKey, imageInfo);
             }
             previewIntent.putExtras(bundle);
@@ -157,7 +157,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
             // starting another activity. previewCallback is assigned in onCreateView only for that
             // host.
             if (getActivity() instanceof PreviewImageActivity) {
-                ( previewCallback).openPreview(previewIntent);
+                ( previewCallback).onImageSelected(previewIntent);
             } else {
                 startActivity(previewIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -194,7 +194,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
                     bundle.putSerializable(PrefKeys.beanObjKey, imageInfo);
                 previewIntent.putExtras(bundle);
                 if (getActivity() instanceof PreviewImageActivity) {
-                    ( previewCallback).openPreview(previewIntent);
+                    ( previewCallback).onImageSelected(previewIntent);
                 } else {
                     startActivity(previewIntent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -69,7 +69,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.AppConstants;
-import app.AppFlags;
+import app.AppConfig;
 import app.LoginManager;
 import app.NetworkUtils;
 import app.NoteUtils;
@@ -348,8 +348,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                             try {
                                 JSONObject quickNoteJson = new JSONObject(task.getData());
                                 data = JsonModelParser.parseQuickNote(quickNoteJson);
-                                if (data.getTasks() != null) {
-                                    ArrayList<TaskItem> quickNoteTaskItems = data.getTasks();
+                                if (data.getItems() != null) {
+                                    ArrayList<TaskItem> quickNoteTaskItems = data.getItems();
                                     for (TaskItem quicknoteTaskItem : quickNoteTaskItems) {
                                         // Each child type sets its own flag and object. If a quick
                                         // note holds two children of the same type, the later one
@@ -410,10 +410,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             //Pending image download if available
                                             if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
-                                                if (quicknoteTaskItem.getImage().getSyncStatus().equalsIgnoreCase("2")) {
-                                                    if (quicknoteTaskItem.getImage().getImageId() != 0) {
+                                                if (quicknoteTaskItem.getImage().getStatus().equalsIgnoreCase("2")) {
+                                                    if (quicknoteTaskItem.getImage().getId() != 0) {
 
-                                                        if( quicknoteTaskItem.getImage().getImageId()!=0)
+                                                        if( quicknoteTaskItem.getImage().getId()!=0)
                                                         {
                                                             SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                             // The header value is the token type (default
@@ -423,7 +423,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                             String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                     + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                           AppConstants.pendingIds.add(task.getPosition());
+                                                           AppConstants.pendingIds.add(task.getPositionId());
                                                             NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                             noteSyncManager.downloadPending(token,task);
                                                         }
@@ -524,20 +524,20 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 if (entries != null) {
                                     for (int index = 0; index < entries.size(); index++) {
 
-                                        if (entries.get(index).getStatusFlag().equalsIgnoreCase("1")) {
+                                        if (entries.get(index).getStatus().equalsIgnoreCase("1")) {
                                             sortedEntries.add(entries.get(index));
                                         }
                                     }
 
                                     for (int index = 0; index < entries.size(); index++) {
 
-                                        if (entries.get(index).getStatusFlag().equalsIgnoreCase("0")) {
+                                        if (entries.get(index).getStatus().equalsIgnoreCase("0")) {
                                             sortedEntries.add(entries.get(index));
                                         }
                                     }
                                 }
 
-                                listObj.setSortedEntries(sortedEntries);
+                                listObj.setEntries(sortedEntries);
                                 item.setList(listObj);
                             }
                             convertedList.add(item);
@@ -582,16 +582,16 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
 
-                                    if (imageObj.getSyncStatus().equalsIgnoreCase("2")) {
-                                        if (imageObj.getImageId() != 0) {
+                                    if (imageObj.getStatus().equalsIgnoreCase("2")) {
+                                        if (imageObj.getId() != 0) {
 
-                                            if( imageObj.getImageId()!=0)
+                                            if( imageObj.getId()!=0)
                                             {
                                                 SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                         + prefs.getString(PrefKeys.accessTokenKey, "");
 
-                                                AppConstants.pendingIds.add(task.getPosition());
+                                                AppConstants.pendingIds.add(task.getPositionId());
                                                 NoteSyncManager noteSyncManager=new NoteSyncManager(context);
                                                 noteSyncManager.downloadPending(token,task);
                                           }
@@ -659,8 +659,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             Intent mapIntent = new Intent(getActivity(), MapActivity.class);
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, selectedItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, selectedItem);
             mapIntent.putExtras(bundle);
             getActivity().startActivity(mapIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -706,7 +706,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                                             QuickNoteData quickNoteData = null;
                                                 quickNoteData = JsonModelParser.parseQuickNote(mainObj);
-                                                quickNoteItems = quickNoteData.getTasks();
+                                                quickNoteItems = quickNoteData.getItems();
 
                                                 // Child tasks are renumbered from 0 in their stored
                                                 // order before being written back.
@@ -735,14 +735,14 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 // updateDetailByPosition, so the row is matched by
                                                 // that position.
                                                 NoteRecord noteRecord=new NoteRecord();
-                                                noteRecord.setPosition(record.getPosition());
+                                                noteRecord.setPositionId(record.getPositionId());
 
                                                 if (quickNoteItems != null) {
                                                     try {
 
                                                         JSONObject param = new JSONObject();
                                                         QuickNoteData quickNote = new QuickNoteData();
-                                                        quickNote.setTasks(quickNoteItems);
+                                                        quickNote.setItems(quickNoteItems);
                                                         JSONObject json1 = JsonSerializer.notesToJson(quickNote);
                                                         param.put("QuickNote", json1);
                                                         noteRecord.setData(param.toString());
@@ -863,7 +863,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         // With any type filter on, a record is kept when its type matches one of the enabled
         // filters. The checks are independent, and since a record has one type it is added at most
         // once. Record order from loadItemsForGroup is kept.
-        if(AppFlags.filterNote||AppFlags.filterList||AppFlags.filterQuickNote||AppFlags.filterMap||AppFlags.filterImage)
+        if(AppConfig.filterNote||AppConfig.filterList||AppConfig.filterQuickNote||AppConfig.filterMap||AppConfig.filterImage)
         {
             ArrayList<NoteRecord>  records=NoteUtils.loadItemsForGroup(activity,groupId);
             currentEntities= new ArrayList<NoteRecord>();
@@ -871,31 +871,31 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             for(NoteRecord dbRecord:records)
             {
 
-                if(AppFlags.filterQuickNote) {
+                if(AppConfig.filterQuickNote) {
                     if (dbRecord.getType().equalsIgnoreCase("QuickNote")) {
                        currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterNote) {
+                if(AppConfig.filterNote) {
                     if (dbRecord.getType().equalsIgnoreCase("Note")) {
                        currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterList) {
+                if(AppConfig.filterList) {
                     if (dbRecord.getType().equalsIgnoreCase("List")) {
                         currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterImage) {
+                if(AppConfig.filterImage) {
                     if (dbRecord.getType().equalsIgnoreCase("Image")) {
                         currentEntities.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterMap) {
+                if(AppConfig.filterMap) {
                     if (dbRecord.getType().equalsIgnoreCase("Map")) {
                         currentEntities.add(dbRecord);
                     }
@@ -934,7 +934,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     {
         Log.e("UpdatelIst","UpdatelIst");
 
-        if(AppFlags.filterNote||AppFlags.filterList||AppFlags.filterQuickNote||AppFlags.filterMap||AppFlags.filterImage)
+        if(AppConfig.filterNote||AppConfig.filterList||AppConfig.filterQuickNote||AppConfig.filterMap||AppConfig.filterImage)
         {
             ArrayList<NoteRecord>  records=NoteUtils.loadItemsForGroup(getActivity(),1);
             ArrayList<NoteRecord> filteredRecords= new ArrayList<NoteRecord>();
@@ -942,31 +942,31 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             for(NoteRecord dbRecord:records)
             {
 
-                if(AppFlags.filterQuickNote) {
+                if(AppConfig.filterQuickNote) {
                     if (dbRecord.getType().equalsIgnoreCase("QuickNote")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterNote) {
+                if(AppConfig.filterNote) {
                     if (dbRecord.getType().equalsIgnoreCase("Note")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterList) {
+                if(AppConfig.filterList) {
                     if (dbRecord.getType().equalsIgnoreCase("List")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterImage) {
+                if(AppConfig.filterImage) {
                     if (dbRecord.getType().equalsIgnoreCase("Image")) {
                         filteredRecords.add(dbRecord);
                     }
                 }
 
-                if(AppFlags.filterMap) {
+                if(AppConfig.filterMap) {
                     if (dbRecord.getType().equalsIgnoreCase("Map")) {
                         filteredRecords.add(dbRecord);
                     }
@@ -997,18 +997,18 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         record.setColor(titleColor);
         record.setStatus("1");
         record.setType("Note");
-        record.setCreatedDate(NoteUtils.currentDateTimeString());
-        record.setPosition(0);
-        record.setSyncFlag("0");
-        record.setRevisionFlag("0");
-        record.setOwnerId(AppConstants.defaultId);
+        record.setDate(NoteUtils.currentDateTimeString());
+        record.setPositionId(0);
+        record.setServerRowId("0");
+        record.setDragableStatus("0");
+        record.setUserID(AppConstants.defaultId);
 
         // The stored revision id, or "0" if none, becomes the server row id. The delete path later
         // reads this value as its status.
-        record.setServerRowId(prefs.getString(PrefKeys.revisionIdKey,"0"));
-        record.setTimestamp(NoteUtils.utcTimestamp());
-        record.setAction("11");
-        record.setSyncState("false");
+        record.setRevisionId(prefs.getString(PrefKeys.revisionIdKey,"0"));
+        record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+        record.setActionType("11");
+        record.setSyncStatus("false");
         try {
             JSONObject param = new JSONObject();
             NoteItem note = buildNote(title);
@@ -1029,9 +1029,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         // server id 42. Later lookups by position, such as openPendingItem and the delete path,
         // rely on this.
         NoteRecord  record2=new NoteRecord();
-        record2.setSyncState("false");
-        record2.setServerId(id);
-        record2.setPosition(id);
+        record2.setSyncStatus("false");
+        record2.setId(id);
+        record2.setPositionId(id);
         dao.updateSyncAndPosition(record2);
 
         dao.reset();
@@ -1054,12 +1054,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         else {
             NoteRecord  record = new NoteRecord();
 
-            record.setPosition(position);
-            record.setTimestamp(NoteUtils.utcTimestamp());
-            record.setSyncState("false");
-            record.setAction("13");
+            record.setPositionId(position);
+            record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+            record.setSyncStatus("false");
+            record.setActionType("13");
             record.setStatus("2");
-            record.setFlag(0);
+            record.setReminderFlag(0);
 
             dao.updateSyncState(record);
         }
@@ -1071,14 +1071,14 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
      */
     public NoteItem buildNote(String title) {
         NoteItem note = new NoteItem();
-        note.setText(title.trim());
-        note.setSubtitle("");
+        note.setDescription(title.trim());
+        note.setTitle("");
         note.setColor(titleColor);
         note.setStatus("1");
 
         note.setPosition(0);
-        note.setCreatedDate(NoteUtils.currentDateTimeString());
-        note.setServerId(0);
+        note.setLastModified(NoteUtils.currentDateTimeString());
+        note.setId(0);
 
         return note;
     }
@@ -1132,7 +1132,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 Intent writeIntent = new Intent(getActivity(), WriteNoteActivity.class);
                 Bundle bundle1 = new Bundle();
-                bundle1.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle1.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 writeIntent.putExtras(bundle1);
                 startActivity(writeIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1147,7 +1147,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 Intent listIntent = new Intent(getActivity(), ListActivity.class);
                 Bundle bundle2 = new Bundle();
-                bundle2.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+                bundle2.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
                 listIntent.putExtras(bundle2);
                 startActivity(listIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1164,8 +1164,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 bundle3.putString("DragableStatus", "");
                 bundle3.putString("MainTitle", "");
                 Bundle bundle4 = new Bundle();
-                bundle4.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
-                host.openScreen(4, bundle4);
+                bundle4.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
+                host.navigateTo(4, bundle4);
                 fabMenu.m();
                 break;
 
@@ -1180,7 +1180,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 record.setTitle("");
                 record.setStatus("1");
 
-                String themeColor= AppPreferences.getThemeName(getActivity());
+                String themeColor= AppPreferences.getTheme(getActivity());
                 if(themeColor!=null&&!themeColor.equalsIgnoreCase("")&&themeColor.equalsIgnoreCase("Dark")) {
                     record.setColor(NoteUtils.getColorCompat(getActivity(),R.color.unchange_white));
                 }else
@@ -1190,22 +1190,22 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                 record.setType("Note");
-                record.setCreatedDate(NoteUtils.currentDateTimeString());
-                record.setPosition(0);
-                record.setSyncFlag("0");
-                record.setRevisionFlag("0");
-                record.setOwnerId(AppConstants.defaultId);
+                record.setDate(NoteUtils.currentDateTimeString());
+                record.setPositionId(0);
+                record.setServerRowId("0");
+                record.setDragableStatus("0");
+                record.setUserID(AppConstants.defaultId);
 
-                record.setTimestamp(NoteUtils.utcTimestamp());
-                record.setAction("11");
-                record.setSyncState("false");
+                record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+                record.setActionType("11");
+                record.setSyncStatus("false");
 
                 TaskItem item = new TaskItem();
                 item.setRecord(record);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
-                host.openScreen(2, bundle);
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
+                host.navigateTo(2, bundle);
 
                 break;
 
@@ -1247,7 +1247,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         deleteMenu.setVisible(true);
         //Switch the column icon to match the view mode
 
-        if(AppPreferences.getViewOrder(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
+        if(AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
         {
          multiColumnMenu.setVisible(false);
          singleColumnMenu.setVisible(true);
@@ -1352,7 +1352,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                            if(type.equalsIgnoreCase("Image"))
                            {
-                               dbText=item.getImage().getName();
+                               dbText=item.getImage().getTitle();
                            }
                           else if(type.equalsIgnoreCase("List"))
                            {
@@ -1360,7 +1360,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                            }
                            else if(type.equalsIgnoreCase("Note"))
                            {
-                               dbText=item.getNote().getText();
+                               dbText=item.getNote().getDescription();
                            }
                            else if(type.equalsIgnoreCase("Map"))
                            {
@@ -1422,7 +1422,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         switch (menuItem.getItemId()) {
 
             case R.id.uFilter: {
-                host.openFilter();
+                host.openEndDrawer();
             }
             break;
 
@@ -1430,7 +1430,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 searchMenuItem.collapseActionView();
 
-                host.openScreen(5, null);
+                host.navigateTo(5, null);
 
                 break;
 
@@ -1457,7 +1457,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     {
                         Bundle syncBundle = new Bundle();
                         syncBundle.putString(AppConstants.loginSyncKey, "Main");
-                        host.openScreen(12, syncBundle);
+                        host.navigateTo(12, syncBundle);
                     }
                     try {
                         // SDK level 33 gives "OS Version 33". The call is wrapped so a failure
@@ -1509,7 +1509,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                             //Ask before deleting the selected tasks
                             AlertDialog.Builder builder1 = null;
-                            if (AppFlags.defaultDialogTheme) {
+                            if (AppConfig.showTimes) {
                                 builder1 = new AlertDialog.Builder(getActivity());
                             } else {
                                 builder1 = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -1528,7 +1528,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 continue;
                                             }
 
-                                            int startIndex=taskItem.getRecord().getPosition();
+                                            int startIndex=taskItem.getRecord().getPositionId();
                                             String noteType=taskItem.getType();
 
                                             // The record's server row id is passed as the status.
@@ -1536,7 +1536,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             // value is what createNote stores when no revision id
                                             // is saved. Any other value keeps the row and marks it
                                             // for sync.
-                                            updateItemState(taskItem.getRecord().getServerRowId(), startIndex);
+                                            updateItemState(taskItem.getRecord().getRevisionId(), startIndex);
 
                                             if(noteType.equalsIgnoreCase("QuickNote")) {
 
@@ -1546,14 +1546,14 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                         try {
                                                             JSONObject rootJson = new JSONObject(taskItem.getRecord().getData());
                                                             QuickNoteData tasklist = JsonModelParser.parseQuickNote(rootJson);
-                                                            ArrayList<TaskItem> itemList = tasklist.getTasks();
+                                                            ArrayList<TaskItem> itemList = tasklist.getItems();
 
                                                             for (TaskItem item1 : itemList) {
 
                                                                 // Child notifications are cancelled only when the
                                                                 // quick note's own record flag is 1. Other types,
                                                                 // handled below, are always cancelled.
-                                                                if (taskItem.getRecord().getFlag() == 1) {
+                                                                if (taskItem.getRecord().getReminderFlag() == 1) {
                                                                     NoteUtils.cancelItemNotification(getActivity(), item1);
                                                                 }
 
@@ -1562,9 +1562,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                                                     //Delete on the server, or queue the id while offline
-                                                                    if(item1.getImage().getImageId()!=0)
+                                                                    if(item1.getImage().getId()!=0)
                                                                     {
-                                                                        int imageId=item1.getImage().getImageId();
+                                                                        int imageId=item1.getImage().getId();
                                                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                                         String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                                 + prefs.getString(PrefKeys.accessTokenKey, "");
@@ -1573,7 +1573,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                                         // id 15 becomes ["12", "15"], and a missing or empty
                                                                         // list starts fresh. Online, the request is made
                                                                         // right away with the token.
-                                                                        if( !NoteUtils.isNetworkAvailable(getActivity())) {
+                                                                        if( !NoteUtils.isNetworkConnected(getActivity())) {
                                                                             ArrayList<String> deleteIds = NoteUtils.loadStringList(getActivity(), AppConstants.imagesDeleteKey);
                                                                             if (deleteIds != null && deleteIds.size() > 0) {
                                                                                 deleteIds.add("" + imageId);
@@ -1593,7 +1593,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                             // Local files are removed only after every child has
                                                             // been processed. Paths with no file are skipped.
                                                             for (ImageItem item2 : tasks) {
-                                                                String pathImg = item2.getPath();
+                                                                String pathImg = item2.getImagePath();
                                                                 File imgFile = new File(pathImg);
                                                                 if (imgFile.exists()) {
                                                                     imgFile.delete();
@@ -1608,7 +1608,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                 {
                                                 NoteUtils.cancelItemNotification(getActivity(), taskItem);
                                                 if(noteType.equalsIgnoreCase("Image")) {
-                                                    String path = taskItem.getImage().getPath();
+                                                    String path = taskItem.getImage().getImagePath();
                                                     File file = new File(path);
                                                     if (file.exists()) {
                                                         file.delete();
@@ -1622,7 +1622,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                     // The list is reloaded outside selection mode, and the host is
                                     // told, only after every checked item is handled.
                                     reloadList(getActivity(),1,false);
-                                    host.onItemsDeleted();
+                                    host.onMainListUpdate();
 
                                     dialog.dismiss();
                                 }
@@ -1658,12 +1658,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 // to the other order, and reloadList rebuilds the layout manager from it.
                 if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
                 {
-             AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.listOrder);
+             AppPreferences.setListView(getActivity(), ViewOrderKeys.listOrder);
                     multiColumnMenu.setVisible(true);
                     singleColumnMenu.setVisible(false);
               } else
               {
-              AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.gridOrder);
+              AppPreferences.setListView(getActivity(), ViewOrderKeys.gridOrder);
                  multiColumnMenu.setVisible(false);
                  singleColumnMenu.setVisible(true);
               }
@@ -1685,12 +1685,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
                 if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
                 {
-                    AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.listOrder);
+                    AppPreferences.setListView(getActivity(), ViewOrderKeys.listOrder);
                     multiColumnMenu.setVisible(true);
                     singleColumnMenu.setVisible(false);
                 } else
                 {
-                    AppPreferences.setViewOrder(getActivity(), ViewOrderKeys.gridOrder);
+                    AppPreferences.setListView(getActivity(), ViewOrderKeys.gridOrder);
                     multiColumnMenu.setVisible(false);
                     singleColumnMenu.setVisible(true);
                 }
@@ -1760,7 +1760,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-          host.onFragmentResumed();
+          host.showHome();
 
         // The progress dialog shown here is dismissed by ListLoader once the list is drawn. Each
         // resume starts a fresh single-thread executor for that load.
@@ -1865,7 +1865,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         try {
 
             AlertDialog.Builder builder;
-            if (AppFlags.defaultDialogTheme) {
+            if (AppConfig.showTimes) {
                 builder = new AlertDialog.Builder(getActivity());
             } else {
                 builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -1876,7 +1876,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                     .setPositiveButton(getActivity().getResources().getString(R.string.setting), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             //Open Setting here
-                            host.openScreen(10, null);
+                            host.navigateTo(10, null);
                             MainListFragment.this.dialog.dismiss();
                         }
                     })
@@ -1944,7 +1944,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         searchMenuItem.setVisible(true);
 
                         //Switch the column icon to match the view mode
-                        if(AppPreferences.getViewOrder(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
+                        if(AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder))
                         {
                             multiColumnMenu.setVisible(false);
                             singleColumnMenu.setVisible(true);
@@ -1969,7 +1969,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
               emptyDescription.setVisibility(View.VISIBLE);
               recyclerView.setVisibility(View.GONE);
               // An empty list also clears the toolbar title.
-              host.setToolbarTitle("");
+              host.setMenuItemVisible("");
             }
         }
 
@@ -1997,7 +1997,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        columnMode =AppPreferences.getViewOrder(getActivity());
+        columnMode =AppPreferences.getListView(getActivity());
         if(columnMode.equalsIgnoreCase(ViewOrderKeys.gridOrder))
         {
             // Grid order uses two columns and any other value one. The second argument, 1, is
@@ -2056,8 +2056,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         {
             Intent writeIntent = new Intent(getActivity(), WriteNoteActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
             writeIntent.putExtras(bundle);
             getActivity().startActivity(writeIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2074,8 +2074,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Intent mapIntent = new Intent(getActivity(), MapActivity.class);
                 mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
                 mapIntent.putExtras(bundle);
                 getActivity().startActivity(mapIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2093,8 +2093,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Intent previewIntent = new Intent(getActivity(), PreviewImageActivity.class);
                 previewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-                bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+                bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+                bundle.putSerializable(PrefKeys.beanObjKey, item);
                 previewIntent.putExtras(bundle);
                 getActivity().startActivity(previewIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2103,17 +2103,17 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         {
             Intent listIntent = new Intent(getActivity(), ListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
             listIntent.putExtras(bundle);
             getActivity().startActivity(listIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }else if(item.getType().equalsIgnoreCase("QuickNote"))
         {
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, item);
-            host.openScreen(2, bundle);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, item);
+            host.navigateTo(2, bundle);
         }
     }
 
@@ -2122,7 +2122,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     {
         Intent mapIntent = new Intent(getActivity(), MapActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
+        bundle.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
         mapIntent.putExtras(bundle);
         startActivity(mapIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2135,7 +2135,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     public void openPendingItem() {
 
 
-        String newPositionId=AppPreferences.getPendingPositionId(getActivity());
+        String newPositionId=AppPreferences.getNewPosition(getActivity());
 
         if(!newPositionId.equalsIgnoreCase(""))
         {
@@ -2154,7 +2154,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             openItem(items.get(0));
             // The stored id is cleared only after openItem returns. If parsing, conversion or
             // opening throws, the id stays stored and is tried again on the next resume.
-            AppPreferences.setPendingPositionId(getActivity(),"");
+            AppPreferences.setNewPosition(getActivity(),"");
         }
     }
 
@@ -2178,7 +2178,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
     public void showLocationPermissionDialog(final int REQ_CODE, Context context) {
         AlertDialog.Builder alertDialog = null;
-        if (AppFlags.defaultDialogTheme) {
+        if (AppConfig.showTimes) {
             alertDialog = new AlertDialog.Builder(getActivity());
         } else {
            alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -2203,7 +2203,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
     public void showStoragePermissionDialog(final int REQ_CODE, Context context) {
         AlertDialog.Builder alertDialog = null;
-        if (AppFlags.defaultDialogTheme) {
+        if (AppConfig.showTimes) {
             alertDialog = new AlertDialog.Builder(getActivity());
         } else {
             alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle );
@@ -2235,8 +2235,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             Intent previewIntent = new Intent(getActivity(), PreviewImageActivity.class);
             previewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "EDIT_MAIN_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TAG_BEAN_OBJ, selectedItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, selectedItem);
             previewIntent.putExtras(bundle);
             getActivity().startActivity(previewIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

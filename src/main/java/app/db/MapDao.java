@@ -30,19 +30,44 @@ public class MapDao {
         if (cursor.moveToFirst()) {
             do {
                 mapItem = new MapItem();
-                mapItem.setColumn0(cursor.getInt(0));
-                mapItem.setColumn1(cursor.getInt(1));
-                mapItem.setColumn2(cursor.getString(2));
-                mapItem.setColumn3(cursor.getString(3));
-                mapItem.setColumn4(cursor.getInt(4));
-                mapItem.setColumn5(cursor.getString(5));
-                mapItem.setColumn6(cursor.getString(6));
-                mapItem.setColumn7(cursor.getInt(7));
-                mapItem.setColumn8(cursor.getString(8));
-                mapItem.setColumn9(cursor.getInt(9));
-                mapItem.setColumn10(cursor.getString(10));
-                mapItem.setColumn11(cursor.getString(11));
-                mapItem.setColumn12(cursor.getString(12));
+                mapItem.setId(cursor.getInt(0));
+                mapItem.setPosition(cursor.getInt(1));
+                mapItem.setTitle(cursor.getString(2));
+                mapItem.setDescription(cursor.getString(3));
+                mapItem.setColor(cursor.getInt(4));
+                mapItem.setLatitude(cursor.getString(5));
+                mapItem.setLongitude(cursor.getString(6));
+                mapItem.setAlarmId(cursor.getInt(7));
+                mapItem.setLastModified(cursor.getString(8));
+                mapItem.setReminderFlag(cursor.getInt(9));
+                mapItem.setStatus(cursor.getString(10));
+                mapItem.setReminderDate(cursor.getString(11));
+                mapItem.setReminderTime(cursor.getString(12));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return mapItem;
+    }
+
+    public MapItem getById(int id) {
+        Cursor cursor = DatabaseHelper.database.rawQuery("select * from MapHandlerTable where id=?", new String[]{String.valueOf(id)});
+        MapItem mapItem = null;
+        if (cursor.moveToFirst()) {
+            do {
+                mapItem = new MapItem();
+                mapItem.setId(cursor.getInt(0));
+                mapItem.setPosition(cursor.getInt(1));
+                mapItem.setTitle(cursor.getString(2));
+                mapItem.setDescription(cursor.getString(3));
+                mapItem.setColor(cursor.getInt(4));
+                mapItem.setLatitude(cursor.getString(5));
+                mapItem.setLongitude(cursor.getString(6));
+                mapItem.setAlarmId(cursor.getInt(7));
+                mapItem.setLastModified(cursor.getString(8));
+                mapItem.setReminderFlag(cursor.getInt(9));
+                mapItem.setStatus(cursor.getString(10));
+                mapItem.setReminderDate(cursor.getString(11));
+                mapItem.setReminderTime(cursor.getString(12));
             } while (cursor.moveToNext());
         }
         cursor.close();

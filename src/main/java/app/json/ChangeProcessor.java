@@ -33,20 +33,20 @@ public class ChangeProcessor {
         MasterDao mDb = new MasterDao(context);
         // Whichever branch runs below, the stored row carries synced "true" and a fresh
         // modification time.
-        change.setSynced("true");
-        change.setLastModified(NoteUtils.currentDateTimeString());
+        change.setSyncStatus("true");
+        change.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
         String actionType = change.getType();
         int localRowId = 0;
         // A server row id of "0" means the server has not assigned one yet, so only non-zero ids
         // are looked up locally.
         if (!change.getServerRowId().equalsIgnoreCase("0")) {
-            localRowId = mDb.getPositionByServerIdAndUser(change.getPositionId(), change.getServerRowId(), change.getUserId());
+            localRowId = mDb.getPositionByServerIdAndUser(change.getPositionId(), change.getServerRowId(), change.getUserID());
         } else if (change.getPositionId()==0 && change.getServerRowId().equalsIgnoreCase("0")) {
             localRowId = 0;
         }
         // Only non-empty detail is rewritten. Other action types are stored with their detail
         // exactly as received.
-        if (change.getTaskDetail() != null && !change.getTaskDetail().equalsIgnoreCase("")) {
+        if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
@@ -55,13 +55,13 @@ public class ChangeProcessor {
                     ImageItem oldImage = manager.getImage(existingChange);
                     // A different server image id means the picture was replaced, so status "2" is
                     // set. The old local file is deleted only when the row already exists locally.
-                    if (image.getServerImageId() != oldImage.getServerImageId()) {
+                    if (image.getServerId() != oldImage.getServerId()) {
                         image.setStatus("2");
                         try {
                             JSONObject json = new JSONObject();
                             JSONArray syncArr = JsonSerializer.imageToJson(image);
                             json.put("Image", syncArr);
-                            change.setTaskDetail(json.toString());
+                            change.setData(json.toString());
                         } catch (JSONException e) { e.printStackTrace(); }
                         if (localRowId != 0) deleteFile(oldImage.getImagePath());
                     } else {
@@ -73,7 +73,7 @@ public class ChangeProcessor {
                             JSONObject json = new JSONObject();
                             JSONArray syncArr = JsonSerializer.imageToJson(image);
                             json.put("Image", syncArr);
-                            change.setTaskDetail(json.toString());
+                            change.setData(json.toString());
                         } catch (JSONException e) { e.printStackTrace(); }
                     }
                 } else {
@@ -85,13 +85,13 @@ public class ChangeProcessor {
                         JSONArray syncArr = JsonSerializer.imageToJson(image);
                         Log.e("tag", "new ssss===>" + syncArr.length());
                         json.put("Image", syncArr);
-                        change.setTaskDetail(json.toString());
+                        change.setData(json.toString());
                     } catch (JSONException e) { e.printStackTrace(); }
                 }
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
                 // Build QuickNote json
                 JSONObject result = buildQuickNoteJson(change, localRowId, context);
-                change.setTaskDetail(result.toString());
+                change.setData(result.toString());
             }
         }
         // On insert, the new row id becomes both id and position id. A second write is needed
@@ -108,7 +108,7 @@ public class ChangeProcessor {
         mDb.reset();
 
         // quick notes are followed up with the stored auth token
-        if (change.getTaskDetail() != null && !change.getTaskDetail().equalsIgnoreCase("")) {
+        if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
@@ -146,8 +146,8 @@ public class ChangeProcessor {
                 if (localRowId != 0) {
                 MasterDao mDb = new MasterDao(context);
                 NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowId());
-                if (oldChange != null && oldChange.getTaskDetail()!=null && !oldChange.getTaskDetail().equalsIgnoreCase("")) {
-                    json = new JSONObject(oldChange.getTaskDetail());
+                if (oldChange != null && oldChange.getData()!=null && !oldChange.getData().equalsIgnoreCase("")) {
+                    json = new JSONObject(oldChange.getData());
                     QuickNoteData oldData = JsonModelParser.parseQuickNote(json);
                     ArrayList<TaskItem> items = oldData.getItems();
                     for (int i = 0; i < items.size(); i++) {
@@ -159,7 +159,7 @@ public class ChangeProcessor {
                 }
             }
 
-            json = new JSONObject(change.getTaskDetail());
+            json = new JSONObject(change.getData());
             QuickNoteData data = JsonModelParser.parseQuickNote(json);
             ArrayList<TaskItem> items = data.getItems();
             for (int i = 0; i < items.size(); i++) {

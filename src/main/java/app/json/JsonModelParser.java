@@ -8,14 +8,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ChangeRecord;
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ChangeRecord;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.AppConstants;
 import app.PrefKeys;
@@ -59,7 +59,7 @@ public class JsonModelParser {
 						
 
 						for (int j = 0; j < notes.length(); j++) {
-							item.addNote(JsonModelParser.parseNote(notes
+							item.setNote(JsonModelParser.parseNote(notes
 									.getJSONObject(j)));
 						}
 					} catch (JSONException e2) {
@@ -74,7 +74,7 @@ public class JsonModelParser {
 						
 
 						for (int k = 0; k < list.length(); k++) {
-							item.addList(JsonModelParser.parseList(list
+							item.setList(JsonModelParser.parseList(list
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -88,7 +88,7 @@ public class JsonModelParser {
 						
 
 						for (int k = 0; k < map.length(); k++) {
-							item.addMap(JsonModelParser.parseMap(map
+							item.setMap(JsonModelParser.parseMap(map
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -100,7 +100,7 @@ public class JsonModelParser {
 						JSONArray image = eachItem.getJSONArray("Image");
 						
 						for (int k = 0; k < image.length(); k++) {
-							item.addImage(JsonModelParser.parseImage(image
+							item.setImage(JsonModelParser.parseImage(image
 									.getJSONObject(k)));
 						}
 					} catch (JSONException e2) {
@@ -138,7 +138,7 @@ public class JsonModelParser {
 			noteItem.setTitle(eachNote.getString("Title"));
 			noteItem.setDescription(eachNote.getString("Description"));
 			noteItem.setColor(eachNote.getInt("Color"));
-			noteItem.setPositionId(eachNote.getInt("PositionID"));
+			noteItem.setPosition(eachNote.getInt("PositionID"));
 			noteItem.setLastModified(eachNote.getString("LastModified"));
 			noteItem.setStatus(eachNote.getString("Status"));
 			
@@ -158,16 +158,16 @@ public class JsonModelParser {
 				// An empty "Lock" and any value other than "true" both give false. This differs
 				// from the list, map and image parsers, which leave lock untouched for non-empty
 				// values other than "true".
-				noteItem.setLock(eachNote.getString("Lock") != null && !eachNote.getString("Lock").equalsIgnoreCase("")
+				noteItem.setLocked(eachNote.getString("Lock") != null && !eachNote.getString("Lock").equalsIgnoreCase("")
 						? eachNote.getString("Lock").equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE
 						: Boolean.FALSE);
 				// Only the exact lockEnableKey value, ignoring case, is kept. Anything else stores
 				// lockDisableKey.
 				if (eachNote.getString("LockEnable")!=null && 
 						eachNote.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					noteItem.setLockEnable(eachNote.getString("LockEnable"));
+					noteItem.setLockState(eachNote.getString("LockEnable"));
 				else
-					noteItem.setLockEnable(AppConstants.lockDisableKey);
+					noteItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachNote.getString("PinCode")!=null && (!eachNote.getString("PinCode").equalsIgnoreCase(""))) 
 					noteItem.setPinCode(eachNote.getString("PinCode"));
@@ -182,8 +182,8 @@ public class JsonModelParser {
 			else
 			{
 			
-				noteItem.setLock(false);
-				noteItem.setLockEnable(AppConstants.lockDisableKey);
+				noteItem.setLocked(false);
+				noteItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				} catch (Exception e) {				
 				
@@ -191,8 +191,8 @@ public class JsonModelParser {
 					// earlier in the block is not cleared.
 					e.printStackTrace();
 
-					noteItem.setLock(false);
-					noteItem.setLockEnable(AppConstants.lockDisableKey);
+					noteItem.setLocked(false);
+					noteItem.setLockState(AppConstants.lockDisableKey);
 				 }
 		try
 		{
@@ -201,8 +201,8 @@ public class JsonModelParser {
 			if(eachNote.has("Date"))
 			{
 				
-				noteItem.setDate(eachNote.getString("Date"));
-				noteItem.setTime(eachNote.getString("Time"));
+				noteItem.setReminderDate(eachNote.getString("Date"));
+				noteItem.setReminderTime(eachNote.getString("Time"));
 				
 			}
 			
@@ -212,7 +212,7 @@ public class JsonModelParser {
 			{
 				
 				noteItem.setAlarmId(eachNote.getInt("AlarmId"));
-				noteItem.setReminderStatus(eachNote.getInt("ReminderStatus"));
+				noteItem.setReminderFlag(eachNote.getInt("ReminderStatus"));
 				noteItem.setSnoozeTime(eachNote.getString("SnoozeTime"));
 				noteItem.setBeforeTime(eachNote.getString("BeforeTime"));
 				noteItem.setRepeatType(eachNote.getString("RepeatType"));
@@ -240,7 +240,7 @@ public class JsonModelParser {
 			
 			listItem.setTitle(eachList.getString("Title"));
 			listItem.setColor(eachList.getInt("Color"));
-			listItem.setPositionId(eachList.getInt("PositionID"));
+			listItem.setPosition(eachList.getInt("PositionID"));
 			listItem.setLastModified(eachList.getString("LastModified"));
 			listItem.setStatus(eachList.getString("Status"));
 			
@@ -265,19 +265,19 @@ public class JsonModelParser {
 					// default.
 					if(eachList.getString("Lock").equalsIgnoreCase("true"))
 					{
-						listItem.setLock(true);
+						listItem.setLocked(true);
 					}
 				}
 				else
 				{
-					listItem.setLock(false);
+					listItem.setLocked(false);
 				}
 				
 				if (eachList.getString("LockEnable")!=null && 
 						eachList.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					listItem.setLockEnable(eachList.getString("LockEnable"));
+					listItem.setLockState(eachList.getString("LockEnable"));
 				else
-					listItem.setLockEnable(AppConstants.lockDisableKey);
+					listItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachList.getString("PinCode")!=null && (!eachList.getString("PinCode").equalsIgnoreCase(""))) 
 					listItem.setPinCode(eachList.getString("PinCode"));
@@ -292,8 +292,8 @@ public class JsonModelParser {
 			else
 			{
 			
-				listItem.setLock(false);
-				listItem.setLockEnable(AppConstants.lockDisableKey);
+				listItem.setLocked(false);
+				listItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -301,22 +301,22 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					listItem.setLock(false);
-					listItem.setLockEnable(AppConstants.lockDisableKey);
+					listItem.setLocked(false);
+					listItem.setLockState(AppConstants.lockDisableKey);
 			 }
 
 		try
 		 {
 			if(eachList.has("Date"))
 			{
-				listItem.setDate(eachList.getString("Date"));
-				listItem.setTime(eachList.getString("Time"));
+				listItem.setReminderDate(eachList.getString("Date"));
+				listItem.setReminderTime(eachList.getString("Time"));
 				
 			}
 			if(eachList.has("RepeatType"))
 			{
 				listItem.setAlarmId(eachList.getInt("AlarmId"));
-				listItem.setReminderStatus(eachList.getInt("ReminderStatus"));
+				listItem.setReminderFlag(eachList.getInt("ReminderStatus"));
 				listItem.setSnoozeTime(eachList.getString("SnoozeTime"));
 				listItem.setBeforeTime(eachList.getString("BeforeTime"));
 				listItem.setRepeatType(eachList.getString("RepeatType"));
@@ -339,7 +339,7 @@ public class JsonModelParser {
 						.getJSONObject(i)));
 				
 			}
-			listItem.setSubTasks(listEntries);
+			listItem.setEntries(listEntries);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
@@ -356,11 +356,11 @@ public class JsonModelParser {
 		try {
 			mapItem = new MapItem();
 			mapItem.setTitle(eachMap.getString("Title"));
-			mapItem.setAddress(eachMap.getString("Address"));
+			mapItem.setDescription(eachMap.getString("Address"));
 			mapItem.setColor(eachMap.getInt("Color"));
 			mapItem.setLatitude(eachMap.getString("Latitude"));
 			mapItem.setLongitude(eachMap.getString("Longitude"));
-			mapItem.setPositionId(eachMap.getInt("PositionID"));
+			mapItem.setPosition(eachMap.getInt("PositionID"));
 			mapItem.setLastModified(eachMap.getString("LastModified"));
 			mapItem.setStatus(eachMap.getString("Status"));
 
@@ -381,19 +381,19 @@ public class JsonModelParser {
 					
 					if(eachMap.getString("Lock").equalsIgnoreCase("true"))
 					{
-						mapItem.setLock(true);
+						mapItem.setLocked(true);
 					}
 				}
 				else
 				{
-					mapItem.setLock(false);
+					mapItem.setLocked(false);
 				}
 				
 				if (eachMap.getString("LockEnable")!=null && 
 						eachMap.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					mapItem.setLockEnable(eachMap.getString("LockEnable"));
+					mapItem.setLockState(eachMap.getString("LockEnable"));
 				else
-					mapItem.setLockEnable(AppConstants.lockDisableKey);
+					mapItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachMap.getString("PinCode")!=null && (!eachMap.getString("PinCode").equalsIgnoreCase(""))) 
 					mapItem.setPinCode(eachMap.getString("PinCode"));
@@ -408,8 +408,8 @@ public class JsonModelParser {
 			else
 			{
 			
-				mapItem.setLock(false);
-				mapItem.setLockEnable(AppConstants.lockDisableKey);
+				mapItem.setLocked(false);
+				mapItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -417,21 +417,21 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					mapItem.setLock(false);
-					mapItem.setLockEnable(AppConstants.lockDisableKey);
+					mapItem.setLocked(false);
+					mapItem.setLockState(AppConstants.lockDisableKey);
 			 }
 		
 		try
 		 {
 			if(eachMap.has("Date"))
 			{
-				mapItem.setDate(eachMap.getString("Date"));
-				mapItem.setTime(eachMap.getString("Time"));
+				mapItem.setReminderDate(eachMap.getString("Date"));
+				mapItem.setReminderTime(eachMap.getString("Time"));
 			}
 			if(eachMap.has("RepeatType"))
 			{
 				mapItem.setAlarmId(eachMap.getInt("AlarmId"));
-				mapItem.setReminderStatus(eachMap.getInt("ReminderStatus"));
+				mapItem.setReminderFlag(eachMap.getInt("ReminderStatus"));
 				mapItem.setRepeatType(eachMap.getString("RepeatType"));
 				mapItem.setSnoozeTime(eachMap.getString("SnoozeTime"));
 				mapItem.setBeforeTime(eachMap.getString("BeforeTime"));
@@ -458,10 +458,10 @@ public class JsonModelParser {
 			imageItem.setTitle(eachImage.getString("Title"));
 			imageItem.setImagePath(eachImage.getString("ImagePath"));
 			imageItem.setColor(eachImage.getInt("Color"));
-			imageItem.setPositionId(eachImage.getInt("PositionID"));				
-			imageItem.setImageWidth(eachImage.getString("ImageWidth"));
-			imageItem.setImageHeight(eachImage.getString("ImageHeight"));
-			imageItem.setServerImageId(eachImage.getInt("ServerImageID"));
+			imageItem.setPosition(eachImage.getInt("PositionID"));				
+			imageItem.setWidth(eachImage.getString("ImageWidth"));
+			imageItem.setHeight(eachImage.getString("ImageHeight"));
+			imageItem.setServerId(eachImage.getInt("ServerImageID"));
 			
 			// LastModified is optional for images only. ServerImageID and the size fields are
 			// required.
@@ -490,19 +490,19 @@ public class JsonModelParser {
 					
 					if(eachImage.getString("Lock").equalsIgnoreCase("true"))
 					{
-						imageItem.setLock(true);
+						imageItem.setLocked(true);
 					}
 				}
 				else
 				{
-					imageItem.setLock(false);
+					imageItem.setLocked(false);
 				}
 				
 				if (eachImage.getString("LockEnable")!=null && 
 						eachImage.getString("LockEnable").equalsIgnoreCase(AppConstants.lockEnableKey))
-					imageItem.setLockEnable(eachImage.getString("LockEnable"));
+					imageItem.setLockState(eachImage.getString("LockEnable"));
 				else
-					imageItem.setLockEnable(AppConstants.lockDisableKey);
+					imageItem.setLockState(AppConstants.lockDisableKey);
 				
 				if (eachImage.getString("PinCode")!=null && (!eachImage.getString("PinCode").equalsIgnoreCase(""))) 
 					imageItem.setPinCode(eachImage.getString("PinCode"));
@@ -517,8 +517,8 @@ public class JsonModelParser {
 			else
 			{
 			
-				imageItem.setLock(false);
-				imageItem.setLockEnable(AppConstants.lockDisableKey);
+				imageItem.setLocked(false);
+				imageItem.setLockState(AppConstants.lockDisableKey);
 			 }
 				}
 				catch (Exception e) {
@@ -526,8 +526,8 @@ public class JsonModelParser {
 			
 					e.printStackTrace();
 
-					imageItem.setLock(false);
-					imageItem.setLockEnable(AppConstants.lockDisableKey);
+					imageItem.setLocked(false);
+					imageItem.setLockState(AppConstants.lockDisableKey);
 			 }
 		
 		
@@ -535,14 +535,14 @@ public class JsonModelParser {
 		 {
 			if(eachImage.has("Date"))
 			{
-				imageItem.setDate(eachImage.getString("Date"));
-				imageItem.setTime(eachImage.getString("Time"));
+				imageItem.setReminderDate(eachImage.getString("Date"));
+				imageItem.setReminderTime(eachImage.getString("Time"));
 				
 			}
 			if(eachImage.has("RepeatType"))
 			{
 				imageItem.setAlarmId(eachImage.getInt("AlarmId"));
-				imageItem.setReminderStatus(eachImage.getInt("ReminderStatus"));
+				imageItem.setReminderFlag(eachImage.getInt("ReminderStatus"));
 				imageItem.setRepeatType(eachImage.getString("RepeatType"));
 				imageItem.setSnoozeTime(eachImage.getString("SnoozeTime"));
 				imageItem.setBeforeTime(eachImage.getString("BeforeTime"));
@@ -567,7 +567,7 @@ public class JsonModelParser {
 		try {
 			listEntry = new ListEntry();
 			
-			listEntry.setSubTitle(eachSubTask.getString("SubTitle"));
+			listEntry.setText(eachSubTask.getString("SubTitle"));
 			listEntry.setStatus(eachSubTask.getString("Status"));
 		} catch (JSONException e) {
 			
@@ -628,11 +628,11 @@ public class JsonModelParser {
 					}
 
 					objChangeRecord = new ChangeRecord();
-					objChangeRecord.getTaskItem().setRevisionId(strRevisionId);
+					objChangeRecord.getNote().setRevisionId(strRevisionId);
 					// ClientRowId must be an integer string. A NumberFormatException is not caught
 					// here and propagates to the caller.
-					objChangeRecord.getTaskItem().setClientRowId(Integer.parseInt(strClientRowId));
-					objChangeRecord.getTaskItem().setServerRowId(strServerRowId);
+					objChangeRecord.getNote().setPositionId(Integer.parseInt(strClientRowId));
+					objChangeRecord.getNote().setServerRowId(strServerRowId);
 					objChangeRecord.setDeleted(strDeleted);
 
 					if (detailsArray != null) {
@@ -646,30 +646,30 @@ public class JsonModelParser {
 								// Title, Color, Time, Date, NewPositionId, DragableStatus, Type,
 								// Status and ActionType are required in each detail. A missing one
 								// nulls the whole result.
-								objChangeRecord.getTaskItem().setTitle(
+								objChangeRecord.getNote().setTitle(
 										detailsObject.getString("Title"));
 				
-								objChangeRecord.getTaskItem().setColor(
+								objChangeRecord.getNote().setColor(
 											detailsObject.getInt("Color"));
-								objChangeRecord.getTaskItem().setTime(
+								objChangeRecord.getNote().setTime(
 										detailsObject.getString("Time"));
-								objChangeRecord.getTaskItem().setDate(
+								objChangeRecord.getNote().setDate(
 										detailsObject.getString("Date"));
-								objChangeRecord.getTaskItem()
-										.setNewPositionId(
+								objChangeRecord.getNote()
+										.setPositionId(
 												detailsObject
 														.getInt("NewPositionId"));
 								objChangeRecord
-										.getTaskItem()
+										.getNote()
 										.setDragableStatus(
 												detailsObject
 														.getString("DragableStatus"));
-								objChangeRecord.getTaskItem().setItemType(
+								objChangeRecord.getNote().setType(
 										detailsObject.getString("Type"));
-								objChangeRecord.getTaskItem().setStatus(
+								objChangeRecord.getNote().setStatus(
 										detailsObject.getString("Status"));
 								objChangeRecord
-										.getTaskItem()
+										.getNote()
 										.setActionType(
 												detailsObject
 														.getString("ActionType"));
@@ -677,15 +677,15 @@ public class JsonModelParser {
 							if(detailsObject.has("ReminderEnable"))
 							{
 								objChangeRecord
-										.getTaskItem()
-										.setReminderEnable(detailsObject
+										.getNote()
+										.setReminderFlag(detailsObject
 												.getInt("ReminderEnable"));	
 							}
 							else
 							{
 								objChangeRecord
-								.getTaskItem()
-								.setReminderEnable(0);
+								.getNote()
+								.setReminderFlag(0);
 							}
 							try {
 								
@@ -693,21 +693,21 @@ public class JsonModelParser {
 										// the missing and empty cases store "".
 										if(!detailsObject.getString("TaskDetail").equalsIgnoreCase("") && detailsObject.getString("TaskDetail")!=null)
 										{
-											objChangeRecord.getTaskItem()
-											.setTaskDetail(
+											objChangeRecord.getNote()
+											.setData(
 													detailsObject
 															.getString("TaskDetail"));
 										}
 										else
 										{
-											objChangeRecord.getTaskItem()
-											.setTaskDetail("");
+											objChangeRecord.getNote()
+											.setData("");
 										}
 									
 							} catch (JSONException e) {
 								
-								objChangeRecord.getTaskItem()
-								.setTaskDetail("");
+								objChangeRecord.getNote()
+								.setData("");
 							}
 
 							

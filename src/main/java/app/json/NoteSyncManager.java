@@ -20,12 +20,12 @@ import app.ApiClient;
 import app.AppConstants;
 import app.NoteUtils;
 import app.db.MasterDao;
-import model.ChangeRecord;
-import model.ImageItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
-import ui.NavigationListener;
+import app.model.ChangeRecord;
+import app.model.ImageItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
+import app.listener.NavigationListener;
 
 /**
  * Pushes local image changes to the server and starts image requests. Network work runs on new
@@ -48,22 +48,22 @@ public class NoteSyncManager {
         Boolean syncStatus = true;
 
 
-         if(change.getNote().getDescription()==null){
+         if(change.getNote().getData()==null){
 
-         }else  if(change.getNote().getDescription().equalsIgnoreCase("")){
+         }else  if(change.getNote().getData().equalsIgnoreCase("")){
 
          }else {
 
 
             // Command "15" returns true before any image is examined.
-            if(change.getNote().getCommand().equalsIgnoreCase("15")){
+            if(change.getNote().getActionType().equalsIgnoreCase("15")){
                return syncStatus;
             }
 
 
              // With command "13", Image and QuickNote notes only start an ImageDownloadTask per
              // image and return true. Other types fall through to the upload branch.
-             if(change.getNote().getCommand().equalsIgnoreCase("13")){
+             if(change.getNote().getActionType().equalsIgnoreCase("13")){
 
                  if(change.getNote().getType().equalsIgnoreCase("Image")){
 
@@ -112,7 +112,7 @@ public class NoteSyncManager {
                 // If no image can be parsed from the description, the result stays true.
                 if(image!=null){
 
-                    File imageFile =new File(image.getPath());
+                    File imageFile =new File(image.getImagePath());
 
                     if(imageFile.exists()){
 
@@ -149,7 +149,7 @@ public class NoteSyncManager {
                                 return false;
                             }
 
-                            File imageFile =new File(image.getPath());
+                            File imageFile =new File(image.getImagePath());
 
                             if(imageFile.exists()){
 
@@ -187,7 +187,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject jsonObj=new JSONObject(change.getDescription());
+            JSONObject jsonObj=new JSONObject(change.getData());
 
             JSONArray list=jsonObj.getJSONArray("Image");
 
@@ -281,7 +281,7 @@ public class NoteSyncManager {
         public void run() {
 
             // This is a blocking network call, so it must stay off the main thread.
-            response=new ApiClient().uploadImage(AppConstants.imageUrl,image.getPath(),token,NoteUtils.getAppVersion(context));
+            response=new ApiClient().uploadImage(AppConstants.imageUrl,image.getImagePath(),token,NoteUtils.getAppVersion(context));
 
             //check results
 
@@ -330,7 +330,7 @@ public class NoteSyncManager {
                                         json=new JSONObject();
                                         json.put("Image",JsonSerializer.imageToJson(image));//image item with server id
 
-                                        change.getNote().setDescription(json.toString());//update the description
+                                        change.getNote().setData(json.toString());//update the description
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -340,7 +340,7 @@ public class NoteSyncManager {
 
                                     json = attachImageToJson(change.getNote(),image);//attach updated image item to the quicknote JSON
 
-                                    change.getNote().setDescription(json.toString());//update the description
+                                    change.getNote().setData(json.toString());//update the description
 
                                 }
 
@@ -355,7 +355,7 @@ public class NoteSyncManager {
 
                                     // The command must parse as an int, because a
                                     // NumberFormatException is not caught here.
-                                    int iCmd=Integer.parseInt(""+change.getNote().getCommand());
+                                    int iCmd=Integer.parseInt(""+change.getNote().getActionType());
 
                                     SyncManager2 syncManager=new SyncManager2(NoteSyncManager.this.context,false);
 
@@ -366,7 +366,7 @@ public class NoteSyncManager {
                                     // This read happens after the save above, so it returns the
                                     // rewritten description. That record replaces the change's
                                     // note before dispatch.
-                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getPosition());
+                                    NoteRecord dbNote=dao.findTaskByPosition(change.getNote().getPositionId());
 
                                     ArrayList<ImageItem> images= NoteUtils.getImagesOf(change.getNote());
 
@@ -385,7 +385,7 @@ public class NoteSyncManager {
 
                                         if(proceed){
 
-                                            int iCmd=Integer.parseInt(""+change.getNote().getCommand());
+                                            int iCmd=Integer.parseInt(""+change.getNote().getActionType());
 
                                             change.setNote(dbNote);
 
@@ -459,7 +459,7 @@ public class NoteSyncManager {
 
     public void markFailed(ChangeRecord change){
 
-        change.getNote().setSyncFailed("true");
+        change.getNote().setSyncStatus("true");
 
         new MasterDao(context).updateSyncDetailByPosition(change.getNote());
     }
@@ -476,7 +476,7 @@ public class NoteSyncManager {
 
         try {
 
-            JSONObject quickObj= new JSONObject(task.getDescription());
+            JSONObject quickObj= new JSONObject(task.getData());
 
             json=quickObj;
 
@@ -491,7 +491,7 @@ public class NoteSyncManager {
                 if(taskItem.getType().equalsIgnoreCase("Image")){
 
                     // Items are matched by local id, which the upload never changes.
-                    if(taskItem.getImage().getLocalId()==image.getLocalId()){
+                    if(taskItem.getImage().getId()==image.getId()){
 
                         taskItem.setImage(image);//replace it
                         taskItem.setType("Image");
@@ -577,7 +577,7 @@ public class NoteSyncManager {
 
                         try{
 
-                            image.setPath(file.getAbsolutePath());
+                            image.setImagePath(file.getAbsolutePath());
                             image.setStatus("1");
 
                             String noteType=note.getType();
@@ -591,7 +591,7 @@ public class NoteSyncManager {
                                     json=new JSONObject();
                                     json.put("Image",JsonSerializer.imageToJson(image));
 
-                                    note.setDescription(json.toString());
+                                    note.setData(json.toString());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -600,7 +600,7 @@ public class NoteSyncManager {
 
                             }else if(noteType.equalsIgnoreCase("QuickNote")){
                                 json = attachImageToJson(note,image);//attach updated image item to the quicknote JSON
-                                note.setDescription(json.toString());
+                                note.setData(json.toString());
                             }
 
                             MasterDao dao=new MasterDao(context);
@@ -744,9 +744,9 @@ public class NoteSyncManager {
      */
     public void downloadMedia(Context context,String token,NoteRecord record) {
 
-        if(record.getDescription()==null){
+        if(record.getData()==null){
             return;
-        }else  if(record.getDescription().equalsIgnoreCase("")){
+        }else  if(record.getData().equalsIgnoreCase("")){
             return;
 
         }else {

@@ -50,19 +50,19 @@ import app.json.JsonSerializer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ImageItem;
-import model.ListEntry;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListEntry;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.prefs.AppPreferences;
 
 import app.AppConstants;
-import util.FontHelper;
+import app.FontHelper;
 import app.NoteUtils;
 import app.PrefKeys;
 
@@ -109,42 +109,42 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem resetItemInQuickNote(TaskItem taskItem) {
         try {
-            NoteRecord taskRecord = taskItem.record();
-            if (taskRecord.data() == null || taskRecord.data().equalsIgnoreCase("")) {
+            NoteRecord taskRecord = taskItem.getRecord();
+            if (taskRecord.getData() == null || taskRecord.getData().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.data()));
-            ArrayList<TaskItem> allTask = quickNoteData.items();
-            String selectedItem = taskItem.type();
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getData()));
+            ArrayList<TaskItem> allTask = quickNoteData.getItems();
+            String selectedItem = taskItem.getType();
             // Matching here is by noteId, listId or imageId. Map items are not handled in quick
             // notes.
             for (int i = 0; i < allTask.size(); i++) {
                 TaskItem taskFromAll = allTask.get(i);
                 if (selectedItem.equalsIgnoreCase("Note")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                        NoteItem noteItem = taskFromAll.noteItem();
-                        if (taskItem.noteItem().noteId() == noteItem.noteId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                        NoteItem noteItem = taskFromAll.getNote();
+                        if (taskItem.getNote().getId() == noteItem.getId()) {
                             taskItem.setPosition(i);
                             noteItem.setReminderFlag(0);
-                            taskFromAll.setNoteItem(noteItem);
+                            taskFromAll.setNote(noteItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("List")) {
-                    if (taskFromAll.type().equalsIgnoreCase("List")) {
-                        ListItem listItem = taskFromAll.listItem();
-                        if (taskItem.listItem().listId() == listItem.listId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                        ListItem listItem = taskFromAll.getList();
+                        if (taskItem.getList().getId() == listItem.getId()) {
                             taskItem.setPosition(i);
                             listItem.setReminderFlag(0);
-                            taskFromAll.setListItem(listItem);
+                            taskFromAll.setList(listItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("Image")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                        ImageItem imageItem = taskFromAll.imageItem();
-                        if (taskItem.imageItem().imageId() == imageItem.imageId()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                        ImageItem imageItem = taskFromAll.getImage();
+                        if (taskItem.getImage().getId() == imageItem.getId()) {
                             taskItem.setPosition(i);
                             imageItem.setReminderFlag(0);
-                            taskFromAll.setImageItem(imageItem);
+                            taskFromAll.setImage(imageItem);
                         }
                     }
                 }
@@ -153,18 +153,18 @@ public class AlarmActivity extends FragmentActivity {
             // This loop only ever raises the record flag to 1 and never clears it, so callers must
             // clear it first; the first item still flagged ends the scan.
             for (TaskItem taskFromAll : allTask) {
-                if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                    if (taskFromAll.noteItem().reminderFlag() == 1) {
+                if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                    if (taskFromAll.getNote().getReminderFlag() == 1) {
                         taskRecord.setReminderFlag(1);
                         break;
                     }
-                } else if (taskFromAll.type().equalsIgnoreCase("List")) {
-                    if (taskFromAll.listItem().reminderFlag() == 1) {
+                } else if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                    if (taskFromAll.getList().getReminderFlag() == 1) {
                         taskRecord.setReminderFlag(1);
                         break;
                     }
-                } else if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                    if (taskFromAll.imageItem().reminderFlag() == 1) {
+                } else if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                    if (taskFromAll.getImage().getReminderFlag() == 1) {
                         taskRecord.setReminderFlag(1);
                         break;
                     }
@@ -177,7 +177,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.record().setData(jObj.toString());
+                taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,79 +218,79 @@ public class AlarmActivity extends FragmentActivity {
         int notificationId = 0;
         // The default text is kept whenever the item's description is empty.
         String title = "", description = "Click here to view and edit task";
-        if (taskItem.record().type().equalsIgnoreCase("Note")) {
-            title = taskItem.noteItem().title();
-            notificationId = taskItem.noteItem().position();
-            if (!taskItem.noteItem().description().equalsIgnoreCase("")) {
-                description = taskItem.noteItem().description();
+        if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
+            title = taskItem.getNote().getTitle();
+            notificationId = taskItem.getNote().getPosition();
+            if (!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
+                description = taskItem.getNote().getDescription();
             }
-            taskItem.noteItem().setReminderFlag(0);
+            taskItem.getNote().setReminderFlag(0);
 
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
-            title = taskItem.listItem().title();
-            notificationId = taskItem.listItem().position();
-            taskItem.listItem().setReminderFlag(0);
-        } else if (taskItem.record().type().equalsIgnoreCase("Image")) {
-            title = taskItem.imageItem().title();
-            notificationId = taskItem.imageItem().position();
-            taskItem.imageItem().setReminderFlag(0);
-        } else if (taskItem.record().type().equalsIgnoreCase("Map")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
+            title = taskItem.getList().getTitle();
+            notificationId = taskItem.getList().getPosition();
+            taskItem.getList().setReminderFlag(0);
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
+            title = taskItem.getImage().getTitle();
+            notificationId = taskItem.getImage().getPosition();
+            taskItem.getImage().setReminderFlag(0);
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
             // A map item with no title shows its description as the title and keeps the default
             // text.
-            if (taskItem.mapItem().title() == null || taskItem.mapItem().title().equalsIgnoreCase("")) {
-                title = taskItem.mapItem().description();
+            if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
+                title = taskItem.getMap().getDescription();
             } else {
-                title = taskItem.mapItem().title();
-                if (!taskItem.mapItem().description().equalsIgnoreCase("")) {
-                    description = taskItem.mapItem().description();
+                title = taskItem.getMap().getTitle();
+                if (!taskItem.getMap().getDescription().equalsIgnoreCase("")) {
+                    description = taskItem.getMap().getDescription();
                 }
             }
-            notificationId = taskItem.mapItem().position();
-            taskItem.mapItem().setReminderFlag(0);
+            notificationId = taskItem.getMap().getPosition();
+            taskItem.getMap().setReminderFlag(0);
         }
         // check if task is a quick note
-        if (taskItem.record().type().equalsIgnoreCase("QuickNote")) {
-            title = taskItem.record().title();
+        if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
+            title = taskItem.getRecord().getTitle();
             // get note from db
             MasterDao dao = new MasterDao(context);
-            NoteRecord record = dao.findTaskByPosition(taskItem.record().taskId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
             if(record!=null) {
                 // check if any items alarm is on, set the item id and get the alarm title
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.data()));
-                    if (quickNoteData.items() != null) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
+                    if (quickNoteData.getItems() != null) {
                         // Each branch reads the carried task's own item of that type and uses it
                         // only when its flag is still 1. It takes that item's position as the
                         // notification id and its title.
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (taskItem.noteItem() != null) {
-                                    if (taskItem.noteItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.noteItem().position();
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (taskItem.getNote() != null) {
+                                    if (taskItem.getNote().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getNote().getPosition();
                                         taskItem.setType("Note");
-                                        taskItem.noteItem().setReminderFlag(0);
-                                        title = taskItem.noteItem().title();
-                                        if(!taskItem.noteItem().description().equalsIgnoreCase("")) {
-                                            description = taskItem.noteItem().description();
+                                        taskItem.getNote().setReminderFlag(0);
+                                        title = taskItem.getNote().getTitle();
+                                        if(!taskItem.getNote().getDescription().equalsIgnoreCase("")) {
+                                            description = taskItem.getNote().getDescription();
                                         }
                                     }
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (taskItem.listItem() != null) {
-                                    if (taskItem.listItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.listItem().position();
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (taskItem.getList() != null) {
+                                    if (taskItem.getList().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getList().getPosition();
                                         taskItem.setType("List");
-                                        taskItem.listItem().setReminderFlag(0);
-                                        title = taskItem.listItem().title();
+                                        taskItem.getList().setReminderFlag(0);
+                                        title = taskItem.getList().getTitle();
                                         // List reminders show only entries with state "1", one per
                                         // line, prefixed with "* ".
                                         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                                         style.setBigContentTitle(title);
-                                        ArrayList<ListEntry> alllist = taskItem.listItem().entries();
+                                        ArrayList<ListEntry> alllist = taskItem.getList().getEntries();
                                         if (alllist != null) {
                                             for (int row = 0; row < alllist.size(); row++) {
-                                                if (alllist.get(row).checkedState().equalsIgnoreCase("1")) {
-                                                    style.addLine("* " + alllist.get(row).text());
+                                                if (alllist.get(row).getStatus().equalsIgnoreCase("1")) {
+                                                    style.addLine("* " + alllist.get(row).getText());
                                                 }
                                             }
                                             builder.setStyle(style);
@@ -298,16 +298,16 @@ public class AlarmActivity extends FragmentActivity {
                                         }
                                     }
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (taskItem.imageItem() != null) {
-                                    if (taskItem.imageItem().reminderFlag() == 1) {
-                                        notificationId = taskItem.imageItem().position();
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (taskItem.getImage() != null) {
+                                    if (taskItem.getImage().getReminderFlag() == 1) {
+                                        notificationId = taskItem.getImage().getPosition();
                                         taskItem.setType("Image");
-                                        taskItem.imageItem().setReminderFlag(0);
-                                        title = taskItem.imageItem().title();
+                                        taskItem.getImage().setReminderFlag(0);
+                                        title = taskItem.getImage().getTitle();
 
                                         // image setting
-                                        String imagePath = taskItem.imageItem().imagePath();
+                                        String imagePath = taskItem.getImage().getImagePath();
                                         File file = new File(imagePath);
                                         if (file.exists()) {
                                             try {
@@ -333,19 +333,19 @@ public class AlarmActivity extends FragmentActivity {
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.record().data()));
-                    if (quickNoteData.items() != null) {
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (item.noteItem().reminderFlag() == 1) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
+                    if (quickNoteData.getItems() != null) {
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (item.getNote().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (item.listItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (item.getList().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (item.imageItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (item.getImage().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -355,32 +355,32 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 if (alarmOn) {
-                    taskItem.record().setReminderFlag(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.record().setReminderFlag(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
-                dao.updateReminderDetail(taskItem.record());
+                dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
                 // The parent and record types let the snooze and dismiss handlers tell a quick
                 // note item from a standalone task.
-                extraBundle.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extraBundle.putString(PrefKeys.recordTypeKey, taskItem.record().type());
+                extraBundle.putString(PrefKeys.taskTypeKey, "QuickNote");
+                extraBundle.putString(PrefKeys.groupTaskNotificationViewKey, taskItem.getRecord().getType());
             }
         } else {
-            taskItem.record().setReminderFlag(0);
+            taskItem.getRecord().setReminderFlag(0);
             MasterDao dao = new MasterDao(context);
-            dao.updateReminder(taskItem.record());
+            dao.updateReminder(taskItem.getRecord());
             dao.reset();
         }
-        extraBundle.putString("TaskType", taskItem.record().type());
-        extraBundle.putInt(PrefKeys.notificationIdKey, notificationId);
+        extraBundle.putString("TaskType", taskItem.getRecord().getType());
+        extraBundle.putInt(PrefKeys.alarmIdKey, notificationId);
 
         Intent notificationIntent = new Intent(context, MainFragmentActivity.class);
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK replaces
         // any task that is already open.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        extraBundle.putSerializable(PrefKeys.taskItemKey, taskItem);
-        extraBundle.putString(PrefKeys.actionKey, "EDIT_MAIN_LIST_TASK");
+        extraBundle.putSerializable(PrefKeys.beanObjKey, taskItem);
+        extraBundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
         notificationIntent.putExtras(extraBundle);
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android releases;
         // FLAG_UPDATE_CURRENT swaps in the latest extras when a PendingIntent with this code
@@ -390,7 +390,7 @@ public class AlarmActivity extends FragmentActivity {
         // Create Pending Intents.
         Intent snoozeIntent = new Intent(context, NotificationSnoozeDismiss.class);
         snoozeIntent.putExtras(extraBundle);
-        snoozeIntent.putExtra(PrefKeys.notificationActionKey, "SNOOZE");
+        snoozeIntent.putExtra(PrefKeys.notificationActionTypeKey, "SNOOZE");
         // Request codes differ per action (id, id+100, id+150) because intents to the same
         // component that differ only in extras match each other, so with FLAG_UPDATE_CURRENT a
         // shared code would make snooze and dismiss carry the same extras.
@@ -398,16 +398,16 @@ public class AlarmActivity extends FragmentActivity {
 
         Intent dismissIntent = new Intent(context, NotificationSnoozeDismiss.class);
         dismissIntent.putExtras(extraBundle);
-        dismissIntent.putExtra(PrefKeys.notificationActionKey, "DISMISS");
+        dismissIntent.putExtra(PrefKeys.notificationActionTypeKey, "DISMISS");
         PendingIntent revPendingDismissIntent = PendingIntent.getActivity(context, notificationId + 150, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Priority 1 is PRIORITY_HIGH; on Android O and later the channel importance takes
         // precedence.
         builder.setContentTitle(title).setContentText(description).setSound(NoteUtils.defaultRingtoneUri()).setContentIntent(contentIntent).setPriority(1).addAction(R.drawable.snooze, context.getResources().getString(R.string.snooze), revPendingSnoozeIntent).addAction(R.drawable.dismiss, context.getResources().getString(R.string.dismiss), revPendingDismissIntent);
 
-        if (taskItem.record().type().equalsIgnoreCase("Image")) {
+        if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             // image setting
-            String imagePath = taskItem.imageItem().imagePath();
+            String imagePath = taskItem.getImage().getImagePath();
             File file = new File(imagePath);
             if (file.exists()) {
                 try {
@@ -417,20 +417,20 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             style.setBigContentTitle(title);
-            ArrayList<ListEntry> alllist = taskItem.listItem().entries();
+            ArrayList<ListEntry> alllist = taskItem.getList().getEntries();
             if (alllist != null) {
                 for (int row = 0; row < alllist.size(); row++) {
-                    if (alllist.get(row).checkedState().equalsIgnoreCase("1")) {
-                        style.addLine("* " + alllist.get(row).text());
+                    if (alllist.get(row).getStatus().equalsIgnoreCase("1")) {
+                        style.addLine("* " + alllist.get(row).getText());
                     }
                 }
                 builder.setStyle(style);
             }
 
-        } else if (!taskItem.record().type().equalsIgnoreCase("QuickNote")) {
+        } else if (!taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(description);
             builder.setStyle(style);
         }
@@ -451,45 +451,45 @@ public class AlarmActivity extends FragmentActivity {
      */
     public static TaskItem setQuickNoteReminder(TaskItem taskItem, String date, String time) {
         try {
-            NoteRecord taskRecord = taskItem.record();
-            if (taskRecord.data() == null || taskRecord.data().equalsIgnoreCase("")) {
+            NoteRecord taskRecord = taskItem.getRecord();
+            if (taskRecord.getData() == null || taskRecord.getData().equalsIgnoreCase("")) {
                 return taskItem;
             }
-            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.data()));
-            ArrayList<TaskItem> allTask = quickNoteData.items();
-            String selectedItem = taskItem.type();
+            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskRecord.getData()));
+            ArrayList<TaskItem> allTask = quickNoteData.getItems();
+            String selectedItem = taskItem.getType();
             // Unlike resetItemInQuickNote, items are matched by position rather than by id. Every
             // match gets flag 1 and the new date and time.
             for (TaskItem taskFromAll : allTask) {
                 if (selectedItem.equalsIgnoreCase("Note")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Note")) {
-                        NoteItem noteItem = taskFromAll.noteItem();
-                        if (taskItem.noteItem().position() == noteItem.position()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Note")) {
+                        NoteItem noteItem = taskFromAll.getNote();
+                        if (taskItem.getNote().getPosition() == noteItem.getPosition()) {
                             noteItem.setReminderFlag(1);
-                            noteItem.setDate(date);
-                            noteItem.setTime(time);
-                            taskFromAll.setNoteItem(noteItem);
+                            noteItem.setReminderDate(date);
+                            noteItem.setReminderTime(time);
+                            taskFromAll.setNote(noteItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("List")) {
-                    if (taskFromAll.type().equalsIgnoreCase("List")) {
-                        ListItem listItem = taskFromAll.listItem();
+                    if (taskFromAll.getType().equalsIgnoreCase("List")) {
+                        ListItem listItem = taskFromAll.getList();
 
-                        if (taskItem.listItem().position() == listItem.position()) {
-                            listItem.setDate(date);
-                            listItem.setTime(time);
+                        if (taskItem.getList().getPosition() == listItem.getPosition()) {
+                            listItem.setReminderDate(date);
+                            listItem.setReminderTime(time);
                             listItem.setReminderFlag(1);
-                            taskFromAll.setListItem(listItem);
+                            taskFromAll.setList(listItem);
                         }
                     }
                 } else if (selectedItem.equalsIgnoreCase("Image")) {
-                    if (taskFromAll.type().equalsIgnoreCase("Image")) {
-                        ImageItem imageItem = taskFromAll.imageItem();
-                        if (taskItem.imageItem().position() == imageItem.position()) {
+                    if (taskFromAll.getType().equalsIgnoreCase("Image")) {
+                        ImageItem imageItem = taskFromAll.getImage();
+                        if (taskItem.getImage().getPosition() == imageItem.getPosition()) {
                             imageItem.setReminderFlag(1);
-                            imageItem.setDate(date);
-                            imageItem.setTime(time);
-                            taskFromAll.setImageItem(imageItem);
+                            imageItem.setReminderDate(date);
+                            imageItem.setReminderTime(time);
+                            taskFromAll.setImage(imageItem);
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public class AlarmActivity extends FragmentActivity {
                 quickNote.setItems(allTask);
                 JSONObject jQuickNote = JsonSerializer.notesToJson(quickNote);
                 jObj.put("QuickNote", jQuickNote);
-                taskItem.record().setData(jObj.toString());
+                taskItem.getRecord().setData(jObj.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -518,15 +518,15 @@ public class AlarmActivity extends FragmentActivity {
      * as it was.
      */
     public static TaskItem setImageReminder(TaskItem taskItem, String date, String time) {
-        ImageItem imageItem = taskItem.imageItem();
-        imageItem.setDate(date);
-        imageItem.setTime(time);
+        ImageItem imageItem = taskItem.getImage();
+        imageItem.setReminderDate(date);
+        imageItem.setReminderTime(time);
         imageItem.setReminderFlag(1);
         try {
             JSONObject jObject = new JSONObject();
             JSONObject jImage = JsonSerializer.imageToJson(imageItem);
             jObject.put("Image", jImage);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -538,15 +538,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "List" object. On a JSON error the old data is kept.
      */
     public static TaskItem setListReminder(TaskItem taskItem, String date, String time) {
-        ListItem listItem = taskItem.listItem();
-        listItem.setDate(date);
-        listItem.setTime(time);
+        ListItem listItem = taskItem.getList();
+        listItem.setReminderDate(date);
+        listItem.setReminderTime(time);
         listItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.listToJson(listItem);
             JSONObject jObject = new JSONObject();
             jObject.put("List", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -558,15 +558,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "Map" object. On a JSON error the old data is kept.
      */
     public static TaskItem setMapReminder(TaskItem taskItem, String date, String time) {
-        MapItem mapItem = taskItem.mapItem();
-        mapItem.setDate(date);
-        mapItem.setTime(time);
+        MapItem mapItem = taskItem.getMap();
+        mapItem.setReminderDate(date);
+        mapItem.setReminderTime(time);
         mapItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.mapToJson(mapItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Map", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -578,15 +578,15 @@ public class AlarmActivity extends FragmentActivity {
      * Replaces the record data with a single "Note" object. On a JSON error the old data is kept.
      */
     public static TaskItem setNoteReminder(TaskItem taskItem, String date, String time) {
-        NoteItem noteItem = taskItem.noteItem();
-        noteItem.setDate(date);
-        noteItem.setTime(time);
+        NoteItem noteItem = taskItem.getNote();
+        noteItem.setReminderDate(date);
+        noteItem.setReminderTime(time);
         noteItem.setReminderFlag(1);
         try {
             JSONObject jList = JsonSerializer.noteToJson(noteItem);
             JSONObject jObject = new JSONObject();
             jObject.put("Note", jList);
-            taskItem.record().setData(jObject.toString());
+            taskItem.getRecord().setData(jObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -819,33 +819,33 @@ public class AlarmActivity extends FragmentActivity {
         mainLayout = (RelativeLayout) dialog.findViewById(R.id.uMainLayoutsnooze_dismiss);
 
         if(taskItem!=null) {
-            if (taskItem.type().equalsIgnoreCase("Note")) {
-                taskId = taskItem.record().taskId();
-                titleText.setText(taskItem.noteItem().title());
-                descriptionText.setText(taskItem.noteItem().description());
-                taskItem.noteItem().setReminderFlag(0);
-                String date = taskItem.noteItem().date();
-                String time = taskItem.noteItem().time();
+            if (taskItem.getType().equalsIgnoreCase("Note")) {
+                taskId = taskItem.getRecord().getPositionId();
+                titleText.setText(taskItem.getNote().getTitle());
+                descriptionText.setText(taskItem.getNote().getDescription());
+                taskItem.getNote().setReminderFlag(0);
+                String date = taskItem.getNote().getReminderDate();
+                String time = taskItem.getNote().getReminderTime();
                 displayAlarmTime(date, time);
-            } else if (taskItem.type().equalsIgnoreCase("List")) {
-                taskId = taskItem.record().taskId();
-                titleText.setText(taskItem.listItem().title());
-                String date = taskItem.listItem().date();
-                String time = taskItem.listItem().time();
+            } else if (taskItem.getType().equalsIgnoreCase("List")) {
+                taskId = taskItem.getRecord().getPositionId();
+                titleText.setText(taskItem.getList().getTitle());
+                String date = taskItem.getList().getReminderDate();
+                String time = taskItem.getList().getReminderTime();
                 displayAlarmTime(date, time);
-                if (taskItem.listItem().entries() != null) {
-                    ArrayList<ListEntry> entries = taskItem.listItem().entries();
+                if (taskItem.getList().getEntries() != null) {
+                    ArrayList<ListEntry> entries = taskItem.getList().getEntries();
                     ArrayList<ListEntry> collectItem = new ArrayList<>();
                     for (int i = 0; i < entries.size(); i++) {
                         // Entries with state "1" come first and entries with state "0" after them.
                         // Entries with any other state are not shown.
-                        if (entries.get(i).checkedState().equalsIgnoreCase("1")) {
+                        if (entries.get(i).getStatus().equalsIgnoreCase("1")) {
                             collectItem.add(entries.get(i));
 
                         }
                     }
                     for (int i = 0; i < entries.size(); i++) {
-                        if (entries.get(i).checkedState().equalsIgnoreCase("0")) {
+                        if (entries.get(i).getStatus().equalsIgnoreCase("0")) {
                             collectItem.add(entries.get(i));
                         }
                     }
@@ -868,13 +868,13 @@ public class AlarmActivity extends FragmentActivity {
                         } else {
                             // State "0" rows are drawn struck through with the checked image.
                             // State "1" rows get the empty box.
-                            if (collectItem.get(i).checkedState().equalsIgnoreCase("0")) {
+                            if (collectItem.get(i).getStatus().equalsIgnoreCase("0")) {
                                 textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.checked_checkbox32));
                             } else {
                                 check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.check_box_icon32));
                             }
-                            textView.setText(collectItem.get(i).text().trim());
+                            textView.setText(collectItem.get(i).getText().trim());
                             listItemLayout.addView(view);
 
                         }
@@ -883,31 +883,31 @@ public class AlarmActivity extends FragmentActivity {
                     listItemLayout.setVisibility(View.VISIBLE);
                     descriptionText.setVisibility(View.GONE);
                 }
-                taskItem.listItem().setReminderFlag(0);
-            } else if (taskItem.type().equalsIgnoreCase("Map")) {
-                taskId = taskItem.record().taskId();
-                if (taskItem.mapItem().title() == null || taskItem.mapItem().title().equalsIgnoreCase("")) {
-                    titleText.setText(taskItem.mapItem().description());
+                taskItem.getList().setReminderFlag(0);
+            } else if (taskItem.getType().equalsIgnoreCase("Map")) {
+                taskId = taskItem.getRecord().getPositionId();
+                if (taskItem.getMap().getTitle() == null || taskItem.getMap().getTitle().equalsIgnoreCase("")) {
+                    titleText.setText(taskItem.getMap().getDescription());
                     descriptionText.setVisibility(View.GONE);
                 } else {
-                    titleText.setText(taskItem.mapItem().title());
-                    descriptionText.setText(taskItem.mapItem().description());
+                    titleText.setText(taskItem.getMap().getTitle());
+                    descriptionText.setText(taskItem.getMap().getDescription());
                     descriptionText.setVisibility(View.VISIBLE);
                 }
-                taskItem.mapItem().setReminderFlag(0);
-                String date = taskItem.mapItem().date();
-                String time = taskItem.mapItem().time();
+                taskItem.getMap().setReminderFlag(0);
+                String date = taskItem.getMap().getReminderDate();
+                String time = taskItem.getMap().getReminderTime();
                 displayAlarmTime(date, time);
-            } else if (taskItem.type().equalsIgnoreCase("Image")) {
-                taskId = taskItem.imageItem().position();
-                titleText.setText(taskItem.imageItem().title());
+            } else if (taskItem.getType().equalsIgnoreCase("Image")) {
+                taskId = taskItem.getImage().getPosition();
+                titleText.setText(taskItem.getImage().getTitle());
                 descriptionText.setVisibility(View.GONE);
-                String imageWidth_s = taskItem.imageItem().width();
-                String imageHeight_s = taskItem.imageItem().height();
+                String imageWidth_s = taskItem.getImage().getWidth();
+                String imageHeight_s = taskItem.getImage().getHeight();
                 try {
                     if (!imageWidth_s.equalsIgnoreCase("") && !imageHeight_s.equalsIgnoreCase("")) {
-                        double imageWidth = Double.parseDouble(taskItem.imageItem().width());
-                        double imageHeight = Double.parseDouble(taskItem.imageItem().height());
+                        double imageWidth = Double.parseDouble(taskItem.getImage().getWidth());
+                        double imageHeight = Double.parseDouble(taskItem.getImage().getHeight());
                         // The height is the file's width/height ratio times the target width. For
                         // example, a 400x200 image with imageWidth 100 gives ratio 2 and
                         // imageHeight 200. Unparseable sizes fall back to 150x150.
@@ -920,7 +920,7 @@ public class AlarmActivity extends FragmentActivity {
                     this.imageHeight = 150;
                 }
 
-                String imagePath = taskItem.imageItem().imagePath();
+                String imagePath = taskItem.getImage().getImagePath();
                 File file = new File(imagePath);
                 if (file.exists()) {
                     // When both stored sizes are empty the file is loaded at its own size.
@@ -935,63 +935,63 @@ public class AlarmActivity extends FragmentActivity {
                     ImageLoader.with(this).loadResource(R.drawable.no_image_found).into(image);
                 }
                 image.setVisibility(View.VISIBLE);
-                taskItem.imageItem().setReminderFlag(0);
-                String date = taskItem.imageItem().date();
-                String time = taskItem.imageItem().time();
+                taskItem.getImage().setReminderFlag(0);
+                String date = taskItem.getImage().getReminderDate();
+                String time = taskItem.getImage().getReminderTime();
                 displayAlarmTime(date, time);
             }
             // check if task is a quick note
-            if (taskItem.type().equalsIgnoreCase("QuickNote")) {
+            if (taskItem.getType().equalsIgnoreCase("QuickNote")) {
                 NoteRecord record = null;
                 // get note from db
                 MasterDao dao = new MasterDao(AlarmActivity.this);
                 try {
-                    record = dao.findTaskByPosition(taskItem.record().taskId());
+                    record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
 
                     if (record != null) {
 
                         // check if any items alarm is on, set the item id and get the alarm title
                         try {
-                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.data()));
-                            if (quickNoteData.items() != null) {
-                                for (TaskItem item : quickNoteData.items()) {
+                            QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(record.getData()));
+                            if (quickNoteData.getItems() != null) {
+                                for (TaskItem item : quickNoteData.getItems()) {
                                     // The item id from the intent picks which quick note item this
                                     // alarm belongs to. The matching item's type becomes the
                                     // task's type, and its position becomes taskId.
-                                    String position_s =  intent.getStringExtra(PrefKeys.itemIdKey);
-                                    if (item.type().equalsIgnoreCase("Note")) {
-                                        if (taskItem.noteItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.noteItem().noteId()+"")) {
-                                                taskItem.setType(item.type());
-                                                titleText.setText(taskItem.noteItem().title());
-                                                descriptionText.setText(taskItem.noteItem().description());
-                                                taskId = taskItem.noteItem().position();
-                                                String date = taskItem.noteItem().date();
-                                                String time = taskItem.noteItem().time();
+                                    String position_s =  intent.getStringExtra(PrefKeys.groupPositionIdKey);
+                                    if (item.getType().equalsIgnoreCase("Note")) {
+                                        if (taskItem.getNote() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getNote().getId()+"")) {
+                                                taskItem.setType(item.getType());
+                                                titleText.setText(taskItem.getNote().getTitle());
+                                                descriptionText.setText(taskItem.getNote().getDescription());
+                                                taskId = taskItem.getNote().getPosition();
+                                                String date = taskItem.getNote().getReminderDate();
+                                                String time = taskItem.getNote().getReminderTime();
                                                 displayAlarmTime(date, time);
                                             }
                                         }
-                                    } else if (item.type().equalsIgnoreCase("List")) {
-                                        if (taskItem.listItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.listItem().listId()+"")) {
-                                                if (item.listItem().reminderFlag() == 1) {
-                                                    taskItem.setType(item.type());
-                                                    taskId = taskItem.listItem().position();
-                                                    titleText.setText(taskItem.listItem().title());
-                                                    if (taskItem.listItem().entries() != null) {
-                                                        String date = taskItem.listItem().date();
-                                                        String time = taskItem.listItem().time();
+                                    } else if (item.getType().equalsIgnoreCase("List")) {
+                                        if (taskItem.getList() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getList().getId()+"")) {
+                                                if (item.getList().getReminderFlag() == 1) {
+                                                    taskItem.setType(item.getType());
+                                                    taskId = taskItem.getList().getPosition();
+                                                    titleText.setText(taskItem.getList().getTitle());
+                                                    if (taskItem.getList().getEntries() != null) {
+                                                        String date = taskItem.getList().getReminderDate();
+                                                        String time = taskItem.getList().getReminderTime();
                                                         displayAlarmTime(date, time);
-                                                        ArrayList<ListEntry> entries = taskItem.listItem().entries();
+                                                        ArrayList<ListEntry> entries = taskItem.getList().getEntries();
                                                         ArrayList<ListEntry> collectItem = new ArrayList<>();
                                                         for (int i = 0; i < entries.size(); i++) {
-                                                            if (entries.get(i).checkedState().equalsIgnoreCase("1")) {
+                                                            if (entries.get(i).getStatus().equalsIgnoreCase("1")) {
                                                                 collectItem.add(entries.get(i));
 
                                                             }
                                                         }
                                                         for (int i = 0; i < entries.size(); i++) {
-                                                            if (entries.get(i).checkedState().equalsIgnoreCase("0")) {
+                                                            if (entries.get(i).getStatus().equalsIgnoreCase("0")) {
                                                                 collectItem.add(entries.get(i));
                                                             }
                                                         }
@@ -1010,13 +1010,13 @@ public class AlarmActivity extends FragmentActivity {
                                                                 listItemLayout.addView(textView2);
                                                                 break;
                                                             } else {
-                                                                if (collectItem.get(i).checkedState().equalsIgnoreCase("0")) {
+                                                                if (collectItem.get(i).getStatus().equalsIgnoreCase("0")) {
                                                                     textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                                                     check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.checked_checkbox32));
                                                                 } else {
                                                                     check.setImageDrawable(NoteUtils.getDrawableCompat(AlarmActivity.this, R.drawable.check_box_icon32));
                                                                 }
-                                                                textView.setText(collectItem.get(i).text().trim());
+                                                                textView.setText(collectItem.get(i).getText().trim());
                                                                 listItemLayout.addView(view);
                                                             }
 
@@ -1027,23 +1027,23 @@ public class AlarmActivity extends FragmentActivity {
                                                 }
                                             }
                                         }
-                                    } else if (item.type().equalsIgnoreCase("Image")) {
-                                        if (taskItem.imageItem() != null) {
-                                            if (position_s.equalsIgnoreCase(taskItem.imageItem().imageId()+"")) {
-                                                if (item.imageItem().reminderFlag() == 1) {
-                                                    taskItem.setType(item.type());
-                                                    taskId = taskItem.imageItem().position();
-                                                    titleText.setText(taskItem.imageItem().title());
+                                    } else if (item.getType().equalsIgnoreCase("Image")) {
+                                        if (taskItem.getImage() != null) {
+                                            if (position_s.equalsIgnoreCase(taskItem.getImage().getId()+"")) {
+                                                if (item.getImage().getReminderFlag() == 1) {
+                                                    taskItem.setType(item.getType());
+                                                    taskId = taskItem.getImage().getPosition();
+                                                    titleText.setText(taskItem.getImage().getTitle());
                                                     descriptionText.setVisibility(View.GONE);
-                                                    String date = taskItem.imageItem().date();
-                                                    String time = taskItem.imageItem().time();
+                                                    String date = taskItem.getImage().getReminderDate();
+                                                    String time = taskItem.getImage().getReminderTime();
                                                     displayAlarmTime(date, time);
-                                                    String imageWidth_s = taskItem.imageItem().width();
-                                                    String imageHeight_s = taskItem.imageItem().height();
+                                                    String imageWidth_s = taskItem.getImage().getWidth();
+                                                    String imageHeight_s = taskItem.getImage().getHeight();
                                                     try {
                                                         if (!imageWidth_s.equalsIgnoreCase("") && !imageHeight_s.equalsIgnoreCase("")) {
-                                                            double imageWidth = Double.parseDouble(taskItem.imageItem().width());
-                                                            double imageHeight = Double.parseDouble(taskItem.imageItem().height());
+                                                            double imageWidth = Double.parseDouble(taskItem.getImage().getWidth());
+                                                            double imageHeight = Double.parseDouble(taskItem.getImage().getHeight());
                                                             double ratio = imageWidth / imageHeight;
                                                             imageHeight = ratio * this.imageWidth;
                                                             this.imageHeight = (int) imageHeight;
@@ -1052,7 +1052,7 @@ public class AlarmActivity extends FragmentActivity {
                                                         this.imageWidth = 150;
                                                         this.imageHeight = 150;
                                                     }
-                                                    String imagePath = taskItem.imageItem().imagePath();
+                                                    String imagePath = taskItem.getImage().getImagePath();
                                                     File file = new File(imagePath);
                                                     if (file.exists()) {
                                                         if (imageWidth_s.equalsIgnoreCase("") && imageHeight_s.equalsIgnoreCase("")) {
@@ -1081,7 +1081,7 @@ public class AlarmActivity extends FragmentActivity {
                     e.printStackTrace();
                 }
                 // taskId now holds the item position chosen above and is passed on in the extras.
-                extras.putString(PrefKeys.itemIdKey,taskId+"");
+                extras.putString(PrefKeys.groupPositionIdKey,taskId+"");
                 record.setReminderFlag(0);
                 taskItem.setRecord(record);
                 taskItem = resetItemInQuickNote(taskItem);
@@ -1089,19 +1089,19 @@ public class AlarmActivity extends FragmentActivity {
                 // check if quick note still has alarm on
                 Boolean alarmOn = false;
                 try {
-                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.record().data()));
-                    if (quickNoteData.items() != null) {
-                        for (TaskItem item : quickNoteData.items()) {
-                            if (item.type().equalsIgnoreCase("Note")) {
-                                if (item.noteItem().reminderFlag() == 1) {
+                    QuickNoteData quickNoteData = JsonModelParser.parseQuickNote(new JSONObject(taskItem.getRecord().getData()));
+                    if (quickNoteData.getItems() != null) {
+                        for (TaskItem item : quickNoteData.getItems()) {
+                            if (item.getType().equalsIgnoreCase("Note")) {
+                                if (item.getNote().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("List")) {
-                                if (item.listItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("List")) {
+                                if (item.getList().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
-                            } else if (item.type().equalsIgnoreCase("Image")) {
-                                if (item.imageItem().reminderFlag() == 1) {
+                            } else if (item.getType().equalsIgnoreCase("Image")) {
+                                if (item.getImage().getReminderFlag() == 1) {
                                     alarmOn = true;
                                 }
                             }
@@ -1113,20 +1113,20 @@ public class AlarmActivity extends FragmentActivity {
                 // The quick note record keeps its reminder flag only while at least one of its
                 // items still has one.
                 if (alarmOn) {
-                    taskItem.record().setReminderFlag(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.record().setReminderFlag(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
-                dao.updateReminderDetail(taskItem.record());
+                dao.updateReminderDetail(taskItem.getRecord());
                 dao.reset();
-                extras.putString(PrefKeys.parentTypeKey, "QuickNote");
-                extras.putString(PrefKeys.recordTypeKey, taskItem.record().type());
+                extras.putString(PrefKeys.taskTypeKey, "QuickNote");
+                extras.putString(PrefKeys.groupTaskNotificationViewKey, taskItem.getRecord().getType());
             } else {
                 // A single task's reminder is one-shot: the flag is cleared and stored as soon as
                 // the alarm is shown.
-                taskItem.record().setReminderFlag(0);
+                taskItem.getRecord().setReminderFlag(0);
                 MasterDao dao = new MasterDao(AlarmActivity.this);
-                dao.updateReminder(taskItem.record());
+                dao.updateReminder(taskItem.getRecord());
                 dao.reset();
             }
             // Extras carry taskId under the new alarm key for whoever reads this intent later.
@@ -1228,27 +1228,27 @@ public class AlarmActivity extends FragmentActivity {
         }
         // The alarm is scheduled before the new date and time are written into the task data, and
         // both use the same calendar value.
-        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, taskId, calendar,taskItem.type());
+        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, taskId, calendar,taskItem.getType());
         Bundle bundle = buildDateTimeBundle(calendar);
 
         String date = bundle.getString("DATE");
         String time = bundle.getString("TIME");
         // The quick note record is reloaded from the database so that the new time is applied to
         // the stored item list and not to the copy carried in the intent.
-        if (taskItem.record().type().equalsIgnoreCase("QuickNote")) {
+        if (taskItem.getRecord().getType().equalsIgnoreCase("QuickNote")) {
             // get note from db
             MasterDao dao = new MasterDao(AlarmActivity.this);
-            NoteRecord record = dao.findTaskByPosition(taskItem.record().taskId());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
             taskItem.setRecord(record);
             taskItem = setQuickNoteReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("Note")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Note")) {
             taskItem = setNoteReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("List")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             taskItem = setListReminder(taskItem, date, time);
-        } else if (taskItem.record().type().equalsIgnoreCase("Image")) {
+        } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             taskItem = setImageReminder(taskItem, date, time);
         }
-        else if (taskItem.record().type().equalsIgnoreCase("Map")) {
+        else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
             taskItem = setMapReminder(taskItem, date, time);
         }
 
@@ -1274,9 +1274,9 @@ public class AlarmActivity extends FragmentActivity {
      * Marks the record as having a reminder and writes its reminder details to the database.
      */
     public void saveTask(TaskItem taskItem) {
-        taskItem.record().setReminderFlag(1);
+        taskItem.getRecord().setReminderFlag(1);
         MasterDao dao = new MasterDao(AlarmActivity.this);
-        dao.updateReminderDetail(taskItem.record());
+        dao.updateReminderDetail(taskItem.getRecord());
         dao.reset();
     }
     /**
@@ -1305,8 +1305,8 @@ public class AlarmActivity extends FragmentActivity {
         if (AppPreferences.getLockScreenDialog(this)) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        FontHelper.applyFont(this, "DEFAULT", FontHelper.fontFlag);
-        FontHelper.applyFont(this, "MONOSPACE", FontHelper.fontFlag);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         NoteUtils.applyNightMode(this);
@@ -1327,7 +1327,7 @@ public class AlarmActivity extends FragmentActivity {
         taskItem = (TaskItem) getIntent().getSerializableExtra(AppConstants.groupDataBeanKey);
         intent = getIntent();
 
-        sourceAction = intent.getStringExtra(PrefKeys.sourceActionKey);
+        sourceAction = intent.getStringExtra(PrefKeys.taskActionTypeKey);
         // With no task in the intent, no dialog or ringtone is started and the activity shows only
         // its layout.
         if(taskItem!=null){

@@ -34,13 +34,13 @@ import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.ApiClient;
 import app.AppConstants;
@@ -70,7 +70,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
 
     public void copyItem(String id) {
         MasterDao md = new MasterDao(RecoveryEmailActivity.this);
-        NoteRecord record = md.getRecordByPosition(Integer.parseInt(id));
+        NoteRecord record = md.getTaskByPosition(Integer.parseInt(id));
         prefs = getSharedPreferences("pref", MODE_PRIVATE);
         storedEmail = prefs.getString(PrefKeys.recoveryEmailKeyPref, "");
         SharedPreferences personal_prefs = PreferenceManager.getDefaultSharedPreferences(RecoveryEmailActivity.this);
@@ -86,21 +86,21 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         NoteItem item = JsonModelParser.parseNote(obj);
                         JSONObject oldItem = new JSONObject();
                         item.setLocked(true);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
                         oldItem.put("Note", JsonSerializer.noteToJsonLegacy(item));
 
                         record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
 
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("List")) {
@@ -113,17 +113,17 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         oldItem.put("List", JsonSerializer.listToJson(item));
                         record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("Image")) {
@@ -136,19 +136,19 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
-                        item.setUploadStatus("0");
+                        item.setLockState(AppConstants.lockEnableKey);
+                        item.setStatus("0");
                         oldItem.put("Image", JsonSerializer.imageToJson(item));
                         record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
 
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("Map")) {
@@ -161,17 +161,17 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.setLocked(true);
                         item.setPinCode(pinCode);
                         item.setRecoveryEmail(storedEmail);
-                        item.setLockStatus(AppConstants.lockEnableKey);
+                        item.setLockState(AppConstants.lockEnableKey);
                         oldItem.put("Map", JsonSerializer.mapToJson(item));
                         record.setData(oldItem.toString());
-                        record.setSynced("false");
+                        record.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            record.setSyncAction("11");
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
+                            record.setActionType("11");
                         } else {
-                            record.setSyncAction("12");
+                            record.setActionType("12");
                         }
-                        md.updateRecord(record);
+                        md.updateTaskLogged(record);
                     }
                 }
             } else if (record.getType().equalsIgnoreCase("QuickNote")) {
@@ -186,17 +186,17 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                         item.getNote().setRecoveryEmail(storedEmail);
                         item.getNote().setPinCode(pinCode);
                         item.getNote().setLocked(true);
-                        item.getNote().setLockStatus(AppConstants.lockEnableKey);
+                        item.getNote().setLockState(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("List")) {
                          item.getList().setPinCode(pinCode);
                         item.getList().setRecoveryEmail(storedEmail);
                         item.getList().setLocked(true);
-                        item.getList().setLockStatus(AppConstants.lockEnableKey);
+                        item.getList().setLockState(AppConstants.lockEnableKey);
                     } else if (item.getType().equalsIgnoreCase("Image")) {
                         item.getImage().setRecoveryEmail(storedEmail);
                         item.getImage().setPinCode(pinCode);
                         item.getImage().setLocked(true);
-                        item.getImage().setLockStatus(AppConstants.lockEnableKey);
+                        item.getImage().setLockState(AppConstants.lockEnableKey);
                     }
 
                 }
@@ -211,14 +211,14 @@ public class RecoveryEmailActivity extends AppCompatActivity {
 
                         json.put("QuickNote", JsonSerializer.notesToJson(recordData));
                         tempRecord.setData(json.toString());
-                        tempRecord.setSynced("false");
+                        tempRecord.setSyncStatus("false");
 
-                        if (record.getServerId().equalsIgnoreCase("0") || record.getServerId().equalsIgnoreCase("")) {
-                            tempRecord.setSyncAction("11");
+                        if (record.getServerRowId().equalsIgnoreCase("0") || record.getServerRowId().equalsIgnoreCase("")) {
+                            tempRecord.setActionType("11");
                         } else {
-                            tempRecord.setSyncAction("12");
+                            tempRecord.setActionType("12");
                         }
-                        md.updateRecord(tempRecord);
+                        md.updateTaskLogged(tempRecord);
 
                     } catch (JSONException je) {
                         je.printStackTrace();

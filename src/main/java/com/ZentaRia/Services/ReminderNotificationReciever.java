@@ -81,7 +81,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         NoteItem model = item.getNote();
                         if (dataModel.getNote().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminder(0);
+                            model.setReminderFlag(0);
                             item.setNote(model);
                         }
                     }
@@ -90,7 +90,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         ListItem model = item.getList();
                         if (dataModel.getList().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminder(0);
+                            model.setReminderFlag(0);
                             item.setList(model);
                         }
                     }
@@ -99,7 +99,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                         ImageItem model = item.getImage();
                         if (dataModel.getImage().getId() == model.getId()) {
                             dataModel.setPosition(i);
-                            model.setReminder(0);
+                            model.setReminderFlag(0);
                             item.setImage(model);
                         }
                     }
@@ -113,18 +113,18 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 // This loop can only raise the record state to 1 and never lowers it, so the
                 // caller must clear it first.
                 if (item.getType().equalsIgnoreCase("Note")) {
-                    if (item.getNote().getReminder() == 1) {
-                        record.setReminderState(1);
+                    if (item.getNote().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 } else if (item.getType().equalsIgnoreCase("List")) {
-                    if (item.getList().getReminder() == 1) {
-                        record.setReminderState(1);
+                    if (item.getList().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 } else if (item.getType().equalsIgnoreCase("Image")) {
-                    if (item.getImage().getReminder() == 1) {
-                        record.setReminderState(1);
+                    if (item.getImage().getReminderFlag() == 1) {
+                        record.setReminderFlag(1);
                         break;
                     }
                 }
@@ -185,21 +185,21 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 tkDescription = taskItem.getNote().getDescription();
             }
             // set reminder to 0
-            taskItem.getNote().setReminder(0);
+            taskItem.getNote().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("List")) {
             taskTitle = taskItem.getList().getTitle();
             type = taskItem.getList().getAlarmId();
 
             // set reminder to 0
-            taskItem.getList().setReminder(0);
+            taskItem.getList().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
             taskTitle = taskItem.getImage().getTitle();
             type = taskItem.getImage().getAlarmId();
 
             // set reminder to 0
-            taskItem.getImage().setReminder(0);
+            taskItem.getImage().setReminderFlag(0);
 
         } else if (taskItem.getRecord().getType().equalsIgnoreCase("Map")) {
 
@@ -217,7 +217,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
             type = taskItem.getMap().getAlarmId();
 
             // set reminder to 0
-            taskItem.getMap().setReminder(0);
+            taskItem.getMap().setReminderFlag(0);
 
         }
 
@@ -230,7 +230,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
             taskTitle = taskItem.getRecord().getTitle();
 
             MasterDao dao = new MasterDao(context);
-            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPosition());
+            NoteRecord record = dao.findTaskByPosition(taskItem.getRecord().getPositionId());
 
             if (record != null) {
 
@@ -254,7 +254,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getNote().getAlarmId();
                                     taskItem.setType("Note");
 
-                                    taskItem.getNote().setReminder(0);
+                                    taskItem.getNote().setReminderFlag(0);
                                     taskTitle = taskItem.getNote().getTitle();
 
                                 }
@@ -268,7 +268,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getList().getAlarmId();
                                     taskItem.setType("List");
 
-                                    taskItem.getList().setReminder(0);
+                                    taskItem.getList().setReminderFlag(0);
                                     taskTitle = taskItem.getList().getTitle();
 
                                 }
@@ -282,7 +282,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                                     type = taskItem.getImage().getAlarmId();
                                     taskItem.setType("Image");
 
-                                    taskItem.getImage().setReminder(0);
+                                    taskItem.getImage().setReminderFlag(0);
                                     taskTitle = taskItem.getImage().getTitle();
 
                                 }
@@ -294,7 +294,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 }
 
                 // set reminder to 0
-                record.setReminderState(0);
+                record.setReminderFlag(0);
                 // The state was cleared just above. attachQuickNoteIds can only raise it again,
                 // and the final value is recomputed below from the rewritten data.
                 taskItem.setRecord(record);
@@ -314,19 +314,19 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
                             //Note
                             if (ot.getType().equalsIgnoreCase("Note")) {
-                                if (ot.getNote().getReminder() == 1) {
+                                if (ot.getNote().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
                             //List
                             else if (ot.getType().equalsIgnoreCase("List")) {
-                                if (ot.getList().getReminder() == 1) {
+                                if (ot.getList().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
                             //Image
                             else if (ot.getType().equalsIgnoreCase("Image")) {
-                                if (ot.getImage().getReminder() == 1) {
+                                if (ot.getImage().getReminderFlag() == 1) {
                                     recordReminderStatus = true;
                                 }
                             }
@@ -337,9 +337,9 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
                 }
 
                 if (recordReminderStatus) {
-                    taskItem.getRecord().setReminderState(1);
+                    taskItem.getRecord().setReminderFlag(1);
                 } else {
-                    taskItem.getRecord().setReminderState(0);
+                    taskItem.getRecord().setReminderFlag(0);
                 }
 
                 dao.updateReminderDetail(taskItem.getRecord());
@@ -351,7 +351,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
             }
         } else {
 
-            taskItem.getRecord().setReminderState(0);
+            taskItem.getRecord().setReminderFlag(0);
 
             MasterDao dao = new MasterDao(context);
             dao.updateReminder(taskItem.getRecord());
@@ -424,7 +424,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 		// leaves the notification without the picture.
 		if (taskItem.getRecord().getType().equalsIgnoreCase("Image")) {
 
-			String iPath = taskItem.getImage().getPath();
+			String iPath = taskItem.getImage().getImagePath();
 			File f = new File(iPath);
 			Bitmap bmp = null;
 			if (f.exists()) {
@@ -453,7 +453,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
 					listEntry = listEntries.get(i);
 
-					if (listEntry.getChecked().equalsIgnoreCase("" + 1)) {
+					if (listEntry.getStatus().equalsIgnoreCase("" + 1)) {
 						String line = "* " + listEntry.getText();
 						inboxStyle.h(line);
 					}
@@ -543,14 +543,14 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 							if (entries != null) {
 								for (int j = 0; j < entries.size(); j++) {
 									ListEntry entry = entries.get(j);
-									if (entry.getChecked().equalsIgnoreCase("1")) {
+									if (entry.getStatus().equalsIgnoreCase("1")) {
 										checkedEntries.add(entry);
 									}
 								}
 
 								for (int j = 0; j < entries.size(); j++) {
 									ListEntry entry = entries.get(j);
-									if (entry.getChecked().equalsIgnoreCase("0")) {
+									if (entry.getStatus().equalsIgnoreCase("0")) {
 										checkedEntries.add(entry);
 									}
 								}
@@ -585,7 +585,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 							// pending download before the notification is built.
 							if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
-								if(model.getSyncStatus().equalsIgnoreCase("2") && model.getServerId() != 0 ){
+								if(model.getStatus().equalsIgnoreCase("2") && model.getServerId() != 0 ){
 
 									SharedPreferences prefs = context.getSharedPreferences("pref", android.content.Context.MODE_PRIVATE);
 									String accessToken = prefs.getString(PrefKeys.tokenTypeKey,
@@ -651,7 +651,7 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 
 								if (grpPosition.equalsIgnoreCase(ot.getNote()
 										.getId() + "")) {
-									task.setNoteFlag(true);
+									task.setHasNote(true);
 									task.setNote(ot.getNote());
 
 									break;
@@ -660,14 +660,14 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 							} else if (ot.getType().equalsIgnoreCase("List")) {
 								if (grpPosition.equalsIgnoreCase(ot.getList()
 										.getId() + "")) {
-									task.setListFlag(true);
+									task.setHasList(true);
 									task.setList(ot.getList());
 									break;
 								}
 							} else if (ot.getType().equalsIgnoreCase("Image")) {
 								if (grpPosition.equalsIgnoreCase(ot.getImage()
 										.getId() + "")) {
-									task.setImageFlag(true);
+									task.setHasImage(true);
 									task.setImage(ot.getImage());
 									break;
 								}

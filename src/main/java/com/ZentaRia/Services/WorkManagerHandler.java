@@ -17,8 +17,8 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NoteRecord;
-import model.TaskItem;
+import app.model.NoteRecord;
+import app.model.TaskItem;
 
 /**
  * Worker that re-arms reminder alarms for every record that getReminderTasks returns.
@@ -43,25 +43,25 @@ public class WorkManagerHandler extends Worker {
         int reminderFlag = 0;
 
         if (item.getType().equalsIgnoreCase("Note")) {
-            date = item.getNote().getDate();
-            time = item.getNote().getTime();
+            date = item.getNote().getReminderDate();
+            time = item.getNote().getReminderTime();
             id = item.getNote().getId();
             reminderFlag = item.getNote().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("List")) {
-            date = item.getListItem().getDate();
-            time = item.getListItem().getTime();
-            id = item.getListItem().getId();
-            reminderFlag = item.getListItem().getReminderFlag();
+            date = item.getList().getReminderDate();
+            time = item.getList().getReminderTime();
+            id = item.getList().getId();
+            reminderFlag = item.getList().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Image")) {
-            date = item.getImageItem().getDate();
-            time = item.getImageItem().getTime();
-            id = item.getImageItem().getId();
-            reminderFlag = item.getImageItem().getReminderFlag();
+            date = item.getImage().getReminderDate();
+            time = item.getImage().getReminderTime();
+            id = item.getImage().getId();
+            reminderFlag = item.getImage().getReminderFlag();
         } else if (item.getType().equalsIgnoreCase("Map")) {
-            date = item.getMapItem().getDate();
-            time = item.getMapItem().getTime();
-            id = item.getMapItem().getId();
-            reminderFlag = item.getMapItem().getReminderFlag();
+            date = item.getMap().getReminderDate();
+            time = item.getMap().getReminderTime();
+            id = item.getMap().getId();
+            reminderFlag = item.getMap().getReminderFlag();
         }
 
         // An alarm is only considered when both date and time are non-empty and the reminder flag
@@ -73,7 +73,7 @@ public class WorkManagerHandler extends Worker {
                 // 0 in the database instead.
                 if (calendar.before(Calendar.getInstance())) {
                     MasterDao dao = new MasterDao(context);
-                    item.getRecord().setReminder(0);
+                    item.getRecord().setReminderFlag(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {
@@ -98,12 +98,12 @@ public class WorkManagerHandler extends Worker {
             // QuickNote records hold several tasks as JSON in their content. Each parsed task gets
             // this record as its parent before scheduling. Null or empty content is skipped.
             if (item.getType().equalsIgnoreCase("QuickNote")) {
-                if (item.getContent() != null && !item.getContent().equalsIgnoreCase("")) {
+                if (item.getData() != null && !item.getData().equalsIgnoreCase("")) {
                     try {
-                        JSONObject json = new JSONObject(item.getContent());
+                        JSONObject json = new JSONObject(item.getData());
 
                         for (TaskItem task : JsonModelParser.parseQuickNote(json).getItems()) {
-                            task.setParentRecord(item);
+                            task.setRecord(item);
                             scheduleNotification(task);
                         }
 
