@@ -376,17 +376,16 @@ public class NoteUtils {
     }
 
     /**
-     * Sets every stored reminder again: starts KeepReminderAliveService and queues
-     * WorkManagerHandler (which also works where a background app may not start a service).
+     * Sets every stored reminder again: starts KeepReminderAliveService, or, where a background
+     * app may not start a service, queues WorkManagerHandler, which does the same work.
      */
     public static void startReminderService(Context context) {
         try {
             context.startService(new Intent(context, KeepReminderAliveService.class));
-        } catch (IllegalStateException e) {
-            Log.w(TAG, "reminder service not started from the background: " + e);
+        } catch (IllegalStateException inBackground) {
+            workManager(context).enqueueUniqueWork("ReminderWork", ExistingWorkPolicy.REPLACE,
+                    OneTimeWorkRequest.from(WorkManagerHandler.class));
         }
-        workManager(context).enqueueUniqueWork("ReminderWork", ExistingWorkPolicy.REPLACE,
-                OneTimeWorkRequest.from(WorkManagerHandler.class));
     }
 
     /**

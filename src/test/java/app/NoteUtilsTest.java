@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.print.PrintManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ZentaRia.Services.BootReceiver;
 import com.ZentaRia.Services.KeepReminderAliveService;
 
 import org.json.JSONObject;
@@ -141,6 +143,14 @@ public class NoteUtilsTest {
 
         NoteUtils.cancelItemNotification(context, NoteUtils.toGroupItem(context, record));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void bootStartsTheReminderService() {
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        Intent started = shadowOf((Application) context).getNextStartedService();
+        assertEquals(KeepReminderAliveService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

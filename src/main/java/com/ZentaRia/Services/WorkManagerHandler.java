@@ -45,22 +45,22 @@ public class WorkManagerHandler extends Worker {
         if (item.getType().equalsIgnoreCase("Note")) {
             date = item.getNote().getDate();
             time = item.getNote().getTime();
-            id = item.getNote().getId();
+            id = item.getNote().getAlarmId();
             reminderFlag = item.getNote().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("List")) {
             date = item.getList().getDate();
             time = item.getList().getTime();
-            id = item.getList().getId();
+            id = item.getList().getAlarmId();
             reminderFlag = item.getList().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("Image")) {
             date = item.getImage().getDate();
             time = item.getImage().getTime();
-            id = item.getImage().getId();
+            id = item.getImage().getAlarmId();
             reminderFlag = item.getImage().getReminderStatus();
         } else if (item.getType().equalsIgnoreCase("Map")) {
             date = item.getMap().getDate();
             time = item.getMap().getTime();
-            id = item.getMap().getId();
+            id = item.getMap().getAlarmId();
             reminderFlag = item.getMap().getReminderStatus();
         }
 
@@ -92,7 +92,7 @@ public class WorkManagerHandler extends Worker {
         ArrayList<NoteRecord> list = mDb.getReminderTasks();
 
         if (list == null) {
-            return null;
+            return ListenableWorker.Result.success();
         }
         for (NoteRecord item : list) {
             // QuickNote records hold several tasks as JSON in their content. Each parsed task gets
@@ -118,6 +118,6 @@ public class WorkManagerHandler extends Worker {
             }
         }
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }
