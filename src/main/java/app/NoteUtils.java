@@ -631,10 +631,13 @@ public class NoteUtils {
             copyRecord(activity, item.getRecord());
             refreshLists(activity);
         } else if (type.equalsIgnoreCase("DELETE")) {
-            deleteGroupChild(activity, bundle.getInt("NEW_POSITION_ID"), bundle.getInt("Postionid"));
+            ArrayList<TaskItem> children = deleteGroupChild(activity, bundle.getInt("NEW_POSITION_ID"), bundle.getInt("Postionid"));
             if (item != null)
                 cancelItemNotification(activity, item);
-            refreshLists(activity);
+            broadcastTaskUpdate(activity);
+            updateWidgets(activity);
+            if (activity instanceof NavigationListener)
+                ((NavigationListener) activity).onItemsChanged(children);
         } else if (type.equalsIgnoreCase("SAVE_NOTE") || type.equalsIgnoreCase("SAVE_GROUP_NOTE")) {
             ((ColorListener) activity).saveNote();
         } else if (type.equalsIgnoreCase("SAVE_LIST") || type.equalsIgnoreCase("SAVE_GROUP_LIST")) {
@@ -646,12 +649,15 @@ public class NoteUtils {
         }
     }
 
-    /** Main list, widget and the screen on show (main list or history) reload. */
+    /**
+     * The main list (local broadcast) and the widget reload; the history screen, when it is the
+     * one on show, reloads in place (destination 9).
+     */
     private static void refreshLists(Activity activity) {
         broadcastTaskUpdate(activity);
         updateWidgets(activity);
-        if (activity instanceof NavigationListener)
-            ((NavigationListener) activity).navigateTo(AppConstants.defaultMode, null);
+        if (activity instanceof NavigationListener && (AppConstants.defaultMode == 5 || AppConstants.defaultMode == 9))
+            ((NavigationListener) activity).navigateTo(9, null);
     }
 
     /** Adds a copy of a row to the main list (a new row at its own position, to be sent as new). */
@@ -680,12 +686,16 @@ public class NoteUtils {
         dao.reset();
     }
 
-    /** Removes one child from a QuickNote group (row and the group screen's saved copy). */
-    private static void deleteGroupChild(Activity activity, int groupPosition, int childIndex) {
+    /**
+     * Removes one child from a QuickNote group (row and the group screen's saved copy) and
+     * returns the children left.
+     */
+    private static ArrayList<TaskItem> deleteGroupChild(Activity activity, int groupPosition, int childIndex) {
         MasterDao dao = new MasterDao(activity);
         NoteRecord record = dao.findTaskByPosition(groupPosition);
+        ArrayList<TaskItem> children = new ArrayList<>();
         if (record != null) {
-            ArrayList<TaskItem> children = groupChildren(record);
+            children = groupChildren(record);
             if (childIndex >= 0 && childIndex < children.size()) {
                 children.remove(childIndex);
                 for (int i = 0; i < children.size(); i++)
@@ -706,6 +716,7 @@ public class NoteUtils {
             }
         }
         dao.reset();
+        return children;
     }
 
     /** Saves the open group's items for the group screen ("pref" mGroupDataArray). */
