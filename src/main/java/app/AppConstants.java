@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import java.util.ArrayList;
 
-import model.DataItem;
+import app.model.ImageItem;
 
 /**
  * Shared state and fixed strings. Every field is static and, apart from alwaysTrue, can be
@@ -96,12 +96,16 @@ public class AppConstants
     public static int maxQuality                            = 100;
     public static Boolean syncInProgress                    = false;
     public static Boolean syncEnabled                       = false;
+    /**
+     * Set while SyncManager.sync sends a change, so a second call in that time does nothing.
+     */
+    public static Boolean syncLock                          = false;
 
     public static int pendingCount                          = 0;
 
     public static int selectedPosition                      = 0;
     public static Boolean isDirty                           = false;
-    public static ArrayList<DataItem> dataItems = new ArrayList<>();
+    public static ArrayList<ImageItem> dataItems = new ArrayList<>();
     /**
      * Null until assigned, unlike dataItems, which starts empty.
      */
@@ -109,6 +113,12 @@ public class AppConstants
     public static AlertDialog progressDialog                = null;
 
     public static String groupDataBeanKey                   = "GROUP_DATA_BEAN";
+
+    /**
+     * Written into the time column of a new group row and of a new list row.
+     */
+    public static String DEFAULT_CATEGORY                   = "";
+    public static String APP_VERSION                        = "0";
 
     public static String lockEnableKey                      = "LOCK_ENABLE";
     public static String lockDisableKey                     = "LOCK_DISABLE";

@@ -17,11 +17,11 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import model.BackupFileItem;
+import app.model.BackupFileItem;
 
 import app.AppConstants;
 
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * Lists backup files and folders, and shows an options icon only for backup-like files.
@@ -80,7 +80,7 @@ public class BackupListAdapter extends ArrayAdapter<BackupFileItem> {
                 // A formatting failure leaves the previous date text, possibly from a recycled
                 // row.
                 SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.spacedDateTimeFormat);
-                String formatedDateTime = sdf.format(new Date(item.getModifiedTime()));
+                String formatedDateTime = sdf.format(new Date(item.getSortKey()));
                 viewHolder.dateTimeView.setText(formatedDateTime);
             } catch (Exception e) {
             }

@@ -149,7 +149,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         items = new ArrayList<>();
         items.addAll(reorderedItems);
-        host.onOrderChanged(items);
+        host.onItemsChanged(items);
         notifyDataSetChanged();
     }
 
@@ -217,7 +217,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         @Override
         public void run() {
             try {
-                JSONObject mJsonObj = new JSONObject(item.getRecord().getExtras());
+                JSONObject mJsonObj = new JSONObject(item.getRecord().getData());
                 QuickNoteData modelValue = JsonModelParser.parseQuickNote(mJsonObj);
                 // Inside this inner class items is the adapter's own field, so this replaces the
                 // list onBindViewHolder reads from, and does so on the executor thread. If parsing
@@ -269,7 +269,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         ArrayList<TaskItem> items = new ArrayList<>();
         try {
             NoteRecord model = itemA.getRecord();
-            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getExtras()));
+            QuickNoteData data = JsonModelParser.parseQuickNote(new JSONObject(model.getData()));
             items = data.getItems();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setPosition(i);
@@ -304,10 +304,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = itemA.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
         // The target's reminder flag is only raised here, never cleared.
         if (itemB.getRecord().getReminderFlag() == 1) {
             model.setReminderFlag(1);
@@ -318,14 +318,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setExtras(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        dao.updateRecord(model);
-        dao.close();
-        NoteUtils.startSync();
+        dao.updateTaskLogged(model);
+        dao.reset();
+        NoteUtils.startSync(activity);
     }
 
     /**
@@ -335,10 +335,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void saveQuickNotes(ArrayList<TaskItem> items, TaskItem item) {
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = item.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
         model.setPositionId(item.getRecord().getPositionId());
         if (items != null) {
             try {
@@ -346,34 +346,34 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 QuickNoteData data = new QuickNoteData();
                 data.setItems(items);
                 extras.put("QuickNote", JsonSerializer.notesToJson(data));
-                model.setExtras(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        dao.updateRecord(model);
-        dao.close();
+        dao.updateTaskLogged(model);
+        dao.reset();
     }
 
     public void applyColor(final NoteListAdapter2.ViewHolder holder, int color) {
         try {
-            int mUnchangeColor = NoteUtils.getColor(activity, R.color.unchange_white);
+            int mUnchangeColor = NoteUtils.getColorCompat(activity, R.color.unchange_white);
             // Compares RGB only: masking with 0xFFFFFF drops alpha, so 0xFFFFFFFF and 0x80FFFFFF
             // both format as "#FFFFFF". On a match the title takes the typing colour and the
             // colour strip follows the theme.
             if (String.format("#%06X", (0xFFFFFF & color)).equalsIgnoreCase(String.format("#%06X", (0xFFFFFF & mUnchangeColor)))) {
-                mUnchangeColor = NoteUtils.getColor(activity, R.color.title_typing_color);
+                mUnchangeColor = NoteUtils.getColorCompat(activity, R.color.title_typing_color);
                 holder.titleText.setTextColor(mUnchangeColor);
                 String theme = AppPreferences.getTheme(activity);
                 // A null or empty theme is treated like any theme other than Dark.
                 if (null != theme && !theme.equalsIgnoreCase("")) {
                     if (theme.equalsIgnoreCase("Dark")) {
-                        color = NoteUtils.getColor(activity, R.color.back_ground_color);
+                        color = NoteUtils.getColorCompat(activity, R.color.back_ground_color);
                     } else {
-                        color = NoteUtils.getColor(activity, R.color.unchange_white);
+                        color = NoteUtils.getColorCompat(activity, R.color.unchange_white);
                     }
                 } else {
-                    color = NoteUtils.getColor(activity, R.color.unchange_white);
+                    color = NoteUtils.getColorCompat(activity, R.color.unchange_white);
                 }
                 holder.colorView.setBackgroundColor(color);
             } else {
@@ -389,10 +389,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void showLastModified(NoteListAdapter2.ViewHolder holder, String date) {
         // A null or empty date sets nothing, so a recycled holder keeps the previous row's text.
         if (null != date && !date.equalsIgnoreCase("")) {
-            String newDate = NoteUtils.formatDate(date, "MMM dd, yyyy");
+            String newDate = NoteUtils.parseAndFormatTime(date, "MMM dd, yyyy");
             // Only grid view with showTimes off drops the Edited prefix and shrinks the text to
             // 10sp.
-            if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+            if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                 if (!AppConfig.showTimes) {
                     holder.lastModifiedText.setText(newDate);
                     holder.lastModifiedText.setTextSize(10);
@@ -448,20 +448,20 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         if (pendingItem.getType().equalsIgnoreCase("Note")) {
             MasterDao dao = new MasterDao(activity);
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("Note");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setServerRowId("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("Note");
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setRevisionId(revisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+            model.setActionType("11");
+            model.setSyncStatus("false");
             if (pendingItem.getNote().getReminderFlag() == 1) {
                 model.setReminderFlag(1);
             }
@@ -469,23 +469,23 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 noteItem = NoteUtils.toNoteItem(pendingItem.getNote());
                 JSONObject extras = new JSONObject();
                 extras.put("Note", JsonSerializer.noteToJson(NoteUtils.toNoteItem(pendingItem.getNote())));
-                model.setExtras(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The record is inserted with position 0, then its id and position id are set to the
             // row id the insert returns. An insert returning 57 gives id 57 and position 57.
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             NoteRecord updateStatus = new NoteRecord();
-            updateStatus.setIsDeleted("false");
+            updateStatus.setSyncStatus("false");
             updateStatus.setId(mNewPositionId);
             updateStatus.setPositionId(mNewPositionId);
-            dao.updatePosition(updateStatus);
-            dao.close();
+            dao.updateSyncAndPosition(updateStatus);
+            dao.reset();
             if (pendingItem.getNote().getReminderFlag() == 1 && pendingItem.getNote() != null) {
                 selItem.setRecord(model);
                 selItem.setNote(noteItem);
-                Calendar mSetcal = NoteUtils.getCalendar(noteItem.getReminderDate(), noteItem.getReminderTime());
+                Calendar mSetcal = NoteUtils.parseDateTime(noteItem.getReminderDate(), noteItem.getReminderTime());
                 // On Android 13 and later the notification permission is requested with code 279
                 // when it is not granted. The request is asynchronous, so the reminder below is
                 // set without waiting for the answer.
@@ -494,27 +494,27 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 279);
                     }
                 }
-                NoteUtils.setReminder(activity, selItem, noteItem.getReminderId(), mSetcal, "Note");
+                NoteUtils.scheduleAlarm(activity, selItem, noteItem.getAlarmId(), mSetcal, "Note");
             }
         } else if (pendingItem.getType().equalsIgnoreCase("List")) {
             MasterDao dao = new MasterDao(activity);
             ListItem listItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("List");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setServerRowId("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("List");
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             final String revisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setRevisionId(revisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setIsActive("1");
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+            model.setStatus("1");
+            model.setActionType("11");
+            model.setSyncStatus("false");
             if (pendingItem.getList().getReminderFlag() == 1) {
                 model.setReminderFlag(1);
             }
@@ -522,52 +522,52 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 JSONObject extras = new JSONObject();
                 listItem = NoteUtils.toListItem(pendingItem.getList());
                 extras.put("List", JsonSerializer.listToJson(listItem));
-                model.setExtras(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
             model.setPositionId(mNewPositionId);
-            dao.updatePosition(model);
+            dao.updateSyncAndPosition(model);
         } else if (pendingItem.getType().equalsIgnoreCase("Image")) {
             MasterDao dao = new MasterDao(activity);
             ImageItem mImageItem;
             final NoteRecord model = new NoteRecord();
-            model.setServerId("");
-            model.setOwnerId(pendingItem.getRecord().getOwnerId());
-            model.setIsActive("1");
-            model.setModelType("Image");
-            model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
+            model.setServerRowId("");
+            model.setUserID(pendingItem.getRecord().getUserID());
+            model.setStatus("1");
+            model.setType("Image");
+            model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
             model.setPositionId(0);
-            model.setVersion("0");
-            model.setImageVersion("0");
-            model.setAccountId(AppConstants.defaultId);
+            model.setDragableStatus("0");
+            model.setTime("0");
+            model.setUserID(AppConstants.defaultId);
             String mRevisionId = prefs.getString(PrefKeys.revisionIdKey, "0");
             model.setRevisionId(mRevisionId);
-            model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-            model.setIsActive("1");
-            model.setSyncFlag("11");
-            model.setIsDeleted("false");
+            model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+            model.setStatus("1");
+            model.setActionType("11");
+            model.setSyncStatus("false");
             if (pendingItem.getImage().getReminderFlag() == 1) {
                 model.setReminderFlag(1);
             }
             // For images, selItem becomes the prepared copy, and that copy's image is what gets
             // serialized and later passed to saveQuickNotes.
-            selItem = NoteUtils.prepareImageItem(activity, pendingItem);
+            selItem = NoteUtils.copyImageToAppFolder(activity, pendingItem);
             try {
                 JSONObject extras = new JSONObject();
                 mImageItem = NoteUtils.toImageItem(selItem.getImage());
                 extras.put("Image", JsonSerializer.imageToJson(mImageItem));
-                model.setExtras(extras.toString());
+                model.setData(extras.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            int mNewPositionId = (int) dao.insertRecord(model);
+            int mNewPositionId = (int) dao.insertTask(model);
             model.setId(mNewPositionId);
             model.setPositionId(mNewPositionId);
-            dao.updatePosition(model);
-            dao.close();
+            dao.updateSyncAndPosition(model);
+            dao.reset();
         }
         try {
             QuickNoteGroupFragment.skipDefaults = true;
@@ -587,10 +587,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // A moved image's file is deleted from its recorded path. A non-zero server image id
             // must parse as an integer; it also starts the sync manager call with a header of
             // token type and access token, the type defaulting to "bearer".
-            File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getPath());
+            File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getImagePath());
             photoToDelete.delete();
-            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerImageId()) != 0) {
-                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerImageId());
+            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId()) != 0) {
+                int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId());
                 SharedPreferences prefs = activity.getSharedPreferences("pref", 0);
                 String authtoken = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs.getString(PrefKeys.accessTokenKey, "");
                 NoteSyncManager syncMgr = new NoteSyncManager(activity);
@@ -673,11 +673,11 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     public void shareItem(TaskItem item) {
         if (item.getType().equalsIgnoreCase("Image")) {
-            NoteUtils.shareImage(activity, item.getImage().getTitle(), item.getImage().getPath());
+            NoteUtils.shareImage(activity, item.getImage().getTitle(), item.getImage().getImagePath());
         } else if (item.getType().equalsIgnoreCase("List")) {
             // Shared list text puts status "1" entries first with "[ ]", then status "0" entries
             // with "[x]". "Milk" at 1 and "Eggs" at 0 give "[ ]Milk" then "[x]Eggs".
-            checkedSubItems = item.getList().getSubItems();
+            checkedSubItems = item.getList().getEntries();
             uncheckedSubItems = new ArrayList<ListEntry>();
             for (int i = 0; i < checkedSubItems.size(); i++) {
                 if (checkedSubItems.get(i).getStatus().equalsIgnoreCase("1")) {
@@ -739,7 +739,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         popup.show();
         Menu menu = popup.getMenu();
         // Delete is hidden for records whose parent id is "-1".
-        if (item.getRecord().getParentId().equalsIgnoreCase("-1")) {
+        if (item.getRecord().getServerRowId().equalsIgnoreCase("-1")) {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(false);
         } else {
             menu.findItem(R.id.uDeleteMenuOption).setVisible(true);
@@ -755,17 +755,17 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     // they must be set before the dialog opens.
                     selectedPosition = position;
                     pendingItem = item;
-                    ArrayList<NoteRecord> models = NoteUtils.getRecords(context, 1);
+                    ArrayList<NoteRecord> models = NoteUtils.loadItemsForGroup(context, 1);
                     ArrayList<TaskItem> homeSpaceItems = new ArrayList<TaskItem>();
                     // The first target is a synthetic Home entry with a bare record, and choosing
                     // it routes to deleteItem in onItemChosen.
                     TaskItem homeSpaceItem = new TaskItem();
                     NoteRecord model1 = new NoteRecord();
-                    model1.setModelType("Home");
+                    model1.setType("Home");
                     homeSpaceItem.setRecord(model1);
                     homeSpaceItem.setType("Home");
                     homeSpaceItems.add(homeSpaceItem);
-                    ArrayList<TaskItem> activeDrawerItems = NoteUtils.toTaskItems(models, context);
+                    ArrayList<TaskItem> activeDrawerItems = NoteUtils.loadQuickNotes(models, context);
                     // every group except the one holding the item is a move target
                     for (TaskItem drawerItem : activeDrawerItems) {
                         if (pendingItem.getRecord().getPositionId() != drawerItem.getRecord().getPositionId()) {
@@ -802,10 +802,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
         MasterDao dao = new MasterDao(activity);
         NoteRecord model = pendingItem.getRecord();
-        model.setUpdatedDateGmt(NoteUtils.getGmtDateTime()); // update gmt time as updated date
-        model.setUpdatedDateLocal(NoteUtils.getLocalDateTime()); // update local device time as updated date
-        model.setIsDeleted("false");
-        model.setSyncFlag("12");
+        model.setLastUpdatedUTCDate(NoteUtils.utcTimestamp()); // update gmt time as updated date
+        model.setDate(NoteUtils.currentDateTimeString()); // update local device time as updated date
+        model.setSyncStatus("false");
+        model.setActionType("12");
         int alarmIndex = 0;
         // set reminderflag for group data.
         for (TaskItem entry : taskData) {
@@ -831,12 +831,12 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             QuickNoteData data = new QuickNoteData();
             data.setItems(taskData);
             extras.put("QuickNote", JsonSerializer.notesToJson(data));
-            model.setExtras(extras.toString());
+            model.setData(extras.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        dao.updateRecord(model);
-        dao.close();
+        dao.updateTaskLogged(model);
+        dao.reset();
     }
 
     @Override
@@ -851,15 +851,15 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         final TaskItem item = items.get(position);
         if (item != null) {
             try {
-                if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
-                    NoteUtils.setTextAppearance(holder.titleText, activity, android.R.style.TextAppearance_Medium);
-                    NoteUtils.setTextAppearance(holder.descText, activity, android.R.style.TextAppearance_Small);
+                if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                    NoteUtils.setTextAppearanceCompat(holder.titleText, activity, android.R.style.TextAppearance_Medium);
+                    NoteUtils.setTextAppearanceCompat(holder.descText, activity, android.R.style.TextAppearance_Small);
                     holder.descText.setMaxLines(2);
                     holder.descText.setEllipsize(TextUtils.TruncateAt.END);
                 }
                 // Colours are reset on every bind because holders are recycled.
-                holder.descText.setTextColor(NoteUtils.getColor(activity, R.color.black_semi_gray));
-                holder.titleText.setTextColor(NoteUtils.getColor(activity, R.color.title_typing_color));
+                holder.descText.setTextColor(NoteUtils.getColorCompat(activity, R.color.black_semi_gray));
+                holder.titleText.setTextColor(NoteUtils.getColorCompat(activity, R.color.title_typing_color));
                 if (item.getType().equalsIgnoreCase("List")) {
                     // Holders are recycled, so sub-rows from the previous item must be cleared
                     // first.
@@ -871,12 +871,12 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     applyColor(holder, item.getList().getColor());
-                    showLastModified(holder, item.getList().getModifiedDate());
+                    showLastModified(holder, item.getList().getLastModified());
 
                     // Status "1" entries are listed first and status "0" entries after, the latter
                     // drawn struck through with a checked box. Entries with any other status are
                     // not shown.
-                    checkedSubItems = item.getList().getSubItems();
+                    checkedSubItems = item.getList().getEntries();
                     uncheckedSubItems = new ArrayList<ListEntry>();
                     if (checkedSubItems != null && checkedSubItems.size() > 0) {
                         for (int i = 0; i < checkedSubItems.size(); i++) {
@@ -900,15 +900,15 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                                 Drawable replacer = null;
                                 if (uncheckedSubItems.get(i).getStatus().equalsIgnoreCase("0")) {
                                     subItemsText.setPaintFlags(subItemsText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                                    replacer = NoteUtils.getDrawable(activity, R.drawable.checked_checkbox32);
+                                    replacer = NoteUtils.getDrawableCompat(activity, R.drawable.checked_checkbox32);
                                 } else {
-                                    replacer = NoteUtils.getDrawable(activity, R.drawable.check_box_icon32);
+                                    replacer = NoteUtils.getDrawableCompat(activity, R.drawable.check_box_icon32);
                                 }
                                 checkboxImg.setImageDrawable(replacer);
-                                if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
-                                    NoteUtils.setTextAppearance(subItemsText, activity, android.R.style.TextAppearance_Small);
+                                if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                                    NoteUtils.setTextAppearanceCompat(subItemsText, activity, android.R.style.TextAppearance_Small);
                                 }
-                                subItemsText.setTextColor(NoteUtils.getColor(activity, R.color.black_semi_gray));
+                                subItemsText.setTextColor(NoteUtils.getColorCompat(activity, R.color.black_semi_gray));
                                 subItemsText.setText(uncheckedSubItems.get(i).getText().trim());
                                 holder.listItemLayout.addView(lnr);
                             } else {
@@ -921,7 +921,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getList().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;
@@ -944,7 +944,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.titleText.setVisibility(View.VISIBLE);
                     }
                     applyColor(holder, item.getImage().getColor());
-                    showLastModified(holder, item.getImage().getModifiedDate());
+                    showLastModified(holder, item.getImage().getLastModified());
                     String mOriginalWidth = item.getImage().getWidth();
                     String mOriginalHeight = item.getImage().getHeight();
                     if (!mOriginalWidth.equalsIgnoreCase("") && !mOriginalHeight.equalsIgnoreCase("")) {
@@ -956,7 +956,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         double ratio = (Double.parseDouble(item.getImage().getWidth()) / Double.parseDouble(item.getImage().getHeight()));
                         imageWidth = (int) (maxImageWidth * ratio);
                     }
-                    String mImagePath = item.getImage().getPath();
+                    String mImagePath = item.getImage().getImagePath();
                     y_2 mRequest = null;
                     File mImgFile = new File(mImagePath);
                     if (mImgFile.exists()) {
@@ -987,7 +987,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getImage().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;
@@ -1010,7 +1010,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     }
                     if (item.getNote().getReminderFlag() == 1) {
                         holder.reminderIcon.setVisibility(View.VISIBLE);
-                        if (AppPreferences.getViewOrder(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
+                        if (AppPreferences.getListView(activity).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                             if (!AppConfig.showTimes) {
                                 holder.reminderIcon.getLayoutParams().height = AppConfig.retryCounter;
                                 holder.reminderIcon.getLayoutParams().width = AppConfig.retryCounter;
@@ -1020,7 +1020,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         holder.reminderIcon.setVisibility(View.GONE);
                     }
                     applyColor(holder, item.getNote().getColor());
-                    showLastModified(holder, item.getNote().getModifiedDate());
+                    showLastModified(holder, item.getNote().getLastModified());
                 }
 
             } catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.openItem(item);
+                    host.openQuickNote(item);
                 }
             });
         }

@@ -12,9 +12,9 @@ import com.ZentaRia.gen.R;
 
 import java.util.List;
 
-import model.RingtoneItem;
+import app.model.RingtoneItem;
 
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 
 public class RingtoneListAdapter extends ArrayAdapter<RingtoneItem> {
     Activity activity;

@@ -131,15 +131,15 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
 
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
                                         // An edit result that arrives while the list is empty
                                         // changes nothing. Only the add path appends.
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 // Positions index straight into groupItems, so this
@@ -152,7 +152,7 @@ public class QuickNoteGroupFragment extends Fragment {
                                             } else {
                                                 groupItems.get(item.getPosition()).setNote(item.getNote());
                                                 groupItems.get(item.getPosition()).setType(item.getType());
-                                                groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                                groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                             }
                                         }
                                     } else {
@@ -182,14 +182,14 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
 
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 groupItems.remove(item.getPosition());
@@ -198,7 +198,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                                                 groupItems.get(item.getPosition()).setList(item.getList());
                                                 groupItems.get(item.getPosition()).setType(item.getType());
-                                                groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                                groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                             }
                                         }
                                     } else {
@@ -226,8 +226,8 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     // Image results only update in place or append; IS_DELETED is
                                     // not read in this branch.
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -235,7 +235,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                                             groupItems.get(item.getPosition()).setImage(item.getImage());
                                             groupItems.get(item.getPosition()).setType(item.getType());
-                                            groupItems.get(item.getPosition()).setQuickNote(item.getQuickNote());
+                                            groupItems.get(item.getPosition()).setRecord(item.getRecord());
                                         }
                                     }else {
                                         groupItems.add(item);
@@ -283,19 +283,19 @@ public class QuickNoteGroupFragment extends Fragment {
         NoteRecord item = new NoteRecord();
 
         item.setTitle(titleEdit.getText().toString());
-        item.setTextColor(textColor);
-        item.setNoteType("QuickNote");
+        item.setColor(textColor);
+        item.setType("QuickNote");
 
-        item.setActive("1");
-        item.setSortOrder(0);
-        item.setPinned("0");
-        item.setArchived("0");
-        item.setCategory(AppConstants.DEFAULT_CATEGORY);
-        item.setUserId(prefs.getString(PrefKeys.USER_ID, "0"));
-        item.setUuid(NoteUtils.generateUuid());
-        item.setModifiedDate(NoteUtils.getCurrentDateTime());
-        item.setSyncAction("11");
-        item.setSynced("false");
+        item.setStatus("1");
+        item.setPositionId(0);
+        item.setDragableStatus("0");
+        item.setServerRowId("0");
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
+        item.setUserID(prefs.getString(PrefKeys.userIdKey, "0"));
+        item.setRevisionId(NoteUtils.generateUuid());
+        item.setDate(NoteUtils.currentDateTimeString());
+        item.setActionType("11");
+        item.setSyncStatus("false");
 
         if (groupItems != null) {
             try {
@@ -308,8 +308,8 @@ public class QuickNoteGroupFragment extends Fragment {
                 jsonModel.setItems(groupItems);
                 // Stored content has the shape {"QuickNote": <serialized QuickNoteData>}. If this
                 // throws, the record is still inserted without content.
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
-                item.setContent(jsonObject.toString());
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
+                item.setData(jsonObject.toString());
 
             } catch (JSONException e) {
 
@@ -319,24 +319,24 @@ public class QuickNoteGroupFragment extends Fragment {
 
         }
 
-        item.setPendingFlag(pendingFlag);
+        item.setReminderFlag(pendingFlag);
 
         // The row id becomes both the record id and its sort order, e.g. row 42 gets sort order
         // 42. So sort order 0 above only lasts until this update.
-        long rowId = dao.insertNote(item);
+        long rowId = dao.insertTask(item);
         item.setId((int) rowId);
-        item.setSortOrder((int) rowId);
-        dao.updateSortOrder(item);
-        dao.close();
+        item.setPositionId((int) rowId);
+        dao.updateSyncAndPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
                 // Items whose parent record carries pending flag 1 are re-pointed at the newly
                 // inserted record, which now has its id, before handlePendingItem runs.
-                if (it.getQuickNote().getPendingFlag() == 1) {
+                if (it.getRecord().getReminderFlag() == 1) {
 
-                    it.setQuickNote(item);
-                    NoteUtils.handlePendingItem(getActivity(), it);
+                    it.setRecord(item);
+                    NoteUtils.scheduleItemReminder(getActivity(), it);
                 }
             }
         }
@@ -348,14 +348,14 @@ public class QuickNoteGroupFragment extends Fragment {
      * hint colors.
      */
     public void applyTextColor(int _groupTextColor) {
-        if (_groupTextColor != NoteUtils.getColor(getActivity(),
+        if (_groupTextColor != NoteUtils.getColorCompat(getActivity(),
                 R.color.unchange_white)) {
             titleEdit.setTextColor(_groupTextColor);
             titleEdit.setHintTextColor(_groupTextColor);
         } else {
-            titleEdit.setTextColor(NoteUtils.getColor(getActivity(),
+            titleEdit.setTextColor(NoteUtils.getColorCompat(getActivity(),
                     R.color.title_settings));
-            titleEdit.setHintTextColor(NoteUtils.getColor(getActivity(),
+            titleEdit.setHintTextColor(NoteUtils.getColorCompat(getActivity(),
                     R.color.black_semi_gray));
         }
 
@@ -369,11 +369,11 @@ public class QuickNoteGroupFragment extends Fragment {
         if(taskItem.getType().equalsIgnoreCase("List")){
             openListEditor(taskItem);
         } else if(taskItem.getType().equalsIgnoreCase("Image")){
-            taskItem.setQuickNote(taskItem.getQuickNote());
+            taskItem.setRecord(taskItem.getRecord());
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -381,10 +381,10 @@ public class QuickNoteGroupFragment extends Fragment {
         }else if(taskItem.getType().equalsIgnoreCase("Note")){
 
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
-            taskItem.setQuickNote(taskItem.getQuickNote()); // for group list
+            taskItem.setRecord(taskItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             noteIntent.putExtras(bundle);
             // The bundle was already copied into the intent above, so the second putExtras is what
             // carries RESULT_CODE.
@@ -435,7 +435,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 int position = 0;
 
                 QuickNoteData jsonModel = JsonModelParser
-                        .parseQuickNoteData(new JSONObject(json));
+                        .parseQuickNote(new JSONObject(json));
                 groupItems = jsonModel.getItems();
                 for (int i = 0; i < groupItems.size(); i++) {
                     TaskItem taskItem = groupItems.get(i);
@@ -444,19 +444,19 @@ public class QuickNoteGroupFragment extends Fragment {
                     // Every child is re-pointed at the group record of the item that opened this
                     // screen.
                     if (editItem != null) {
-                        taskItem.setQuickNote(editItem.getQuickNote());
+                        taskItem.setRecord(editItem.getRecord());
                     }
 
                     // When the group itself has no pending flag, child flags are cleared so that
                     // later saves do not treat them as pending.
                     if (pendingFlag == 0) {
                         if (taskItem.getType().equalsIgnoreCase("Note")) {
-                            taskItem.getNote().setPendingFlag(0);
+                            taskItem.getNote().setReminderFlag(0);
                         } else if (taskItem.getType()
                                 .equalsIgnoreCase("List")) {
-                            taskItem.getList().setPendingFlag(0);
+                            taskItem.getList().setReminderFlag(0);
                         } else if (taskItem.getType().equalsIgnoreCase("Image")) {
-                            taskItem.getImage().setPendingFlag(0);
+                            taskItem.getImage().setReminderFlag(0);
                         }
                     }
 
@@ -505,10 +505,10 @@ public class QuickNoteGroupFragment extends Fragment {
         TaskItem taskItem = new TaskItem();
 
         taskItem.setPosition(position); // new item goes to the end of the group
-        taskItem.setQuickNote(editItem.getQuickNote()); // set the group as parent
+        taskItem.setRecord(editItem.getRecord()); // set the group as parent
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "ADD_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+        bundle.putString(PrefKeys.taskActionTypeKey, "ADD_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
         bundle.putInt("RESULT_CODE", result);
 
         intent.putExtras(bundle);
@@ -533,17 +533,17 @@ public class QuickNoteGroupFragment extends Fragment {
 
             if(it.getType().equalsIgnoreCase("Note")){
                 it.getNote().setPosition(it.getPosition());
-                if (it.getNote().getPendingFlag() == 1) {
+                if (it.getNote().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("List")){
                 it.getList().setPosition(it.getPosition());
-                if (it.getList().getPendingFlag() == 1) {
+                if (it.getList().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }else if(it.getType().equalsIgnoreCase("Image")){
                 it.getImage().setPosition(it.getPosition());
-                if (it.getImage().getPendingFlag() == 1) {
+                if (it.getImage().getReminderFlag() == 1) {
                     changed = 1;
                 }
             }
@@ -647,7 +647,7 @@ public class QuickNoteGroupFragment extends Fragment {
                                 }else if(item.getType().equalsIgnoreCase("Map")){
                                     title = item.getMap().getTitle();
                                 }else if(item.getType().equalsIgnoreCase("QuickNote")){
-                                    title = item.getQuickNote().getTitle();
+                                    title = item.getRecord().getTitle();
                                 }
                             if (search_Key.equalsIgnoreCase(title)) {
                                 map_SearchlLst.add(item);
@@ -704,7 +704,7 @@ public class QuickNoteGroupFragment extends Fragment {
         try{
             // Starts at the no-custom-color value; readArguments replaces it with the opened
             // record's color.
-            textColor = NoteUtils.getColor(getActivity(), R.color.unchange_white);
+            textColor = NoteUtils.getColorCompat(getActivity(), R.color.unchange_white);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -719,7 +719,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
         titleEdit = (EditText) rootView.findViewById(R.id.uGroupTitle);
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.uOptionMenuLayout);
-        linearLayout.setBackgroundColor(NoteUtils.getColor(getActivity(), R.color.background_color));
+        linearLayout.setBackgroundColor(NoteUtils.getColorCompat(getActivity(), R.color.background_color));
 
         speechButton.setOnClickListener(new View.OnClickListener() {
 
@@ -753,7 +753,7 @@ public class QuickNoteGroupFragment extends Fragment {
                         editItem = new TaskItem();
                     }
                     // The title is stored on the parent record right away, not only on save.
-                    editItem.getQuickNote().setTitle(titleEdit.getText().toString());
+                    editItem.getRecord().setTitle(titleEdit.getText().toString());
                     groupTitle = titleEdit.getText().toString();
                 }
                 return false;
@@ -820,7 +820,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 break;
             case R.id.uColorIcon: // for text color
                 hideKeyboard();
-                callback.onNavigate(15,
+                callback.navigateTo(15,
                         null);
                 break;
 
@@ -842,28 +842,28 @@ public class QuickNoteGroupFragment extends Fragment {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 onItemClickResult = bundle.getString("OnItemClickResult");
-                actionType = bundle.getString(PrefKeys.ACTION_TYPE);
-                if (bundle.containsKey(PrefKeys.TASK_ITEM)) {
-                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                    savedId = editItem.getQuickNote().getId();
-                    groupTitle = editItem.getQuickNote().getTitle();
-                    groupUuid = editItem.getQuickNote().getUuid();
-                    textColor = editItem.getQuickNote().getTextColor();
-                    itemKey = editItem.getQuickNote().getItemKey();
-                    groupJson = editItem.getQuickNote().getContent();
-                    pendingFlag = editItem.getQuickNote().getPendingFlag();
+                actionType = bundle.getString(PrefKeys.taskActionTypeKey);
+                if (bundle.containsKey(PrefKeys.beanObjKey)) {
+                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                    savedId = editItem.getRecord().getId();
+                    groupTitle = editItem.getRecord().getTitle();
+                    groupUuid = editItem.getRecord().getRevisionId();
+                    textColor = editItem.getRecord().getColor();
+                    itemKey = editItem.getRecord().getServerRowId();
+                    groupJson = editItem.getRecord().getData();
+                    pendingFlag = editItem.getRecord().getReminderFlag();
 
                     // When the passed record carries no content, the stored row with the same id
                     // is read instead.
                     if (groupJson == null || groupJson.equalsIgnoreCase("")) {
                         MasterDao dao = new MasterDao(getActivity());
-                        NoteRecord grp = dao.getNoteById(savedId);
+                        NoteRecord grp = dao.getRecordById(savedId);
                         if (grp != null) {
-                            groupJson = grp.getContent();
+                            groupJson = grp.getData();
                         }
                     }
                     // Any non-null OPEN_ITEM value opens the passed item's editor right away.
-                    if (bundle.getString(PrefKeys.OPEN_ITEM) != null) {
+                    if (bundle.getString(PrefKeys.groupTaskNotificationViewKey) != null) {
 
                         launchEditor(editItem);
                     }
@@ -946,7 +946,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                 // This layout manager replaces the linear one set above: two staggered columns in
                 // grid mode, otherwise one.
-                if (AppPreferences.getViewMode(getActivity()).equalsIgnoreCase(ViewOrderKeys.GRID)) {
+                if (AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 } else {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -972,12 +972,12 @@ public class QuickNoteGroupFragment extends Fragment {
             openListEditor(taskItem);
         } else if (taskItem.getType().equalsIgnoreCase("Image")) {
             Log.e("tag","222222222222222");
-            taskItem.setQuickNote(editItem.getQuickNote()); // for group list
+            taskItem.setRecord(editItem.getRecord()); // for group list
 
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -987,10 +987,10 @@ public class QuickNoteGroupFragment extends Fragment {
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
             Log.e("tag","4444444444444");
 
-            taskItem.setQuickNote(editItem.getQuickNote()); // for group list
+            taskItem.setRecord(editItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 16);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -1018,7 +1018,7 @@ public class QuickNoteGroupFragment extends Fragment {
         if (editItem == null) {
             editItem = new TaskItem();
         }
-        editItem.getQuickNote().setTextColor(textColor);
+        editItem.getRecord().setColor(textColor);
     }
 
     /**
@@ -1026,11 +1026,11 @@ public class QuickNoteGroupFragment extends Fragment {
      */
     public void openListEditor(TaskItem item) {
         Intent intent = new Intent(getActivity(), ListActivity.class);
-        item.setQuickNote(editItem.getQuickNote());
+        item.setRecord(editItem.getRecord());
 
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, item);
+        bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, item);
         bundle.putInt("RESULT_CODE", 17);
         intent.putExtras(bundle);
         resultLauncher.launch(intent);
@@ -1067,7 +1067,7 @@ public class QuickNoteGroupFragment extends Fragment {
         // save until a title is typed.
         if(titleEdit.getText().toString().equalsIgnoreCase("") && (groupItems==null || groupItems.size() ==0)){
 
-            callback.onNavigate(1, savedArguments);
+            callback.navigateTo(1, savedArguments);
             return false;
         }else if(titleEdit.getText().toString().equalsIgnoreCase("")){
 
@@ -1093,9 +1093,9 @@ public class QuickNoteGroupFragment extends Fragment {
         // reopened screen starts empty.
         titleEdit.setText("");
         titleEdit.setHeight(80);
-        textColor =  NoteUtils.getColor(getActivity(), R.color.unchange_white);
+        textColor =  NoteUtils.getColorCompat(getActivity(), R.color.unchange_white);
         clearSavedGroups();
-        callback.onNavigate(1, savedArguments);
+        callback.navigateTo(1, savedArguments);
         ((InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(titleEdit.getWindowToken(),0);
 
@@ -1115,20 +1115,20 @@ public class QuickNoteGroupFragment extends Fragment {
         MasterDao dao = new MasterDao(getActivity());
         // Mutates the opened item's parent record in place. This needs editItem, which
         // readArguments sets whenever savedId is non-zero.
-        NoteRecord item = editItem.getQuickNote();
+        NoteRecord item = editItem.getRecord();
 
         item.setTitle(titleEdit.getText().toString());
-        item.setTextColor(textColor);
-        item.setNoteType("QuickNote");
+        item.setColor(textColor);
+        item.setType("QuickNote");
         // A changed group gets a fresh UUID unless skipDefaults is set; otherwise it keeps the
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
-        item.setUuid((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
-        item.setExtraInfo("");
-        item.setModifiedDate(NoteUtils.getCurrentDateTime());
-        item.setCategory(AppConstants.DEFAULT_CATEGORY);
+        item.setRevisionId((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
+        item.setData("");
+        item.setDate(NoteUtils.currentDateTimeString());
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
-        item.setSynced(hasChanges || skipDefaults ? "false" : "");
-        item.setSyncAction("12");
+        item.setSyncStatus(hasChanges || skipDefaults ? "false" : "");
+        item.setActionType("12");
 
         if (groupItems != null) {
             try {
@@ -1136,21 +1136,21 @@ public class QuickNoteGroupFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject();
                 QuickNoteData jsonModel = new QuickNoteData();
                 jsonModel.setItems(groupItems);
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
-                item.setContent(jsonObject.toString());
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
+                item.setData(jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        item.setPendingFlag(pendingFlag);
-        dao.updateNote(item);
-        dao.close();
+        item.setReminderFlag(pendingFlag);
+        dao.updateTaskByPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
-                if (it.getQuickNote().getPendingFlag() == 1) {
-                    NoteUtils.handlePendingItem(getActivity(), it);
+                if (it.getRecord().getReminderFlag() == 1) {
+                    NoteUtils.scheduleItemReminder(getActivity(), it);
                 }
             }
         }

@@ -28,7 +28,7 @@ import app.JsonParser;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.MasterDao;
-import app.listener.SyncListener;
+import listeners.SyncListener;
 import app.model.AuthResponse;
 import app.model.ChangeRecord;
 import app.model.NoteRecord;
@@ -99,7 +99,7 @@ public class SyncManager2 {
         }
         // Only Image and QuickNote notes call syncNote, because of the short-circuit. If syncNote
         // returns false the change is not sent, and a full sync through SyncManager runs instead.
-        if ((!item.getNote().getNoteType().equalsIgnoreCase("Image") && !item.getNote().getNoteType().equalsIgnoreCase("QuickNote")) || new NoteSyncManager(context).syncNote(authorization, item)) {
+        if ((!item.getNote().getType().equalsIgnoreCase("Image") && !item.getNote().getType().equalsIgnoreCase("QuickNote")) || new NoteSyncManager(context).syncNote(authorization, item)) {
             // Read back from preferences so the revision just seeded above is the one that gets
             // sent.
             item.getNote().setRevisionId(preferences.getString(PrefKeys.revisionIdKey, "0"));
@@ -141,7 +141,7 @@ public class SyncManager2 {
                         // The full sync sends the watermark from preferences and the note's own
                         // user id, not AppConstants.defaultId.
                         this.requestBody.put("CurrentRevisionId", preferences.getString(PrefKeys.revisionIdKey, "0"));
-                        this.requestBody.put("UserId", item.getNote().getUserId());
+                        this.requestBody.put("UserId", item.getNote().getUserID());
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
@@ -230,10 +230,10 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = records.iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    if (rs.getNote().getLocalId() != 0) {
+                    if (rs.getNote().getPositionId() != 0) {
                         MasterDao dao = new MasterDao(context);
-                        rs.getNote().setSynced("true");
-                        rs.getNote().setUserId(AppConstants.defaultId);
+                        rs.getNote().setSyncStatus("true");
+                        rs.getNote().setUserID(AppConstants.defaultId);
                         dao.updateOwnership(rs.getNote());
                     }
                 }
@@ -243,14 +243,14 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (rs2.getNote().getLocalId() == 0) {
+                    if (rs2.getNote().getPositionId() == 0) {
                         // Deleted is compared as the string "false".
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                            String type = rs2.getNote().getTypeId();
-                            rs2.getNote().setModifiedAt(NoteUtils.utcTimestamp());
-                            rs2.getNote().setUserId(AppConstants.defaultId);
+                            String type = rs2.getNote().getType();
+                            rs2.getNote().setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
+                            rs2.getNote().setUserID(AppConstants.defaultId);
                             rs2.getNote().setStatus("");
-                            rs2.getNote().setSynced("true");
+                            rs2.getNote().setSyncStatus("true");
                             // For type id 15, an existing local task only gets its status updated.
                             // Its notifications are cancelled using the local record as it was
                             // read before the update.
@@ -387,7 +387,7 @@ public class SyncManager2 {
                             new NoteCleaner(context).cleanupDeleted(rs);
                         } else {
                             MasterDao dao = new MasterDao(context);
-                            rs.getNote().setSynced("true");
+                            rs.getNote().setSyncStatus("true");
                             dao.updateSyncByServerRowId(rs.getNote());
                         }
                     }
@@ -397,10 +397,10 @@ public class SyncManager2 {
                     ChangeRecord rs2 = it2.next();
                     if (!rs2.getNote().getServerRowId().equalsIgnoreCase(recordId)) {
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                            String type = rs2.getNote().getTypeId();
-                            rs2.getNote().setUserId(AppConstants.defaultId);
+                            String type = rs2.getNote().getType();
+                            rs2.getNote().setUserID(AppConstants.defaultId);
                             rs2.getNote().setStatus("");
-                            rs2.getNote().setSynced("true");
+                            rs2.getNote().setSyncStatus("true");
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
                                 NoteRecord rec = dao2.getTaskByServerRowId(rs2.getNote().getServerRowId());
@@ -602,12 +602,12 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = sortByRevision(records).iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    rs.getNote().getNoteType();
+                    rs.getNote().getType();
                     if (rs.getDeleted().equalsIgnoreCase("false")) {
-                        String type = rs.getNote().getTypeId();
-                        rs.getNote().setUserId(AppConstants.defaultId);
+                        String type = rs.getNote().getType();
+                        rs.getNote().setUserID(AppConstants.defaultId);
                         rs.getNote().setStatus("");
-                        rs.getNote().setSynced("true");
+                        rs.getNote().setSyncStatus("true");
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
                             NoteRecord rec = dao.getTaskByServerRowId(rs.getNote().getServerRowId());
@@ -784,7 +784,7 @@ public class SyncManager2 {
                         SharedPreferences.Editor editor = SyncManager2.this.preferences.edit();
                         editor.putString(PrefKeys.accessTokenKey, token);
                         editor.putString(PrefKeys.tokenTypeKey, tokenType);
-                        editor.putBoolean(PrefKeys.syncKey, true);
+                        editor.putBoolean(PrefKeys.syncStatusKey, true);
                         editor.apply();
                         AppConstants.syncInProgress = Boolean.TRUE;
                         if (AppConstants.defaultId.equalsIgnoreCase("0")) {
@@ -808,10 +808,10 @@ public class SyncManager2 {
      * a single item.
      */
     public void applyRemoteItem(NoteRecord item) {
-        if (item.getContent() != null && !item.getContent().equalsIgnoreCase("")) {
-            if (item.getNoteType().equalsIgnoreCase("QuickNote")) {
+        if (item.getData() != null && !item.getData().equalsIgnoreCase("")) {
+            if (item.getType().equalsIgnoreCase("QuickNote")) {
                 try {
-                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getContent())).getItems().iterator();
+                    Iterator<TaskItem> it = JsonModelParser.parseQuickNote(new JSONObject(item.getData())).getItems().iterator();
                     while (it.hasNext()) {
                         NoteUtils.cancelItemNotification(this.context, it.next());
                     }
@@ -868,7 +868,7 @@ public class SyncManager2 {
                     ChangeRecord item = it.next();
                     // Only records with a non-null, non-empty updatedOn take part in picking the
                     // newest.
-                    if (!(item.getNote().getUpdatedOn() == null || item.getNote().getUpdatedOn().equalsIgnoreCase(""))) {
+                    if (!(item.getNote().getLastUpdatedUTCDate() == null || item.getNote().getLastUpdatedUTCDate().equalsIgnoreCase(""))) {
                         sourceRecords.add(item);
                     }
                 }
@@ -899,7 +899,7 @@ public class SyncManager2 {
                         // leaves the order unchanged.
                         public int compare(ChangeRecord obj1, ChangeRecord obj2) {
                             try {
-                                return this.df.parse(obj2.getNote().getUpdatedOn()).compareTo(this.df.parse(obj1.getNote().getUpdatedOn()));
+                                return this.df.parse(obj2.getNote().getLastUpdatedUTCDate()).compareTo(this.df.parse(obj1.getNote().getLastUpdatedUTCDate()));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 return 0;
@@ -925,10 +925,10 @@ public class SyncManager2 {
                 while (it6.hasNext()) {
                     ChangeRecord rs2 = it6.next();
                     if (rs2.getDeleted().equalsIgnoreCase("false")) {
-                        String type = rs2.getNote().getTypeId();
-                        rs2.getNote().setUserId(AppConstants.defaultId);
+                        String type = rs2.getNote().getType();
+                        rs2.getNote().setUserID(AppConstants.defaultId);
                         rs2.getNote().setStatus("");
-                        rs2.getNote().setSynced("true");
+                        rs2.getNote().setSyncStatus("true");
                         // Type id 15 bypasses the newest-version choice and is handled exactly as
                         // in the other response paths.
                         if (type.equalsIgnoreCase("15")) {

@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.AppConstants;
-import app.AppFlags;
+import app.AppConfig;
 import app.ConsentManager;
 import app.FontHelper;
 import app.LocationHelper;
@@ -80,16 +80,16 @@ import app.NoteUtils;
 import app.PrefKeys;
 import app.ZipHelper;
 import app.billing.BillingManager;
-import app.callbacks.ColorSelectCallback;
-import app.callbacks.NavigationListener;
-import app.callbacks.SyncListener;
+import listeners.ColorSelectCallback;
+import app.listener.NavigationListener;
+import listeners.SyncListener;
 import y4.ConsentFormError;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.info.AppInfo;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import app.model.BackupEntry;
+import app.model.BackupFileItem;
 import app.model.ImageItem;
 import app.model.ListItem;
 import app.model.MapItem;
@@ -119,7 +119,7 @@ import app.support.MoreAppInfoFragment;
 import app.support.RecommendAppFragment;
 import app.support.ReportBugFragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Single host activity that swaps screens into uFragment_container. The current screen is kept in
@@ -524,7 +524,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         NoteUtils.copyFileOrDirectory(imagesBackupFolder.getAbsolutePath(), imagesTempFolder.getAbsolutePath());
         String backupPath = ZipHelper.zipDirectory(imagesTempFolder.getAbsolutePath(), backUpFolder.getAbsolutePath(),
                 "ZentaRiaBackup_" + id + ".zip", true);
-        NoteUtils.clearTempFolder(context);
+        NoteUtils.cleanBackupTemp(context);
         return backupPath;
     }
 
@@ -543,13 +543,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         if (backFiles == null) {
             return;
         }
-        List<BackupEntry> backupList = new ArrayList<>();
+        List<BackupFileItem> backupList = new ArrayList<>();
         for (File tempFile : backFiles) {
             String backupTitle = "";
             String backupHeader = tempFile.getParentFile().getName();
-            BackupEntry files;
+            BackupFileItem files;
             if (!tempFile.isDirectory()) {
-                files = new BackupEntry(backupHeader, tempFile.getName(), backupTitle,
+                files = new BackupFileItem(backupHeader, tempFile.getName(), backupTitle,
                         tempFile.getAbsolutePath(), "file", tempFile.lastModified());
                 backupList.add(files);
             }
@@ -562,8 +562,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         // Sorts in descending order of getSortKey. Indexes 0 to 6 are kept and every later one is
         // deleted. With ten files, entries 7, 8 and 9 are removed. With exactly seven, the size
         // check skips deletion.
-        Collections.sort(backupList, new Comparator<BackupEntry>() {
-            public int compare(BackupEntry completed, BackupEntry completed2) {
+        Collections.sort(backupList, new Comparator<BackupFileItem>() {
+            public int compare(BackupFileItem completed, BackupFileItem completed2) {
                 return completed2.getSortKey().compareTo(completed.getSortKey());
             }
         });
@@ -608,14 +608,14 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         noteModals.addAll(NoteUtils.loadItemsForGroup(this, 0));
         for (NoteRecord noteModal : noteModals) {
             try {
-                if (noteModal.getJson() != null && !noteModal.getJson().equalsIgnoreCase("")) {
-                    JSONObject taskJson = new JSONObject(noteModal.getJson());
+                if (noteModal.getData() != null && !noteModal.getData().equalsIgnoreCase("")) {
+                    JSONObject taskJson = new JSONObject(noteModal.getData());
                     // Every child of a quick-note group is renumbered from 0 in list order. Its
                     // lock flag is set only when the lock state equals AppConstants.lockEnableKey.
                     // Null, empty or any other value becomes lockDisableKey and unlocked. The
                     // password and recovery email are written to every child whatever its lock
                     // state, and the record is saved even when nothing changed.
-                    if (noteModal.getTaskType().equalsIgnoreCase("QuickNote")) {
+                    if (noteModal.getType().equalsIgnoreCase("QuickNote")) {
                         MasterDao quickNoteDao = new MasterDao(this);
 
                         taskItems = JsonModelParser.parseQuickNote(taskJson).getItems();
@@ -625,18 +625,18 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             TaskItem taskItem = taskItems.get(i);
                             taskItem.setPosition(itemPosition);
                             ++itemPosition;
-                            if (taskItem.getTaskType().equalsIgnoreCase("Note")) {
+                            if (taskItem.getType().equalsIgnoreCase("Note")) {
                                 if (taskItem.getNote().getLockState() != null && !taskItem.getNote().getLockState().equalsIgnoreCase("") && taskItem.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getNote().setLocked(true);
                                     taskItem.getNote().setLockState(AppConstants.lockEnableKey);
-                                    taskItem.getNote().setPassword(pinCode);
+                                    taskItem.getNote().setPinCode(pinCode);
                                 } else {
                                     taskItem.getNote().setLocked(false);
                                     taskItem.getNote().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getNote().setRecoveryEmail(recoveryEmail);
-                                taskItem.getNote().setPassword(pinCode);
-                            } else if (taskItem.getTaskType().equalsIgnoreCase("List")) {
+                                taskItem.getNote().setPinCode(pinCode);
+                            } else if (taskItem.getType().equalsIgnoreCase("List")) {
                                 if (taskItem.getList().getLockState() != null && !taskItem.getList().getLockState().equalsIgnoreCase("") && taskItem.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getList().setLocked(true);
                                     taskItem.getList().setLockState(AppConstants.lockEnableKey);
@@ -645,8 +645,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                     taskItem.getList().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getList().setRecoveryEmail(recoveryEmail);
-                                taskItem.getList().setPassword(pinCode);
-                            } else if (taskItem.getTaskType().equalsIgnoreCase("Image")) {
+                                taskItem.getList().setPinCode(pinCode);
+                            } else if (taskItem.getType().equalsIgnoreCase("Image")) {
                                 if (taskItem.getImage().getLockState() != null && !taskItem.getImage().getLockState().equalsIgnoreCase("") && taskItem.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     taskItem.getImage().setLocked(true);
                                     taskItem.getImage().setLockState(AppConstants.lockEnableKey);
@@ -655,7 +655,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                     taskItem.getImage().setLockState(AppConstants.lockDisableKey);
                                 }
                                 taskItem.getImage().setRecoveryEmail(recoveryEmail);
-                                taskItem.getImage().setPassword(pinCode);
+                                taskItem.getImage().setPinCode(pinCode);
                             }
                         }
                         NoteRecord detailModal = new NoteRecord();
@@ -664,16 +664,16 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                             try {
                                 JSONObject subTaskNoteJson = new JSONObject();
                                 QuickNoteData quickNoteData = new QuickNoteData();
-                                quickNoteData.setTasks(taskItems);
+                                quickNoteData.setItems(taskItems);
                                 subTaskNoteJson.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                                detailModal.setJson(subTaskNoteJson.toString());
+                                detailModal.setData(subTaskNoteJson.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
                         }
                         quickNoteDao.updateDetailByPosition(detailModal);
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Note")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Note")) {
                         // getJSONArray throws when the record has no "Note" key, and the outer
                         // catch then skips the record. For each element whose lock state is
                         // lockEnableKey, the record's JSON is replaced by an object whose "Note"
@@ -687,15 +687,15 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                 if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskNoteJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskNoteJson.put("Note", JsonSerializer.noteToJsonLegacy(item));
-                                    noteModal.setJson(subTaskNoteJson.toString());
+                                    noteModal.setData(subTaskNoteJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("List")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("List")) {
                         // Same rules as the "Note" branch, using the "List" key and the legacy
                         // list serializer. Only locked elements cause the record to be rewritten
                         // and saved.
@@ -707,15 +707,15 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                 if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskListJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskListJson.put("List", JsonSerializer.listToJsonLegacy(item));
-                                    noteModal.setJson(subTaskListJson.toString());
+                                    noteModal.setData(subTaskListJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Map")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Map")) {
                         // Same rules as the "Note" branch, using the "Map" key and the map
                         // serializer.
                         JSONArray taskJsonArray = taskJson.getJSONArray("Map");
@@ -726,15 +726,15 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                 if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskMapJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskMapJson.put("Map", JsonSerializer.mapToJson(item));
-                                    noteModal.setJson(subTaskMapJson.toString());
+                                    noteModal.setData(subTaskMapJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
                         }
-                    } else if (noteModal.getTaskType().equalsIgnoreCase("Image")) {
+                    } else if (noteModal.getType().equalsIgnoreCase("Image")) {
                         // Same rules as the "Note" branch, using the "Image" key and the image
                         // serializer.
                         JSONArray taskJsonArray = taskJson.getJSONArray("Image");
@@ -745,10 +745,10 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                                 if (item.getLockState() != null && !item.getLockState().equalsIgnoreCase("") && item.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject subTaskImgJson = new JSONObject();
                                     item.setLocked(true);
-                                    item.setPassword(pinCode);
+                                    item.setPinCode(pinCode);
                                     item.setRecoveryEmail(recoveryEmail);
                                     subTaskImgJson.put("Image", JsonSerializer.imageToJson(item));
-                                    noteModal.setJson(subTaskImgJson.toString());
+                                    noteModal.setData(subTaskImgJson.toString());
                                     taskDao.updateDetailByPosition(noteModal);
                                 }
                             }
@@ -793,7 +793,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
      */
     public void showStoragePermissionDialog(int requestCode) {
         AlertDialog.Builder builder;
-        if (AppFlags.isTablet) {
+        if (AppConfig.showTimes) {
             builder = new AlertDialog.Builder(MainFragmentActivity.this);
         } else {
             builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
@@ -827,15 +827,15 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     public void applyThemeSetting() {
         String userLocale;
         if (!AppPreferences.getUserLanguage(this).equalsIgnoreCase("")) {
-            if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppFlags.germanCode)) {
-                userLocale = AppFlags.germanCode;
-            } else if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppFlags.spanishCode)) {
-                userLocale = AppFlags.spanishCode;
+            if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppConfig.germanCode)) {
+                userLocale = AppConfig.germanCode;
+            } else if (AppPreferences.getUserLanguage(this).equalsIgnoreCase(AppConfig.spanishCode)) {
+                userLocale = AppConfig.spanishCode;
             } else {
-                userLocale = AppFlags.englishCode;
+                userLocale = AppConfig.englishCode;
             }
         } else {
-            userLocale = AppFlags.englishCode;
+            userLocale = AppConfig.englishCode;
         }
         NoteUtils.setAppLocale(this, userLocale);
     }
@@ -972,7 +972,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
-    public void onRefresh(Bundle args) {
+    public void onSyncComplete(Bundle args) {
         refreshCurrentFragment();
     }
 
@@ -1141,8 +1141,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         // the migration to finish.
         migrateSavedTasks();
 
-        FontHelper.applyFont(this, "DEFAULT", FontHelper.defaultTypeface);
-        FontHelper.applyFont(this, "MONOSPACE", FontHelper.defaultTypeface);
+        FontHelper.applyFont(this, "DEFAULT", FontHelper.regularFont);
+        FontHelper.applyFont(this, "MONOSPACE", FontHelper.regularFont);
 
         // Runs before setContentView.
         applyThemeSetting();
@@ -1164,11 +1164,11 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
             smallestScreenWidth = Math.min(outMetrics.widthPixels / screenSize, outMetrics.heightPixels / screenSize);
             TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (manager != null && manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-                AppFlags.isTablet = true;
+                AppConfig.showTimes = true;
             } else if (smallestScreenWidth > 600) {
-                AppFlags.iconSize = ((int) NoteUtils.dpToPx(iconSizeDp, this)) * 2;
+                AppConfig.retryCounter = ((int) NoteUtils.dpToPx(iconSizeDp, this)) * 2;
             } else {
-                AppFlags.iconSize = (int) NoteUtils.dpToPx(iconSizeDp, this);
+                AppConfig.retryCounter = (int) NoteUtils.dpToPx(iconSizeDp, this);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1221,8 +1221,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 if (notificationFrom.equalsIgnoreCase("QuickNote")) {
                     TaskItem item = (TaskItem) extras.getSerializable(PrefKeys.beanObjKey);
                     MasterDao taskDao = new MasterDao(this);
-                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getTaskRef().getPosition());
-                    item.setDetail(taskModal);
+                    NoteRecord taskModal = taskDao.findTaskByPosition(item.getRecord().getPositionId());
+                    item.setRecord(taskModal);
                     TaskItem taskItem = ReminderNotificationReciever.attachQuickNoteIds(item);
                     extras.putSerializable(PrefKeys.beanObjKey, taskItem);
                     navigateTo(2, extras);
@@ -1260,7 +1260,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         Executors.newSingleThreadExecutor().execute(new ShareAppTask(this));
         Executors.newSingleThreadExecutor().execute(new BillingSetupTask(MainFragmentActivity.this));
         Executors.newSingleThreadExecutor().execute(new AdsConsentTask(this));
-        if (MovedFileStatus.hasMovedFile(this) && hasMediaPermission()) {
+        if (MovedFileStatus.isFileMoved(this) && hasMediaPermission()) {
             createBackupFolder();
         }
     }
@@ -1293,7 +1293,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         }
         // The receiver is unregistered here and registered in onResume, so each registration is
         // matched by one removal.
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(registrationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         super.onPause();
     }
 
@@ -1535,7 +1535,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         AppConstants.syncInProgress = prefs.getBoolean(PrefKeys.syncStatusKey, false);
         // Registered on every resume and removed in onPause.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(registrationReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver,
                 new IntentFilter("registrationComplete"));
     }
 
@@ -1797,7 +1797,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     @Override
-    public void dismissBottomSheet() {
+    public void dismissColorPicker() {
         if (colorDialog != null) {
             colorDialog.n();
         }

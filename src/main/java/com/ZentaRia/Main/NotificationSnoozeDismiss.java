@@ -12,15 +12,15 @@ import org.json.JSONObject;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import listener.ReminderResultListener;
+import listeners.ReminderResultListener;
 
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 
 import app.NoteUtils;
 import app.PrefKeys;
@@ -42,7 +42,7 @@ public class NotificationSnoozeDismiss extends Activity {
 						if (quickItem.getType().equalsIgnoreCase("Note")) {
 							NoteItem quickNoteItem = quickItem.getNote();
 							if (item.getNote().getId() == quickNoteItem.getId()) {
-								quickNoteItem.setReminderStatus(1);
+								quickNoteItem.setReminderFlag(1);
 								quickNoteItem.setReminderDate(dateDisplay);
 								quickNoteItem.setReminderTime(timeDisplay);
 								quickItem.setNote(quickNoteItem);
@@ -54,7 +54,7 @@ public class NotificationSnoozeDismiss extends Activity {
 							if (item.getList().getId() == quickListItem.getId()) {
 								quickListItem.setReminderDate(dateDisplay);
 								quickListItem.setReminderTime(timeDisplay);
-								quickListItem.setReminderStatus(1);
+								quickListItem.setReminderFlag(1);
 								quickItem.setList(quickListItem);
 							}
 						}
@@ -62,7 +62,7 @@ public class NotificationSnoozeDismiss extends Activity {
 						if (quickItem.getType().equalsIgnoreCase("Image")) {
 							ImageItem quickImageItem = quickItem.getImage();
 							if (item.getImage().getId() == quickImageItem.getId()) {
-								quickImageItem.setReminderStatus(1);
+								quickImageItem.setReminderFlag(1);
 								quickImageItem.setReminderDate(dateDisplay);
 								quickImageItem.setReminderTime(timeDisplay);
 								quickItem.setImage(quickImageItem);
@@ -95,7 +95,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		ImageItem tempItem = item.getImage();
 		tempItem.setReminderDate(dateDisplay);
 		tempItem.setReminderTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
@@ -112,7 +112,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		ListItem tempItem = item.getList();
 		tempItem.setReminderDate(dateDisplay);
 		tempItem.setReminderTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
@@ -129,7 +129,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		MapItem tempItem = item.getMap();
 		tempItem.setReminderDate(dateDisplay);
 		tempItem.setReminderTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
@@ -146,7 +146,7 @@ public class NotificationSnoozeDismiss extends Activity {
 		NoteItem tempItem = item.getNote();
 		tempItem.setReminderDate(dateDisplay);
 		tempItem.setReminderTime(timeDisplay);
-		tempItem.setReminderStatus(1);
+		tempItem.setReminderFlag(1);
 		JSONObject json;
 		try {
 			json = new JSONObject();
@@ -181,11 +181,11 @@ public class NotificationSnoozeDismiss extends Activity {
 
 	public void saveAndNotify(TaskItem item) {
 		NoteRecord record = item.getRecord();
-		record.setReminderStatus(1);
+		record.setReminderFlag(1);
 		MasterDao md = new MasterDao(NotificationSnoozeDismiss.this);
 
 		md.updateReminder(record);
-		md.close();
+		md.reset();
 
 	}
 

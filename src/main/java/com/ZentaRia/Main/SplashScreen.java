@@ -26,13 +26,13 @@ import app.PrefKeys;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
-import model.ImageItem;
-import model.ListItem;
-import model.MapItem;
-import model.NoteItem;
-import model.NoteRecord;
-import model.QuickNoteData;
-import model.TaskItem;
+import app.model.ImageItem;
+import app.model.ListItem;
+import app.model.MapItem;
+import app.model.NoteItem;
+import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import app.prefs.AppPreferences;
 
 public class SplashScreen extends AppCompatActivity {
@@ -85,17 +85,17 @@ public class SplashScreen extends AppCompatActivity {
             NoteRecord = NoteRecords.get(m);
             try {
 
-                if (NoteRecord.getJson() == null || NoteRecord.getJson().equalsIgnoreCase("")) {
+                if (NoteRecord.getData() == null || NoteRecord.getData().equalsIgnoreCase("")) {
                     continue;
                 }
 
-                JSONObject jsonNote = new JSONObject(NoteRecord.getJson());
+                JSONObject jsonNote = new JSONObject(NoteRecord.getData());
 
                 if (NoteRecord.getType().equalsIgnoreCase("QuickNote")) {
                     MasterDao QuickDao = new MasterDao(this);
 
                     int position = 0;
-                    quickNotes = JsonModelParser.parseQuickNote(jsonNote).getTasks();
+                    quickNotes = JsonModelParser.parseQuickNote(jsonNote).getItems();
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem actionTask = quickNotes.get(i);
                         actionTask.setPosition(position);
@@ -107,13 +107,13 @@ public class SplashScreen extends AppCompatActivity {
                                     && actionTask.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 actionTask.getNote().setLocked(true);
                                 actionTask.getNote().setLockState(AppConstants.lockEnableKey);
-                                actionTask.getNote().setPin(pinCode);
+                                actionTask.getNote().setPinCode(pinCode);
                             } else {
                                 actionTask.getNote().setLocked(false);
                                 actionTask.getNote().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getNote().setSavedKey(savedKey);
-                            actionTask.getNote().setPin(pinCode);
+                            actionTask.getNote().setPinCode(savedKey);
+                            actionTask.getNote().setPinCode(pinCode);
                             ////////////// quick note as a Note end    //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("List")) {
                             ////////////// quick note as a List start    //////////////
@@ -126,8 +126,8 @@ public class SplashScreen extends AppCompatActivity {
                                 actionTask.getList().setLocked(false);
                                 actionTask.getList().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getList().setSavedKey(savedKey);
-                            actionTask.getList().setPin(pinCode);
+                            actionTask.getList().setPinCode(savedKey);
+                            actionTask.getList().setPinCode(pinCode);
                             ////////////// quick note as a List end   //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                             ////////////// quick note as a Image start    //////////////
@@ -140,8 +140,8 @@ public class SplashScreen extends AppCompatActivity {
                                 actionTask.getImage().setLocked(false);
                                 actionTask.getImage().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getImage().setSavedKey(savedKey);
-                            actionTask.getImage().setPin(pinCode);
+                            actionTask.getImage().setPinCode(savedKey);
+                            actionTask.getImage().setPinCode(pinCode);
                             ////////////// quick note as a Image end    //////////////
                         }
 
@@ -150,15 +150,15 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     NoteRecord NoteRecordQuick = new NoteRecord();
-                    NoteRecordQuick.setRowId(NoteRecord.getRowId());
+                    NoteRecordQuick.setPositionId(NoteRecord.getPositionId());
                     if (quickNotes != null) {
                         try {
                             JSONObject json = new JSONObject();
                             // generate json with all items
                             QuickNoteData quickNoteData = new QuickNoteData();
-                            quickNoteData.setTasks(quickNotes);
+                            quickNoteData.setItems(quickNotes);
                             json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
-                            NoteRecordQuick.setJson(json.toString());
+                            NoteRecordQuick.setData(json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -176,10 +176,10 @@ public class SplashScreen extends AppCompatActivity {
                                 if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("") && noteItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     noteItem.setLocked(true);
-                                    noteItem.setPin(pinCode);
-                                    noteItem.setSavedKey(savedKey);
+                                    noteItem.setPinCode(pinCode);
+                                    noteItem.setPinCode(savedKey);
                                     json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -196,10 +196,10 @@ public class SplashScreen extends AppCompatActivity {
                                 if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("") && listItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     listItem.setLocked(true);
-                                    listItem.setPin(pinCode);
-                                    listItem.setSavedKey(savedKey);
+                                    listItem.setPinCode(pinCode);
+                                    listItem.setPinCode(savedKey);
                                     json.put("List", JsonSerializer.listToJsonLegacy(listItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
 
@@ -218,10 +218,10 @@ public class SplashScreen extends AppCompatActivity {
                                 if (map.getLockState() != null && !map.getLockState().equalsIgnoreCase("") && map.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     map.setLocked(true);
-                                    map.setPin(pinCode);
-                                    map.setSavedKey(savedKey);
+                                    map.setPinCode(pinCode);
+                                    map.setPinCode(savedKey);
                                     json.put("Map", JsonSerializer.mapToJson(map));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }
@@ -238,10 +238,10 @@ public class SplashScreen extends AppCompatActivity {
                                 if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("") && imageItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject json = new JSONObject();
                                     imageItem.setLocked(true);
-                                    imageItem.setPin(pinCode);
-                                    imageItem.setSavedKey(savedKey);
+                                    imageItem.setPinCode(pinCode);
+                                    imageItem.setPinCode(savedKey);
                                     json.put("Image", JsonSerializer.imageToJson(imageItem));
-                                    NoteRecord.setJson(json.toString());
+                                    NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
                                 }
                             }

@@ -117,30 +117,30 @@ public class KeepReminderAliveService extends Service {
         if (item.getType().equalsIgnoreCase("Note")) {
 
             alarmId = item.getNote().getAlarmId();
-            rDate = item.getNote().getDate();
-            rTime = item.getNote().getTime();
-            reminder = item.getNote().getReminder();
+            rDate = item.getNote().getReminderDate();
+            rTime = item.getNote().getReminderTime();
+            reminder = item.getNote().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("List")) {
 
             alarmId = item.getList().getAlarmId();
-            rDate = item.getList().getDate();
-            rTime = item.getList().getTime();
-            reminder = item.getList().getReminder();
+            rDate = item.getList().getReminderDate();
+            rTime = item.getList().getReminderTime();
+            reminder = item.getList().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("Image")) {
 
             alarmId = item.getImage().getAlarmId();
-            rDate = item.getImage().getDate();
-            rTime = item.getImage().getTime();
-            reminder = item.getImage().getReminder();
+            rDate = item.getImage().getReminderDate();
+            rTime = item.getImage().getReminderTime();
+            reminder = item.getImage().getReminderFlag();
 
         } else if (item.getType().equalsIgnoreCase("Map")) {
 
             alarmId = item.getMap().getAlarmId();
-            rDate = item.getMap().getDate();
-            rTime = item.getMap().getTime();
-            reminder = item.getMap().getReminder();
+            rDate = item.getMap().getReminderDate();
+            rTime = item.getMap().getReminderTime();
+            reminder = item.getMap().getReminderFlag();
         }
 
         if (!rDate.equalsIgnoreCase("") && !rTime.equalsIgnoreCase("")) {
@@ -154,7 +154,7 @@ public class KeepReminderAliveService extends Service {
                 if (eventTime.before(Calendar.getInstance())) {
 
                     MasterDao dao = new MasterDao(this);
-                    item.getRecord().setReminderState(0);
+                    item.getRecord().setReminderFlag(0);
                     dao.updateReminder(item.getRecord());
                     dao.reset();
                 } else {
