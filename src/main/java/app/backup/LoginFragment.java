@@ -615,7 +615,7 @@ public class LoginFragment extends Fragment {
                             JSONObject quickObject = new JSONObject();
                             QuickNoteData quickNote = new QuickNoteData();
                             quickNote.setItems(tasks);
-                            JSONObject quickObj = JsonSerializer.notesToJson(quickNote);
+                            JSONArray quickObj = JsonSerializer.notesToJson(quickNote);
                             quickObject.put("QuickNote", quickObj);
                             noteRecord.setData(quickObject.toString());
                         } catch (JSONException e) {
@@ -626,7 +626,7 @@ public class LoginFragment extends Fragment {
                         JSONArray noteArray = obj.getJSONArray("Note");
                         if (noteArray != null && noteArray.length() > 0) {
                             for (int i = 0; i < noteArray.length(); i++) {
-                                JSONObject noteObject1 = null;
+                                JSONArray noteObject1 = null;
                                 NoteItem noteItem = JsonModelParser.parseNote(noteArray.getJSONObject(i));
                                 if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("") && noteItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
@@ -646,7 +646,7 @@ public class LoginFragment extends Fragment {
                         JSONArray noteArray = obj.getJSONArray("List");
                         if (noteArray != null && noteArray.length() > 0) {
                             for (int i = 0; i < noteArray.length(); i++) {
-                                JSONObject noteObject1 = null;
+                                JSONArray noteObject1 = null;
                                 ListItem listItem = JsonModelParser.parseList(noteArray.getJSONObject(i));
                                 if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("") && listItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
@@ -664,7 +664,7 @@ public class LoginFragment extends Fragment {
                         JSONArray noteArray = obj.getJSONArray("Map");
                         if (noteArray != null && noteArray.length() > 0) {
                             for (int i = 0; i < noteArray.length(); i++) {
-                                JSONObject noteObject1 = null;
+                                JSONArray noteObject1 = null;
                                 MapItem mapItem = JsonModelParser.parseMap(noteArray.getJSONObject(i));
                                 if (mapItem.getLockState() != null && !mapItem.getLockState().equalsIgnoreCase("") && mapItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
@@ -682,7 +682,7 @@ public class LoginFragment extends Fragment {
                         JSONArray noteArray = obj.getJSONArray("Image");
                         if (noteArray != null && noteArray.length() > 0) {
                             for (int i = 0; i < noteArray.length(); i++) {
-                                JSONObject noteObject1 = null;
+                                JSONArray noteObject1 = null;
                                 ImageItem imageItem = JsonModelParser.parseImage(noteArray.getJSONObject(i));
                                 if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("") && imageItem.getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                     JSONObject noteObject = new JSONObject();
