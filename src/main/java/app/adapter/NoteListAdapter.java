@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZentaRia.gen.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,7 +46,7 @@ import app.PrefKeys;
 import app.db.MasterDao;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
-import listener.NavigationListener;
+import app.listener.NavigationListener;
 import app.model.ListEntry;
 import app.model.MapItem;
 import app.model.NoteRecord;
@@ -229,7 +230,7 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         // The drawer callback fires only in defaultMode 5. The listener is assigned in
         // onBindViewHolder, which is also the only place the menu that leads here gets wired.
         if (AppConstants.defaultMode == 5)
-            listener.onDrawerAction(9, null);
+            listener.navigateTo(9, null);
     }
 
     public void shareItem(TaskItem taskItem) {
@@ -683,14 +684,14 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
                         // size. Otherwise the computed imageHeight and maxImageWidth are passed
                         // along.
                         if (finalWidth.equalsIgnoreCase("") && finalHeight.equalsIgnoreCase("")) {
-                            h7.u_2.p(activity).k(file).d(holder.imageView);
+                            Picasso.with(activity).load(file).into(holder.imageView);
                         } else {
-                            h7.u_2.p(activity).k(file).f(imageHeight, maxImageWidth).d(holder.imageView);
+                            Picasso.with(activity).load(file).resize(imageHeight, maxImageWidth).into(holder.imageView);
                         }
 
                     } else {
                         // A missing image file shows the no_image_found placeholder.
-                        h7.u_2.p(activity).i(R.drawable.no_image_found).d(holder.imageView);
+                        Picasso.with(activity).load(R.drawable.no_image_found).into(holder.imageView);
                     }
 
                     holder.noteIcon.setVisibility(View.GONE);

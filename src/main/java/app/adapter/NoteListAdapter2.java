@@ -37,7 +37,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
-import h7.y_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -149,7 +150,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         }
         items = new ArrayList<>();
         items.addAll(reorderedItems);
-        host.onOrderChanged(items);
+        host.onItemsChanged(items);
         notifyDataSetChanged();
     }
 
@@ -490,7 +491,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 // when it is not granted. The request is asynchronous, so the reminder below is
                 // set without waiting for the answer.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if (androidx.core.content.b_2.b(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 279);
                     }
                 }
@@ -957,17 +958,17 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         imageWidth = (int) (maxImageWidth * ratio);
                     }
                     String mImagePath = item.getImage().getImagePath();
-                    y_2 mRequest = null;
+                    RequestCreator mRequest = null;
                     File mImgFile = new File(mImagePath);
                     if (mImgFile.exists()) {
                         // With both sizes missing the file loads unsized; otherwise it is sized to
                         // imageWidth by maxImageWidth.
                         if (mOriginalWidth.equalsIgnoreCase("") && mOriginalHeight.equalsIgnoreCase("")) {
-                            mRequest = h7.u_2.p(activity).k(mImgFile);
+                            mRequest = Picasso.with(activity).load(mImgFile);
                         } else {
-                            mRequest = h7.u_2.p(activity).k(mImgFile).f(imageWidth, maxImageWidth);
+                            mRequest = Picasso.with(activity).load(mImgFile).resize(imageWidth, maxImageWidth);
                         }
-                        mRequest.d(holder.imageView);
+                        mRequest.into(holder.imageView);
                     } else {
                         // fall back to the copy kept in the app's images folder
                         File mImagesDir = new File(activity.getFilesDir(), AppConstants.imagesFolder);
@@ -975,14 +976,14 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         Log.e("mImgFile", mImgFile.getAbsolutePath());
                         if (mImgFile.exists()) {
                             if (mOriginalWidth.equalsIgnoreCase("") && mOriginalHeight.equalsIgnoreCase("")) {
-                                mRequest = h7.u_2.p(activity).k(mImgFile);
+                                mRequest = Picasso.with(activity).load(mImgFile);
                             } else {
-                                mRequest = h7.u_2.p(activity).k(mImgFile).f(imageWidth, maxImageWidth);
+                                mRequest = Picasso.with(activity).load(mImgFile).resize(imageWidth, maxImageWidth);
                             }
-                            mRequest.d(holder.imageView);
+                            mRequest.into(holder.imageView);
                         } else {
-                            mRequest = h7.u_2.p(activity).i(R.drawable.no_image_found);
-                            mRequest.d(holder.imageView);
+                            mRequest = Picasso.with(activity).load(R.drawable.no_image_found);
+                            mRequest.into(holder.imageView);
                         }
                     }
                     if (item.getImage().getReminderStatus() == 1) {
@@ -1036,7 +1037,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.openItem(item);
+                    host.openQuickNote(item);
                 }
             });
         }

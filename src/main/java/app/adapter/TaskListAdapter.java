@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ZentaRia.Main.SecurityPinScreensActivity;
 import com.ZentaRia.gen.R;
 
-import h7.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,7 +62,7 @@ import app.model.NoteItem;
 import app.model.NoteRecord;
 import app.model.QuickNoteData;
 import app.model.TaskItem;
-import app.navigation.NavigationListener;
+import app.listener.NavigationListener;
 import app.prefs.AppPreferences;
 import app.prefs.ViewOrderKeys;
 
@@ -411,7 +411,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         dao.updateRecord(record);
         // callback is set in onBindViewHolder, so this needs at least one bound row.
         if ((AppConstants.defaultMode == 5) || (AppConstants.defaultMode == 9)) {
-            callback.onNavigate(9, null);
+            callback.navigateTo(9, null);
         }
     }
 
@@ -860,7 +860,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                                                 dao.updateJsonData(quickRecord);
                                                 // Quick notes ask the host to reload the list
                                                 // instead of calling notifyDataSetChanged.
-                                                callback.refreshList();
+                                                callback.onMainListUpdate();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
@@ -1212,15 +1212,15 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     // empty the image loads without a resize.
                     if (file.exists()) {
                         if (width.equalsIgnoreCase("") && height.equalsIgnoreCase("")) {
-                            u_2.p(context).k(file).d(holder.imagePreview);
+                            Picasso.with(context).load(file).into(holder.imagePreview);
                         } else {
-                            u_2.p(context).k(file).f(imageWidth,
+                            Picasso.with(context).load(file).resize(imageWidth,
                                     imageHeight).
-                                    d(holder.imagePreview);
+                                    into(holder.imagePreview);
                         }
 
                     } else {
-                        u_2.p(context).i(R.drawable.no_image_found).d(holder.imagePreview);
+                        Picasso.with(context).load(R.drawable.no_image_found).into(holder.imagePreview);
                     }
 
                     holder.noteIcon.setVisibility(View.GONE);
@@ -1341,7 +1341,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     }
                     Bundle extras = new Bundle();
                     extras.putSerializable(PrefKeys.beanObjKey, items.get(position));
-                    callback.onNavigate(6, extras);
+                    callback.navigateTo(6, extras);
                 }
             });
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.GroupHistoryAdapter;
+import app.adapter.NoteListAdapter;
 import app.HexSerializer;
 import app.NoteUtils;
 import app.PrefKeys;
@@ -40,10 +40,10 @@ import app.prefs.ViewOrderKeys;
 
 import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
- * Shows the child items of the group record passed under PrefKeys.SELECTED_ITEM. The parsed list
+ * Shows the child items of the group record passed under PrefKeys.beanObjKey. The parsed list
  * is kept in prefs under "GroupHistoryDataArray" and removed on home and on destroy.
  */
 public class GroupHistoryFragment extends Fragment {
@@ -79,7 +79,7 @@ public class GroupHistoryFragment extends Fragment {
 			ids.add(i);
 		}
 
-		GroupHistoryAdapter groupHistoryAdapter = new GroupHistoryAdapter(
+		NoteListAdapter groupHistoryAdapter = new NoteListAdapter(
 				getActivity(), recyclerView, ids, items);
 		recyclerView.setAdapter(groupHistoryAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -125,7 +125,7 @@ public class GroupHistoryFragment extends Fragment {
 			// If serialization throws, apply still runs but the key is not written, so any earlier
 			// value stays.
 			ed.putString("GroupHistoryDataArray",
-					HexSerializer.serialize(historyItems));
+					HexSerializer.serializeToHex(historyItems));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -160,10 +160,10 @@ public class GroupHistoryFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle bundle = getArguments();
 		// getArguments() must not be null. Without the key nothing loads and the list stays empty.
-		if (bundle.containsKey(PrefKeys.SELECTED_ITEM)) {
+		if (bundle.containsKey(PrefKeys.beanObjKey)) {
 			
 			currentItem = (TaskItem) bundle
-					.getSerializable(PrefKeys.SELECTED_ITEM);
+					.getSerializable(PrefKeys.beanObjKey);
 			// The record content holds the group JSON that LoadHistoryTask parses.
 			itemKey = currentItem.getRecord().getTaskDetail();
 			
@@ -256,7 +256,7 @@ public class GroupHistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 			// The saved list is cleared before navigating away with 5.
 			clearSavedHistory();
-			navListener.onNavigate(5, null);
+			navListener.navigateTo(5, null);
 
 		}
 		return true;

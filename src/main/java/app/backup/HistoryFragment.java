@@ -48,7 +48,7 @@ import app.model.ListItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-import navigation.NavigationListener;
+import app.listener.NavigationListener;
 
 /**
  * The host activity must implement NavigationListener. Records reload on every onResume and on
@@ -160,11 +160,11 @@ public class HistoryFragment extends Fragment {
 										// nothing stored, it is "bearer " followed by an empty
 										// token.
 										accessToken = prefs.getString(
-												PrefKeys.TOKEN_TYPE,
+												PrefKeys.tokenTypeKey,
 												"bearer")
 												+ " "
 												+ prefs.getString(
-														PrefKeys.ACCESS_TOKEN,
+														PrefKeys.accessTokenKey,
 														"");
 
 										new NoteSyncManager(ctx)
@@ -314,10 +314,10 @@ public class HistoryFragment extends Fragment {
 									SharedPreferences prefs = ctx
 											.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-									accessToken = prefs.getString(PrefKeys.TOKEN_TYPE,
+									accessToken = prefs.getString(PrefKeys.tokenTypeKey,
 											"bearer")
 											+ " "
-											+ prefs.getString(PrefKeys.ACCESS_TOKEN, "");
+											+ prefs.getString(PrefKeys.accessTokenKey, "");
 
 									new NoteSyncManager(ctx)
 											.syncRecord(accessToken,
@@ -569,7 +569,7 @@ public class HistoryFragment extends Fragment {
 		if ((item.getItemId()) == (android.R.id.home)) {
 
 			// Home navigates with 1; every item returns true.
-			navListener.onNavigate(1, null);
+			navListener.navigateTo(1, null);
 
 		}
 		return true;

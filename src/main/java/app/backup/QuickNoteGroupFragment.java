@@ -131,15 +131,15 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
 
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
                                         // An edit result that arrives while the list is empty
                                         // changes nothing. Only the add path appends.
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 // Positions index straight into groupItems, so this
@@ -182,14 +182,14 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
 
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
 
                                         if (groupItems!=null && groupItems.size()>0) {
 
-                                            boolean isDeleted = bundle.getBoolean(PrefKeys.IS_DELETED);
+                                            boolean isDeleted = bundle.getBoolean(PrefKeys.removeEmptyTaskKey);
 
                                             if (isDeleted) {
                                                 groupItems.remove(item.getPosition());
@@ -226,8 +226,8 @@ public class QuickNoteGroupFragment extends Fragment {
                                     if(groupItems==null) groupItems = new ArrayList<>();
 
                                     Bundle bundle = data.getExtras();
-                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
-                                    String actionType = bundle.getString(PrefKeys.ACTION_TYPE);
+                                    TaskItem item = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
+                                    String actionType = bundle.getString(PrefKeys.taskActionTypeKey);
                                     // Image results only update in place or append; IS_DELETED is
                                     // not read in this branch.
                                     if (actionType.equalsIgnoreCase("EDIT_GROUP_LIST_TASK")) {
@@ -291,7 +291,7 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setDragableStatus("0");
         item.setServerRowID("0");
         item.setDate(AppConstants.DEFAULT_CATEGORY);
-        item.setUserID(prefs.getString(PrefKeys.USER_ID, "0"));
+        item.setUserID(prefs.getString(PrefKeys.userIdKey, "0"));
         item.setCurrentRevisionNo(NoteUtils.generateUuid());
         item.setLastUpdatedUTCDate(NoteUtils.getCurrentDateTime());
         item.setActionType("11");
@@ -372,8 +372,8 @@ public class QuickNoteGroupFragment extends Fragment {
             taskItem.setRecord(taskItem.getRecord());
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -383,8 +383,8 @@ public class QuickNoteGroupFragment extends Fragment {
             Intent noteIntent = new Intent(getActivity(), WriteNoteActivity.class);
             taskItem.setRecord(taskItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             noteIntent.putExtras(bundle);
             // The bundle was already copied into the intent above, so the second putExtras is what
             // carries RESULT_CODE.
@@ -507,8 +507,8 @@ public class QuickNoteGroupFragment extends Fragment {
         taskItem.setPosition(position); // new item goes to the end of the group
         taskItem.setRecord(editItem.getRecord()); // set the group as parent
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "ADD_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+        bundle.putString(PrefKeys.taskActionTypeKey, "ADD_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
         bundle.putInt("RESULT_CODE", result);
 
         intent.putExtras(bundle);
@@ -820,7 +820,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 break;
             case R.id.uColorIcon: // for text color
                 hideKeyboard();
-                callback.onNavigate(15,
+                callback.navigateTo(15,
                         null);
                 break;
 
@@ -842,9 +842,9 @@ public class QuickNoteGroupFragment extends Fragment {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 onItemClickResult = bundle.getString("OnItemClickResult");
-                actionType = bundle.getString(PrefKeys.ACTION_TYPE);
-                if (bundle.containsKey(PrefKeys.TASK_ITEM)) {
-                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.TASK_ITEM);
+                actionType = bundle.getString(PrefKeys.taskActionTypeKey);
+                if (bundle.containsKey(PrefKeys.beanObjKey)) {
+                    editItem = (TaskItem) bundle.getSerializable(PrefKeys.beanObjKey);
                     savedId = editItem.getRecord().getId();
                     groupTitle = editItem.getRecord().getTitle();
                     groupUuid = editItem.getRecord().getCurrentRevisionNo();
@@ -863,7 +863,7 @@ public class QuickNoteGroupFragment extends Fragment {
                         }
                     }
                     // Any non-null OPEN_ITEM value opens the passed item's editor right away.
-                    if (bundle.getString(PrefKeys.OPEN_ITEM) != null) {
+                    if (bundle.getString(PrefKeys.groupTaskNotificationViewKey) != null) {
 
                         launchEditor(editItem);
                     }
@@ -976,8 +976,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
             Intent noteIntent = new Intent(getActivity(), PreviewImageActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 18);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -989,8 +989,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
             taskItem.setRecord(editItem.getRecord()); // for group list
             Bundle bundle = new Bundle();
-            bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-            bundle.putSerializable(PrefKeys.TASK_ITEM, taskItem);
+            bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
             bundle.putInt("RESULT_CODE", 16);
             noteIntent.putExtras(bundle);
             resultLauncher.launch(noteIntent);
@@ -1002,7 +1002,7 @@ public class QuickNoteGroupFragment extends Fragment {
     public void refreshItem(TaskItem item) {
 
         if (adapter != null)
-        adapter.updateItem(item);
+        adapter.onItemChosen(item);
 
     }
 
@@ -1029,8 +1029,8 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setRecord(editItem.getRecord());
 
         Bundle bundle = new Bundle();
-        bundle.putString(PrefKeys.ACTION_TYPE, "EDIT_GROUP_LIST_TASK");
-        bundle.putSerializable(PrefKeys.TASK_ITEM, item);
+        bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_GROUP_LIST_TASK");
+        bundle.putSerializable(PrefKeys.beanObjKey, item);
         bundle.putInt("RESULT_CODE", 17);
         intent.putExtras(bundle);
         resultLauncher.launch(intent);
@@ -1054,7 +1054,7 @@ public class QuickNoteGroupFragment extends Fragment {
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
-            editor.putString("mGroupDataArray", HexSerializer.serialize(dataList));
+            editor.putString("mGroupDataArray", HexSerializer.serializeToHex(dataList));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1067,7 +1067,7 @@ public class QuickNoteGroupFragment extends Fragment {
         // save until a title is typed.
         if(titleEdit.getText().toString().equalsIgnoreCase("") && (groupItems==null || groupItems.size() ==0)){
 
-            callback.onNavigate(1, savedArguments);
+            callback.navigateTo(1, savedArguments);
             return false;
         }else if(titleEdit.getText().toString().equalsIgnoreCase("")){
 
@@ -1095,7 +1095,7 @@ public class QuickNoteGroupFragment extends Fragment {
         titleEdit.setHeight(80);
         textColor =  NoteUtils.getColor(getActivity(), R.color.unchange_white);
         clearSavedGroups();
-        callback.onNavigate(1, savedArguments);
+        callback.navigateTo(1, savedArguments);
         ((InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(titleEdit.getWindowToken(),0);
 
