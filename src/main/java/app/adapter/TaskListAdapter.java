@@ -641,9 +641,9 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
 
 
         }
-        // Duplicate, delete and move are always hidden from this menu.
+        // Duplicate and move are hidden from this menu; delete (TYPE MasterItemDelete) is offered.
         menu.findItem(R.id.uDublicate).setVisible(false);
-        menu.findItem(R.id.uDeleteMenuOption).setVisible(false);
+        menu.findItem(R.id.uDeleteMenuOption).setVisible(true);
         menu.findItem(R.id.uMove).setVisible(false);
 
         //registering popup with OnMenuItemClickListener
