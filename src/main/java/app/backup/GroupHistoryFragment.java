@@ -240,7 +240,7 @@ public class GroupHistoryFragment extends Fragment {
 					getFragment().saveHistory(items);
 					getFragment().showHistory(items);
 
-					NoteUtils.hideProgressDialog();
+					NoteUtils.dismissProgressDialog();
 				}
 			});
 		}
