@@ -142,7 +142,7 @@ public class HistoryFragment extends Fragment {
 
 								// Syncs the whole parent record only when online, the image sync
 								// status is "2" and the item id is non-zero.
-								String netCon = NetworkUtils.getConnectionType(ctx);
+								String netCon = NetworkUtils.getConnectionMessage(ctx);
 
 								// Sync the image now when online and it is in state "2" with an id
 								if (!netCon.equalsIgnoreCase("NoInternet")) {
@@ -168,7 +168,7 @@ public class HistoryFragment extends Fragment {
 														"");
 
 										new NoteSyncManager(ctx)
-												.syncRecord(
+												.downloadPending(
 														accessToken,
 														NoteRecord);
 									}
@@ -302,7 +302,7 @@ public class HistoryFragment extends Fragment {
 							// three images appears three times.
 							historyItems.add(nItem);
 
-							String netCon = NetworkUtils.getConnectionType(ctx);
+							String netCon = NetworkUtils.getConnectionMessage(ctx);
 
 							// Sync the image now when online and it is in state "2" with an id
 							if (!netCon.equalsIgnoreCase("NoInternet")) {
@@ -320,7 +320,7 @@ public class HistoryFragment extends Fragment {
 											+ prefs.getString(PrefKeys.accessTokenKey, "");
 
 									new NoteSyncManager(ctx)
-											.syncRecord(accessToken,
+											.downloadPending(accessToken,
 													NoteRecord);
 								}
 							}
