@@ -85,11 +85,11 @@ public class GroupHistoryFragment extends Fragment {
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		String viewMode = AppPreferences.getViewMode(
+		String viewMode = AppPreferences.getListView(
 				getActivity());
 
 		// Two columns in grid mode, one otherwise
-		if (viewMode.equalsIgnoreCase(ViewOrderKeys.GRID_VIEW)) {
+		if (viewMode.equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
 
 			recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 
@@ -193,7 +193,7 @@ public class GroupHistoryFragment extends Fragment {
 			JSONObject json;
 			try {
 				json = new JSONObject(jsonData);
-				items = JsonModelParser.parseGroup(json).getItems();
+				items = JsonModelParser.parseQuickNote(json).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					TaskItem item = items.get(i);
 					item.setPosition(i);

@@ -290,10 +290,10 @@ public class QuickNoteGroupFragment extends Fragment {
         item.setNewPositionId(0);
         item.setDragableStatus("0");
         item.setServerRowID("0");
-        item.setDate(AppConstants.DEFAULT_CATEGORY);
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
         item.setUserID(prefs.getString(PrefKeys.userIdKey, "0"));
         item.setCurrentRevisionNo(NoteUtils.generateUuid());
-        item.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
+        item.setDate(NoteUtils.currentDateTimeString());
         item.setActionType("11");
         item.setSyncStatus("false");
 
@@ -308,7 +308,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 jsonModel.setItems(groupItems);
                 // Stored content has the shape {"QuickNote": <serialized QuickNoteData>}. If this
                 // throws, the record is still inserted without content.
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
                 item.setTaskDetail(jsonObject.toString());
 
             } catch (JSONException e) {
@@ -323,11 +323,11 @@ public class QuickNoteGroupFragment extends Fragment {
 
         // The row id becomes both the record id and its sort order, e.g. row 42 gets sort order
         // 42. So sort order 0 above only lasts until this update.
-        long rowId = dao.insertNote(item);
+        long rowId = dao.insertTask(item);
         item.setId((int) rowId);
         item.setNewPositionId((int) rowId);
-        dao.updateSortOrder(item);
-        dao.close();
+        dao.updateSyncAndPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
@@ -435,7 +435,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 int position = 0;
 
                 QuickNoteData jsonModel = JsonModelParser
-                        .parseQuickNoteData(new JSONObject(json));
+                        .parseQuickNote(new JSONObject(json));
                 groupItems = jsonModel.getItems();
                 for (int i = 0; i < groupItems.size(); i++) {
                     TaskItem taskItem = groupItems.get(i);
@@ -857,7 +857,7 @@ public class QuickNoteGroupFragment extends Fragment {
                     // is read instead.
                     if (groupJson == null || groupJson.equalsIgnoreCase("")) {
                         MasterDao dao = new MasterDao(getActivity());
-                        NoteRecord grp = dao.getNoteById(savedId);
+                        NoteRecord grp = dao.getRecordById(savedId);
                         if (grp != null) {
                             groupJson = grp.getTaskDetail();
                         }
@@ -946,7 +946,7 @@ public class QuickNoteGroupFragment extends Fragment {
 
                 // This layout manager replaces the linear one set above: two staggered columns in
                 // grid mode, otherwise one.
-                if (AppPreferences.getViewMode(getActivity()).equalsIgnoreCase(ViewOrderKeys.GRID)) {
+                if (AppPreferences.getListView(getActivity()).equalsIgnoreCase(ViewOrderKeys.gridOrder)) {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                 } else {
                     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -1124,8 +1124,8 @@ public class QuickNoteGroupFragment extends Fragment {
         // UUID it was opened with. Insert uses sync action "11" and update uses "12".
         item.setCurrentRevisionNo((hasChanges && !skipDefaults) ? NoteUtils.generateUuid() : groupUuid);
         item.setTaskDetail("");
-        item.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
-        item.setDate(AppConstants.DEFAULT_CATEGORY);
+        item.setDate(NoteUtils.currentDateTimeString());
+        item.setTime(AppConstants.DEFAULT_CATEGORY);
         // Synced becomes "false" when anything changed or skipDefaults is set, and "" otherwise.
         item.setSyncStatus(hasChanges || skipDefaults ? "false" : "");
         item.setActionType("12");
@@ -1136,7 +1136,7 @@ public class QuickNoteGroupFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject();
                 QuickNoteData jsonModel = new QuickNoteData();
                 jsonModel.setItems(groupItems);
-                jsonObject.put("QuickNote", JsonSerializer.toJson(jsonModel));
+                jsonObject.put("QuickNote", JsonSerializer.notesToJson(jsonModel));
                 item.setTaskDetail(jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1144,8 +1144,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
         }
         item.setReminderEnable(pendingFlag);
-        dao.updateNote(item);
-        dao.close();
+        dao.updateTaskByPosition(item);
+        dao.reset();
 
         if (groupItems != null && groupItems.size() > 0) {
             for (TaskItem it : groupItems) {
