@@ -55,7 +55,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
         if (client != null) {
             createLocationRequest();
-            client.d();
+            client.connect();
         }
     }
 
@@ -84,7 +84,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
             fusedClient.requestLocationUpdates(locationRequest, new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
-                    AppConfig.lastLocation = locationResult.L0();
+                    AppConfig.lastLocation = locationResult.getLastLocation();
                 }
             }, Looper.myLooper());
         } catch (SecurityException e) {
@@ -103,10 +103,10 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     public GoogleApiClient buildClient() {
         return new GoogleApiClient.Builder(activity)
-                .b(this)
-                .c(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
-                .d();
+                .build();
     }
 
     /**
@@ -115,22 +115,22 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      * Sets high accuracy priority, update interval, and checks device location readiness.
      */
     public void createLocationRequest() {
-        locationRequest = LocationRequest.L0();
-        locationRequest.c1(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a1(60000);
-        locationRequest.Z0(15 * 1000);
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(60000);
+        locationRequest.setFastestInterval(15 * 1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> result =
                 LocationServices
                         .getSettingsClient(activity)
-                        .checkLocationSettings(builder.b());
+                        .checkLocationSettings(builder.build());
 
         LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
         builder2.addLocationRequest(locationRequest);
-        LocationSettingsRequest locationSettingsRequest = builder2.b();
+        LocationSettingsRequest locationSettingsRequest = builder2.build();
 
         LocationServices.getSettingsClient(activity).checkLocationSettings(locationSettingsRequest);
 
@@ -143,7 +143,7 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
 
                     // User settings satisfy the location request requirements.
                 } catch (ApiException exception) {
-                    switch (exception.b()) {
+                    switch (exception.getStatusCode()) {
                         case CommonStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;

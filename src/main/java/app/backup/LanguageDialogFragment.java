@@ -70,9 +70,9 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
                 // code first.
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.englishCode);
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.englishCode);
-                // MainViews.languageValueText is a static view, so the label changes without going
+                // SettingsFragment.languageValueText is a static view, so the label changes without going
                 // through this fragment's host.
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.english));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.english));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 // CLEAR_TOP brings an existing MainFragmentActivity to the front and removes the
                 // activities above it. The current host is then finished.
@@ -89,7 +89,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
                 n();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.german));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.german));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -104,7 +104,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
                 n();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.spanish));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.spanish));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -180,12 +180,12 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         });
 
         // Returning false lets the touch continue to the text field, so focus and cursor placement
-        // still work after fabMenu.m() runs.
+        // still work after fabMenu.collapse() runs.
         titleInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                fabMenu.m();
+                fabMenu.collapse();
                 return false;
             }
         });
@@ -224,16 +224,16 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
          groupTaskFab.setOnClickListener(this);
 
 
-         // a() clears the overlay and stops it taking touches. b() dims it and makes it clickable,
+         // Collapsing clears the overlay and stops it taking touches. Expanding dims it and makes it clickable,
          // so touches behind the menu land on the overlay instead of the list.
-         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.d_2() {
+         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuCollapsed() {
                 fabOverlay.setBackgroundColor(Color.TRANSPARENT);
                 fabOverlay.setClickable(false);
                                }
             @Override
-            public void b() {
+            public void onMenuExpanded() {
                 fabOverlay.setBackgroundColor(
                         NoteUtils.getColorCompat(getActivity(), R.color.black_semi_transparent));
                 fabOverlay.setClickable(true);
@@ -1136,7 +1136,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 writeIntent.putExtras(bundle1);
                 startActivity(writeIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                fabMenu.m();
+                fabMenu.collapse();
 
 
 
@@ -1151,7 +1151,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 listIntent.putExtras(bundle2);
                 startActivity(listIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                fabMenu.m();
+                fabMenu.collapse();
 
                 break;
 
@@ -1166,7 +1166,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 Bundle bundle4 = new Bundle();
                 bundle4.putString(PrefKeys.TAG_TASK_ACTION_TYPE_KEY, "ADD_MAIN_LIST_TASK");
                 host.navigateTo(4, bundle4);
-                fabMenu.m();
+                fabMenu.collapse();
                 break;
 
 
@@ -1422,7 +1422,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         switch (menuItem.getItemId()) {
 
             case R.id.uFilter: {
-                host.openEndDrawer();
+                host.updateDrawerMenu();
             }
             break;
 
@@ -1464,7 +1464,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         // here does not affect the sync already started.
                         String model = android.os.Build.BRAND + " " + android.os.Build.MODEL;
                         String version = "OS Version " + android.os.Build.VERSION.SDK_INT;
-                        AnalyticsApplication.a(getActivity(), "SyncTask", model,version);
+                        AnalyticsApplication.trackEvent(getActivity(), "SyncTask", model,version);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1799,7 +1799,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
     public void onStart()
     {
        super.onStart();
-       AnalyticsApplication.b(getActivity(), "MainListViewFragment");
+       AnalyticsApplication.trackScreen(getActivity(), "MainListViewFragment");
     }
 
     @Override
@@ -2126,7 +2126,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         mapIntent.putExtras(bundle);
         startActivity(mapIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        fabMenu.m();
+        fabMenu.collapse();
     }
 
 

@@ -1,5 +1,6 @@
 package com.ZentaRia.Main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ public class AnalyticsApplication extends Application {
 
 	 private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
+	 private static AnalyticsApplication instance;
 	 private static GoogleAnalytics analytics;
 	  private static Tracker tracker;
 
@@ -38,6 +40,15 @@ public class AnalyticsApplication extends Application {
 	      }catch(Exception e){
 	          e.printStackTrace();
 	      }
+	  }
+
+	  public static AnalyticsApplication getInstance() {
+	    return instance;
+	  }
+
+	  /** The activity's screen ends: later hits carry no screen name. */
+	  public void stopTracking(Activity activity) {
+	    getTracker(activity).I(null);
 	  }
 
 	  public static GoogleAnalytics getAnalytics() {
@@ -83,6 +94,7 @@ public class AnalyticsApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	  getTracker(this);
 
 	}

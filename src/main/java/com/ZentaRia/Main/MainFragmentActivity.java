@@ -187,7 +187,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
 
     @Override
     public void openEndDrawer() {
-        navDrawerEnd.drawerController.U(1, findViewById(R.id.fragment_navigation_drawer_end));
+        navDrawerEnd.drawerController.setDrawerLockMode(1, findViewById(R.id.fragment_navigation_drawer_end));
     }
 
     @Override
@@ -344,7 +344,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 public void a(InitializationStatus initializationStatus) {
                 }
             });
-            int isAvailable = GoogleApiAvailability.p().i(MainFragmentActivity.this);
+            int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainFragmentActivity.this);
             if (isAvailable == ConnectionResult.SUCCESS) {
                 MainFragmentActivity.this.fallbackAd.setVisibility(View.GONE);
                 MainFragmentActivity.adsLayout.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
      */
     public void setupNavigationDrawer() {
         navDrawer = (NavFragmentDrawer)
-                getSupportFragmentManager().h0(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         navDrawer.setup(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
         setupEndDrawer(toolbar);
     }
@@ -496,9 +496,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     public void setupEndDrawer(Toolbar toolbar) {
         setSupportActionBar(toolbar);
         navDrawerEnd = (NavFragmentDrawerRightSide)
-                getSupportFragmentManager().h0(R.id.fragment_navigation_drawer_end);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer_end);
         navDrawerEnd.setup(R.id.fragment_navigation_drawer_end, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
-        navDrawerEnd.drawerController.U(1, findViewById(R.id.fragment_navigation_drawer_end));
+        navDrawerEnd.drawerController.setDrawerLockMode(1, findViewById(R.id.fragment_navigation_drawer_end));
     }
 
     /* Zips a copy of the images folder into a new uniquely named archive and returns its path */
@@ -770,13 +770,13 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
         AppConstants.defaultMode = 1;
         showTitleOnly(getResources().getString(R.string.app_name));
         setupNavigationDrawer();
-        fragmentTransaction = getSupportFragmentManager().m();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         mainListFragment = new MainListFragment();
         mainListFragment.setArguments(arguments);
 
         try {
-            getSupportFragmentManager().X0(null, 1);
-            fragmentTransaction.n(R.id.uFragment_container, mainListFragment).f("sMainListViewFragment").g();
+            getSupportFragmentManager().popBackStack(null, 1);
+            fragmentTransaction.replace(R.id.uFragment_container, mainListFragment).addToBackStack("sMainListViewFragment").commit();
         } catch (Exception e) {
             e.printStackTrace();
             Intent in = new Intent(MainFragmentActivity.this, MainFragmentActivity.class);
@@ -842,10 +842,10 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
 
     public void showTitleWithBackIcon(String title) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(title);
-        getSupportActionBar().v(R.drawable.back_icon);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -858,10 +858,10 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
      */
     public void showTitleWithDrawerIcon(String title) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(title);
-        getSupportActionBar().v(R.drawable.back_icon);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -896,9 +896,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
 
     public void showTitleOnly(String title) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(title);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     @Override
     public void dismissImagePicker() {
         if (imagePickerFragment != null) {
-            imagePickerFragment.n();
+            imagePickerFragment.dismiss();
         }
     }
 
@@ -1273,7 +1273,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     protected void onDestroy() {
         try {
             if (BillingManager.billingClient != null) {
-                BillingManager.billingClient.b();
+                BillingManager.billingClient.endConnection();
             }
         } catch (IllegalArgumentException illegalArgumentException) {
             illegalArgumentException.printStackTrace();
@@ -1365,7 +1365,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                     @Override
                     public void run() {
                         if (null != mainListFragment) {
-                            mainListFragment.openPreviewImage();
+                            mainListFragment.openMapEditor();
                         }
                     }
                 }, 500);
@@ -1419,7 +1419,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                     @Override
                     public void run() {
                         if (null != mainListFragment) {
-                            mainListFragment.resetAdapterState();
+                            mainListFragment.openPreviewImage();
                         }
                     }
                 }, 500);
@@ -1433,7 +1433,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                     @Override
                     public void run() {
                         if (null != mainListFragment) {
-                            mainListFragment.openMapEditor();
+                            mainListFragment.resetAdapterState();
                         }
                     }
                 }, 500);
@@ -1564,10 +1564,10 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 showTitleOnly(getResources().getString(R.string.app_name));
                 setupNavigationDrawer();
                 try {
-                    fragmentTransaction = getSupportFragmentManager().m();
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     mainListFragment = new MainListFragment();
                     mainListFragment.setArguments(args);
-                    fragmentTransaction.n(R.id.uFragment_container, mainListFragment).f("null").g();
+                    fragmentTransaction.replace(R.id.uFragment_container, mainListFragment).addToBackStack("null").commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Intent in = new Intent(MainFragmentActivity.this, MainFragmentActivity.class);
@@ -1579,8 +1579,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
             case 2:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon(getResources().getString(R.string.groupTask));
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
@@ -1588,20 +1588,20 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 quickNoteFragment = new QuickNoteGroupFragment();
                 quickNoteFragment.setArguments(args);
                 try {
-                    fragmentTransaction.n(R.id.uFragment_container, quickNoteFragment).f("mListViewFragment").g();
+                    fragmentTransaction.replace(R.id.uFragment_container, quickNoteFragment).addToBackStack("mListViewFragment").commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 5:
-                fragmentTransaction = getSupportFragmentManager().m();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (AppConstants.defaultMode == 6) {
-                    fragmentTransaction.q(R.anim.slide_in_left,
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_left,
                             R.anim.slide_out_right,
                             R.anim.slide_in_left,
                             R.anim.slide_out_right);
                 } else {
-                    fragmentTransaction.q(R.anim.slide_in_right,
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                             R.anim.slide_out_left,
                             R.anim.slide_in_left,
                             R.anim.slide_out_right);
@@ -1610,33 +1610,33 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 showTitleWithBackIcon(getResources().getString(R.string.completed_tasks));
                 historyFragment = new HistoryFragment();
                 historyFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, historyFragment).f("mHistoryFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, historyFragment).addToBackStack("mHistoryFragment").commit();
                 break;
             case 6:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon("");
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 historyTasksFragment = new GroupHistoryFragment();
                 historyTasksFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, historyTasksFragment).f("mHistoryTasksListFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, historyTasksFragment).addToBackStack("mHistoryTasksListFragment").commit();
                 break;
             case 12:
                 try {
                     AppConstants.defaultMode = destination;
                     showTitleWithBackIcon("");
-                    fragmentTransaction = getSupportFragmentManager().m();
-                    fragmentTransaction.q(R.anim.slide_in_left,
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slide_in_left,
                             R.anim.slide_out_right,
                             R.anim.slide_in_right,
                             R.anim.slide_out_left);
 
                     loginFragment = new LoginFragment();
                     loginFragment.setArguments(args);
-                    fragmentTransaction.n(R.id.uFragment_container, loginFragment).f("mLoginFragment").g();
+                    fragmentTransaction.replace(R.id.uFragment_container, loginFragment).addToBackStack("mLoginFragment").commit();
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1645,59 +1645,59 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
             case 13:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon("");
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 registerFragment = new RegisterFragment();
-                fragmentTransaction.n(R.id.uFragment_container, registerFragment).f("mRegisterFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, registerFragment).addToBackStack("mRegisterFragment").commit();
                 break;
             case 14:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon("");
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 forgetPasswordFragment = new ForgotPasswordFragment();
-                fragmentTransaction.n(R.id.uFragment_container, forgetPasswordFragment).f("mForgetPasswordFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, forgetPasswordFragment).addToBackStack("mForgetPasswordFragment").commit();
                 break;
             case 4:
                 if (imagePickerFragment != null) {
-                    imagePickerFragment.n();
+                    imagePickerFragment.dismiss();
                 }
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.p(
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(
                         R.anim.slide_in_right,
                         R.anim.slide_out_left);
                 imagePickerFragment = new ImagePickerDialogFragment();
                 imagePickerFragment.setArguments(args);
-                imagePickerFragment.A(fragmentTransaction, "PicImageDialogFragment");
+                imagePickerFragment.show(fragmentTransaction, "PicImageDialogFragment");
                 break;
             case 10:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon(getResources().getString(R.string.setting));
-                fragmentTransaction = getSupportFragmentManager().m();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 settingsFragment = new SettingsFragment();
-                fragmentTransaction.n(R.id.uFragment_container, settingsFragment).f("mSettingsFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, settingsFragment).addToBackStack("mSettingsFragment").commit();
                 break;
             case 15:
                 colorDialog = new ColorPickerDialogFragment();
-                colorDialog.B(getSupportFragmentManager(), null);
+                colorDialog.show(getSupportFragmentManager(), null);
                 break;
             case 21:
                 AppConstants.defaultMode = destination;
                 showTitleWithDrawerIcon(getResources().getString(R.string.take_backup));
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 backupFragment = new BackupFragment();
                 backupFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, backupFragment).f("BackupFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, backupFragment).addToBackStack("BackupFragment").commit();
                 break;
 
             case 9:
@@ -1705,43 +1705,43 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 break;
             case 18:
                 showTitleWithDrawerIcon(getResources().getString(R.string.moreApps));
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 MoreAppInfoFragment moreAppInfoFragment = new MoreAppInfoFragment();
                 moreAppInfoFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, moreAppInfoFragment).f("mMoreAppInfoFragments").g();
+                fragmentTransaction.replace(R.id.uFragment_container, moreAppInfoFragment).addToBackStack("mMoreAppInfoFragments").commit();
                 break;
             case 19:
                 showTitleWithDrawerIcon(getResources().getString(R.string.recommend_app));
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 RecommendAppFragment recommendAppFragment = new RecommendAppFragment();
                 recommendAppFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, recommendAppFragment).f(null).g();
+                fragmentTransaction.replace(R.id.uFragment_container, recommendAppFragment).addToBackStack(null).commit();
                 break;
             case 20:
                 showTitleWithDrawerIcon(getResources().getString(R.string.reportBug));
-                fragmentTransaction = getSupportFragmentManager().m();
-                fragmentTransaction.q(R.anim.slide_in_right,
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left,
                         R.anim.slide_in_left,
                         R.anim.slide_out_right);
                 ReportBugFragment reportBugFragment = new ReportBugFragment();
                 reportBugFragment.setArguments(args);
-                fragmentTransaction.n(R.id.uFragment_container, reportBugFragment).f("mReportbugFragment").g();
+                fragmentTransaction.replace(R.id.uFragment_container, reportBugFragment).addToBackStack("mReportbugFragment").commit();
                 break;
             case 16:
                 AppConstants.defaultMode = destination;
                 showTitleWithBackIcon(getResources().getString(R.string.privacy));
                 PrivacyFragment privacyFragment = new PrivacyFragment();
-                FragmentTransaction privacyTransaction = getSupportFragmentManager().m();
-                privacyTransaction.n(R.id.uFragment_container, privacyFragment).f(null).g();
+                FragmentTransaction privacyTransaction = getSupportFragmentManager().beginTransaction();
+                privacyTransaction.replace(R.id.uFragment_container, privacyFragment).addToBackStack(null).commit();
                 break;
         }
     }
@@ -1750,8 +1750,8 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     public void showLanguageDialog() {
         LanguageDialogFragment languageBottomSheetFragment = LanguageDialogFragment.newInstance("Bottom sheet");
         languageBottomSheetFragment.setArguments(arguments);
-        languageBottomSheetFragment.x(true);
-        languageBottomSheetFragment.B(getSupportFragmentManager(), "");
+        languageBottomSheetFragment.setCancelable(true);
+        languageBottomSheetFragment.show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -1768,9 +1768,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                     ++count;
                 }
             }
-            getSupportActionBar().y(count + " Selected");
-            getSupportActionBar().v(R.drawable.delete_image_icon);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(count + " Selected");
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.delete_image_icon);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1799,7 +1799,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
     @Override
     public void dismissColorPicker() {
         if (colorDialog != null) {
-            colorDialog.n();
+            colorDialog.dismiss();
         }
     }
 
@@ -1811,7 +1811,7 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
 
     @Override
     public void updateDrawerMenu() {
-        navDrawerEnd.drawerController.U(2, findViewById(R.id.fragment_navigation_drawer_end));
-        navDrawerEnd.drawerController.U(0, findViewById(R.id.fragment_navigation_drawer_end));
+        navDrawerEnd.drawerController.setDrawerLockMode(2, findViewById(R.id.fragment_navigation_drawer_end));
+        navDrawerEnd.drawerController.setDrawerLockMode(0, findViewById(R.id.fragment_navigation_drawer_end));
     }
 }

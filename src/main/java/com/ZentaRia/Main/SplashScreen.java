@@ -291,9 +291,9 @@ public class SplashScreen extends AppCompatActivity {
         String theme = AppPreferences.getTheme(this);
         //Set For Splash Screen
         if (theme != null && !theme.equalsIgnoreCase("") && theme.equalsIgnoreCase("Dark")) {
-            getDelegate().H(AppCompatDelegate.MODE_NIGHT_YES);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
-            getDelegate().H(AppCompatDelegate.MODE_NIGHT_NO);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
 
         LoadDataTask LoadDataTask = new LoadDataTask();

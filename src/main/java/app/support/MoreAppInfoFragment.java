@@ -1,24 +1,23 @@
-package com.ixtera.Fragments;
+package app.support;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.ZentaRia.gen.R;
+
+import app.ApiClient;
+import app.NetworkChecker;
 import appsupport.core.adapters.AppInfoAdapter;
 import appsupport.core.models.AppInfoItem;
-import appsupport.core.utils.AppInfo;
 import appsupport.core.utils.AppListParser;
-import appsupport.core.utils.ShareKeys;
-import appsupport.core.utils.WebRequest;
-import appsupport.core.Ids;
-import appsupport.core.Layouts;
-import appsupport.core.Strings;
+import h2.ShareKeys;
 
 import java.util.ArrayList;
 
@@ -34,9 +33,9 @@ public class MoreAppInfoFragment extends Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        rootView = layoutInflater.inflate(Layouts.more_app_info_list, container, false);
+        rootView = layoutInflater.inflate(R.layout.more_app_info_list, container, false);
 
-        appListView = (ListView) rootView.findViewById(Ids.uAppListInfo);
+        appListView = (ListView) rootView.findViewById(R.id.uAppListInfo);
 
         // App list
         Bundle bundle = this.getArguments();
@@ -44,10 +43,10 @@ public class MoreAppInfoFragment extends Fragment
         // throws here.
         packageName = bundle.getString(ShareKeys.APP_LIST_KEY);
 
-        appListView = (ListView) rootView.findViewById(Ids.uAppListInfo);
+        appListView = (ListView) rootView.findViewById(R.id.uAppListInfo);
 
         // Without a network no task starts, so no dialog is shown and the list stays empty.
-        if (AppInfo.isNetworkAvailable(getActivity()))
+        if (NetworkChecker.isNetworkAvailable(getActivity()))
             new LoadAppInfoTask(bundle).execute(packageName);
         return rootView;
     }
@@ -75,8 +74,7 @@ public class MoreAppInfoFragment extends Fragment
 
             try
             {
-                WebRequest webreq = new WebRequest();
-                urlJsonStr = webreq.makeServiceCall(
+                urlJsonStr = ApiClient.fetchJson(
                         uri[0], "");
             } catch (Exception e)
             {
@@ -138,7 +136,7 @@ public class MoreAppInfoFragment extends Fragment
                 // This runs on the main thread before doInBackground; a failure here is caught and
                 // only means no dialog.
                 progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setMessage(getActivity().getString(Strings.pleaseWait));
+                progressDialog.setMessage(getActivity().getString(R.string.pleaseWait));
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
             } catch (Exception exception)

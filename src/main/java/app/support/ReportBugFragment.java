@@ -1,22 +1,20 @@
-package com.ixtera.Fragments;
+package app.support;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import appsupport.core.utils.AppInfo;
-import appsupport.core.utils.ShareKeys;
-import appsupport.core.Anim;
-import appsupport.core.Ids;
-import appsupport.core.Layouts;
-import appsupport.core.Strings;
+import com.ZentaRia.gen.R;
 
-public class ReportbugFragment extends Fragment
+import app.NetworkChecker;
+import h2.ShareKeys;
+
+public class ReportBugFragment extends Fragment
 {
 
     public String recipientEmail, subject;
@@ -36,17 +34,17 @@ public class ReportbugFragment extends Fragment
         // The rfc822 type limits the chooser to apps that handle email.
         emailIntent.setType("message/rfc822");
 
-        if (AppInfo.isNetworkAvailable(getActivity()))
+        if (NetworkChecker.isNetworkAvailable(getActivity()))
         {
             startActivity(
                     Intent.createChooser(emailIntent, getActivity()
                             .getResources()
-                            .getString(Strings.choose_an_email_client)));
+                            .getString(R.string.choose_an_email_client)));
             getActivity().overridePendingTransition(
-                    Anim.slide_in_left, Anim.slide_out_right);
+                    R.anim.slide_in_left, R.anim.slide_out_right);
         } else
             Toast.makeText(getActivity(),
-                    getResources().getString(Strings.noInternetConnection),
+                    getResources().getString(R.string.noInternetConnection),
                     Toast.LENGTH_LONG).show();
 
     }
@@ -55,11 +53,11 @@ public class ReportbugFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(Layouts.reportbug, container, false);
+        View rootView = inflater.inflate(R.layout.reportbug, container, false);
 
         Button sendBugBtn;
 
-        sendBugBtn = (Button) rootView.findViewById(Ids.uReportBtn);
+        sendBugBtn = (Button) rootView.findViewById(R.id.uReportBtn);
 
         Bundle bundle = this.getArguments();
 
