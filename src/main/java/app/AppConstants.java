@@ -84,6 +84,8 @@ public class AppConstants
     public static String profileUrl                         = apiBaseUrl + "/api/accounts/me";
     public static String deleteDataUrl                      = apiBaseUrl + "/api/gdpr/deletemydata";
     public static String deleteAccountUrl                   = apiBaseUrl + "/api/accounts/deleteme";
+    /** The More Apps list (JSON array of name, packageName, description) the drawer hands to MoreAppInfoFragment. */
+    public static String moreAppsUrl                        = "https://files.example/more_apps.json";
 
     /**
      * Same string as PrefKeys.newPositionIdKeyPref, just as recoveryEmailKey matches

@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZentaRia.Main.SecurityPinScreensActivity;
 import com.ZentaRia.gen.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -688,12 +689,12 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             // When both dimensions are empty, the file is loaded without a size.
                             // Otherwise imageHeight and imageWidth are passed along.
                             if (w.equalsIgnoreCase("") && h.equalsIgnoreCase("")) {
-                                h7.u_2.p(activity)
-                                        .k(img).d(holder.imageView);
+                                Picasso.with(activity)
+                                        .load(img).into(holder.imageView);
                             } else {
-                                h7.u_2.p(activity)
-                                        .k(img).f(imageHeight, imageWidth).
-                                        d(holder.imageView);
+                                Picasso.with(activity)
+                                        .load(img).resize(imageHeight, imageWidth).
+                                        into(holder.imageView);
                             }
                             Log.e("Image Name", img.getName());
 
@@ -704,17 +705,17 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                             Log.e("mImgFile", mImgFile.getAbsolutePath());
                             if (mImgFile.exists()) {
                                 if (w.equalsIgnoreCase("") && h.equalsIgnoreCase("")) {
-                                    h7.u_2.p(activity)
-                                            .k(mImgFile).d(holder.imageView);
+                                    Picasso.with(activity)
+                                            .load(mImgFile).into(holder.imageView);
                                 } else {
-                                    h7.u_2.p(activity)
-                                            .k(mImgFile).f(imageHeight, imageWidth).
-                                            d(holder.imageView);
+                                    Picasso.with(activity)
+                                            .load(mImgFile).resize(imageHeight, imageWidth).
+                                            into(holder.imageView);
                                 }
                             } else {
-                                h7.u_2.p(activity)
-                                        .i(R.drawable.no_image_found)
-                                        .d(holder.imageView);
+                                Picasso.with(activity)
+                                        .load(R.drawable.no_image_found)
+                                        .into(holder.imageView);
                             }
 
                         }
