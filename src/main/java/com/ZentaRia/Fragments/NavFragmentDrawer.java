@@ -58,7 +58,7 @@ public class NavFragmentDrawer extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_nav_drawer, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_navigation_drawer_list, container, false);
         drawerList = rootView.findViewById(R.id.uDrawerList);
         ArrayList<String> labels = new ArrayList<>();
         for (int label : LABELS) {

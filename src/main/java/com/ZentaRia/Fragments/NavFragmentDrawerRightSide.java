@@ -29,7 +29,7 @@ public class NavFragmentDrawerRightSide extends Fragment implements CompoundButt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_nav_drawer_end, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_navigation_drawer_filter, container, false);
         noteBox = rootView.findViewById(R.id.uFilterNote);
         listBox = rootView.findViewById(R.id.uFilterList);
         groupBox = rootView.findViewById(R.id.uFilterQuickNote);
