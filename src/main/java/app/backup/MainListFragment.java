@@ -743,7 +743,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                                         JSONObject param = new JSONObject();
                                                         QuickNoteData quickNote = new QuickNoteData();
                                                         quickNote.setItems(quickNoteItems);
-                                                        JSONObject json1 = JsonSerializer.notesToJson(quickNote);
+                                                        JSONArray json1 = JsonSerializer.notesToJson(quickNote);
                                                         param.put("QuickNote", json1);
                                                         noteRecord.setTaskDetail(param.toString());
 
@@ -1012,7 +1012,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         try {
             JSONObject param = new JSONObject();
             NoteItem note = buildNote(title);
-            JSONObject json = JsonSerializer.noteToJson(note);
+            JSONArray json = JsonSerializer.noteToJson(note);
             param.put("Note", json);
             record.setTaskDetail(param.toString());
         }
