@@ -84,11 +84,11 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
         holder.titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each action sets ListActivity.listChanged only when the host activity is a
+                // Each action sets ListActivity.changed only when the host activity is a
                 // ListActivity.
                 listener.editItem(position);
                 if (activity instanceof ListActivity) {
-                    ListActivity.listChanged = true;
+                    ListActivity.changed = true;
                 }
             }
         });
@@ -97,14 +97,14 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
                 if (checkBox.isChecked()) {
-                    // An empty title blocks the check callback and also skips setting listChanged.
+                    // An empty title blocks the check callback and also skips setting changed.
                     if (task.getTitle().equalsIgnoreCase("")) {
                         return;
                     }
                     listener.checkItem(position);
                 }
                 if (activity instanceof ListActivity) {
-                    ListActivity.listChanged = true;
+                    ListActivity.changed = true;
                 }
             }
         });
@@ -114,7 +114,7 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
             public void onClick(View v) {
                 listener.removeItem(position);
                 if (activity instanceof ListActivity) {
-                    ListActivity.listChanged = true;
+                    ListActivity.changed = true;
                 }
             }
         });

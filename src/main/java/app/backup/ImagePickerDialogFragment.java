@@ -162,7 +162,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
                 startActivity(previewIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
-            n();
+            dismiss();
             // The widget host is finished here after a result, and also in onDismiss.
             if (getActivity() instanceof WidgetGetImageDialogActivity)
                 getActivity().finish();
@@ -199,7 +199,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
                     startActivity(previewIntent);
                     getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
-                n();
+                dismiss();
                 if (getActivity() instanceof WidgetGetImageDialogActivity) {
                     getActivity().finish();
                 }
@@ -351,8 +351,8 @@ public class ImagePickerDialogFragment extends DialogFragment {
         FontHelper.applyFont(getActivity(), "DEFAULT", FontHelper.regularFont);
         FontHelper.applyFont(getActivity(), "MONOSPACE", FontHelper.regularFont);
         View rootView = (View) inflater.inflate(R.layout.pic_image_dialog_fragment, container);
-        q().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         if (getActivity() instanceof WidgetGetImageDialogActivity) {
             widgetCallback = (ImageWidgetCallback) getActivity();
@@ -376,7 +376,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
         galleryView = (LinearLayout) rootView.findViewById(R.id.uGallaryImgView);
         // pickImage and launchCamera use context, so they depend on onCreateView having run.
         context = getActivity();
-        q().setTitle(R.string.picImagefrom);
+        getDialog().setTitle(R.string.picImagefrom);
 
         class GalleryClickListener implements View.OnClickListener {
             @Override
@@ -420,13 +420,13 @@ public class ImagePickerDialogFragment extends DialogFragment {
 
         cameraView.setOnClickListener(new CameraClickListener());
 
-        q().setOnKeyListener(new DialogInterface.OnKeyListener() {
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
                 // The back key is consumed. onKey fires for both ACTION_DOWN and ACTION_UP, so n()
                 // runs twice per press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    n();
+                    dismiss();
 
                     return true;
                 } else

@@ -28,10 +28,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
 	public void setupToolbar(String title) {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().y(title);
-		getSupportActionBar().v(R.drawable.back_icon);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(title);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 	}
 

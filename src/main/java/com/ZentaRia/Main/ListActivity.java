@@ -302,7 +302,6 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                     uTempEntry.setPosition(adapter.getItem(i).getPosition());
                     uTempEntry.setText(adapter.getItem(i).getTitle());
                     uTempEntry.setStatus(adapter.getItem(i).getStatus());
-                    uTempEntry.setText("");
                     savedItems.add(uTempEntry);
                 }
             }
@@ -313,7 +312,6 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 uTempEntry.setPosition(this.uncheckedItems.get(i).getPosition());
                 uTempEntry.setText(this.uncheckedItems.get(i).getTitle());
                 uTempEntry.setStatus(this.uncheckedItems.get(i).getStatus());
-                uTempEntry.setText("");
                 savedItems.add(uTempEntry);
             }
         }
@@ -397,7 +395,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         try {
             savedList = buildList();
             JSONObject job = new JSONObject();
-            JSONObject list = JsonSerializer.listToJson(savedList);
+            JSONArray list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
             note.setTaskDetail(job.toString());
 
@@ -421,7 +419,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
                 if (taskData == null) {
                     taskData = new TaskItem();
                 }
-                taskData.setNote(note);
+                taskData.setRecord(note);
                 taskData.setList(savedList);
                 final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
@@ -566,7 +564,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         try {
             savedList = buildList();
             JSONObject job = new JSONObject();
-            JSONObject list = JsonSerializer.listToJson(savedList);
+            JSONArray list = JsonSerializer.listToJson(savedList);
             job.put("List", list);
             note.setTaskDetail(job.toString());
 
@@ -576,11 +574,11 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
         }
 
-        con.updateTaskByPosition(note);
+        con.updateStatusLogged(note);
         con.reset();
         if (reminderType == 1) {
             if (savedList != null) {
-                taskData.setNote(note);
+                taskData.setRecord(note);
                 taskData.setList(savedList);
                 final Calendar c = NoteUtils.parseDateTime(savedList.getDate(), savedList.getTime());
                 //schedule alarm
@@ -1096,10 +1094,10 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     public void setupActionBar(String str) {
         // The toolbar must be set as the support action bar before getSupportActionBar returns it.
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(str);
-        getSupportActionBar().v(R.drawable.back_icon);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(str);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public void applyTextColor(int color) {
@@ -1245,7 +1243,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     public void dismissColorPicker() {
         // Does nothing unless the colour picker has been opened.
         if (colorDialog!=null){
-            colorDialog.n();
+            colorDialog.dismiss();
         }
     }
 
@@ -1348,7 +1346,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
 
                     reminderInfoLayout.setVisibility(View.VISIBLE);
                     String REMINDER_DATE_FINAL = NoteUtils
-                            .formatDate(reminderDate, AppConstants.dateFormatDmy,
+                            .reformatDate(reminderDate, AppConstants.dateFormatDmy,
                                                          AppConstants.fullDateFormat);
                     final String timeFormat = prefs.getString("TIME_FORMAT", "hh:mm a");
                     String dateString = "";
@@ -1411,7 +1409,7 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             hideKeyboard();
             // A reference is kept so dismissDialog can close the picker.
             colorDialog = new ColorPickerDialogFragment();
-            colorDialog.B(getSupportFragmentManager(),
+            colorDialog.show(getSupportFragmentManager(),
                                                  "");
             return true;
         }

@@ -35,8 +35,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.ZentaRia.gen.R;
 
-import h7.e_2;
-import h7.u_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,7 +62,7 @@ import app.model.TaskItem;
 import app.backup.ImagePickerDialogFragment;
 import app.backup.ColorPickerDialogFragment;
 
-import dialog.ReminderDialog;
+import reminder.ReminderDialog;
 
 import listeners.ColorSelectCallback;
 import listeners.PreviewCallback;
@@ -195,18 +195,18 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             File photoFile = new File(imagePath);
             imageName = photoFile.getName();
-            u_2.p(this)
-                    .k(photoFile)
-                    .f(scaledWidth, scaledHeight)
-                    .e(imageView,
-                            new e_2() {
+            Picasso.with(this)
+                    .load(photoFile)
+                    .resize(scaledWidth, scaledHeight)
+                    .into(imageView,
+                            new Callback() {
 
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                 }
 
                                 @Override
-                                public void h() {
+                                public void onError() {
                                     File photoFile1 = new File(imagePath);
                                     showScaledBitmap(photoFile1, scaledHeight,
                                             scaledWidth);
@@ -647,7 +647,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
         bundle.putInt("ServerImageID", serverImageId);
 
         editSheet.setArguments(bundle);
-        editSheet.B(fm, "");
+        editSheet.show(fm, "");
 
     }
 
@@ -794,10 +794,10 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
          * Toolbar
          */
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(title);
-        getSupportActionBar().v(R.drawable.back_icon);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public void updateGroupImage() {
@@ -962,7 +962,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.uShowImageView:
                 if (null != editSheet) {
-                    editSheet.n();
+                    editSheet.dismiss();
                 }
                 Intent i = new Intent(PreviewImageActivity.this, FullScreenImageActivity.class);
                 Bundle bundle = new Bundle();
@@ -1254,7 +1254,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
                 hideKeyboard();
 
                 colorSheet = new ColorPickerDialogFragment();
-                colorSheet.B(getSupportFragmentManager(), null);
+                colorSheet.show(getSupportFragmentManager(), null);
 
                 break;
 
@@ -1387,7 +1387,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     public void dismissColorPicker() {
         if (null != colorSheet) {
 
-            colorSheet.n();
+            colorSheet.dismiss();
         }
     }
 

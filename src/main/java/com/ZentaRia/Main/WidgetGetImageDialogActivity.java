@@ -32,7 +32,7 @@ public class WidgetGetImageDialogActivity extends FragmentActivity implements Im
 		// The picker is opened as if adding a task to the main list.
 		bundle.putString(PrefKeys.taskActionTypeKey, "ADD_MAIN_LIST_TASK");
 
-		transaction = getSupportFragmentManager().m();
+		transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 
 		ImagePickerDialogFragment dialog = new ImagePickerDialogFragment();

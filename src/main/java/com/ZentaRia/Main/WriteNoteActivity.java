@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.ZentaRia.gen.R;
 import com.ZentaRia.utils.LinedEditText;
@@ -192,7 +192,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			// scheduled. Scheduling goes ahead without waiting for the answer.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			{
-				if (b_2.b(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
+				if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 				{
 					ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.POST_NOTIFICATIONS},279);
 				}
@@ -355,10 +355,10 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 
 	public void setupToolbar(String title) {
 		setSupportActionBar(toolbar);
-		getSupportActionBar().t(true);
-		getSupportActionBar().y(title);
-		getSupportActionBar().v(R.drawable.back_icon);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(title);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_icon);
+		getSupportActionBar().setHomeButtonEnabled(true);
 	}
 
 	public void updateGroupNote() {
@@ -486,7 +486,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 
 	@Override
 	public void dismissColorPicker() {
-		if (colorPicker != null) colorPicker.n();
+		if (colorPicker != null) colorPicker.dismiss();
 	}
 
 	@Override
@@ -704,7 +704,7 @@ public class WriteNoteActivity extends AppCompatActivity implements ColorListene
 			case R.id.uColorIcon:
 				hideKeyboard();
 				colorPicker = new ColorPickerDialogFragment();
-				colorPicker.B(getSupportFragmentManager(), null);
+				colorPicker.show(getSupportFragmentManager(), null);
 				break;
 
 			case android.R.id.home:

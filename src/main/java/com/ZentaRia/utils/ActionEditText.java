@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class ActionEditText extends l_2 {
+public class ActionEditText extends AppCompatEditText {
 
     public ActionEditText(Context context, AttributeSet attributeSet){
         super(context, attributeSet);

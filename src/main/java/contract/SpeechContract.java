@@ -1,0 +1,24 @@
+package contract;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.contract.ActivityResultContract;
+
+/**
+ * Starts the given intent (speech recognizer, camera, gallery or file chooser) and hands back its
+ * result code and data unchanged.
+ */
+public class SpeechContract extends ActivityResultContract<Intent, ActivityResult> {
+
+    @Override
+    public Intent createIntent(Context context, Intent input) {
+        return input;
+    }
+
+    @Override
+    public ActivityResult parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
+    }
+}
