@@ -523,6 +523,14 @@ public class QuickNoteGroupFragment extends Fragment {
     }
 
     /**
+     * The host calls this once the permission it asked for with code 49 is granted; the image
+     * is added then.
+     */
+    public void onPermissionGranted() {
+        addImage();
+    }
+
+    /**
      * Copies each wrapper's position onto its note, list or image record and returns 1 if any of
      * them has pending flag 1, else 0. Other types are skipped. It also makes the passed list the
      * current groupItems.
