@@ -226,7 +226,8 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         // when its fields were loaded from the master.
         oldRecord.setId(taskItem.getRecord().getId());
 
-        masterDao.updateTaskLogged(oldRecord);
+        oldRecord.setPositionId(taskItem.getRecord().getPositionId());
+        masterDao.updateStatusAndAction(oldRecord);
         // The drawer callback fires only in defaultMode 5. The listener is assigned in
         // onBindViewHolder, which is also the only place the menu that leads here gets wired.
         if (AppConstants.defaultMode == 5)

@@ -408,7 +408,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         record.setSyncStatus("false");
         record.setActionType(remindertime);
         record.setId(item.getRecord().getId());
-        dao.updateTaskLogged(record);
+        record.setPositionId(item.getRecord().getPositionId());
+        dao.updateStatusAndAction(record);
         // callback is set in onBindViewHolder, so this needs at least one bound row.
         if ((AppConstants.defaultMode == 5) || (AppConstants.defaultMode == 9)) {
             callback.navigateTo(9, null);
