@@ -66,6 +66,7 @@ import java.util.UUID;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
+import app.json.SyncManager;
 import app.listener.NavigationListener;
 import app.model.ImageItem;
 import app.model.ListEntry;
@@ -240,6 +241,11 @@ public class NoteUtils {
             dao.updateSyncState(record);
         }
         dao.reset();
+    }
+
+    /** Starts a sync round (sends the changed rows to the server when sync is on). */
+    public static void startSync(Context context) {
+        new SyncManager().sync(context, false);
     }
 
     /** An item moved out of a group now stands in the main list: the main list and widget reload. */

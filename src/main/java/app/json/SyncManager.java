@@ -26,7 +26,7 @@ import app.db.NoteDao;
 import app.db.SubTaskDao;
 
 /**
- * Collects unsynced master rows and sends at most one per run to SyncRequestDispatcher. When
+ * Collects unsynced master rows and sends at most one per run to SyncManager2. When
  * nothing is pending, it sends an action 14 request instead.
  */
 public class SyncManager {
@@ -174,7 +174,7 @@ public class SyncManager {
                                 dataItem.getNote().setActionType(actionType+"");
                             }
                         }
-                        SyncRequestDispatcher dispatcher = new SyncRequestDispatcher(appContext, broadCast);
+                        SyncManager2 dispatcher = new SyncManager2(appContext, broadCast);
                         dispatcher.dispatchRequest(appContext, actionType, dataItem);
                         // only the first dispatched change is handled per run
                         break;
@@ -194,7 +194,7 @@ public class SyncManager {
                 rec.setCurrentRevisionNo(lastRevisionId);
                 rec.setUserID(AppConstants.defaultId);
                 dataItem.setNote(rec);
-                SyncRequestDispatcher dispatcher = new SyncRequestDispatcher(appContext, broadCast);
+                SyncManager2 dispatcher = new SyncManager2(appContext, broadCast);
                 dispatcher.dispatchRequest(appContext, 14, dataItem);
             }
             AppConstants.syncLock=false;
