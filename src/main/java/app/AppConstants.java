@@ -23,6 +23,7 @@ public class AppConstants
     public static String appTitle                       = appName;
 
     public static String apiBaseUrl                     = "https://api.sample.example";
+    public static String alarmIssueFaqUrl               = "https://files.example/alarm_issue_faq.json";
     public static int defaultMode                           = 1;
     public static String defaultId                          = "0";
     public static int retryCount                            = 0;

@@ -58,7 +58,7 @@ import app.PrefKeys;
 import app.AppConstants;
 import app.ZipHelper;
 import app.adapter.BackupListAdapter;
-import app.contract.SpeechContract;
+import contract.SpeechContract;
 import app.db.DatabaseHelper;
 import app.model.BackupFileItem;
 import app.model.NoteRecord;
@@ -964,9 +964,10 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Same listing that the tasks show once they finish.
+	 * Called by the host once storage permission is granted (request 239). Same listing that the
+	 * tasks show once they finish.
 	 */
-	public void showBackupRoot(){
+	public void onStoragePermissionGranted(){
 		File backupParentFolder = new File(context.getFilesDir(), "List_Note_backup");
 		browseDirectory(backupParentFolder.getAbsolutePath(), "");
 	}

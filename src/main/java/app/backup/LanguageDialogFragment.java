@@ -63,16 +63,16 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uEnglishTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
 
                 // Both the locale and the saved language code are set before the restart below.
                 // This branch applies the locale first; the German and Spanish branches save the
                 // code first.
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.englishCode);
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.englishCode);
-                // MainViews.languageValueText is a static view, so the label changes without going
+                // SettingsFragment.languageValueText is a static view, so the label changes without going
                 // through this fragment's host.
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.english));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.english));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 // CLEAR_TOP brings an existing MainFragmentActivity to the front and removes the
                 // activities above it. The current host is then finished.
@@ -86,10 +86,10 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uGerman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.german));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.german));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -101,10 +101,10 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uSpanishTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
-                MainViews.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.spanish));
+                SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.spanish));
                 Intent intent = new Intent(LanguageDialogFragment.this.getActivity(), MainFragmentActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -125,7 +125,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
                 // This runs when the dialog is shown, when the design_bottom_sheet frame is looked
                 // up. It requests STATE_EXPANDED.
-                BottomSheetBehavior.from(bottomSheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return bottomSheetDialog;

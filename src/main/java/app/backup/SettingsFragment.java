@@ -59,9 +59,9 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import d2.HelpDialog;
+import app.share.HelpDialog;
 
-import h2.AppInfo;
+import app.info.AppInfo;
 import h2.ShareKeys;
 
 import app.adapter.RingtoneListAdapter;
@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void enableSyncIfLoggedIn() {
+    public void onPermissionGranted() {
         token = prefs.getString(PrefKeys.accessTokenKey, "");
         if (token.equalsIgnoreCase("") || token == null) {
             navigationHost.navigateTo(12, null);
@@ -940,7 +940,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsApplication.trackScreenView(getActivity(), "SettingActivity");
+        AnalyticsApplication.trackScreen(getActivity(), "SettingActivity");
     }
 
     public void confirmLogout() {
@@ -979,7 +979,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void showReminderHelp() {
         String brand = Build.BRAND;
         ArrayList<FaqItem> faqList;
-        String alarmIssueUrl = "https://files.example/alarm_issue_faq.json";
+        String alarmIssueUrl = AppConstants.alarmIssueFaqUrl;
         try {
             String currentDate = NoteUtils.currentTimestamp();
             // refresh the cached FAQ list once per day when online
@@ -1166,7 +1166,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_SEND);
         String sendLink = "feedback@mail.example";
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{sendLink});
-        intent.putExtra(Intent.EXTRA_SUBJECT, "c " + AppInfo.getVersionLabel(getActivity()));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "c " + AppInfo.getInfo(getActivity()));
         // This MIME type narrows the chooser to apps that handle email messages. The chooser is
         // offered only when a network is available.
         intent.setType("message/rfc822");
