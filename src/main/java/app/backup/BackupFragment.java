@@ -192,7 +192,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 	/**
 	 * Bundles the images folder together with whatever already sits in tempfolder into a new zip
 	 * in List_Note_backup. makeBackupCopy puts the database copy there first. The source file and
-	 * zip name arguments are not read. Returns the path that ZipHelper.zipFolder reports.
+	 * zip name arguments are not read. Returns the path that ZipHelper.zipDirectory reports.
 	 */
 	public static String createBackup(File soureFile, String zipName, Context mContext) {
 		String desPath="";
@@ -214,7 +214,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		String imageSourceFolder= new File(mContext.getFilesDir(), AppConstants.imagesFolder).getAbsolutePath();
 		String destiFolder=tempFolder.getAbsolutePath();
 		NoteUtils.copyFileOrDirectory(imageSourceFolder, destiFolder);
-		desPath=ZipHelper.zipFolder(tempFolder.getAbsolutePath(), outputFolder.getAbsolutePath(), backupName,true);
+		desPath=ZipHelper.zipDirectory(tempFolder.getAbsolutePath(), outputFolder.getAbsolutePath(), backupName,true);
 
 		// Runs only after zipping, since the zip is built from the temp folder's contents.
 		NoteUtils.cleanBackupTemp(mContext);

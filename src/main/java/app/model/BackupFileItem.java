@@ -3,9 +3,10 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * One row of the backup file list: a file or folder under the backup directory.
+ * One row of the backup file list: a file or folder under the backup directory. Rows sort by
+ * file name, ignoring case.
  */
-public class BackupFileItem implements Serializable {
+public class BackupFileItem implements Serializable, Comparable<BackupFileItem> {
 
     private String parentName;
     private String fileName;
@@ -41,5 +42,10 @@ public class BackupFileItem implements Serializable {
 
     public Long getModifiedTime() {
         return modifiedTime;
+    }
+
+    @Override
+    public int compareTo(BackupFileItem other) {
+        return fileName.compareToIgnoreCase(other.fileName);
     }
 }
