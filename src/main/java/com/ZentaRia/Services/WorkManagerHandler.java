@@ -92,7 +92,7 @@ public class WorkManagerHandler extends Worker {
         ArrayList<NoteRecord> list = mDb.getReminderTasks();
 
         if (list == null) {
-            return null;
+            return ListenableWorker.Result.success();
         }
         for (NoteRecord item : list) {
             // QuickNote records hold several tasks as JSON in their content. Each parsed task gets
@@ -118,6 +118,6 @@ public class WorkManagerHandler extends Worker {
             }
         }
 
-        return null;
+        return ListenableWorker.Result.success();
     }
 }
