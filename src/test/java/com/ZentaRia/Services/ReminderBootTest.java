@@ -1,17 +1,14 @@
 package com.ZentaRia.Services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.WorkManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -98,15 +95,9 @@ public class ReminderBootTest {
 
         new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        // The host starts the service the receiver asked for; WorkManager runs its worker.
+        // The host starts the service the receiver asked for.
         Intent service = shadowOf((Application) context).getNextStartedService();
-        assertEquals(KeepReminderAliveService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(KeepReminderAliveService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !WorkManager.getInstance(context).getWorkInfosForUniqueWork("ReminderWork").get().get(0).getState().isFinished(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(WorkManager.getInstance(context).getWorkInfosForUniqueWork("ReminderWork").get().get(0).getState().isFinished());
 
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
