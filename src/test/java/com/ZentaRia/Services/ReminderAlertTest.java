@@ -174,6 +174,10 @@ public class ReminderAlertTest {
         Intent started = shadowOf((Application) context).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(AppConstants.isLocked);
+        // A second alarm while the alarm screen is up comes as a notification instead.
+        ring(ReminderBootTest.storeNote(dao, "Lock the garage", 7400, 0));
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
+        assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7400));
         long before = System.currentTimeMillis();
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();

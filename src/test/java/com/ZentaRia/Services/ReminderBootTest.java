@@ -1,6 +1,7 @@
 package com.ZentaRia.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -106,5 +107,22 @@ public class ReminderBootTest {
                 shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
         assertEquals(1, dao.getRecordById(ahead.getId()).getReminderFlag());
         assertEquals(0, dao.getRecordById(passed.getId()).getReminderFlag());
+    }
+
+    @Test
+    public void timeZoneChangeAndExactAlarmGrantStartTheReminderServiceOtherBroadcastsDoNot() {
+        Application app = (Application) context;
+        Intent exactAlarms = new Intent(AlarmManager.ACTION_SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED);
+
+        new Boottzchangereciver().onReceive(context, new Intent(Intent.ACTION_DATE_CHANGED));
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        new AlarmPermissionChangeReceiver().onReceive(context, exactAlarms);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        new Boottzchangereciver().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        assertEquals(KeepReminderAliveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        new AlarmPermissionChangeReceiver().onReceive(context, exactAlarms);
+        assertEquals(KeepReminderAliveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
