@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.ZentaRia.widget.MyWidgetProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -81,11 +80,14 @@ public class AnalyticsApplication extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE,
-			        null, this, MyWidgetProvider.class);
+		 // The provider is named by its class name (as NoteUtils.updateWidgets does), so the
+		 // application class does not pull every screen into its compile.
+		 ComponentName provider = new ComponentName(this, "com.ZentaRia.widget.MyWidgetProvider");
+		 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		 intent.setComponent(provider);
 			    // Refresh every placed widget of this provider
 			    int[] ids = AppWidgetManager.getInstance(this)
-			        .getAppWidgetIds(new ComponentName(this, MyWidgetProvider.class));
+			        .getAppWidgetIds(provider);
 			    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 			    sendBroadcast(intent);
 

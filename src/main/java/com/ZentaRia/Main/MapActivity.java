@@ -68,7 +68,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         if (action.equalsIgnoreCase("EDIT_MAIN_LIST_TASK") && taskHolder != null && taskHolder.getMap() != null) {
             MapItem map = taskHolder.getMap();
             titleEdit.setText(map.getTitle());
-            addressEdit.setText(map.getAddress());
+            addressEdit.setText(map.getDescription());
             latitudeEdit.setText(map.getLatitude());
             longitudeEdit.setText(map.getLongitude());
             color = map.getColor();
@@ -101,12 +101,12 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         MapItem map = (taskHolder != null && taskHolder.getMap() != null) ? taskHolder.getMap() : new MapItem();
         if (taskHolder == null || taskHolder.getMap() == null) {
             map.setLocked(false);
-            map.setLockEnable(AppConstants.lockDisableKey);
+            map.setLockState(AppConstants.lockDisableKey);
             map.setPinCode("");
             map.setRecoveryEmail("");
         }
         map.setTitle(titleEdit.getText().toString().trim());
-        map.setAddress(addressEdit.getText().toString().trim());
+        map.setDescription(addressEdit.getText().toString().trim());
         map.setLatitude(latitudeEdit.getText().toString().trim());
         map.setLongitude(longitudeEdit.getText().toString().trim());
         map.setColor(color);
@@ -138,7 +138,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             record.setType("Map");
             record.setActionType("12");
             record.setSyncStatus("false");
-            record.setTaskDetail(detail.toString());
+            record.setData(detail.toString());
             dao.updateStatusLogged(record);
         } else {
             NoteRecord record = new NoteRecord();
@@ -148,19 +148,19 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             record.setType("Map");
             record.setDate(NoteUtils.currentDateTimeString());
             record.setTime("");
-            record.setNewPositionId(0);
-            record.setServerRowID("0");
+            record.setPositionId(0);
+            record.setServerRowId("0");
             record.setDragableStatus("0");
             record.setUserID(AppConstants.defaultId);
-            record.setCurrentRevisionNo(prefs.getString(PrefKeys.revisionIdKey, "0"));
+            record.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
             record.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
             record.setActionType("11");
             record.setSyncStatus("false");
-            record.setTaskDetail(detail.toString());
-            record.setReminderEnable(0);
+            record.setData(detail.toString());
+            record.setReminderFlag(0);
             int rowId = (int) dao.insertTask(record);
             record.setId(rowId);
-            record.setNewPositionId(rowId);
+            record.setPositionId(rowId);
             dao.updateSyncAndPosition(record);
         }
         dao.reset();
