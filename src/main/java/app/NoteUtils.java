@@ -484,7 +484,7 @@ public class NoteUtils {
         ArrayList<String> lines = new ArrayList<>();
         if (list.getEntries() != null)
             for (ListEntry entry : list.getEntries())
-                lines.add(("1".equals(entry.getStatus()) ? "[x] " : "[ ] ") + entry.getText());
+                lines.add(("0".equals(entry.getStatus()) ? "[x] " : "[ ] ") + entry.getText());
         try (OutputStream out = new FileOutputStream(pdfFile)) {
             out.write(checklistPdf(title == null ? "" : title, lines));
         } catch (IOException e) {

@@ -152,7 +152,7 @@ public class NoteUtilsTest {
         Files.write(old.toPath(), new byte[]{1});
         ListItem list = new ListItem();
         ArrayList<ListEntry> entries = new ArrayList<>();
-        String[][] lines = {{"Milk", "1"}, {"Bread (brown)", "0"}, {"Eggs", "0"}};
+        String[][] lines = {{"Milk", "0"}, {"Bread (brown)", "1"}, {"Eggs", "1"}};
         for (String[] line : lines) {
             ListEntry entry = new ListEntry();
             entry.setText(line[0]);

@@ -1671,11 +1671,11 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         }
         // Sorting taskTable reorders only this list of records, not items. That is why the loop
         // below can pair items.get(k) with taskTable.get(k) and give each row one revision from
-        // the sorted set.
+        // the sorted set. The rows are sorted newest first, the order the list shows them in.
         Collections.sort(taskTable, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord s1, NoteRecord s2) {
-                return s1.getId() - s2.getId();
+                return s2.getId() - s1.getId();
             }
         });
 
