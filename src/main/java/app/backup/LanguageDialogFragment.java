@@ -63,7 +63,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uEnglishTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
 
                 // Both the locale and the saved language code are set before the restart below.
                 // This branch applies the locale first; the German and Spanish branches save the
@@ -86,7 +86,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uGerman.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.germanCode);
                 SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.german));
@@ -101,7 +101,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
         uSpanishTextview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n();
+                dismiss();
                 AppPreferences.setUserLanguage(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
                 NoteUtils.setAppLocale(LanguageDialogFragment.this.getActivity(), AppConfig.spanishCode);
                 SettingsFragment.languageValueText.setText(LanguageDialogFragment.this.getActivity().getResources().getString(R.string.spanish));
@@ -125,7 +125,7 @@ public class LanguageDialogFragment extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
                 // This runs when the dialog is shown, when the design_bottom_sheet frame is looked
                 // up. It requests STATE_EXPANDED.
-                BottomSheetBehavior.from(bottomSheet).B0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return bottomSheetDialog;

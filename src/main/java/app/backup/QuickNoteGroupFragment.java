@@ -523,6 +523,14 @@ public class QuickNoteGroupFragment extends Fragment {
     }
 
     /**
+     * The host calls this once the permission it asked for with code 49 is granted; the image
+     * is added then.
+     */
+    public void onPermissionGranted() {
+        addImage();
+    }
+
+    /**
      * Copies each wrapper's position onto its note, list or image record and returns 1 if any of
      * them has pending flag 1, else 0. Other types are skipped. It also makes the passed list the
      * current groupItems.
@@ -1002,7 +1010,7 @@ public class QuickNoteGroupFragment extends Fragment {
     public void refreshItem(TaskItem item) {
 
         if (adapter != null)
-        adapter.updateItem(item);
+        adapter.onItemChosen(item);
 
     }
 
@@ -1054,7 +1062,7 @@ public class QuickNoteGroupFragment extends Fragment {
         SharedPreferences.Editor editor = prefs.edit();
 
         try {
-            editor.putString("mGroupDataArray", HexSerializer.serialize(dataList));
+            editor.putString("mGroupDataArray", HexSerializer.serializeToHex(dataList));
         } catch (IOException e) {
             e.printStackTrace();
         }

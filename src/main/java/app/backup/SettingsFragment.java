@@ -270,7 +270,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void enableSyncIfLoggedIn() {
+    public void onPermissionGranted() {
         token = prefs.getString(PrefKeys.accessTokenKey, "");
         if (token.equalsIgnoreCase("") || token == null) {
             navigationHost.navigateTo(12, null);
@@ -979,7 +979,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void showReminderHelp() {
         String brand = Build.BRAND;
         ArrayList<FaqItem> faqList;
-        String alarmIssueUrl = "https://files.example/alarm_issue_faq.json";
+        String alarmIssueUrl = AppConstants.alarmIssueFaqUrl;
         try {
             String currentDate = NoteUtils.currentTimestamp();
             // refresh the cached FAQ list once per day when online
