@@ -631,7 +631,7 @@ public class JsonModelParser {
 					objChangeRecord.getNote().setRevisionId(strRevisionId);
 					// ClientRowId must be an integer string. A NumberFormatException is not caught
 					// here and propagates to the caller.
-					objChangeRecord.getNote().setPositionId(Integer.parseInt(strClientRowId));
+					objChangeRecord.getNote().setId(Integer.parseInt(strClientRowId));
 					objChangeRecord.getNote().setServerRowId(strServerRowId);
 					objChangeRecord.setDeleted(strDeleted);
 

@@ -230,7 +230,7 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it = records.iterator();
                 while (it.hasNext()) {
                     ChangeRecord rs = it.next();
-                    if (rs.getNote().getPositionId() != 0) {
+                    if (rs.getNote().getId() != 0) {
                         MasterDao dao = new MasterDao(context);
                         rs.getNote().setSyncStatus("true");
                         rs.getNote().setUserID(AppConstants.defaultId);
@@ -243,7 +243,7 @@ public class SyncManager2 {
                 Iterator<ChangeRecord> it2 = sortByRevision(records).iterator();
                 while (it2.hasNext()) {
                     ChangeRecord rs2 = it2.next();
-                    if (rs2.getNote().getPositionId() == 0) {
+                    if (rs2.getNote().getId() == 0) {
                         // Deleted is compared as the string "false".
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
                             String type = rs2.getNote().getType();
