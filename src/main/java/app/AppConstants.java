@@ -23,6 +23,7 @@ public class AppConstants
     public static String appTitle                       = appName;
 
     public static String apiBaseUrl                     = "https://api.sample.example";
+    public static String alarmIssueFaqUrl               = "https://files.example/alarm_issue_faq.json";
     public static int defaultMode                           = 1;
     public static String defaultId                          = "0";
     public static int retryCount                            = 0;
@@ -84,6 +85,8 @@ public class AppConstants
     public static String profileUrl                         = apiBaseUrl + "/api/accounts/me";
     public static String deleteDataUrl                      = apiBaseUrl + "/api/gdpr/deletemydata";
     public static String deleteAccountUrl                   = apiBaseUrl + "/api/accounts/deleteme";
+    /** The More Apps list (JSON array of name, packageName, description) the drawer hands to MoreAppInfoFragment. */
+    public static String moreAppsUrl                        = "https://files.example/more_apps.json";
 
     /**
      * Same string as PrefKeys.newPositionIdKeyPref, just as recoveryEmailKey matches
