@@ -68,7 +68,7 @@ import app.AppConstants;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.MasterDao;
-import app.dialog.ReminderDialog;
+import reminder.ReminderDialog;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
 import app.listener.NavigationListener;

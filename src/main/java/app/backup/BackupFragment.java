@@ -58,7 +58,7 @@ import app.PrefKeys;
 import app.AppConstants;
 import app.ZipHelper;
 import app.adapter.BackupListAdapter;
-import app.contract.SpeechContract;
+import contract.SpeechContract;
 import app.db.DatabaseHelper;
 import app.model.BackupFileItem;
 import app.model.NoteRecord;

@@ -1,10 +1,14 @@
 package com.ZentaRia.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,8 +17,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -26,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.AppConfig;
 import app.NoteUtils;
@@ -136,6 +146,43 @@ public class EditorsTest {
         ((EditText) edit.findViewById(R.id.uNoteEditText)).setText("");
         shadowOf(edit).clickMenuItem(R.id.uDoneImageView);
         assertEquals(0, rows().size());
+    }
+
+    /** The first view of that class in the tree, or the Button showing that text. */
+    static View find(View v, Class<?> cls, String text) {
+        if (cls.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void reminderPickedForNoteIsSavedAndScheduled() throws Exception {
+        WriteNoteActivity note = writeNote("Dentist", "");
+        shadowOf(note).clickMenuItem(R.id.uAddReminderIcon);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View root = picker.getWindow().getDecorView();
+        ((DatePicker) find(root, DatePicker.class, null)).updateDate(2030, 0, 15);
+        TimePicker time = (TimePicker) find(root, TimePicker.class, null);
+        time.setHour(9);
+        time.setMinute(30);
+        find(root, Button.class, note.getString(android.R.string.ok)).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals(View.VISIBLE, note.findViewById(R.id.uReminderInfoLayout).getVisibility());
+        shadowOf(note).clickMenuItem(R.id.uDoneImageView);
+
+        JSONObject saved = payload(rows().get(0), "Note");
+        assertEquals("15-01-2030", saved.getString("Date"));
+        assertEquals("09:30", saved.getString("Time"));
+        assertEquals(1, rows().get(0).getReminderFlag());
+        Calendar at = Calendar.getInstance();
+        at.clear();
+        at.set(2030, 0, 15, 9, 30);
+        AlarmManager alarms = (AlarmManager) note.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(at.getTimeInMillis(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
