@@ -42,6 +42,7 @@ import androidx.work.WorkManager;
 
 import com.ZentaRia.Services.KeepReminderAliveService;
 import com.ZentaRia.Services.WorkManagerHandler;
+import com.ZentaRia.gen.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,6 +66,7 @@ import java.util.UUID;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.json.JsonSerializer;
+import app.json.SyncManager;
 import app.listener.NavigationListener;
 import app.model.ImageItem;
 import app.model.ListEntry;
@@ -241,6 +243,11 @@ public class NoteUtils {
         dao.reset();
     }
 
+    /** Starts a sync round (sends the changed rows to the server when sync is on). */
+    public static void startSync(Context context) {
+        new SyncManager().sync(context, false);
+    }
+
     /** An item moved out of a group now stands in the main list: the main list and widget reload. */
     public static void refreshGroup(Context context, TaskItem movedTo) {
         broadcastTaskUpdate(context);
@@ -375,17 +382,16 @@ public class NoteUtils {
     }
 
     /**
-     * Sets every stored reminder again: starts KeepReminderAliveService and queues
-     * WorkManagerHandler (which also works where a background app may not start a service).
+     * Sets every stored reminder again: starts KeepReminderAliveService, or, where a background
+     * app may not start a service, queues WorkManagerHandler, which does the same work.
      */
     public static void startReminderService(Context context) {
         try {
             context.startService(new Intent(context, KeepReminderAliveService.class));
-        } catch (IllegalStateException e) {
-            Log.w(TAG, "reminder service not started from the background: " + e);
+        } catch (IllegalStateException inBackground) {
+            workManager(context).enqueueUniqueWork("ReminderWork", ExistingWorkPolicy.REPLACE,
+                    OneTimeWorkRequest.from(WorkManagerHandler.class));
         }
-        workManager(context).enqueueUniqueWork("ReminderWork", ExistingWorkPolicy.REPLACE,
-                OneTimeWorkRequest.from(WorkManagerHandler.class));
     }
 
     /**
@@ -432,7 +438,7 @@ public class NoteUtils {
         intent.setComponent(provider);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         context.sendBroadcast(intent);
-        manager.notifyAppWidgetViewDataChanged(ids, com.ZentaRia.gen.R.id.uListLiew);
+        manager.notifyAppWidgetViewDataChanged(ids, R.id.uListLiew);
     }
 
     // ---------------------------------------------------------------- sharing and printing
@@ -585,7 +591,7 @@ public class NoteUtils {
      */
     public static void showConfirmDialog(final Bundle bundle, final Activity activity) {
         final String type = bundle.getString("TYPE", "");
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = dialogBuilder(activity);
         builder.setMessage(bundle.getString("MESSAGE"));
         builder.setCancelable(false);
         builder.setPositiveButton(bundle.getString("POSITIVE_BTN_TEXT"), new DialogInterface.OnClickListener() {
@@ -604,6 +610,12 @@ public class NoteUtils {
             }
         });
         builder.show();
+    }
+
+    /** Tablets take the default dialog look, phones the app's AlertDialogStyle (as the screens do). */
+    private static AlertDialog.Builder dialogBuilder(Activity activity) {
+        return AppConfig.showTimes ? new AlertDialog.Builder(activity)
+                : new AlertDialog.Builder(activity, R.style.AlertDialogStyle);
     }
 
     private static void onConfirm(Activity activity, String type, Bundle bundle) {
@@ -625,10 +637,13 @@ public class NoteUtils {
             copyRecord(activity, item.getRecord());
             refreshLists(activity);
         } else if (type.equalsIgnoreCase("DELETE")) {
-            deleteGroupChild(activity, bundle.getInt("NEW_POSITION_ID"), bundle.getInt("Postionid"));
+            ArrayList<TaskItem> children = deleteGroupChild(activity, bundle.getInt("NEW_POSITION_ID"), bundle.getInt("Postionid"));
             if (item != null)
                 cancelItemNotification(activity, item);
-            refreshLists(activity);
+            broadcastTaskUpdate(activity);
+            updateWidgets(activity);
+            if (activity instanceof NavigationListener)
+                ((NavigationListener) activity).onItemsChanged(children);
         } else if (type.equalsIgnoreCase("SAVE_NOTE") || type.equalsIgnoreCase("SAVE_GROUP_NOTE")) {
             ((ColorListener) activity).saveNote();
         } else if (type.equalsIgnoreCase("SAVE_LIST") || type.equalsIgnoreCase("SAVE_GROUP_LIST")) {
@@ -640,12 +655,15 @@ public class NoteUtils {
         }
     }
 
-    /** Main list, widget and the screen on show (main list or history) reload. */
+    /**
+     * The main list (local broadcast) and the widget reload; the history screen, when it is the
+     * one on show, reloads in place (destination 9).
+     */
     private static void refreshLists(Activity activity) {
         broadcastTaskUpdate(activity);
         updateWidgets(activity);
-        if (activity instanceof NavigationListener)
-            ((NavigationListener) activity).navigateTo(AppConstants.defaultMode, null);
+        if (activity instanceof NavigationListener && (AppConstants.defaultMode == 5 || AppConstants.defaultMode == 9))
+            ((NavigationListener) activity).navigateTo(9, null);
     }
 
     /** Adds a copy of a row to the main list (a new row at its own position, to be sent as new). */
@@ -674,12 +692,16 @@ public class NoteUtils {
         dao.reset();
     }
 
-    /** Removes one child from a QuickNote group (row and the group screen's saved copy). */
-    private static void deleteGroupChild(Activity activity, int groupPosition, int childIndex) {
+    /**
+     * Removes one child from a QuickNote group (row and the group screen's saved copy) and
+     * returns the children left.
+     */
+    private static ArrayList<TaskItem> deleteGroupChild(Activity activity, int groupPosition, int childIndex) {
         MasterDao dao = new MasterDao(activity);
         NoteRecord record = dao.findTaskByPosition(groupPosition);
+        ArrayList<TaskItem> children = new ArrayList<>();
         if (record != null) {
-            ArrayList<TaskItem> children = groupChildren(record);
+            children = groupChildren(record);
             if (childIndex >= 0 && childIndex < children.size()) {
                 children.remove(childIndex);
                 for (int i = 0; i < children.size(); i++)
@@ -700,6 +722,7 @@ public class NoteUtils {
             }
         }
         dao.reset();
+        return children;
     }
 
     /** Saves the open group's items for the group screen ("pref" mGroupDataArray). */
@@ -725,7 +748,7 @@ public class NoteUtils {
         text.setText(message);
         text.setPadding(padding, 0, 0, 0);
         layout.addView(text);
-        AppConstants.progressDialog = new AlertDialog.Builder(activity).setView(layout).setCancelable(false).create();
+        AppConstants.progressDialog = dialogBuilder(activity).setView(layout).setCancelable(false).create();
         AppConstants.progressDialog.show();
     }
 
