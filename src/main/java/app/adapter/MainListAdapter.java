@@ -1776,7 +1776,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     // The database write comes after the JSON is set, and the alarm is scheduled
                     // only after the write. A JSON failure still writes the record, without the
                     // new JSON.
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getNote().getReminderDate(),
@@ -1798,7 +1798,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getList().getReminderDate(),
@@ -1825,7 +1825,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     }
 
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getImage().getReminderDate(),
@@ -1850,7 +1850,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getMap().getReminderDate(),

@@ -33,7 +33,7 @@ public class WorkManagerHandler extends Worker {
     }
 
     /**
-     * Reads date, time, id and reminder flag from the payload that matches the item type. An
+     * Reads date, time, alarm id and reminder flag from the payload that matches the item type. An
      * unrecognised type leaves date and time empty, so nothing is scheduled.
      */
     public void scheduleNotification(TaskItem item) {
