@@ -68,6 +68,9 @@ public class AppConstants
     public static String newAlarmIdKey                      = "ALARM_ID_NEW";
     public static String forgotAction                       = "FORGOT";
     public static String forgetPasswordTag                  = "ForgetPassword";
+    /** PIN-recovery mailer (RecoveryEmailActivity) and push-token register (FirebaseMessagingService). */
+    public static String feedbackUrl                        = "https://feedback.example/SubmitFeedback.php";
+    public static String pushRegisterUrl                    = "https://api.sample-host.example/register.php";
 
     /**
      * Built by concatenation at class load, so changing apiBaseUrl afterwards does not change

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import billingclient.AcknowledgePurchaseParams;
-import billingclient.AcknowledgePurchaseResponseListener;
-import billingclient.BillingClientStateListener;
-import billingclient.ProductDetailsResponseListener;
-import billingclient.PurchasesResponseListener;
-import billingclient.PurchasesUpdatedListener;
-import billingclient.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.ZentaRia.Main.MainFragmentActivity;
 import com.android.billingclient.api.BillingClient;

@@ -53,7 +53,6 @@ public class RecoveryEmailActivity extends AppCompatActivity {
     TextView sendButton;
     SharedPreferences prefs;
     EditText emailField;
-    public static String feedbackUrl = "https://feedback.example/SubmitFeedback.php";
     String recoveryEmail = "";
     String actionType = "";
     String positionId = "";
@@ -242,7 +241,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                             + "&email_from=sender@mailer.example&feedback=" + "Your security password is " + PinCode;
                     query = query.replaceAll(" ", "%20");
 
-                    SendEmailTask task = new SendEmailTask(query, RecoveryEmailActivity.this, feedbackUrl);
+                    SendEmailTask task = new SendEmailTask(query, RecoveryEmailActivity.this, AppConstants.feedbackUrl);
                     Executors.newSingleThreadExecutor().execute(task);
                 }
             }
@@ -287,11 +286,11 @@ public class RecoveryEmailActivity extends AppCompatActivity {
 
     public void setupToolbar(String title) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().y(title);
-        getSupportActionBar().v(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setHomeAsUpIndicator(
                 R.drawable.back_icon);
-        getSupportActionBar().r(
+        getSupportActionBar().setHomeButtonEnabled(
                 true);
 
     }

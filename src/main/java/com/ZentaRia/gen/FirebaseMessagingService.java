@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
+import app.AppConstants;
 import app.NoteUtils;
 import app.prefs.GcmKeyStore;
 import app.prefs.ServerPolicyPrefs;
@@ -119,7 +120,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             params.put("email", email);
 
             try {
-                postData("https://api.sample-host.example/register.php", params);
+                postData(AppConstants.pushRegisterUrl, params);
                 SharedPreferences.Editor sharedPreferencesEditor = appPrefs.edit();
                 sharedPreferencesEditor.putBoolean("sentTokenToServer", true);
                 sharedPreferencesEditor.apply();
@@ -172,7 +173,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.M0();
+        remoteMessage.getFrom();
 
 
         // A message with a non-empty "price" field carries an XML document that is shown as a

@@ -57,14 +57,14 @@ public class NotificationReciever extends BroadcastReceiver {
             mBuilder = new NotificationCompat.Builder(context);
         }
 
-        mBuilder.k(NOTIFICATION_TITLE).j(notificationMessage).u(R.drawable.ic_launcher)
-                .i(pendingIntent);
+        mBuilder.setContentTitle(NOTIFICATION_TITLE).setContentText(notificationMessage).setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(pendingIntent);
 
-        mBuilder.f(true);
-        mBuilder.l(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Issue the notification
-        mNotificationManager.notify(0, mBuilder.b());
+        mNotificationManager.notify(0, mBuilder.build());
     }
 
 }
