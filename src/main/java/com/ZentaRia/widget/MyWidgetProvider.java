@@ -69,7 +69,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		// Distinct request codes 1 to 5 keep the PendingIntents separate. They are built once and
 		// shared by every widget id.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
-				flistIntent, PendingIntent.FLAG_IMMUTABLE);
+				flistIntent, PendingIntent.FLAG_MUTABLE);
 		
 		/// open empty list
 		Intent intent = new Intent(context, ListActivity.class);
