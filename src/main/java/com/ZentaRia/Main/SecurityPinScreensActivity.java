@@ -135,15 +135,15 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             noteItem.setLocked(false);
                             noteItem.setLockState(AppConstants.lockDisableKey);
                             noteItem.setPinCode(pinCode);
-                            noteItem.setPinCode(savedKey);
+                            noteItem.setRecoveryEmail(savedKey);
                             json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
                             NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
 
-                            if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
-                                NoteRecord.setStatus("11");
+                            if (NoteRecord.getServerRowId().equalsIgnoreCase("0") || NoteRecord.getServerRowId().equalsIgnoreCase("")) {
+                                NoteRecord.setActionType("11");
                             } else {
-                                NoteRecord.setStatus("12");
+                                NoteRecord.setActionType("12");
                             }
 
                             dao.updateDetailActionByPosition(NoteRecord);
@@ -162,15 +162,15 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             JSONObject json = new JSONObject();
                             listItem.setLocked(false);
                             listItem.setPinCode(pinCode);
-                            listItem.setPinCode(savedKey);
+                            listItem.setRecoveryEmail(savedKey);
                             listItem.setLockState(AppConstants.lockDisableKey);
                             json.put("List", JsonSerializer.listToJson(listItem));
                             NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
-                            if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
-                                NoteRecord.setStatus("11");
+                            if (NoteRecord.getServerRowId().equalsIgnoreCase("0") || NoteRecord.getServerRowId().equalsIgnoreCase("")) {
+                                NoteRecord.setActionType("11");
                             } else {
-                                NoteRecord.setStatus("12");
+                                NoteRecord.setActionType("12");
                             }
                             dao.updateDetailActionByPosition(NoteRecord);
                         }
@@ -187,16 +187,16 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             JSONObject json = new JSONObject();
                             imageItem.setLocked(false);
                             imageItem.setPinCode(pinCode);
-                            imageItem.setPinCode(savedKey);
+                            imageItem.setRecoveryEmail(savedKey);
                             imageItem.setLockState(AppConstants.lockDisableKey);
                             imageItem.setStatus("0");
                             json.put("Image", JsonSerializer.imageToJson(imageItem));
                             NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
-                            if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
-                                NoteRecord.setStatus("11");
+                            if (NoteRecord.getServerRowId().equalsIgnoreCase("0") || NoteRecord.getServerRowId().equalsIgnoreCase("")) {
+                                NoteRecord.setActionType("11");
                             } else {
-                                NoteRecord.setStatus("12");
+                                NoteRecord.setActionType("12");
                             }
                             dao.updateDetailActionByPosition(NoteRecord);
                         }
@@ -213,15 +213,15 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                             JSONObject json = new JSONObject();
                             mapItem.setLocked(false);
                             mapItem.setPinCode(pinCode);
-                            mapItem.setPinCode(savedKey);
+                            mapItem.setRecoveryEmail(savedKey);
                             mapItem.setLockState(AppConstants.lockDisableKey);
                             json.put("Map", JsonSerializer.mapToJson(mapItem));
                             NoteRecord.setData(json.toString());
                             NoteRecord.setSyncStatus("false");
-                            if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
-                                NoteRecord.setStatus("11");
+                            if (NoteRecord.getServerRowId().equalsIgnoreCase("0") || NoteRecord.getServerRowId().equalsIgnoreCase("")) {
+                                NoteRecord.setActionType("11");
                             } else {
-                                NoteRecord.setStatus("12");
+                                NoteRecord.setActionType("12");
                             }
                             dao.updateDetailActionByPosition(NoteRecord);
                         }
@@ -238,7 +238,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
 
                     if (actionTask.getType().equalsIgnoreCase("Note")) {
                         ////////////// quick note as a Note    //////////////
-                        actionTask.getNote().setPinCode(savedKey);
+                        actionTask.getNote().setRecoveryEmail(savedKey);
                         actionTask.getNote().setPinCode(pinCode);
                         actionTask.getNote().setLocked(false);
                         actionTask.getNote().setLockState(AppConstants.lockDisableKey);
@@ -246,13 +246,13 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                     } else if (actionTask.getType().equalsIgnoreCase("List")) {
                         ////////////// quick note as a List    //////////////
                         actionTask.getList().setPinCode(pinCode);
-                        actionTask.getList().setPinCode(savedKey);
+                        actionTask.getList().setRecoveryEmail(savedKey);
                         actionTask.getList().setLocked(false);
                         actionTask.getList().setLockState(AppConstants.lockDisableKey);
                         ////////////// quick note as a List end   //////////////
                     } else if (actionTask.getType().equalsIgnoreCase("Image")) {
                         ////////////// quick note as a Image    //////////////
-                        actionTask.getImage().setPinCode(savedKey);
+                        actionTask.getImage().setRecoveryEmail(savedKey);
                         actionTask.getImage().setPinCode(pinCode);
                         actionTask.getImage().setLocked(false);
                         actionTask.getImage().setLockState(AppConstants.lockDisableKey);
@@ -274,10 +274,10 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                         json.put("QuickNote", JsonSerializer.notesToJson(quickNoteData));
                         NoteRecordQuick.setData(json.toString());
                         NoteRecordQuick.setSyncStatus("false");
-                        if (NoteRecord.getStatus().equalsIgnoreCase("0") || NoteRecord.getStatus().equalsIgnoreCase("")) {
-                            NoteRecordQuick.setStatus("11");
+                        if (NoteRecord.getServerRowId().equalsIgnoreCase("0") || NoteRecord.getServerRowId().equalsIgnoreCase("")) {
+                            NoteRecordQuick.setActionType("11");
                         } else {
-                            NoteRecordQuick.setStatus("12");
+                            NoteRecordQuick.setActionType("12");
                         }
                         dao.updateDetailActionByPosition(NoteRecordQuick);
                     } catch (JSONException e) {
@@ -327,11 +327,11 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 ////////////// quick note as a Note    //////////////
                                 actionTask.getNote().setLocked(false);
                                 actionTask.getNote().setPinCode(pinCode);
-                                actionTask.getNote().setPinCode(savedKey);
+                                actionTask.getNote().setRecoveryEmail(savedKey);
                                 ////////////// quick note as a Note end    //////////////
                             } else if (actionTask.getType().equalsIgnoreCase("List")) {
                                 ////////////// quick note as a List    //////////////
-                                actionTask.getList().setPinCode(savedKey);
+                                actionTask.getList().setRecoveryEmail(savedKey);
                                 actionTask.getList().setLocked(false);
                                 actionTask.getList().setPinCode(pinCode);
                                 ////////////// quick note as a List end   //////////////
@@ -340,7 +340,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 ////////////// quick note as a Image Start    //////////////
                                 actionTask.getImage().setPinCode(pinCode);
                                 actionTask.getImage().setLocked(false);
-                                actionTask.getImage().setPinCode(savedKey);
+                                actionTask.getImage().setRecoveryEmail(savedKey);
                                 ////////////// quick note as a Image end    //////////////
                             }
 
@@ -376,7 +376,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 JSONObject json = new JSONObject();
                                 noteItem.setLocked(false);
                                 noteItem.setPinCode(pinCode);
-                                noteItem.setPinCode(savedKey);
+                                noteItem.setRecoveryEmail(savedKey);
                                 json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
                                 NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
@@ -394,7 +394,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 JSONObject json = new JSONObject();
                                 listItem.setLocked(false);
                                 listItem.setPinCode(pinCode);
-                                listItem.setPinCode(savedKey);
+                                listItem.setRecoveryEmail(savedKey);
                                 json.put("List", JsonSerializer.listToJsonLegacy(listItem));
                                 NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
@@ -414,7 +414,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 JSONObject json = new JSONObject();
                                 map.setLocked(false);
                                 map.setPinCode(pinCode);
-                                map.setPinCode(savedKey);
+                                map.setRecoveryEmail(savedKey);
                                 json.put("Map", JsonSerializer.mapToJson(map));
                                 NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
@@ -432,7 +432,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
                                 JSONObject json = new JSONObject();
                                 imageItem.setLocked(false);
                                 imageItem.setPinCode(pinCode);
-                                imageItem.setPinCode(savedKey);
+                                imageItem.setRecoveryEmail(savedKey);
                                 json.put("Image", JsonSerializer.imageToJson(imageItem));
                                 NoteRecord.setData(json.toString());
                                 dao.updateDetailByPosition(NoteRecord);
