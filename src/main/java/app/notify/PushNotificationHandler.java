@@ -1,5 +1,6 @@
 package app.notify;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
 /**
@@ -19,7 +19,7 @@ import com.ZentaRia.gen.R;
  */
 public class PushNotificationHandler {
 
-    public static void handle(final MainFragmentActivity activity, Bundle extras) {
+    public static void handle(final Activity activity, Bundle extras) {
         String message = extras.getString("NODE_MSG", "");
         String buttonName = extras.getString("NODE_RedirectBtnName", "");
         final String redirectUrl = extras.getString("NODE_RedirectUrl", "");
