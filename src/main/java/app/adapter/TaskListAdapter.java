@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ZentaRia.Main.SecurityPinScreensActivity;
 import com.ZentaRia.gen.R;
 
-import h7.u_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -408,7 +408,8 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         record.setSyncStatus("false");
         record.setActionType(remindertime);
         record.setId(item.getRecord().getId());
-        dao.updateTaskLogged(record);
+        record.setPositionId(item.getRecord().getPositionId());
+        dao.updateStatusAndAction(record);
         // callback is set in onBindViewHolder, so this needs at least one bound row.
         if ((AppConstants.defaultMode == 5) || (AppConstants.defaultMode == 9)) {
             callback.navigateTo(9, null);
@@ -641,9 +642,9 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
 
 
         }
-        // Duplicate, delete and move are always hidden from this menu.
+        // Duplicate and move are hidden from this menu; delete (TYPE MasterItemDelete) is offered.
         menu.findItem(R.id.uDublicate).setVisible(false);
-        menu.findItem(R.id.uDeleteMenuOption).setVisible(false);
+        menu.findItem(R.id.uDeleteMenuOption).setVisible(true);
         menu.findItem(R.id.uMove).setVisible(false);
 
         //registering popup with OnMenuItemClickListener
@@ -1212,15 +1213,15 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     // empty the image loads without a resize.
                     if (file.exists()) {
                         if (width.equalsIgnoreCase("") && height.equalsIgnoreCase("")) {
-                            u_2.p(context).k(file).d(holder.imagePreview);
+                            Picasso.with(context).load(file).into(holder.imagePreview);
                         } else {
-                            u_2.p(context).k(file).f(imageWidth,
+                            Picasso.with(context).load(file).resize(imageWidth,
                                     imageHeight).
-                                    d(holder.imagePreview);
+                                    into(holder.imagePreview);
                         }
 
                     } else {
-                        u_2.p(context).i(R.drawable.no_image_found).d(holder.imagePreview);
+                        Picasso.with(context).load(R.drawable.no_image_found).into(holder.imagePreview);
                     }
 
                     holder.noteIcon.setVisibility(View.GONE);

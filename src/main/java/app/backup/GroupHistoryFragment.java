@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapter.GroupHistoryAdapter;
+import app.adapter.NoteListAdapter;
 import app.HexSerializer;
 import app.NoteUtils;
 import app.PrefKeys;
@@ -79,7 +79,7 @@ public class GroupHistoryFragment extends Fragment {
 			ids.add(i);
 		}
 
-		GroupHistoryAdapter groupHistoryAdapter = new GroupHistoryAdapter(
+		NoteListAdapter groupHistoryAdapter = new NoteListAdapter(
 				getActivity(), recyclerView, ids, items);
 		recyclerView.setAdapter(groupHistoryAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -125,7 +125,7 @@ public class GroupHistoryFragment extends Fragment {
 			// If serialization throws, apply still runs but the key is not written, so any earlier
 			// value stays.
 			ed.putString("GroupHistoryDataArray",
-					HexSerializer.serialize(historyItems));
+					HexSerializer.serializeToHex(historyItems));
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.ZentaRia.Main;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -7,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-import com.ZentaRia.widget.MyWidgetProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -18,6 +18,7 @@ public class AnalyticsApplication extends Application {
 
 	 private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
+	 private static AnalyticsApplication instance;
 	 private static GoogleAnalytics analytics;
 	  private static Tracker tracker;
 
@@ -38,6 +39,15 @@ public class AnalyticsApplication extends Application {
 	      }catch(Exception e){
 	          e.printStackTrace();
 	      }
+	  }
+
+	  public static AnalyticsApplication getInstance() {
+	    return instance;
+	  }
+
+	  /** The activity's screen ends: later hits carry no screen name. */
+	  public void stopTracking(Activity activity) {
+	    getTracker(activity).I(null);
 	  }
 
 	  public static GoogleAnalytics getAnalytics() {
@@ -70,11 +80,14 @@ public class AnalyticsApplication extends Application {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE,
-			        null, this, MyWidgetProvider.class);
+		 // The provider is named by its class name (as NoteUtils.updateWidgets does), so the
+		 // application class does not pull every screen into its compile.
+		 ComponentName provider = new ComponentName(this, "com.ZentaRia.widget.MyWidgetProvider");
+		 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		 intent.setComponent(provider);
 			    // Refresh every placed widget of this provider
 			    int[] ids = AppWidgetManager.getInstance(this)
-			        .getAppWidgetIds(new ComponentName(this, MyWidgetProvider.class));
+			        .getAppWidgetIds(provider);
 			    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 			    sendBroadcast(intent);
 
@@ -83,6 +96,7 @@ public class AnalyticsApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 	  getTracker(this);
 
 	}
