@@ -229,6 +229,19 @@ public class EditorsTest {
         assertEquals("1", entries.getJSONObject(0).getString("Status"));
         assertEquals("A", entries.getJSONObject(1).getString("SubTitle"));
         assertEquals("0", entries.getJSONObject(1).getString("Status"));
+
+        // Opened again: the open entry is a row, the checked one stays in the footer; an added
+        // entry updates the same row for the next sync.
+        NoteRecord row = rows().get(0);
+        ListActivity edit = start(ListActivity.class, "EDIT_MAIN_LIST_TASK", opened(row));
+        assertEquals(1, edit.adapter.getCount());
+        assertEquals("C", edit.adapter.getItem(0).getTitle());
+        ((EditText) edit.findViewById(R.id.uSubListItemTitle)).setText("D");
+        shadowOf(edit).clickMenuItem(R.id.uDoneImageView);
+        assertEquals(1, rows().size());
+        assertEquals(row.getId(), rows().get(0).getId());
+        assertEquals("12", rows().get(0).getActionType());
+        assertEquals(3, payload(rows().get(0), "List").getJSONArray("SubTask").length());
     }
 
     @Test
