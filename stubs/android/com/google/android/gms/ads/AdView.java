@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mobile ads SDK's AdView (com.google.android.gms.ads, not used here): a banner
  * area that never gets an ad; each load is reported to the AdListener as failed, so the app shows
- * its own fallback ad. Written from MainFragmentActivity.showAdmobAds.
+ * its own fallback ad. Written from MainFragmentActivity (showAdmobAds, onPause, onResume).
  */
 package com.google.android.gms.ads;
 
@@ -51,6 +51,19 @@ public class AdView extends FrameLayout {
                 }
             }
         });
+    }
+
+    /**
+     * Pauses the banner with its activity (MainFragmentActivity.onPause). With no ad loading there
+     * is nothing to hold.
+     */
+    public void c() {
+    }
+
+    /**
+     * Resumes the banner with its activity (MainFragmentActivity.onResume); nothing was held.
+     */
+    public void d() {
     }
 
     private int dp(int value) {
