@@ -41,6 +41,7 @@ import app.AppConstants;
 import app.LoginManager;
 import app.PrefKeys;
 import app.backup.ForgotPasswordFragment;
+import app.backup.LoginFragment;
 import app.backup.RegisterFragment;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
@@ -98,16 +99,21 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void registerRefusesAnEmailWithoutAt() throws Exception {
-        host.navigateTo(13, null);
+    public void loginRefusesAnEmailWithoutAtAndAWrongPassword() throws Exception {
+        register();
+        host.navigateTo(12, null);
         fill(R.id.uEmail, "ann.example.org");
         fill(R.id.uPassword, PASSWORD);
-        fill(R.id.uConfirmPassword, PASSWORD);
-        host.findViewById(R.id.uSignUp).performClick();
-        idle(10);
+        host.findViewById(R.id.uSignIn).performClick();
+        idle(5);
         assertEquals(host.getString(R.string.invalid_email_address), ShadowToast.getTextOfLatestToast());
-        assertEquals(13, host.destination);
-        assertNull(token("ann.example.org", PASSWORD));
+        fill(R.id.uEmail, EMAIL);
+        fill(R.id.uPassword, "wrong12");
+        host.findViewById(R.id.uSignIn).performClick();
+        waitFor(() -> "Invalid username or password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
+        assertEquals("", prefs.getString(PrefKeys.userNameKey, ""));
     }
 
     @Test
@@ -122,9 +128,8 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void syncUploadsNoteAndImagePullsServerRowsAndDeletes() throws Exception {
+    public void loginStoresTokenAndUserIdThenSyncUploadsPullsAndDeletes() throws Exception {
         register();
-        signedIn();
         MasterDao dao = new MasterDao(host);
         int note = insert("Note", wrap("Note", JsonSerializer.noteToJson(noteItem())));
         File picture = new File(host.getFilesDir(), "images/photo.jpg");
@@ -134,9 +139,14 @@ public class AccountSyncTest {
         }
         int image = insert("Image", wrap("Image", JsonSerializer.imageToJson(imageItem(picture))));
 
-        new LoginManager(host).login();
+        host.navigateTo(12, null);
+        fill(R.id.uEmail, EMAIL);
+        fill(R.id.uPassword, PASSWORD);
+        host.findViewById(R.id.uSignIn).performClick();
         waitFor(() -> synced(dao, note) && synced(dao, image));
         String auth = "bearer " + token(EMAIL, PASSWORD);
+        assertTrue(prefs.getString(PrefKeys.accessTokenKey, "").length() > 0);
+        assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
         JSONArray rows = pull(auth);
         assertEquals(2, rows.length());
         assertEquals(rows.getJSONObject(0).getString("ServerRowId"), dao.findTaskByPosition(note).getServerRowId());
@@ -291,7 +301,8 @@ public class AccountSyncTest {
 
         public void navigateTo(int dest, Bundle args) {
             destination = dest;
-            Fragment screen = dest == 13 ? new RegisterFragment() : dest == 14 ? new ForgotPasswordFragment() : null;
+            Fragment screen = dest == 12 ? new LoginFragment() : dest == 13 ? new RegisterFragment()
+                    : dest == 14 ? new ForgotPasswordFragment() : null;
             if (screen != null) getSupportFragmentManager().beginTransaction().replace(R.id.uFragment_container, screen).commitNow();
         }
 
