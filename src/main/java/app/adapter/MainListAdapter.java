@@ -1671,11 +1671,11 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         }
         // Sorting taskTable reorders only this list of records, not items. That is why the loop
         // below can pair items.get(k) with taskTable.get(k) and give each row one revision from
-        // the sorted set.
+        // the sorted set. The rows are sorted newest first, the order the list shows them in.
         Collections.sort(taskTable, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord s1, NoteRecord s2) {
-                return s1.getId() - s2.getId();
+                return s2.getId() - s1.getId();
             }
         });
 
@@ -1776,7 +1776,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     // The database write comes after the JSON is set, and the alarm is scheduled
                     // only after the write. A JSON failure still writes the record, without the
                     // new JSON.
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getNote().getReminderDate(),
@@ -1798,7 +1798,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getList().getReminderDate(),
@@ -1825,7 +1825,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                     }
 
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getImage().getReminderDate(),
@@ -1850,7 +1850,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                         e.printStackTrace();
                     }
 
-                    dao.updateReminder(updateTask);
+                    dao.updateStatusLogged(updateTask);
                     dao.reset();
                     newCalendar = NoteUtils.parseDateTime(
                             currentItem.getMap().getReminderDate(),
