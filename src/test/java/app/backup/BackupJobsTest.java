@@ -1,0 +1,214 @@
+package app.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static app.backup.Host.idle;
+import static app.backup.Host.start;
+import static app.backup.Host.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ZentaRia.Main.MainFragmentActivity;
+import com.ZentaRia.gen.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.ApiClient;
+import app.AppConstants;
+import app.PrefKeys;
+import app.db.MasterDao;
+import app.model.NoteRecord;
+import launch.LaunchApp;
+import stubserver.ApiServer;
+
+/** J20 (manual zip backup, restore, share, delete) and J21 (daily AUTO backup), from MainFragmentActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobsTest {
+    Application app;
+    File backups;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backups = new File(app.getFilesDir(), "List_Note_backup");
+        LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ApiServer.stop();
+        Host.forgetDatabase();
+    }
+
+    @Test
+    public void backupListsTheZipAndRestoringItBringsADeletedNoteBack() throws Exception {
+        signIn();
+        addNotes(2);
+        File image = new File(app.getFilesDir(), AppConstants.imagesFolder + "/photo.jpg");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        BackupFragment backup = openBackup();
+
+        backup.rootView.findViewById(R.id.uTakeBackup).performClick();
+        waitFor(() -> zips(backups).size() == 1);
+        File zip = zips(backups).get(0);
+        assertTrue(zip.getName().matches("ZentaRiaBackup_\\d{1,3}\\.zip"));
+        try (ZipFile z = new ZipFile(zip)) {
+            assertTrue(z.stream().anyMatch(e -> e.getName().matches("tempfolder/" + AppConstants.appTitle + "_\\d+\\.db")));
+            assertNotNull(z.getEntry("tempfolder/images/photo.jpg"));
+        }
+        idle();
+        assertTrue(listed(backup).contains(zip.getName()));
+
+        new MasterDao(app).deleteByPosition(1);
+        assertEquals(1, new MasterDao(app).getTaskCount());
+        popup(backup, zip).getContentView().findViewById(R.id.uRestore).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> new MasterDao(app).getTaskCount() == 2);
+    }
+
+    @Test
+    public void shareSendsTheZipThroughTheFileProviderAndDeleteRemovesIt() throws Exception {
+        signIn();
+        addNotes(1);
+        BackupFragment backup = openBackup();
+        backup.rootView.findViewById(R.id.uTakeBackup).performClick();
+        waitFor(() -> zips(backups).size() == 1);
+        File zip = zips(backups).get(0);
+        idle();
+
+        shadowOf(app).clearNextStartedActivities();
+        popup(backup, zip).getContentView().findViewById(R.id.uShare).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/zip", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + app.getPackageName() + ".provider/backups/" + zip.getName(), stream.toString());
+
+        popup(backup, zip).getContentView().findViewById(R.id.uDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(zip.exists());
+        assertFalse(listed(backup).contains(zip.getName()));
+    }
+
+    @Test
+    public void withoutSignInBackupAsksToLogInAndOpensTheLogin() throws Exception {
+        addNotes(1);
+        BackupFragment backup = openBackup();
+        backup.rootView.findViewById(R.id.uTakeBackup).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.to_use_backup_option), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(zips(backups).isEmpty());
+        assertTrue(((MainFragmentActivity) backup.getActivity()).getSupportFragmentManager()
+                .findFragmentById(R.id.uFragment_container) instanceof LoginFragment);
+    }
+
+    @Test
+    public void startWithFiveNotesTakesOneAutoBackupADayAndKeepsSevenOlderOnes() throws Exception {
+        addNotes(5);
+        File auto = new File(backups, "AUTO");
+        start();
+        waitFor(() -> zips(auto).size() == 1);
+        start();
+        idle();
+        assertEquals("one a day", 1, zips(auto).size());
+
+        for (int i = 0; i < 7; i++) {
+            File old = new File(auto, "ZentaRiaBackup_" + (900 + i) + ".zip");
+            Files.write(old.toPath(), new byte[]{0});
+            old.setLastModified(1_000_000_000_000L + i * 86_400_000L);
+        }
+        File oldest = new File(auto, "ZentaRiaBackup_900.zip");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BackUpDate", "2000-01-01").commit();
+        start();
+        waitFor(() -> !oldest.exists() && zips(auto).size() == 8);
+    }
+
+    /** As the login screen leaves it: an account on the stand-in server, its token stored, sync on. */
+    void signIn() throws Exception {
+        String base = AppConstants.apiBaseUrl;
+        new ApiClient().postJson(base + "/api/accounts/register",
+                "{\"Email\":\"b@mail.example\",\"Password\":\"secret1\",\"ConfirmPassword\":\"secret1\",\"Name\":\"B\"}");
+        JSONObject token = new JSONObject(new ApiClient().postForm(base + "/oauth/token",
+                "grant_type=password&username=b@mail.example&password=secret1"));
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
+                .putString(PrefKeys.accessTokenKey, token.getString("access_token"))
+                .putString(PrefKeys.tokenTypeKey, token.getString("token_type"))
+                .putString(PrefKeys.userNameKey, "b@mail.example")
+                .putBoolean(PrefKeys.syncStatusKey, true).commit();
+    }
+
+    void addNotes(int count) {
+        MasterDao dao = new MasterDao(app);
+        for (int i = 1; i <= count; i++) {
+            NoteRecord note = new NoteRecord();
+            note.setTitle("note " + i);
+            note.setType("Note");
+            note.setPositionId(i);
+            note.setDragableStatus("0");
+            note.setStatus("1");
+            note.setUserID("0");
+            note.setData("{\"Note\":[{\"Title\":\"note " + i + "\",\"Description\":\"text\"}]}");
+            dao.insertTask(note);
+        }
+    }
+
+    BackupFragment openBackup() throws Exception {
+        MainFragmentActivity activity = start();
+        activity.navigateTo(21, null);
+        idle();
+        return (BackupFragment) activity.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
+    }
+
+    static List<String> listed(BackupFragment backup) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < backup.fileAdapter.getCount(); i++) names.add(backup.fileAdapter.getItem(i).getFileName());
+        return names;
+    }
+
+    static PopupWindow popup(BackupFragment backup, File zip) {
+        ListView list = backup.fileListView;
+        int position = listed(backup).indexOf(zip.getName());
+        list.performItemClick(list.getChildAt(position), position, position);
+        return shadowOf((Application) ApplicationProvider.getApplicationContext()).getLatestPopupWindow();
+    }
+
+    static List<File> zips(File folder) {
+        List<File> found = new ArrayList<>();
+        File[] files = folder.listFiles();
+        if (files != null) for (File f : files) if (f.getName().endsWith(".zip")) found.add(f);
+        return found;
+    }
+}
