@@ -1,0 +1,276 @@
+package app.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ZentaRia.Main.MainFragmentActivity;
+import com.ZentaRia.gen.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.AppConstants;
+import app.db.DatabaseHelper;
+import app.db.MasterDao;
+import app.json.JsonModelParser;
+import app.model.NoteRecord;
+import app.model.TaskItem;
+
+/**
+ * Group notes (J08) and the history of completed items (J16), reached the way the app reaches
+ * them: the main list's group button, the editors' results, the back key, the row menus and
+ * MainFragmentActivity.navigateTo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAndHistoryTest {
+    private MainFragmentActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        DatabaseHelper.initialize(ApplicationProvider.getApplicationContext());
+        DatabaseHelper.database.delete("MasterTable", null, null); // the open database outlives a test
+        activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        settle();
+    }
+
+    @Test
+    public void groupWithNoteAndListIsOneRowThatReopensAndGivesItemsBack() throws Exception {
+        NoteRecord group = newGroup("Trip");
+        ArrayList<TaskItem> children = childrenOf(group);
+        assertEquals(2, children.size());
+        assertEquals("Note", children.get(0).getType());
+        assertEquals("Tickets", children.get(0).getNote().getTitle());
+        assertEquals("List", children.get(1).getType());
+        assertEquals("Passport", children.get(1).getList().getEntries().get(0).getText());
+
+        openGroup(group);
+        assertTrue(shownTexts(groupList()).contains("Tickets"));
+        assertTrue(shownTexts(groupList()).contains("Packing"));
+
+        // A row tap opens its editor; the edit comes back into the group.
+        groupList().getChildAt(0).findViewById(R.id.mParentLayout).performClick();
+        Activity note = startedEditor();
+        ((EditText) note.findViewById(R.id.uTitleEditText)).setText("Train tickets");
+        back(note);
+        assertTrue(shownTexts(groupList()).contains("Train tickets"));
+
+        // Move the note out of the group: row menu, Move, the "Home" target.
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+
+        NoteRecord moved = null;
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("Note")) moved = r;
+        assertTrue(moved.getData().contains("Train tickets"));
+        assertEquals("1", moved.getStatus());
+        assertEquals(1, childrenOf(rowTitled("QuickNote", "Trip")).size());
+    }
+
+    @Test
+    public void completedItemsShowInHistoryAndAreRestoredDeletedOrOpened() throws Exception {
+        NoteRecord group = newGroup("Trip");
+        complete(group);
+        activity.navigateTo(5, null);
+        settle();
+        assertTrue(shownTexts(historyList()).contains("Trip"));
+
+        // A completed group opens in group history with its items.
+        historyList().getChildAt(0).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+        waitFor(() -> shownTexts(fragmentList()).contains("Packing"));
+        assertEquals(6, AppConstants.defaultMode);
+        pressBack();
+
+        // Restore returns it to the main list.
+        rowMenu(historyList(), 0, R.id.uOptionMenu, R.id.uRestoreMenuOption);
+        assertEquals("1", rowTitled("QuickNote", "Trip").getStatus());
+        assertFalse(shownTexts(historyList()).contains("Trip"));
+
+        // Completed again, then deleted from history: the row is gone.
+        complete(rowTitled("QuickNote", "Trip"));
+        activity.navigateTo(5, null);
+        settle();
+        rowMenu(historyList(), 0, R.id.uOptionMenu, R.id.uDeleteMenuOption);
+        confirm();
+        assertNull(rowTitled("QuickNote", "Trip"));
+        assertFalse(shownTexts(historyList()).contains("Trip"));
+    }
+
+    /** Main list group button, a title, a note and a checklist through the editors, back. */
+    private NoteRecord newGroup(String title) throws Exception {
+        activity.findViewById(R.id.uGroupTaskActionIcon).performClick();
+        settle();
+        assertEquals(2, AppConstants.defaultMode);
+        ((EditText) activity.findViewById(R.id.uGroupTitle)).setText(title);
+        Activity note = throughEditor(R.id.uCreateNote);
+        ((EditText) note.findViewById(R.id.uTitleEditText)).setText("Tickets");
+        ((EditText) note.findViewById(R.id.uNoteEditText)).setText("Two seats");
+        back(note);
+        Activity list = throughEditor(R.id.uCreateList);
+        ((EditText) list.findViewById(R.id.uTitle_editxt)).setText("Packing");
+        ((EditText) list.findViewById(R.id.uSubListItemTitle)).setText("Passport");
+        back(list);
+        pressBack();
+        assertEquals(1, AppConstants.defaultMode);
+        int groups = 0;
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("QuickNote")) groups++;
+        assertEquals(1, groups);
+        return rowTitled("QuickNote", title);
+    }
+
+    private Intent editorIntent;
+
+    private Activity throughEditor(int button) throws Exception {
+        activity.findViewById(button).performClick();
+        settle();
+        return startedEditor();
+    }
+
+    private Activity startedEditor() throws Exception {
+        settle();
+        editorIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(editorIntent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(cls, editorIntent).setup().get();
+        settle();
+        return editor;
+    }
+
+    /** Back in the editor; its result goes to the group screen as Android delivers it. */
+    private void back(Activity editor) throws Exception {
+        editor.onBackPressed();
+        settle();
+        ShadowActivity shadow = shadowOf(editor);
+        shadowOf(activity).receiveResult(editorIntent, shadow.getResultCode(), shadow.getResultIntent());
+        settle();
+    }
+
+    /** Reopens a group with a tap on its main-list row. */
+    private void openGroup(NoteRecord group) throws Exception {
+        RecyclerView main = fragmentList();
+        main.getChildAt(rowIndex(main, group.getTitle())).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+        waitFor(() -> groupList().getAdapter() != null && groupList().getAdapter().getItemCount() == 2);
+    }
+
+    /** Completes an item through the main list's row menu and its confirm dialog. */
+    private void complete(NoteRecord record) throws Exception {
+        activity.navigateTo(1, null);
+        settle();
+        RecyclerView main = fragmentList();
+        int row = rowIndex(main, record.getTitle());
+        rowMenu(main, row, R.id.uOptionMenu, R.id.uCompleteMenuOption);
+        confirm();
+        assertEquals("0", new MasterDao(activity).getRecordById(record.getId()).getStatus());
+    }
+
+    private void rowMenu(RecyclerView list, int row, int menuIcon, int option) throws Exception {
+        list.getChildAt(row).findViewById(menuIcon).performClick();
+        settle();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().findItem(option).isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(option));
+        settle();
+    }
+
+    private void confirm() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        settle();
+    }
+
+    private RecyclerView groupList() {
+        return MainFragmentActivity.quickNoteFragment.getView().findViewById(R.id.recycler_view);
+    }
+
+    private RecyclerView historyList() {
+        return fragmentList();
+    }
+
+    private RecyclerView fragmentList() {
+        return activity.findViewById(R.id.uFragment_container).findViewById(R.id.recycler_view);
+    }
+
+    private int rowIndex(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shownTexts(list.getChildAt(i)).contains(title)) return i;
+        }
+        throw new AssertionError(title + " not shown in " + shownTexts(list));
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private NoteRecord rowTitled(String type, String title) {
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) {
+            if (r.getType().equals(type) && r.getTitle().equals(title)) return r;
+        }
+        return null;
+    }
+
+    private static ArrayList<TaskItem> childrenOf(NoteRecord group) throws Exception {
+        return JsonModelParser.parseQuickNote(new JSONObject(group.getData())).getItems();
+    }
+
+    /** The back key; a second press within two seconds would leave the app, so time passes. */
+    private void pressBack() throws InterruptedException {
+        activity.onBackPressed();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private void waitFor(Callable<Boolean> shown) throws Exception {
+        for (int i = 0; i < 200 && !shown.call(); i++) settle();
+        assertTrue(shown.call());
+    }
+}
