@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import app.AppConstants;
 import app.db.DatabaseHelper;
@@ -127,6 +128,25 @@ public class GroupAndHistoryTest {
         confirm();
         assertNull(rowTitled("QuickNote", "Trip"));
         assertFalse(shownTexts(historyList()).contains("Trip"));
+    }
+
+    @Test
+    public void groupIsSavedOnlyWithATitleAndNothingIsSavedForAnEmptyOne() throws Exception {
+        activity.findViewById(R.id.uGroupTaskActionIcon).performClick();
+        settle();
+        pressBack();
+        assertEquals(1, AppConstants.defaultMode);
+        assertTrue(new MasterDao(activity).getAllTasks().isEmpty());
+
+        activity.findViewById(R.id.uGroupTaskActionIcon).performClick();
+        settle();
+        Activity note = throughEditor(R.id.uCreateNote);
+        ((EditText) note.findViewById(R.id.uTitleEditText)).setText("Tickets");
+        back(note);
+        pressBack();
+        assertEquals(2, AppConstants.defaultMode);
+        assertEquals(activity.getString(R.string.task_title_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(new MasterDao(activity).getAllTasks().isEmpty());
     }
 
     /** Main list group button, a title, a note and a checklist through the editors, back. */
