@@ -98,6 +98,9 @@ public class GroupAndHistoryTest {
         assertTrue(moved.getData().contains("Train tickets"));
         assertEquals("1", moved.getStatus());
         assertEquals(1, childrenOf(rowTitled("QuickNote", "Trip")).size());
+        activity.navigateTo(1, null);
+        settle();
+        assertTrue(shownTexts(fragmentList()).contains("Train tickets"));
     }
 
     @Test
