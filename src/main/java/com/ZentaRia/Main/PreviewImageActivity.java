@@ -308,10 +308,10 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             pojo.setColor(selectedColor);
             pojo.setStatus("1");
             pojo.setType("Image");
-            pojo.setLastUpdatedUTCDate(NoteUtils.currentDateTimeString());
+            pojo.setDate(NoteUtils.currentDateTimeString());
             pojo.setPositionId(0);
             pojo.setServerRowId("0");
-            pojo.setSyncStatus("0");
+            pojo.setDragableStatus("0");
             pojo.setUserID(AppConstants.defaultId);
             pojo.setRevisionId(prefs.getString(PrefKeys.revisionIdKey, "0"));
             pojo.setLastUpdatedUTCDate(NoteUtils.utcTimestamp());

@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AppConfig;
+import app.AppConstants;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.DatabaseHelper;
@@ -77,8 +78,9 @@ public class EditorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The rows the main list shows. */
     static ArrayList<NoteRecord> rows() {
-        return new MasterDao(RuntimeEnvironment.getApplication()).getAllTasks();
+        return new MasterDao(RuntimeEnvironment.getApplication()).getVisibleTasksByStatus(1, AppConstants.defaultId);
     }
 
     static JSONObject payload(NoteRecord row, String type) throws Exception {
