@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -276,6 +281,32 @@ public class EditorsTest {
         FullScreenImageActivity screen = Robolectric.buildActivity(FullScreenImageActivity.class, full).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ZoomImageView) screen.findViewById(R.id.uZoomImage)).getDrawable()).getBitmap();
         assertEquals(306, shown.getWidth());
+    }
+
+    @Test
+    public void widgetImagePickerSendsGalleryPickToPreview() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
+
+        WidgetGetImageDialogActivity host = Robolectric.buildActivity(WidgetGetImageDialogActivity.class).setup().get();
+        idle();
+        DialogFragment picker = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        picker.getView().findViewById(R.id.uGallaryImgView).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/picked.jpg")));
+
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("IMAGE_PICK", preview.getStringExtra("ImageType"));
+        assertEquals("file:///sdcard/picked.jpg", preview.getStringExtra("ImageUri"));
+        assertEquals("ADD_MAIN_LIST_TASK", preview.getStringExtra(PrefKeys.taskActionTypeKey));
+        assertTrue(host.isFinishing());
     }
 
     @Test
