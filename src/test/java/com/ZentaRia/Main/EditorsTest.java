@@ -311,6 +311,11 @@ public class EditorsTest {
 
     @Test
     public void mapFormSavesTypedPlace() throws Exception {
+        MapActivity empty = start(MapActivity.class, "ADD_MAIN_LIST_TASK", null);
+        empty.findViewById(R.id.uMapSave).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(0, rows().size());
+
         Location here = new Location("test");
         here.setLatitude(48.137);
         here.setLongitude(11.575);
