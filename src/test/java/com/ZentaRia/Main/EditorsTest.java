@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.AppConfig;
+import app.AppConstants;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.DatabaseHelper;
@@ -77,8 +83,9 @@ public class EditorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The rows the main list shows. */
     static ArrayList<NoteRecord> rows() {
-        return new MasterDao(RuntimeEnvironment.getApplication()).getAllTasks();
+        return new MasterDao(RuntimeEnvironment.getApplication()).getVisibleTasksByStatus(1, AppConstants.defaultId);
     }
 
     static JSONObject payload(NoteRecord row, String type) throws Exception {
@@ -277,7 +284,38 @@ public class EditorsTest {
     }
 
     @Test
+    public void widgetImagePickerSendsGalleryPickToPreview() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo galleryApp = new ResolveInfo();
+        galleryApp.activityInfo = new ActivityInfo();
+        galleryApp.activityInfo.packageName = "gallery";
+        galleryApp.activityInfo.name = "gallery.Pick";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(gallery, galleryApp);
+
+        WidgetGetImageDialogActivity host = Robolectric.buildActivity(WidgetGetImageDialogActivity.class).setup().get();
+        idle();
+        DialogFragment picker = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        picker.getView().findViewById(R.id.uGallaryImgView).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/picked.jpg")));
+
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(PreviewImageActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals("IMAGE_PICK", preview.getStringExtra("ImageType"));
+        assertEquals("file:///sdcard/picked.jpg", preview.getStringExtra("ImageUri"));
+        assertEquals("ADD_MAIN_LIST_TASK", preview.getStringExtra(PrefKeys.taskActionTypeKey));
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void mapFormSavesTypedPlace() throws Exception {
+        MapActivity empty = start(MapActivity.class, "ADD_MAIN_LIST_TASK", null);
+        empty.findViewById(R.id.uMapSave).performClick();
+        assertTrue(empty.isFinishing());
+        assertEquals(0, rows().size());
+
         Location here = new Location("test");
         here.setLatitude(48.137);
         here.setLongitude(11.575);
