@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ZentaRia.gen.R;
 import com.ZentaRia.utils.ZoomImageView;
@@ -105,9 +106,21 @@ public class EditorsTest {
         return note;
     }
 
+    /** The editor the main list starts for a tap on that row. */
+    static Intent tapRow(String title) throws Exception {
+        MainFragmentActivity main = StartTest.launch();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.getChildAt(StartTest.rowTitles(main).indexOf(title)).findViewById(R.id.uParentLayoutMain).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
     public void newNoteIsSavedAsNoteRow() throws Exception {
-        WriteNoteActivity note = writeNote("Shopping", "milk, bread");
+        MainFragmentActivity main = StartTest.launch();
+        main.findViewById(R.id.uNoteActionIcon).performClick();
+        WriteNoteActivity note = Robolectric.buildActivity(WriteNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) note.findViewById(R.id.uTitleEditText)).setText("Shopping");
+        ((EditText) note.findViewById(R.id.uNoteEditText)).setText("milk, bread");
         shadowOf(note).clickMenuItem(R.id.uDoneImageView);
 
         assertTrue(note.isFinishing());
@@ -126,7 +139,7 @@ public class EditorsTest {
         row.setSyncStatus("true");
         new MasterDao(RuntimeEnvironment.getApplication()).updateSyncAndPosition(row);
 
-        WriteNoteActivity edit = start(WriteNoteActivity.class, "EDIT_MAIN_LIST_TASK", opened(row));
+        WriteNoteActivity edit = Robolectric.buildActivity(WriteNoteActivity.class, tapRow("Shopping")).setup().get();
         assertEquals("milk", ((EditText) edit.findViewById(R.id.uNoteEditText)).getText().toString());
         ((EditText) edit.findViewById(R.id.uNoteEditText)).setText("milk, eggs");
         shadowOf(edit).clickMenuItem(R.id.uDoneImageView);
