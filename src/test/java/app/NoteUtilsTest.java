@@ -62,7 +62,7 @@ public class NoteUtilsTest {
     /** Keeps the job handed to the print service (Robolectric has no print service). */
     @Implements(PrintManager.class)
     public static class RecordingPrintManager {
-        static String jobName;
+        public static String jobName;
         static PrintDocumentAdapter adapter;
 
         @Implementation

@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -49,6 +50,7 @@ import java.util.List;
 
 import app.AppConfig;
 import app.NoteUtils;
+import app.NoteUtilsTest;
 import app.adapter.MainListAdapter;
 import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
@@ -61,12 +63,14 @@ import app.model.QuickNoteData;
 
 /** Issue 8: the main list's actions, run from MainFragmentActivity as the user does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoteUtilsTest.RecordingPrintManager.class)
 public class MainListActionsTest {
 
     @Before
     public void emptyDatabase() {
         new MasterDao(ApplicationProvider.getApplicationContext());
         DatabaseHelper.database.delete("MasterTable", null, null);
+        NoteUtilsTest.RecordingPrintManager.jobName = null;
         AppConfig.filterNote = AppConfig.filterList = AppConfig.filterQuickNote = AppConfig.filterMap = AppConfig.filterImage = false;
     }
 
@@ -269,6 +273,7 @@ public class MainListActionsTest {
         grantAndAnswer(activity, 344, "android.permission.READ_EXTERNAL_STORAGE");
         File pdf = new File(activity.getFilesDir(), "PDF/Groceries.pdf");
         assertTrue(pdf.length() > 0);
+        assertEquals("Groceries", NoteUtilsTest.RecordingPrintManager.jobName);
     }
 
     static void grantAndAnswer(MainFragmentActivity activity, int code, String permission) throws InterruptedException {

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.HistoryFragment;
+import launch.LaunchApp;
+import stubserver.ApiServer;
 import app.backup.MainListFragment;
 import app.backup.PrivacyFragment;
 import app.backup.SettingsFragment;
@@ -161,21 +163,34 @@ public class StartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
 
+    /** The More Apps list comes from the (stand-in) server; Report a bug mails the support address. */
     @Test
     public void eachDrawerRowOpensItsScreen() throws Exception {
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                         "android.permission.WRITE_EXTERNAL_STORAGE");
-        MainFragmentActivity activity = launch();
-        ListView rows = activity.findViewById(R.id.uDrawerList);
-        Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
-                app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
-                ReportBugFragment.class, PrivacyFragment.class};
-        assertEquals(screens.length, rows.getCount());
-        for (int i = screens.length - 1; i >= 0; i--) {
-            rows.performItemClick(rows.getChildAt(i), i, i);
-            settle();
-            assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+        LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
+        try {
+            MainFragmentActivity activity = launch();
+            ListView rows = activity.findViewById(R.id.uDrawerList);
+            Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
+                    app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
+                    ReportBugFragment.class, PrivacyFragment.class};
+            assertEquals(screens.length, rows.getCount());
+            for (int i = screens.length - 1; i >= 0; i--) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                settle();
+                assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+                if (screens[i] == MoreAppInfoFragment.class) {
+                    assertEquals(3, ((ListView) activity.findViewById(R.id.uAppListInfo)).getAdapter().getCount());
+                } else if (screens[i] == ReportBugFragment.class) {
+                    activity.findViewById(R.id.uReportBtn).performClick();
+                    Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                    assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+                }
+            }
+        } finally {
+            ApiServer.stop();
         }
     }
 }
