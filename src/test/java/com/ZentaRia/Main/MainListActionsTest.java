@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -141,6 +142,8 @@ public class MainListActionsTest {
         search.collapseActionView();
         settle();
 
+        menu(activity, R.id.uFilter);
+        assertTrue(StartTest.drawerOpens(activity, GravityCompat.END));
         ((CheckBox) activity.findViewById(R.id.uFilterList)).performClick();
         settle();
         assertEquals(Arrays.asList("Groceries"), rowTitles(activity));

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -127,6 +130,16 @@ public class StartTest {
         return activity;
     }
 
+    /** Runs the drawer's slide-in frame by frame; true once it is fully open. */
+    static boolean drawerOpens(MainFragmentActivity activity, int gravity) {
+        DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 30 && !drawers.isDrawerOpen(gravity); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+        return drawers.isDrawerOpen(gravity);
+    }
+
     static List<String> rowTitles(MainFragmentActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
@@ -172,6 +185,8 @@ public class StartTest {
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
         try {
             MainFragmentActivity activity = launch();
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(1).performClick(); // the drawer toggle
+            assertTrue(drawerOpens(activity, GravityCompat.START));
             ListView rows = activity.findViewById(R.id.uDrawerList);
             Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
                     app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
