@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
+import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
 import java.io.File;
@@ -40,31 +37,23 @@ import app.ApiClient;
 import app.AppConstants;
 import app.LoginManager;
 import app.PrefKeys;
-import app.backup.ForgotPasswordFragment;
-import app.backup.LoginFragment;
-import app.backup.RegisterFragment;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
-import app.listener.NavigationListener;
 import app.model.ImageItem;
 import app.model.NoteItem;
 import app.model.NoteRecord;
-import app.model.RingtoneItem;
-import app.model.TaskItem;
 import launch.LaunchApp;
-import listeners.SyncListener;
 import stubserver.ApiServer;
 
 /**
- * Account screens and sync against the stand-in server on a free loopback port (J17, J18).
- * The screens sit in Host, a plain activity that switches them as MainFragmentActivity.navigateTo
- * does, until MainFragmentActivity is in the build.
+ * Account screens and sync against the stand-in server on a free loopback port (J17, J18, J19),
+ * reached through MainFragmentActivity.navigateTo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTest {
     static final String EMAIL = "ann@example.org", PASSWORD = "secret1";
     String base;
-    Host host;
+    MainFragmentActivity host;
     SharedPreferences prefs;
 
     @Before
@@ -75,7 +64,7 @@ public class AccountSyncTest {
         AppConstants.syncLock = false;
         AppConstants.selectedPosition = 0;
         AppConstants.dataItems = new ArrayList<>();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         prefs = host.getSharedPreferences("pref", Context.MODE_PRIVATE);
         new MasterDao(host);
         DatabaseHelper.database.delete("MasterTable", null, null); // the open database outlives each test
@@ -88,20 +77,20 @@ public class AccountSyncTest {
 
     @Test
     public void registerStoresTheNewUserAndOpensLogin() throws Exception {
-        host.navigateTo(13, null);
+        open(13);
         fill(R.id.uUserName, "Ann");
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         fill(R.id.uConfirmPassword, PASSWORD);
         host.findViewById(R.id.uSignUp).performClick();
-        waitFor(() -> host.destination == 12);
+        waitFor(() -> AppConstants.defaultMode == 12);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
     }
 
     @Test
     public void loginRefusesAnEmailWithoutAtAndAWrongPassword() throws Exception {
         register();
-        host.navigateTo(12, null);
+        open(12);
         fill(R.id.uEmail, "ann.example.org");
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
@@ -119,7 +108,7 @@ public class AccountSyncTest {
     @Test
     public void forgotPasswordShowsTheServersAnswer() throws Exception {
         register();
-        host.navigateTo(14, null);
+        open(14);
         fill(R.id.uEmail, EMAIL);
         host.findViewById(R.id.uSignIn).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
@@ -139,7 +128,7 @@ public class AccountSyncTest {
         }
         int image = insert("Image", wrap("Image", JsonSerializer.imageToJson(imageItem(picture))));
 
-        host.navigateTo(12, null);
+        open(12);
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
@@ -182,15 +171,36 @@ public class AccountSyncTest {
     @Test
     public void syncWithAWrongStoredPasswordAsksToLogInAgain() throws Exception {
         register();
-        signedIn();
+        signedIn("expired");
         prefs.edit().putString(PrefKeys.passwordKey, "wrong12").apply();
         new LoginManager(host).login();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        assertEquals(12, host.destination);
+        confirm(R.string.you_are_not_login);
+        assertEquals(12, AppConstants.defaultMode);
         assertEquals("", prefs.getString(PrefKeys.userNameKey, ""));
         assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
+    }
+
+    @Test
+    public void logOutClearsTheStoredTokenOnly() throws Exception {
+        register();
+        signedIn(token(EMAIL, PASSWORD));
+        open(10);
+        host.findViewById(R.id.uLogout).performClick();
+        confirm(R.string.are_you_sure_Logout);
+        assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
+        assertEquals(false, prefs.getBoolean(PrefKeys.syncStatusKey, true));
+        assertNotNull(token(EMAIL, PASSWORD));
+    }
+
+    @Test
+    public void closeAccountRemovesTheUserOnTheServer() throws Exception {
+        register();
+        signedIn(token(EMAIL, PASSWORD));
+        open(10);
+        host.findViewById(R.id.uCloseAccount).performClick();
+        confirm(R.string.confirm_close_my_account);
+        waitFor(() -> prefs.getString(PrefKeys.accessTokenKey, "").isEmpty());
+        assertNull(token(EMAIL, PASSWORD));
     }
 
     // ---- the app's side
@@ -245,9 +255,23 @@ public class AccountSyncTest {
     }
 
     /** What LoginFragment stores after a password grant. */
-    void signedIn() {
-        prefs.edit().putString(PrefKeys.userNameKey, EMAIL).putString(PrefKeys.passwordKey, PASSWORD)
+    void signedIn(String token) {
+        prefs.edit().putString(PrefKeys.accessTokenKey, token).putString(PrefKeys.tokenTypeKey, "bearer").putString(PrefKeys.userNameKey, EMAIL).putString(PrefKeys.passwordKey, PASSWORD)
                 .putBoolean(PrefKeys.syncStatusKey, true).apply();
+    }
+
+    /** Waits for the dialog asking this question and answers yes. */
+    void confirm(int question) throws InterruptedException {
+        String text = host.getString(question);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+    }
+
+    void open(int destination) throws InterruptedException {
+        host.navigateTo(destination, null);
+        idle(1);
     }
 
     void fill(int id, String text) {
@@ -285,41 +309,5 @@ public class AccountSyncTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) idle(1);
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Switches the account screens into its container as MainFragmentActivity.navigateTo does. */
-    public static class Host extends AppCompatActivity implements NavigationListener, SyncListener {
-        int destination;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.uFragment_container);
-            setContentView(container);
-        }
-
-        public void navigateTo(int dest, Bundle args) {
-            destination = dest;
-            Fragment screen = dest == 12 ? new LoginFragment() : dest == 13 ? new RegisterFragment()
-                    : dest == 14 ? new ForgotPasswordFragment() : null;
-            if (screen != null) getSupportFragmentManager().beginTransaction().replace(R.id.uFragment_container, screen).commitNow();
-        }
-
-        public void onSyncComplete(Bundle bundle) {}
-        public void openMainItem(TaskItem taskItem) {}
-        public void openQuickNote(TaskItem taskItem) {}
-        public void onMainListUpdate() {}
-        public void onFilterChanged() {}
-        public void openEndDrawer() {}
-        public void onSelectionChanged(ArrayList<TaskItem> checkedList) {}
-        public void onItemsChanged(ArrayList<TaskItem> items) {}
-        public void onRingtoneSelected(RingtoneItem item) {}
-        public void showLanguageDialog() {}
-        public void updateItem(TaskItem taskItem) {}
-        public void setMenuItemVisible(String type) {}
-        public void showHome() {}
-        public void dismissImagePicker() {}
-        public void updateDrawerMenu() {}
     }
 }
