@@ -37,6 +37,7 @@ import app.ApiClient;
 import app.AppConstants;
 import app.LoginManager;
 import app.PrefKeys;
+import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.model.ImageItem;
@@ -120,7 +121,8 @@ public class AccountSyncTest {
     public void loginStoresTokenAndUserIdThenSyncUploadsPullsAndDeletes() throws Exception {
         register();
         MasterDao dao = new MasterDao(host);
-        int note = insert("Note", wrap("Note", JsonSerializer.noteToJson(noteItem())));
+        mainList().createNote("milk");
+        int note = dao.getUnsyncedTasks("0").get(0).getPositionId();
         File picture = new File(host.getFilesDir(), "images/photo.jpg");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -153,12 +155,10 @@ public class AccountSyncTest {
         new LoginManager(host).login();
         waitFor(() -> dao.getTaskByServerRowId(added) != null);
 
-        // deleting a synced note (as the list's multi-delete marks it) deletes it on the server
+        // deleting a synced note from the main list deletes it on the server
         NoteRecord gone = dao.findTaskByPosition(note);
-        gone.setStatus("2");
-        gone.setActionType("13");
-        gone.setSyncStatus("false");
-        dao.updateSyncState(gone);
+        open(1);
+        mainList().updateItemState(gone.getServerRowId(), note);
         new LoginManager(host).login();
         waitFor(() -> dao.findTaskByPosition(note) == null);
         rows = pull(auth);
@@ -267,6 +267,10 @@ public class AccountSyncTest {
                 && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
+    }
+
+    MainListFragment mainList() {
+        return (MainListFragment) host.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
     }
 
     void open(int destination) throws InterruptedException {
