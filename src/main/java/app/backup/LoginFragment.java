@@ -610,7 +610,7 @@ public class LoginFragment extends Fragment {
                             }
                         }
                         NoteRecord noteRecord = new NoteRecord();
-                        noteRecord.setId(record.getId());
+                        noteRecord.setPositionId(record.getPositionId());
                         try {
                             JSONObject quickObject = new JSONObject();
                             QuickNoteData quickNote = new QuickNoteData();
