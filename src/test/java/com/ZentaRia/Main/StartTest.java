@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -30,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.HistoryFragment;
+import launch.LaunchApp;
+import stubserver.ApiServer;
 import app.backup.MainListFragment;
 import app.backup.PrivacyFragment;
 import app.backup.SettingsFragment;
@@ -125,6 +130,16 @@ public class StartTest {
         return activity;
     }
 
+    /** Runs the drawer's slide-in frame by frame; true once it is fully open. */
+    static boolean drawerOpens(MainFragmentActivity activity, int gravity) {
+        DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 30 && !drawers.isDrawerOpen(gravity); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+        return drawers.isDrawerOpen(gravity);
+    }
+
     static List<String> rowTitles(MainFragmentActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         List<String> titles = new ArrayList<>();
@@ -161,21 +176,36 @@ public class StartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
 
+    /** The More Apps list comes from the (stand-in) server; Report a bug mails the support address. */
     @Test
     public void eachDrawerRowOpensItsScreen() throws Exception {
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                         "android.permission.WRITE_EXTERNAL_STORAGE");
-        MainFragmentActivity activity = launch();
-        ListView rows = activity.findViewById(R.id.uDrawerList);
-        Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
-                app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
-                ReportBugFragment.class, PrivacyFragment.class};
-        assertEquals(screens.length, rows.getCount());
-        for (int i = screens.length - 1; i >= 0; i--) {
-            rows.performItemClick(rows.getChildAt(i), i, i);
-            settle();
-            assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+        LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
+        try {
+            MainFragmentActivity activity = launch();
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(1).performClick(); // the drawer toggle
+            assertTrue(drawerOpens(activity, GravityCompat.START));
+            ListView rows = activity.findViewById(R.id.uDrawerList);
+            Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
+                    app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
+                    ReportBugFragment.class, PrivacyFragment.class};
+            assertEquals(screens.length, rows.getCount());
+            for (int i = screens.length - 1; i >= 0; i--) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                settle();
+                assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+                if (screens[i] == MoreAppInfoFragment.class) {
+                    assertEquals(3, ((ListView) activity.findViewById(R.id.uAppListInfo)).getAdapter().getCount());
+                } else if (screens[i] == ReportBugFragment.class) {
+                    activity.findViewById(R.id.uReportBtn).performClick();
+                    Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                    assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+                }
+            }
+        } finally {
+            ApiServer.stop();
         }
     }
 }
