@@ -1355,7 +1355,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         jsonOuter.put("Note", JsonSerializer.noteToJsonLegacy(note));
                                         updateTask.setData(jsonOuter.toString());
 
-                                        dao.updateTaskById(updateTask);
+                                        dao.updateDetailActionByPosition(updateTask);
                                         // reset follows each write, and notifyDataSetChanged then
                                         // rebinds the rows so the lock overlay appears.
                                         dao.reset();
@@ -1387,7 +1387,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         jsonOuter.put("List", JsonSerializer.listToJsonLegacy(list));
                                         updateTask.setData(jsonOuter.toString());
 
-                                        dao.updateTaskById(updateTask);
+                                        dao.updateDetailActionByPosition(updateTask);
                                         dao.reset();
                                         notifyDataSetChanged();
 
@@ -1417,7 +1417,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         jsonOuter.put("Map", JsonSerializer.mapToJson(map));
                                         updateTask.setData(jsonOuter.toString());
 
-                                        dao.updateTaskById(updateTask);
+                                        dao.updateDetailActionByPosition(updateTask);
                                         dao.reset();
                                         notifyDataSetChanged();
                                     } catch (JSONException e) {
@@ -1446,7 +1446,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                         jsonOuter.put("Image", JsonSerializer.imageToJson(image));
                                         updateTask.setData(jsonOuter.toString());
 
-                                        dao.updateTaskById(updateTask);
+                                        dao.updateDetailActionByPosition(updateTask);
                                         dao.reset();
                                         notifyDataSetChanged();
                                     } catch (JSONException e) {
@@ -1503,7 +1503,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
                                                     jsonOuter.put("QuickNote", JsonSerializer.notesToJson(newData));
                                                     updateTask.setData(jsonOuter.toString());
 
-                                                    dao.updateTaskById(updateTask);
+                                                    dao.updateDetailActionByPosition(updateTask);
                                                     // The quick note branch asks the listener to reload,
                                                     // where the single-item branches call
                                                     // notifyDataSetChanged.
