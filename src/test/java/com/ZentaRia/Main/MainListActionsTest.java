@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.AppConfig;
+import app.AppConstants;
 import app.NoteUtils;
 import app.NoteUtilsTest;
 import app.adapter.MainListAdapter;
@@ -208,6 +209,7 @@ public class MainListActionsTest {
         map.setLatitude("48.1");
         map.setLongitude("11.5");
         map.setStatus("1");
+        map.setLockState(AppConstants.lockDisableKey);
         map.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.mapToJson(map);
     }
@@ -219,6 +221,7 @@ public class MainListActionsTest {
         image.setWidth("");
         image.setHeight("");
         image.setStatus("1");
+        image.setLockState(AppConstants.lockDisableKey);
         image.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.imageToJson(image);
     }

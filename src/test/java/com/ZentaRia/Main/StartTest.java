@@ -37,8 +37,11 @@ import launch.LaunchApp;
 import stubserver.ApiServer;
 import app.backup.MainListFragment;
 import app.backup.PrivacyFragment;
+import app.backup.QuickNoteGroupFragment;
 import app.backup.SettingsFragment;
+import app.AppConstants;
 import app.NoteUtils;
+import app.PrefKeys;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.json.JsonSerializer;
@@ -46,6 +49,8 @@ import app.model.ListEntry;
 import app.model.ListItem;
 import app.model.NoteItem;
 import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import app.support.MoreAppInfoFragment;
 import app.support.RecommendAppFragment;
 import app.support.ReportBugFragment;
@@ -99,6 +104,7 @@ public class StartTest {
         note.setTitle(title);
         note.setDescription("");
         note.setStatus("1");
+        note.setLockState(AppConstants.lockDisableKey);
         note.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.noteToJson(note);
     }
@@ -107,6 +113,7 @@ public class StartTest {
         ListItem list = new ListItem();
         list.setTitle(title);
         list.setStatus("1");
+        list.setLockState(AppConstants.lockDisableKey);
         list.setLastModified(NoteUtils.currentDateTimeString());
         ArrayList<ListEntry> rows = new ArrayList<>();
         for (String text : entries) {
@@ -174,6 +181,26 @@ public class StartTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.uEmptytextview).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    /** A reminder or widget tap names the item's type: its editor opens instead of the list (J12, J22). */
+    @Test
+    public void aTapOnAReminderOrWidgetRowOpensTheItem() throws Exception {
+        store("Note", note("Walk dog"), "0");
+        store("QuickNote", JsonSerializer.notesToJson(new QuickNoteData()), "0");
+        Context ctx = ApplicationProvider.getApplicationContext();
+        List<TaskItem> items = MainListFragment.convertToItems(NoteUtils.loadItemsForGroup(ctx, 1), ctx);
+        for (TaskItem item : items) {
+            Intent tap = new Intent(ctx, MainFragmentActivity.class).putExtra("TaskType", item.getType())
+                    .putExtra(PrefKeys.beanObjKey, item);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, tap).setup().get();
+            settle();
+            if (item.getType().equals("Note")) {
+                assertEquals(WriteNoteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                assertTrue(shown(activity) instanceof QuickNoteGroupFragment);
+            }
+        }
     }
 
     /** The More Apps list comes from the (stand-in) server; Report a bug mails the support address. */
