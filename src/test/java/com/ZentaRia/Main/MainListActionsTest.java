@@ -52,6 +52,7 @@ import java.util.List;
 import app.AppConfig;
 import app.AppConstants;
 import app.NoteUtils;
+import app.PrefKeys;
 import app.NoteUtilsTest;
 import app.adapter.MainListAdapter;
 import app.backup.MainListFragment;
@@ -288,7 +289,7 @@ public class MainListActionsTest {
         settle();
     }
 
-    /** Each permission answer runs the action its question was asked for (codes 50 and 234). */
+    /** Each permission answer runs the action its question was asked for (codes 50, 47 and 234). */
     @Test
     public void afterThePermissionAnswerMapAndImageItemsOpenTheirEditors() throws Exception {
         store("Map", map("Office"), "0");
@@ -301,6 +302,15 @@ public class MainListActionsTest {
         assertEquals(50, shadowOf(activity).getLastRequestedPermission().requestCode);
         grantAndAnswer(activity, 50, "android.permission.ACCESS_FINE_LOCATION");
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        activity.findViewById(R.id.uMapActionIcon).performClick(); // a new place: the 47 answer starts location updates too
+        clickPositive();
+        assertEquals(47, shadowOf(activity).getLastRequestedPermission().requestCode);
+        grantAndAnswer(activity, 47, "android.permission.ACCESS_FINE_LOCATION");
+        Intent newMap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), newMap.getComponent().getClassName());
+        assertEquals("ADD_MAIN_LIST_TASK", newMap.getStringExtra(PrefKeys.taskActionTypeKey));
 
         list.getChildAt(rowTitles(activity).indexOf("Receipt")).findViewById(R.id.uParentLayoutMain).performClick();
         clickPositive();
