@@ -411,9 +411,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
 
                                                 if (quicknoteTaskItem.getImage().getStatus().equalsIgnoreCase("2")) {
-                                                    if (quicknoteTaskItem.getImage().getId() != 0) {
+                                                    if (quicknoteTaskItem.getImage().getServerId() != 0) {
 
-                                                        if( quicknoteTaskItem.getImage().getId()!=0)
+                                                        if( quicknoteTaskItem.getImage().getServerId()!=0)
                                                         {
                                                             SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                             // The header value is the token type (default
@@ -583,9 +583,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                     if (imageObj.getStatus().equalsIgnoreCase("2")) {
-                                        if (imageObj.getId() != 0) {
+                                        if (imageObj.getServerId() != 0) {
 
-                                            if( imageObj.getId()!=0)
+                                            if( imageObj.getServerId()!=0)
                                             {
                                                 SharedPreferences prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                 String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
@@ -1562,9 +1562,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                                                     //Delete on the server, or queue the id while offline
-                                                                    if(item1.getImage().getId()!=0)
+                                                                    if(item1.getImage().getServerId()!=0)
                                                                     {
-                                                                        int imageId=item1.getImage().getId();
+                                                                        int imageId=item1.getImage().getServerId();
                                                                         SharedPreferences prefs = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                                                         String token = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " "
                                                                                 + prefs.getString(PrefKeys.accessTokenKey, "");

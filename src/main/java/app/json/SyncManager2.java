@@ -249,7 +249,6 @@ public class SyncManager2 {
                             String type = rs2.getNote().getType();
                             rs2.getNote().setLastUpdatedUTCDate(NoteUtils.utcTimestamp());
                             rs2.getNote().setUserID(AppConstants.defaultId);
-                            rs2.getNote().setStatus("");
                             rs2.getNote().setSyncStatus("true");
                             // For type id 15, an existing local task only gets its status updated.
                             // Its notifications are cancelled using the local record as it was
@@ -399,7 +398,6 @@ public class SyncManager2 {
                         if (rs2.getDeleted().equalsIgnoreCase("false")) {
                             String type = rs2.getNote().getType();
                             rs2.getNote().setUserID(AppConstants.defaultId);
-                            rs2.getNote().setStatus("");
                             rs2.getNote().setSyncStatus("true");
                             if (type.equalsIgnoreCase("15")) {
                                 MasterDao dao2 = new MasterDao(context);
@@ -606,7 +604,6 @@ public class SyncManager2 {
                     if (rs.getDeleted().equalsIgnoreCase("false")) {
                         String type = rs.getNote().getType();
                         rs.getNote().setUserID(AppConstants.defaultId);
-                        rs.getNote().setStatus("");
                         rs.getNote().setSyncStatus("true");
                         if (type.equalsIgnoreCase("15")) {
                             MasterDao dao = new MasterDao(context);
@@ -927,7 +924,6 @@ public class SyncManager2 {
                     if (rs2.getDeleted().equalsIgnoreCase("false")) {
                         String type = rs2.getNote().getType();
                         rs2.getNote().setUserID(AppConstants.defaultId);
-                        rs2.getNote().setStatus("");
                         rs2.getNote().setSyncStatus("true");
                         // Type id 15 bypasses the newest-version choice and is handled exactly as
                         // in the other response paths.

@@ -41,7 +41,6 @@ import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.model.ImageItem;
-import app.model.NoteItem;
 import app.model.NoteRecord;
 import launch.LaunchApp;
 import stubserver.ApiServer;
@@ -134,7 +133,7 @@ public class AccountSyncTest {
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
-        waitFor(() -> synced(dao, note) && synced(dao, image));
+        waitFor(() -> synced(dao, note) && synced(dao, image) && AppConstants.defaultMode == 1);
         String auth = "bearer " + token(EMAIL, PASSWORD);
         assertTrue(prefs.getString(PrefKeys.accessTokenKey, "").length() > 0);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
@@ -144,16 +143,21 @@ public class AccountSyncTest {
         ImageItem uploaded = new NoteSyncManager(host).getImage(dao.findTaskByPosition(image));
         assertNotNull(new ApiClient().fetchWithAuth(base + "/api/image/" + uploaded.getServerId(), auth, null));
 
-        // a row another device added for this user arrives with the next sync
-        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", "Note").put("Time", "")
+        // an image another device added for this user arrives with the next sync, file included
+        ImageItem remote = imageItem(new File("/elsewhere/photo.jpg"));
+        remote.setServerId(uploaded.getServerId());
+        remote.setStatus("1");
+        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", "Image").put("Time", "")
                 .put("Date", "").put("NewPositionId", 7).put("DragableStatus", "0").put("Status", "1")
-                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", wrap("Note", JsonSerializer.noteToJson(noteItem())));
+                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", wrap("Image", JsonSerializer.imageToJson(remote)));
         JSONObject change = new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", 7).put("ServerRowId", "0");
-        String added = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
-                new JSONObject().put("Changes", new JSONArray().put(change)).put("CurrentRevisionId", "0"), auth))
-                .getJSONObject(0).getString("ServerRowId");
+        JSONArray reply = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
+                new JSONObject().put("Changes", new JSONArray().put(change)).put("CurrentRevisionId", "0"), auth));
+        String added = reply.getJSONObject(reply.length() - 1).getString("ServerRowId");
         new LoginManager(host).login();
-        waitFor(() -> dao.getTaskByServerRowId(added) != null);
+        waitFor(() -> dao.getTaskByServerRowId(added) != null
+                && new NoteSyncManager(host).getImage(dao.getTaskByServerRowId(added)).getStatus().equals("1"));
+        assertEquals(4, new File(new NoteSyncManager(host).getImage(dao.getTaskByServerRowId(added)).getImagePath()).length());
 
         // deleting a synced note from the main list deletes it on the server
         NoteRecord gone = dao.findTaskByPosition(note);
@@ -229,13 +233,6 @@ public class AccountSyncTest {
 
     static String wrap(String type, JSONArray items) throws Exception {
         return new JSONObject().put(type, items).toString();
-    }
-
-    static NoteItem noteItem() {
-        NoteItem item = new NoteItem();
-        item.setTitle("Groceries");
-        item.setDescription("milk");
-        return item;
     }
 
     static ImageItem imageItem(File file) {
