@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.ApiClient;
 import app.AppConstants;
 import app.LoginManager;
+import app.NoteUtils;
 import app.PrefKeys;
 import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
@@ -170,6 +173,22 @@ public class AccountSyncTest {
             JSONObject row = rows.getJSONObject(i);
             assertEquals(row.getString("ServerRowId").equals(gone.getServerRowId()), row.getBoolean("Deleted"));
         }
+    }
+
+    @Test
+    public void imageDeletesQueuedOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        register();
+        String token = token(EMAIL, PASSWORD);
+        signedIn(token);
+        File picture = new File(host.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        String id = new JSONObject(new ApiClient().uploadImage(base + "/api/image", picture.getPath(), "bearer " + token, null)).getString("ImageId");
+        prefs.edit().putString(AppConstants.imagesDeleteKey, new JSONArray().put(id).toString()).apply();
+        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> new ApiClient().fetchWithAuth(base + "/api/image/" + id, "bearer " + token, null) == null);
+        assertEquals(0, NoteUtils.loadStringList(host, AppConstants.imagesDeleteKey).size());
     }
 
     @Test
