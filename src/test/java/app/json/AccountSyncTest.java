@@ -228,7 +228,7 @@ public class AccountSyncTest {
 
     // ---- the app's side
 
-    /** A row as MainListFragment.createNote writes it: position 0 first, then position = row id. */
+    /** A row as the editors store it (PreviewImageActivity for an image): position 0 first, then position = row id. */
     int insert(String type, String data) {
         MasterDao dao = new MasterDao(host);
         NoteRecord record = new NoteRecord();
