@@ -4,6 +4,7 @@ import static app.backup.Host.idle;
 import static app.backup.Host.start;
 import static app.backup.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +37,7 @@ import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,7 +54,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.AppConfig;
+import app.AppConstants;
 import app.NoteUtils;
+import app.PrefKeys;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
@@ -141,6 +148,24 @@ public class SettingsJobsTest {
         choose(R.id.uAlert2RadioBtn);
         assertEquals("Notification", PreferenceManager.getDefaultSharedPreferences(app).getString("ALERT_TYPE", ""));
         assertEquals(View.GONE, settings.rootView.findViewById(R.id.uSoundRelative).getVisibility());
+    }
+
+    @Test
+    public void syncSwitchWithoutStorageAsksFirstAndTurnsSyncOnOnceAllowed() throws Exception {
+        pref().edit().putString(PrefKeys.accessTokenKey, "token").commit();
+        ((Switch) settings.rootView.findViewById(R.id.uSyncSwitchBtn)).setChecked(true);
+        assertFalse(((Switch) settings.rootView.findViewById(R.id.uSyncSwitchBtn)).isChecked());
+        assertFalse(pref().getBoolean(PrefKeys.syncStatusKey, false));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(51, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // the user allows: Android hands the answer to the activity
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        activity.onRequestPermissionsResult(51, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(pref().getBoolean(PrefKeys.syncStatusKey, false));
+        assertTrue(AppConstants.syncInProgress);
     }
 
     @Test
