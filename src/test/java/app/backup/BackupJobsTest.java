@@ -10,6 +10,7 @@ import static app.backup.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -37,12 +38,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ApiClient;
 import app.AppConstants;
+import app.NoteUtils;
 import app.PrefKeys;
 import app.db.MasterDao;
+import app.json.JsonSerializer;
+import app.model.NoteItem;
 import app.model.NoteRecord;
 import launch.LaunchApp;
 import stubserver.ApiServer;
@@ -59,6 +64,7 @@ public class BackupJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         backups = new File(app.getFilesDir(), "List_Note_backup");
+        Host.forgetFileProviderRoots();
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
     }
 
@@ -69,7 +75,7 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void backupListsTheZipAndRestoringItBringsADeletedNoteBack() throws Exception {
+    public void backupListsTheZipAndRestoringItFromTheListOrThePickerBringsADeletedNoteBack() throws Exception {
         signIn();
         addNotes(2);
         File image = new File(app.getFilesDir(), AppConstants.imagesFolder + "/photo.jpg");
@@ -92,6 +98,15 @@ public class BackupJobsTest {
         assertEquals(1, new MasterDao(app).getTaskCount());
         popup(backup, zip).getContentView().findViewById(R.id.uRestore).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> new MasterDao(app).getTaskCount() == 2);
+
+        // the same zip picked with the restore button, as a document app hands it back
+        new MasterDao(app).deleteByPosition(2);
+        backup.rootView.findViewById(R.id.uRestoreBackup).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(backup.getActivity()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("application/zip", pick.intent.getType());
+        shadowOf(backup.getActivity()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         waitFor(() -> new MasterDao(app).getTaskCount() == 2);
     }
 
@@ -170,9 +185,15 @@ public class BackupJobsTest {
                 .putBoolean(PrefKeys.syncStatusKey, true).commit();
     }
 
-    void addNotes(int count) {
+    /** Stores notes as the editors do: the note's JSON in a MasterTable row. */
+    void addNotes(int count) throws Exception {
         MasterDao dao = new MasterDao(app);
         for (int i = 1; i <= count; i++) {
+            NoteItem item = new NoteItem();
+            item.setTitle("note " + i);
+            item.setDescription("text");
+            item.setStatus("1");
+            item.setLastModified(NoteUtils.currentDateTimeString());
             NoteRecord note = new NoteRecord();
             note.setTitle("note " + i);
             note.setType("Note");
@@ -180,7 +201,7 @@ public class BackupJobsTest {
             note.setDragableStatus("0");
             note.setStatus("1");
             note.setUserID("0");
-            note.setData("{\"Note\":[{\"Title\":\"note " + i + "\",\"Description\":\"text\"}]}");
+            note.setData(new JSONObject().put("Note", JsonSerializer.noteToJson(item)).toString());
             dao.insertTask(note);
         }
     }
