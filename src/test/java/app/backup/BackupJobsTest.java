@@ -84,15 +84,12 @@ public class BackupJobsTest {
         BackupFragment backup = openBackup();
 
         backup.rootView.findViewById(R.id.uTakeBackup).performClick();
-        waitFor(() -> zips(backups).size() == 1);
-        File zip = zips(backups).get(0);
+        File zip = backedUp(backup);
         assertTrue(zip.getName().matches("ZentaRiaBackup_\\d{1,3}\\.zip"));
         try (ZipFile z = new ZipFile(zip)) {
             assertTrue(z.stream().anyMatch(e -> e.getName().matches("tempfolder/" + AppConstants.appTitle + "_\\d+\\.db")));
             assertNotNull(z.getEntry("tempfolder/images/photo.jpg"));
         }
-        idle();
-        assertTrue(listed(backup).contains(zip.getName()));
 
         new MasterDao(app).deleteByPosition(1);
         assertEquals(1, new MasterDao(app).getTaskCount());
@@ -116,9 +113,7 @@ public class BackupJobsTest {
         addNotes(1);
         BackupFragment backup = openBackup();
         backup.rootView.findViewById(R.id.uTakeBackup).performClick();
-        waitFor(() -> zips(backups).size() == 1);
-        File zip = zips(backups).get(0);
-        idle();
+        File zip = backedUp(backup);
 
         shadowOf(app).clearNextStartedActivities();
         popup(backup, zip).getContentView().findViewById(R.id.uShare).performClick();
@@ -155,7 +150,8 @@ public class BackupJobsTest {
         addNotes(5);
         File auto = new File(backups, "AUTO");
         start();
-        waitFor(() -> zips(auto).size() == 1);
+        File work = new File(app.getFilesDir(), "tempfolder");
+        waitFor(() -> zips(auto).size() == 1 && !work.exists());
         start();
         idle();
         assertEquals("one a day", 1, zips(auto).size());
@@ -168,7 +164,7 @@ public class BackupJobsTest {
         File oldest = new File(auto, "ZentaRiaBackup_900.zip");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BackUpDate", "2000-01-01").commit();
         start();
-        waitFor(() -> !oldest.exists() && zips(auto).size() == 8);
+        waitFor(() -> !oldest.exists() && zips(auto).size() == 8 && !work.exists());
     }
 
     /** As the login screen leaves it: an account on the stand-in server, its token stored, sync on. */
@@ -211,6 +207,12 @@ public class BackupJobsTest {
         activity.navigateTo(21, null);
         idle();
         return (BackupFragment) activity.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
+    }
+
+    /** The zip, once the backup task is done and the list shows it. */
+    File backedUp(BackupFragment backup) throws Exception {
+        waitFor(() -> zips(backups).size() == 1 && backup.fileAdapter != null && listed(backup).contains(zips(backups).get(0).getName()));
+        return zips(backups).get(0);
     }
 
     static List<String> listed(BackupFragment backup) {
