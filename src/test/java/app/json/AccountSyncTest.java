@@ -8,15 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
+import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
 import java.io.File;
@@ -39,32 +38,25 @@ import org.robolectric.shadows.ShadowToast;
 import app.ApiClient;
 import app.AppConstants;
 import app.LoginManager;
+import app.NoteUtils;
 import app.PrefKeys;
-import app.backup.ForgotPasswordFragment;
-import app.backup.LoginFragment;
-import app.backup.RegisterFragment;
+import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
-import app.listener.NavigationListener;
 import app.model.ImageItem;
-import app.model.NoteItem;
 import app.model.NoteRecord;
-import app.model.RingtoneItem;
-import app.model.TaskItem;
 import launch.LaunchApp;
-import listeners.SyncListener;
 import stubserver.ApiServer;
 
 /**
- * Account screens and sync against the stand-in server on a free loopback port (J17, J18).
- * The screens sit in Host, a plain activity that switches them as MainFragmentActivity.navigateTo
- * does, until MainFragmentActivity is in the build.
+ * Account screens and sync against the stand-in server on a free loopback port (J17, J18, J19),
+ * reached through MainFragmentActivity.navigateTo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSyncTest {
     static final String EMAIL = "ann@example.org", PASSWORD = "secret1";
     String base;
-    Host host;
+    MainFragmentActivity host;
     SharedPreferences prefs;
 
     @Before
@@ -75,7 +67,7 @@ public class AccountSyncTest {
         AppConstants.syncLock = false;
         AppConstants.selectedPosition = 0;
         AppConstants.dataItems = new ArrayList<>();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         prefs = host.getSharedPreferences("pref", Context.MODE_PRIVATE);
         new MasterDao(host);
         DatabaseHelper.database.delete("MasterTable", null, null); // the open database outlives each test
@@ -88,20 +80,20 @@ public class AccountSyncTest {
 
     @Test
     public void registerStoresTheNewUserAndOpensLogin() throws Exception {
-        host.navigateTo(13, null);
+        open(13);
         fill(R.id.uUserName, "Ann");
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         fill(R.id.uConfirmPassword, PASSWORD);
         host.findViewById(R.id.uSignUp).performClick();
-        waitFor(() -> host.destination == 12);
+        waitFor(() -> AppConstants.defaultMode == 12);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
     }
 
     @Test
     public void loginRefusesAnEmailWithoutAtAndAWrongPassword() throws Exception {
         register();
-        host.navigateTo(12, null);
+        open(12);
         fill(R.id.uEmail, "ann.example.org");
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
@@ -119,7 +111,7 @@ public class AccountSyncTest {
     @Test
     public void forgotPasswordShowsTheServersAnswer() throws Exception {
         register();
-        host.navigateTo(14, null);
+        open(14);
         fill(R.id.uEmail, EMAIL);
         host.findViewById(R.id.uSignIn).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
@@ -131,7 +123,8 @@ public class AccountSyncTest {
     public void loginStoresTokenAndUserIdThenSyncUploadsPullsAndDeletes() throws Exception {
         register();
         MasterDao dao = new MasterDao(host);
-        int note = insert("Note", wrap("Note", JsonSerializer.noteToJson(noteItem())));
+        mainList().createNote("milk");
+        int note = dao.getUnsyncedTasks("0").get(0).getPositionId();
         File picture = new File(host.getFilesDir(), "images/photo.jpg");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -139,11 +132,11 @@ public class AccountSyncTest {
         }
         int image = insert("Image", wrap("Image", JsonSerializer.imageToJson(imageItem(picture))));
 
-        host.navigateTo(12, null);
+        open(12);
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
-        waitFor(() -> synced(dao, note) && synced(dao, image));
+        waitFor(() -> synced(dao, note) && synced(dao, image) && AppConstants.defaultMode == 1);
         String auth = "bearer " + token(EMAIL, PASSWORD);
         assertTrue(prefs.getString(PrefKeys.accessTokenKey, "").length() > 0);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
@@ -153,23 +146,26 @@ public class AccountSyncTest {
         ImageItem uploaded = new NoteSyncManager(host).getImage(dao.findTaskByPosition(image));
         assertNotNull(new ApiClient().fetchWithAuth(base + "/api/image/" + uploaded.getServerId(), auth, null));
 
-        // a row another device added for this user arrives with the next sync
-        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", "Note").put("Time", "")
+        // an image another device added for this user arrives with the next sync, file included
+        ImageItem remote = imageItem(new File("/elsewhere/photo.jpg"));
+        remote.setServerId(uploaded.getServerId());
+        remote.setStatus("1");
+        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", "Image").put("Time", "")
                 .put("Date", "").put("NewPositionId", 7).put("DragableStatus", "0").put("Status", "1")
-                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", wrap("Note", JsonSerializer.noteToJson(noteItem())));
+                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", wrap("Image", JsonSerializer.imageToJson(remote)));
         JSONObject change = new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", 7).put("ServerRowId", "0");
-        String added = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
-                new JSONObject().put("Changes", new JSONArray().put(change)).put("CurrentRevisionId", "0"), auth))
-                .getJSONObject(0).getString("ServerRowId");
+        JSONArray reply = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
+                new JSONObject().put("Changes", new JSONArray().put(change)).put("CurrentRevisionId", "0"), auth));
+        String added = reply.getJSONObject(reply.length() - 1).getString("ServerRowId");
         new LoginManager(host).login();
-        waitFor(() -> dao.getTaskByServerRowId(added) != null);
+        waitFor(() -> dao.getTaskByServerRowId(added) != null
+                && new NoteSyncManager(host).getImage(dao.getTaskByServerRowId(added)).getStatus().equals("1"));
+        assertEquals(4, new File(new NoteSyncManager(host).getImage(dao.getTaskByServerRowId(added)).getImagePath()).length());
 
-        // deleting a synced note (as the list's multi-delete marks it) deletes it on the server
+        // deleting a synced note from the main list deletes it on the server
         NoteRecord gone = dao.findTaskByPosition(note);
-        gone.setStatus("2");
-        gone.setActionType("13");
-        gone.setSyncStatus("false");
-        dao.updateSyncState(gone);
+        open(1);
+        mainList().updateItemState(gone.getServerRowId(), note);
         new LoginManager(host).login();
         waitFor(() -> dao.findTaskByPosition(note) == null);
         rows = pull(auth);
@@ -180,22 +176,59 @@ public class AccountSyncTest {
     }
 
     @Test
+    public void imageDeletesQueuedOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        register();
+        String token = token(EMAIL, PASSWORD);
+        signedIn(token);
+        File picture = new File(host.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        String id = new JSONObject(new ApiClient().uploadImage(base + "/api/image", picture.getPath(), "bearer " + token, null)).getString("ImageId");
+        prefs.edit().putString(AppConstants.imagesDeleteKey, new JSONArray().put(id).toString()).apply();
+        host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> new ApiClient().fetchWithAuth(base + "/api/image/" + id, "bearer " + token, null) == null);
+        assertEquals(0, NoteUtils.loadStringList(host, AppConstants.imagesDeleteKey).size());
+    }
+
+    @Test
     public void syncWithAWrongStoredPasswordAsksToLogInAgain() throws Exception {
         register();
-        signedIn();
+        signedIn("expired");
         prefs.edit().putString(PrefKeys.passwordKey, "wrong12").apply();
         new LoginManager(host).login();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        assertEquals(12, host.destination);
+        confirm(R.string.you_are_not_login);
+        assertEquals(12, AppConstants.defaultMode);
         assertEquals("", prefs.getString(PrefKeys.userNameKey, ""));
         assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
     }
 
+    @Test
+    public void logOutClearsTheStoredTokenOnly() throws Exception {
+        register();
+        signedIn(token(EMAIL, PASSWORD));
+        open(10);
+        host.findViewById(R.id.uLogout).performClick();
+        confirm(R.string.are_you_sure_Logout);
+        assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
+        assertEquals(false, prefs.getBoolean(PrefKeys.syncStatusKey, true));
+        assertNotNull(token(EMAIL, PASSWORD));
+    }
+
+    @Test
+    public void closeAccountRemovesTheUserOnTheServer() throws Exception {
+        register();
+        signedIn(token(EMAIL, PASSWORD));
+        open(10);
+        host.findViewById(R.id.uCloseAccount).performClick();
+        confirm(R.string.confirm_close_my_account);
+        waitFor(() -> prefs.getString(PrefKeys.accessTokenKey, "").isEmpty());
+        assertNull(token(EMAIL, PASSWORD));
+    }
+
     // ---- the app's side
 
-    /** A row as MainListFragment.createNote writes it: position 0 first, then position = row id. */
+    /** A row as the editors store it (PreviewImageActivity for an image): position 0 first, then position = row id. */
     int insert(String type, String data) {
         MasterDao dao = new MasterDao(host);
         NoteRecord record = new NoteRecord();
@@ -221,13 +254,6 @@ public class AccountSyncTest {
         return new JSONObject().put(type, items).toString();
     }
 
-    static NoteItem noteItem() {
-        NoteItem item = new NoteItem();
-        item.setTitle("Groceries");
-        item.setDescription("milk");
-        return item;
-    }
-
     static ImageItem imageItem(File file) {
         ImageItem item = new ImageItem();
         item.setTitle("");
@@ -245,9 +271,27 @@ public class AccountSyncTest {
     }
 
     /** What LoginFragment stores after a password grant. */
-    void signedIn() {
-        prefs.edit().putString(PrefKeys.userNameKey, EMAIL).putString(PrefKeys.passwordKey, PASSWORD)
+    void signedIn(String token) {
+        prefs.edit().putString(PrefKeys.accessTokenKey, token).putString(PrefKeys.tokenTypeKey, "bearer").putString(PrefKeys.userNameKey, EMAIL).putString(PrefKeys.passwordKey, PASSWORD)
                 .putBoolean(PrefKeys.syncStatusKey, true).apply();
+    }
+
+    /** Waits for the dialog asking this question and answers yes. */
+    void confirm(int question) throws InterruptedException {
+        String text = host.getString(question);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+    }
+
+    MainListFragment mainList() {
+        return (MainListFragment) host.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
+    }
+
+    void open(int destination) throws InterruptedException {
+        host.navigateTo(destination, null);
+        idle(1);
     }
 
     void fill(int id, String text) {
@@ -285,41 +329,5 @@ public class AccountSyncTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) idle(1);
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Switches the account screens into its container as MainFragmentActivity.navigateTo does. */
-    public static class Host extends AppCompatActivity implements NavigationListener, SyncListener {
-        int destination;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout container = new FrameLayout(this);
-            container.setId(R.id.uFragment_container);
-            setContentView(container);
-        }
-
-        public void navigateTo(int dest, Bundle args) {
-            destination = dest;
-            Fragment screen = dest == 12 ? new LoginFragment() : dest == 13 ? new RegisterFragment()
-                    : dest == 14 ? new ForgotPasswordFragment() : null;
-            if (screen != null) getSupportFragmentManager().beginTransaction().replace(R.id.uFragment_container, screen).commitNow();
-        }
-
-        public void onSyncComplete(Bundle bundle) {}
-        public void openMainItem(TaskItem taskItem) {}
-        public void openQuickNote(TaskItem taskItem) {}
-        public void onMainListUpdate() {}
-        public void onFilterChanged() {}
-        public void openEndDrawer() {}
-        public void onSelectionChanged(ArrayList<TaskItem> checkedList) {}
-        public void onItemsChanged(ArrayList<TaskItem> items) {}
-        public void onRingtoneSelected(RingtoneItem item) {}
-        public void showLanguageDialog() {}
-        public void updateItem(TaskItem taskItem) {}
-        public void setMenuItemVisible(String type) {}
-        public void showHome() {}
-        public void dismissImagePicker() {}
-        public void updateDrawerMenu() {}
     }
 }

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -48,7 +50,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.AppConfig;
+import app.AppConstants;
 import app.NoteUtils;
+import app.PrefKeys;
+import app.NoteUtilsTest;
 import app.adapter.MainListAdapter;
 import app.backup.MainListFragment;
 import app.db.DatabaseHelper;
@@ -61,12 +66,14 @@ import app.model.QuickNoteData;
 
 /** Issue 8: the main list's actions, run from MainFragmentActivity as the user does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NoteUtilsTest.RecordingPrintManager.class)
 public class MainListActionsTest {
 
     @Before
     public void emptyDatabase() {
         new MasterDao(ApplicationProvider.getApplicationContext());
         DatabaseHelper.database.delete("MasterTable", null, null);
+        NoteUtilsTest.RecordingPrintManager.jobName = null;
         AppConfig.filterNote = AppConfig.filterList = AppConfig.filterQuickNote = AppConfig.filterMap = AppConfig.filterImage = false;
     }
 
@@ -137,6 +144,8 @@ public class MainListActionsTest {
         search.collapseActionView();
         settle();
 
+        menu(activity, R.id.uFilter);
+        assertTrue(StartTest.drawerOpens(activity, GravityCompat.END));
         ((CheckBox) activity.findViewById(R.id.uFilterList)).performClick();
         settle();
         assertEquals(Arrays.asList("Groceries"), rowTitles(activity));
@@ -201,6 +210,7 @@ public class MainListActionsTest {
         map.setLatitude("48.1");
         map.setLongitude("11.5");
         map.setStatus("1");
+        map.setLockState(AppConstants.lockDisableKey);
         map.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.mapToJson(map);
     }
@@ -212,6 +222,7 @@ public class MainListActionsTest {
         image.setWidth("");
         image.setHeight("");
         image.setStatus("1");
+        image.setLockState(AppConstants.lockDisableKey);
         image.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.imageToJson(image);
     }
@@ -269,6 +280,7 @@ public class MainListActionsTest {
         grantAndAnswer(activity, 344, "android.permission.READ_EXTERNAL_STORAGE");
         File pdf = new File(activity.getFilesDir(), "PDF/Groceries.pdf");
         assertTrue(pdf.length() > 0);
+        assertEquals("Groceries", NoteUtilsTest.RecordingPrintManager.jobName);
     }
 
     static void grantAndAnswer(MainFragmentActivity activity, int code, String permission) throws InterruptedException {
@@ -277,7 +289,7 @@ public class MainListActionsTest {
         settle();
     }
 
-    /** Each permission answer runs the action its question was asked for (codes 50 and 234). */
+    /** Each permission answer runs the action its question was asked for (codes 50, 47 and 234). */
     @Test
     public void afterThePermissionAnswerMapAndImageItemsOpenTheirEditors() throws Exception {
         store("Map", map("Office"), "0");
@@ -290,6 +302,15 @@ public class MainListActionsTest {
         assertEquals(50, shadowOf(activity).getLastRequestedPermission().requestCode);
         grantAndAnswer(activity, 50, "android.permission.ACCESS_FINE_LOCATION");
         assertEquals(MapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        activity.findViewById(R.id.uMapActionIcon).performClick(); // a new place: the 47 answer starts location updates too
+        clickPositive();
+        assertEquals(47, shadowOf(activity).getLastRequestedPermission().requestCode);
+        grantAndAnswer(activity, 47, "android.permission.ACCESS_FINE_LOCATION");
+        Intent newMap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), newMap.getComponent().getClassName());
+        assertEquals("ADD_MAIN_LIST_TASK", newMap.getStringExtra(PrefKeys.taskActionTypeKey));
 
         list.getChildAt(rowTitles(activity).indexOf("Receipt")).findViewById(R.id.uParentLayoutMain).performClick();
         clickPositive();

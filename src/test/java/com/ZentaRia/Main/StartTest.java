@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -30,10 +33,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup.HistoryFragment;
+import launch.LaunchApp;
+import stubserver.ApiServer;
 import app.backup.MainListFragment;
 import app.backup.PrivacyFragment;
+import app.backup.QuickNoteGroupFragment;
 import app.backup.SettingsFragment;
+import app.AppConstants;
 import app.NoteUtils;
+import app.PrefKeys;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.json.JsonSerializer;
@@ -41,6 +49,8 @@ import app.model.ListEntry;
 import app.model.ListItem;
 import app.model.NoteItem;
 import app.model.NoteRecord;
+import app.model.QuickNoteData;
+import app.model.TaskItem;
 import app.support.MoreAppInfoFragment;
 import app.support.RecommendAppFragment;
 import app.support.ReportBugFragment;
@@ -94,6 +104,7 @@ public class StartTest {
         note.setTitle(title);
         note.setDescription("");
         note.setStatus("1");
+        note.setLockState(AppConstants.lockDisableKey);
         note.setLastModified(NoteUtils.currentDateTimeString());
         return JsonSerializer.noteToJson(note);
     }
@@ -102,6 +113,7 @@ public class StartTest {
         ListItem list = new ListItem();
         list.setTitle(title);
         list.setStatus("1");
+        list.setLockState(AppConstants.lockDisableKey);
         list.setLastModified(NoteUtils.currentDateTimeString());
         ArrayList<ListEntry> rows = new ArrayList<>();
         for (String text : entries) {
@@ -123,6 +135,16 @@ public class StartTest {
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().get();
         settle();
         return activity;
+    }
+
+    /** Runs the drawer's slide-in frame by frame; true once it is fully open. */
+    static boolean drawerOpens(MainFragmentActivity activity, int gravity) {
+        DrawerLayout drawers = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 30 && !drawers.isDrawerOpen(gravity); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawers.computeScroll();
+        }
+        return drawers.isDrawerOpen(gravity);
     }
 
     static List<String> rowTitles(MainFragmentActivity activity) {
@@ -161,21 +183,56 @@ public class StartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
 
+    /** A reminder or widget tap names the item's type: its editor opens instead of the list (J12, J22). */
+    @Test
+    public void aTapOnAReminderOrWidgetRowOpensTheItem() throws Exception {
+        store("Note", note("Walk dog"), "0");
+        store("QuickNote", JsonSerializer.notesToJson(new QuickNoteData()), "0");
+        Context ctx = ApplicationProvider.getApplicationContext();
+        List<TaskItem> items = MainListFragment.convertToItems(NoteUtils.loadItemsForGroup(ctx, 1), ctx);
+        for (TaskItem item : items) {
+            Intent tap = new Intent(ctx, MainFragmentActivity.class).putExtra("TaskType", item.getType())
+                    .putExtra(PrefKeys.beanObjKey, item);
+            MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, tap).setup().get();
+            settle();
+            if (item.getType().equals("Note")) {
+                assertEquals(WriteNoteActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                assertTrue(shown(activity) instanceof QuickNoteGroupFragment);
+            }
+        }
+    }
+
+    /** The More Apps list comes from the (stand-in) server; Report a bug mails the support address. */
     @Test
     public void eachDrawerRowOpensItsScreen() throws Exception {
         shadowOf((android.app.Application) ApplicationProvider.getApplicationContext())
                 .grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
                         "android.permission.WRITE_EXTERNAL_STORAGE");
-        MainFragmentActivity activity = launch();
-        ListView rows = activity.findViewById(R.id.uDrawerList);
-        Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
-                app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
-                ReportBugFragment.class, PrivacyFragment.class};
-        assertEquals(screens.length, rows.getCount());
-        for (int i = screens.length - 1; i >= 0; i--) {
-            rows.performItemClick(rows.getChildAt(i), i, i);
-            settle();
-            assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+        LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
+        try {
+            MainFragmentActivity activity = launch();
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(1).performClick(); // the drawer toggle
+            assertTrue(drawerOpens(activity, GravityCompat.START));
+            ListView rows = activity.findViewById(R.id.uDrawerList);
+            Class<?>[] screens = {MainListFragment.class, HistoryFragment.class, SettingsFragment.class,
+                    app.backup.BackupFragment.class, MoreAppInfoFragment.class, RecommendAppFragment.class,
+                    ReportBugFragment.class, PrivacyFragment.class};
+            assertEquals(screens.length, rows.getCount());
+            for (int i = screens.length - 1; i >= 0; i--) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+                settle();
+                assertTrue(i + ": " + shown(activity), screens[i].isInstance(shown(activity)));
+                if (screens[i] == MoreAppInfoFragment.class) {
+                    assertEquals(3, ((ListView) activity.findViewById(R.id.uAppListInfo)).getAdapter().getCount());
+                } else if (screens[i] == ReportBugFragment.class) {
+                    activity.findViewById(R.id.uReportBtn).performClick();
+                    Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                    assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+                }
+            }
+        } finally {
+            ApiServer.stop();
         }
     }
 }
