@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -60,18 +62,17 @@ public class BackupJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.forgetEarlierTests();
         app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         backups = new File(app.getFilesDir(), "List_Note_backup");
-        Host.forgetFileProviderRoots();
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
     }
 
     @After
     public void tearDown() throws Exception {
         ApiServer.stop();
-        Host.forgetDatabase();
     }
 
     @Test
@@ -92,10 +93,10 @@ public class BackupJobsTest {
         }
 
         new MasterDao(app).deleteByPosition(1);
-        assertEquals(1, new MasterDao(app).getTaskCount());
+        assertEquals(1, notes());
         popup(backup, zip).getContentView().findViewById(R.id.uRestore).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> new MasterDao(app).getTaskCount() == 2);
+        waitFor(() -> notes() == 2);
 
         // the same zip picked with the restore button, as a document app hands it back
         new MasterDao(app).deleteByPosition(2);
@@ -104,7 +105,7 @@ public class BackupJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("application/zip", pick.intent.getType());
         shadowOf(backup.getActivity()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        waitFor(() -> new MasterDao(app).getTaskCount() == 2);
+        waitFor(() -> notes() == 2);
     }
 
     @Test
@@ -179,6 +180,16 @@ public class BackupJobsTest {
                 .putString(PrefKeys.tokenTypeKey, token.getString("token_type"))
                 .putString(PrefKeys.userNameKey, "b@mail.example")
                 .putBoolean(PrefKeys.syncStatusKey, true).commit();
+    }
+
+    /** The notes in the database file, read apart from the app's connection; -1 while a restore writes it. */
+    int notes() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppConstants.appTitle + ".db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY); Cursor count = db.rawQuery("select count(*) from MasterTable", null)) {
+            return count.moveToFirst() ? count.getInt(0) : -1;
+        } catch (RuntimeException writing) {
+            return -1;
+        }
     }
 
     /** Stores notes as the editors do: the note's JSON in a MasterTable row. */

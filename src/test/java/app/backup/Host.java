@@ -15,9 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import app.AppConstants;
 import app.db.DatabaseHelper;
 
-/** Test helpers: start MainFragmentActivity as Android does, let its tasks finish, forget the database between tests. */
+/** Test helpers: start MainFragmentActivity as Android does, let its tasks finish, forget what earlier tests left in static fields. */
 class Host {
 
     static MainFragmentActivity start() throws Exception {
@@ -41,15 +42,15 @@ class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    /** FileProvider keeps the files folder of the test that first shared a file. */
-    static void forgetFileProviderRoots() throws Exception {
+    /**
+     * What static fields keep from an earlier test's app: the database helper (its context and
+     * file), FileProvider's files folder, the progress dialog of a closed window.
+     */
+    static void forgetEarlierTests() throws Exception {
+        AppConstants.progressDialog = null;
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The helper keeps the first test's context (and its database file) in a static field. */
-    static void forgetDatabase() throws Exception {
         if (DatabaseHelper.database != null) DatabaseHelper.database.close();
         DatabaseHelper.database = null;
         Field instance = DatabaseHelper.class.getDeclaredField("instance");

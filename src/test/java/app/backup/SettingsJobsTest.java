@@ -69,6 +69,7 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.forgetEarlierTests();
         app = ApplicationProvider.getApplicationContext();
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
         activity = start();
@@ -81,7 +82,6 @@ public class SettingsJobsTest {
         // the light mode every start applies without a stored theme, so no later start recreates screens
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         NoteUtils.setAppLocale(app, AppConfig.englishCode);
-        Host.forgetDatabase();
     }
 
     @Test
