@@ -10,11 +10,14 @@ import static app.backup.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,12 +40,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ApiClient;
 import app.AppConstants;
+import app.NoteUtils;
 import app.PrefKeys;
 import app.db.MasterDao;
+import app.json.JsonSerializer;
+import app.model.NoteItem;
 import app.model.NoteRecord;
 import launch.LaunchApp;
 import stubserver.ApiServer;
@@ -55,6 +62,7 @@ public class BackupJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Host.forgetEarlierTests();
         app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -65,11 +73,10 @@ public class BackupJobsTest {
     @After
     public void tearDown() throws Exception {
         ApiServer.stop();
-        Host.forgetDatabase();
     }
 
     @Test
-    public void backupListsTheZipAndRestoringItBringsADeletedNoteBack() throws Exception {
+    public void backupListsTheZipAndRestoringItFromTheListOrThePickerBringsADeletedNoteBack() throws Exception {
         signIn();
         addNotes(2);
         File image = new File(app.getFilesDir(), AppConstants.imagesFolder + "/photo.jpg");
@@ -78,21 +85,27 @@ public class BackupJobsTest {
         BackupFragment backup = openBackup();
 
         backup.rootView.findViewById(R.id.uTakeBackup).performClick();
-        waitFor(() -> zips(backups).size() == 1);
-        File zip = zips(backups).get(0);
+        File zip = backedUp(backup);
         assertTrue(zip.getName().matches("ZentaRiaBackup_\\d{1,3}\\.zip"));
         try (ZipFile z = new ZipFile(zip)) {
             assertTrue(z.stream().anyMatch(e -> e.getName().matches("tempfolder/" + AppConstants.appTitle + "_\\d+\\.db")));
             assertNotNull(z.getEntry("tempfolder/images/photo.jpg"));
         }
-        idle();
-        assertTrue(listed(backup).contains(zip.getName()));
 
         new MasterDao(app).deleteByPosition(1);
-        assertEquals(1, new MasterDao(app).getTaskCount());
+        assertEquals(1, notes());
         popup(backup, zip).getContentView().findViewById(R.id.uRestore).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> new MasterDao(app).getTaskCount() == 2);
+        waitFor(() -> notes() == 2);
+
+        // the same zip picked with the restore button, as a document app hands it back
+        new MasterDao(app).deleteByPosition(2);
+        backup.rootView.findViewById(R.id.uRestoreBackup).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(backup.getActivity()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("application/zip", pick.intent.getType());
+        shadowOf(backup.getActivity()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        waitFor(() -> notes() == 2);
     }
 
     @Test
@@ -101,9 +114,7 @@ public class BackupJobsTest {
         addNotes(1);
         BackupFragment backup = openBackup();
         backup.rootView.findViewById(R.id.uTakeBackup).performClick();
-        waitFor(() -> zips(backups).size() == 1);
-        File zip = zips(backups).get(0);
-        idle();
+        File zip = backedUp(backup);
 
         shadowOf(app).clearNextStartedActivities();
         popup(backup, zip).getContentView().findViewById(R.id.uShare).performClick();
@@ -140,7 +151,8 @@ public class BackupJobsTest {
         addNotes(5);
         File auto = new File(backups, "AUTO");
         start();
-        waitFor(() -> zips(auto).size() == 1);
+        File work = new File(app.getFilesDir(), "tempfolder");
+        waitFor(() -> zips(auto).size() == 1 && !work.exists());
         start();
         idle();
         assertEquals("one a day", 1, zips(auto).size());
@@ -153,7 +165,7 @@ public class BackupJobsTest {
         File oldest = new File(auto, "ZentaRiaBackup_900.zip");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BackUpDate", "2000-01-01").commit();
         start();
-        waitFor(() -> !oldest.exists() && zips(auto).size() == 8);
+        waitFor(() -> !oldest.exists() && zips(auto).size() == 8 && !work.exists());
     }
 
     /** As the login screen leaves it: an account on the stand-in server, its token stored, sync on. */
@@ -170,9 +182,25 @@ public class BackupJobsTest {
                 .putBoolean(PrefKeys.syncStatusKey, true).commit();
     }
 
-    void addNotes(int count) {
+    /** The notes in the database file, read apart from the app's connection; -1 while a restore writes it. */
+    int notes() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppConstants.appTitle + ".db").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY); Cursor count = db.rawQuery("select count(*) from MasterTable", null)) {
+            return count.moveToFirst() ? count.getInt(0) : -1;
+        } catch (RuntimeException writing) {
+            return -1;
+        }
+    }
+
+    /** Stores notes as the editors do: the note's JSON in a MasterTable row. */
+    void addNotes(int count) throws Exception {
         MasterDao dao = new MasterDao(app);
         for (int i = 1; i <= count; i++) {
+            NoteItem item = new NoteItem();
+            item.setTitle("note " + i);
+            item.setDescription("text");
+            item.setStatus("1");
+            item.setLastModified(NoteUtils.currentDateTimeString());
             NoteRecord note = new NoteRecord();
             note.setTitle("note " + i);
             note.setType("Note");
@@ -180,7 +208,7 @@ public class BackupJobsTest {
             note.setDragableStatus("0");
             note.setStatus("1");
             note.setUserID("0");
-            note.setData("{\"Note\":[{\"Title\":\"note " + i + "\",\"Description\":\"text\"}]}");
+            note.setData(new JSONObject().put("Note", JsonSerializer.noteToJson(item)).toString());
             dao.insertTask(note);
         }
     }
@@ -190,6 +218,12 @@ public class BackupJobsTest {
         activity.navigateTo(21, null);
         idle();
         return (BackupFragment) activity.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
+    }
+
+    /** The zip, once the backup task is done and the list shows it. */
+    File backedUp(BackupFragment backup) throws Exception {
+        waitFor(() -> zips(backups).size() == 1 && backup.fileAdapter != null && listed(backup).contains(zips(backups).get(0).getName()));
+        return zips(backups).get(0);
     }
 
     static List<String> listed(BackupFragment backup) {

@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.ZentaRia.Main.MainFragmentActivity;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import app.AppConstants;
 import app.db.DatabaseHelper;
 
-/** Test helpers: start MainFragmentActivity as Android does, let its tasks finish, forget the database between tests. */
+/** Test helpers: start MainFragmentActivity as Android does, let its tasks finish, forget what earlier tests left in static fields. */
 class Host {
 
     static MainFragmentActivity start() throws Exception {
@@ -38,8 +42,15 @@ class Host {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The helper keeps the first test's context (and its database file) in a static field. */
-    static void forgetDatabase() throws Exception {
+    /**
+     * What static fields keep from an earlier test's app: the database helper (its context and
+     * file), FileProvider's files folder, the progress dialog of a closed window.
+     */
+    static void forgetEarlierTests() throws Exception {
+        AppConstants.progressDialog = null;
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         if (DatabaseHelper.database != null) DatabaseHelper.database.close();
         DatabaseHelper.database = null;
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
