@@ -142,7 +142,7 @@ public class ForgotPasswordFragment extends Fragment {
 		public void run() {
 			try {
 				ApiClient client = new ApiClient();
-				response = client.postJson(email,requestBody);
+				response = client.postJsonRaw(email,requestBody);
 			} catch (Exception e) {
 				// On failure, response stays null, and the toast then shows the text "null".
 				Log.d("Background Task", e.toString());
