@@ -171,7 +171,7 @@ public class BackupJobsTest {
     /** As the login screen leaves it: an account on the stand-in server, its token stored, sync on. */
     void signIn() throws Exception {
         String base = AppConstants.apiBaseUrl;
-        new ApiClient().postJson(base + "/api/accounts/register",
+        new ApiClient().postJsonRaw(base + "/api/accounts/register",
                 "{\"Email\":\"b@mail.example\",\"Password\":\"secret1\",\"ConfirmPassword\":\"secret1\",\"Name\":\"B\"}");
         JSONObject token = new JSONObject(new ApiClient().postForm(base + "/oauth/token",
                 "grant_type=password&username=b@mail.example&password=secret1"));
