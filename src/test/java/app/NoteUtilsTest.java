@@ -23,8 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ZentaRia.Services.BootReceiver;
 import com.ZentaRia.Services.KeepReminderAliveService;
+import com.ZentaRia.Services.ReminderBootTest;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +39,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
-import app.json.JsonSerializer;
 import app.model.ListEntry;
 import app.model.ListItem;
-import app.model.NoteItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
@@ -109,24 +105,7 @@ public class NoteUtilsTest {
     public void noteReminderTenMinutesAheadIsSetAfterRestartAndCancelled() throws Exception {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 10);
-        NoteItem note = new NoteItem();
-        note.setId(31);
-        note.setTitle("Call the plumber");
-        note.setDescription("Kitchen tap");
-        note.setLastModified(NoteUtils.currentDateTimeString());
-        note.setStatus("1");
-        note.setLockState(AppConstants.lockDisableKey);
-        note.setPinCode("");
-        note.setRecoveryEmail("");
-        note.setSnoozeTime("");
-        note.setBeforeTime("");
-        note.setRepeatType("ONE_TIME_REPEAT");
-        note.setReminderDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
-        note.setReminderTime(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime()));
-        note.setAlarmId(4711);
-        note.setReminderFlag(1);
-        JSONObject detail = new JSONObject().put("Note", JsonSerializer.noteToJson(note));
-        NoteRecord record = store("Note", "1", "0", detail.toString(), 1);
+        NoteRecord record = ReminderBootTest.storeNote(dao, "Call the plumber", 4711, 10);
 
         // After a reboot the app sets every stored reminder again through this service.
         Robolectric.buildService(KeepReminderAliveService.class).create().startCommand(0, 1);

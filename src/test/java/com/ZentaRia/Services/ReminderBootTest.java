@@ -52,7 +52,7 @@ public class ReminderBootTest {
     }
 
     /** A note stored as the editors store it, its reminder at the given minute from now. */
-    static NoteRecord storeNote(MasterDao dao, String title, int alarmId, int minutesFromNow) throws Exception {
+    public static NoteRecord storeNote(MasterDao dao, String title, int alarmId, int minutesFromNow) throws Exception {
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, minutesFromNow);
         NoteItem note = new NoteItem();
