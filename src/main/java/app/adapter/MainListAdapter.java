@@ -1671,18 +1671,18 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         }
         // Sorting taskTable reorders only this list of records, not items. That is why the loop
         // below can pair items.get(k) with taskTable.get(k) and give each row one revision from
-        // the sorted set. The rows are sorted newest first, the order the list shows them in.
+        // the sorted set. The ids are dealt in ascending order, the order the loader lists dragged rows in.
         Collections.sort(taskTable, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord s1, NoteRecord s2) {
-                return s2.getId() - s1.getId();
+                return s1.getId() - s2.getId();
             }
         });
 
 
         // Every field is copied from the item's own record except the revision number. The title
         // is copied only for quick notes, so for other types the update carries whatever a new
-        // NoteRecord holds. The sync state is always written as "1".
+        // NoteRecord holds. The drag state is always written as "1".
         for (int k = 0; k < items.size(); k++) {
 
             NoteRecord updateTask = new NoteRecord();
@@ -1705,7 +1705,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             updateTask.setSyncStatus(items.get(k).getRecord().getSyncStatus());
             updateTask.setReminderFlag(items.get(k).getRecord().getReminderFlag());
 
-            db.updateSyncAndPosition(updateTask);
+            db.updateTaskById(updateTask);
         }
         notifyDataSetChanged();
     }

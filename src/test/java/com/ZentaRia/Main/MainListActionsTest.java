@@ -180,18 +180,29 @@ public class MainListActionsTest {
     }
 
     @Test
-    public void dragReorderSwapsPositions() throws Exception {
+    public void draggedRowKeepsItsPlaceAfterReload() throws Exception {
         int first = store("Note", note("First"), "0");
         int second = store("Note", note("Second"), "0");
+        int third = store("Note", note("Third"), "0");
         MainFragmentActivity activity = launch();
         MainListAdapter adapter = (MainListAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(Arrays.asList("Third", "Second", "First"), rowTitles(activity));
 
-        adapter.k(0, 1);
+        adapter.k(2, 0);
         adapter.l();
+        settle();
+        List<String> dropped = Arrays.asList("First", "Third", "Second");
+        assertEquals(dropped, rowTitles(activity));
+        assertEquals(dropped, rowTitles(launch()));
 
         MasterDao dao = new MasterDao(activity);
-        assertEquals(second, dao.getRecordById(first).getPositionId());
-        assertEquals(first, dao.getRecordById(second).getPositionId());
+        int[] ids = {first, second, third};
+        String[] titles = {"First", "Second", "Third"};
+        for (int id : ids) {
+            NoteRecord row = dao.getRecordById(id);
+            String title = titles[Arrays.asList(first, second, third).indexOf(row.getPositionId())];
+            assertTrue(row.getData().contains("\"" + title + "\""));
+        }
     }
 
     /** Opens the row's item menu (its option icon) and picks the option. */
