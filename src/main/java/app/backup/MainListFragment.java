@@ -1532,11 +1532,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                             String noteType=taskItem.getType();
 
                                             // The record's server row id is passed as the status.
-                                            // A record still holding "0" is deleted outright. That
-                                            // value is what createNote stores when no revision id
-                                            // is saved. Any other value keeps the row and marks it
-                                            // for sync.
-                                            updateItemState(taskItem.getRecord().getRevisionId(), startIndex);
+                                            // A record still holding "0" never reached the server
+                                            // and is deleted outright. Any other value keeps the
+                                            // row and marks it for sync.
+                                            updateItemState(taskItem.getRecord().getServerRowId(), startIndex);
 
                                             if(noteType.equalsIgnoreCase("QuickNote")) {
 

@@ -159,6 +159,8 @@ public class MainListActionsTest {
     public void multiDeleteRemovesUnsyncedAndMarksSyncedRows() throws Exception {
         int local = store("Note", note("Local"), "0");
         int synced = store("Note", note("Synced"), "55");
+        // made before the first sync: it reached the server but kept revision 0
+        DatabaseHelper.database.execSQL("update MasterTable set currentRevisionNo='0' where id=?", new Object[]{synced});
         store("Note", note("Kept"), "0");
         MainFragmentActivity activity = launch();
 
