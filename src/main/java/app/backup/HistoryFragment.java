@@ -106,37 +106,37 @@ public class HistoryFragment extends Fragment {
 							if (cItem.getType()
 									.equalsIgnoreCase("Note")) {
 								nItem.setHasNote(Boolean.TRUE);
-								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getNote().getPinCode() != null&&!cItem.getNote().getPinCode().equalsIgnoreCase("")) {
 									NoteUtils.savePinCode(ctx, cItem
-											.getNote().getStatus());
+											.getNote().getPinCode());
 								}
-								if (cItem.getNote().getStatus() != null&&!cItem.getNote().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getNote().getRecoveryEmail() != null&&!cItem.getNote().getRecoveryEmail().equalsIgnoreCase("")) {
 									NoteUtils.saveOnItemSelect(ctx, cItem
-											.getNote().getStatus());
+											.getNote().getRecoveryEmail());
 								}
 								nItem.setNote(cItem.getNote());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("List")) {
 								nItem.setHasList(Boolean.TRUE);
-								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getList().getPinCode() != null&&!cItem.getList().getPinCode().equalsIgnoreCase("")) {
 									NoteUtils.savePinCode(ctx, cItem
-											.getList().getStatus());
+											.getList().getPinCode());
 								}
-								if (cItem.getList().getStatus() != null&&!cItem.getList().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getList().getRecoveryEmail() != null&&!cItem.getList().getRecoveryEmail().equalsIgnoreCase("")) {
 									NoteUtils.saveOnItemSelect(ctx, cItem
-											.getList().getStatus());
+											.getList().getRecoveryEmail());
 								}
 								nItem.setList(cItem.getList());
 							} else if (cItem.getType()
 									.equalsIgnoreCase("Image")) {
 								nItem.setHasImage(Boolean.TRUE);
-								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getImage().getPinCode() != null&&!cItem.getImage().getPinCode().equalsIgnoreCase("")) {
 									NoteUtils.savePinCode(ctx, cItem
-											.getImage().getStatus());
+											.getImage().getPinCode());
 								}
-								if (cItem.getImage().getStatus() != null&&!cItem.getImage().getStatus().equalsIgnoreCase("")) {
+								if (cItem.getImage().getRecoveryEmail() != null&&!cItem.getImage().getRecoveryEmail().equalsIgnoreCase("")) {
 									NoteUtils.saveOnItemSelect(ctx, cItem
-											.getImage().getStatus());
+											.getImage().getRecoveryEmail());
 								}
 								nItem.setImage(cItem.getImage());
 

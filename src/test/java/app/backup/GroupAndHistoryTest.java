@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import app.AppConstants;
+import app.PrefKeys;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
@@ -107,6 +109,8 @@ public class GroupAndHistoryTest {
     public void completedItemsShowInHistoryAndAreRestoredDeletedOrOpened() throws Exception {
         NoteRecord group = newGroup("Trip");
         complete(group);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("PIN_CODE", "1357").commit();
+        activity.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
         activity.navigateTo(5, null);
         settle();
         assertTrue(shownTexts(historyList()).contains("Trip"));
@@ -116,6 +120,9 @@ public class GroupAndHistoryTest {
         settle();
         waitFor(() -> shownTexts(fragmentList()).contains("Packing"));
         assertEquals(6, AppConstants.defaultMode);
+        // Viewing history keeps the app's PIN and recovery e-mail.
+        assertEquals("1357", PreferenceManager.getDefaultSharedPreferences(activity).getString("PIN_CODE", ""));
+        assertEquals("me@mail.example", activity.getSharedPreferences("pref", 0).getString(PrefKeys.recoveryEmailKeyPref, ""));
         pressBack();
 
         // Restore returns it to the main list.
