@@ -40,6 +40,7 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.Services.KeepReminderAliveService;
 import com.ZentaRia.Services.WorkManagerHandler;
 import com.ZentaRia.gen.R;
@@ -644,6 +645,8 @@ public class NoteUtils {
             updateWidgets(activity);
             if (activity instanceof NavigationListener)
                 ((NavigationListener) activity).onItemsChanged(children);
+            if (activity instanceof MainFragmentActivity)
+                ((MainFragmentActivity) activity).refreshCurrentFragment();
         } else if (type.equalsIgnoreCase("SAVE_NOTE") || type.equalsIgnoreCase("SAVE_GROUP_NOTE")) {
             ((ColorListener) activity).saveNote();
         } else if (type.equalsIgnoreCase("SAVE_LIST") || type.equalsIgnoreCase("SAVE_GROUP_LIST")) {
@@ -704,8 +707,10 @@ public class NoteUtils {
             children = groupChildren(record);
             if (childIndex >= 0 && childIndex < children.size()) {
                 children.remove(childIndex);
-                for (int i = 0; i < children.size(); i++)
+                for (int i = 0; i < children.size(); i++) {
                     children.get(i).setPosition(i);
+                    children.get(i).setRecord(record); // the group as parent, as the group screen builds them
+                }
                 try {
                     QuickNoteData group = new QuickNoteData();
                     group.setItems(children);

@@ -106,6 +106,29 @@ public class GroupAndHistoryTest {
     }
 
     @Test
+    public void itemDeletedInAGroupLeavesItsScreenAndTheGroupIsSaved() throws Exception {
+        openGroup(newGroup("Trip"));
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uDeleteMenuOption);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, childrenOf(rowTitled("QuickNote", "Trip")).size());
+        assertTrue(shownTexts(groupList()).contains("Tickets"));
+
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uDeleteMenuOption);
+        confirm();
+        assertFalse(shownTexts(groupList()).contains("Tickets"));
+        assertTrue(shownTexts(groupList()).contains("Packing"));
+        pressBack();
+        assertEquals(1, AppConstants.defaultMode);
+        NoteRecord saved = rowTitled("QuickNote", "Trip");
+        assertEquals(1, childrenOf(saved).size());
+
+        fragmentList().getChildAt(rowIndex(fragmentList(), "Trip")).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+        waitFor(() -> groupList().getAdapter() != null && shownTexts(groupList()).contains("Packing"));
+        assertFalse(shownTexts(groupList()).contains("Tickets"));
+    }
+
+    @Test
     public void completedItemsShowInHistoryAndAreRestoredDeletedOrOpened() throws Exception {
         NoteRecord group = newGroup("Trip");
         complete(group);
@@ -237,11 +260,15 @@ public class GroupAndHistoryTest {
     }
 
     private void confirm() throws Exception {
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private void answer(int button) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) dialog).getButton(button).performClick();
         } else {
-            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
         }
         settle();
     }
