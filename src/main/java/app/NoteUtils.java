@@ -258,7 +258,7 @@ public class NoteUtils {
     // ---------------------------------------------------------------- reminders
 
     /** Payload fields of an item's reminder, by the item's type. */
-    private static int alarmIdOf(TaskItem item) {
+    public static int alarmIdOf(TaskItem item) {
         String type = item.getType();
         if ("Note".equalsIgnoreCase(type) && item.getNote() != null) return item.getNote().getAlarmId();
         if ("List".equalsIgnoreCase(type) && item.getList() != null) return item.getList().getAlarmId();

@@ -2,9 +2,12 @@ package app.model;
 
 import java.io.Serializable;
 
+import app.AppConstants;
+
 /**
  * Fields and accessors common to the four taskDetail payloads: NoteItem, ListItem, MapItem and
- * ImageItem.
+ * ImageItem. The lock and reminder strings start empty (unlocked), so that the JSON written from
+ * an item keeps every key the parser reads.
  */
 public abstract class PayloadItem implements Serializable {
 
@@ -15,15 +18,15 @@ public abstract class PayloadItem implements Serializable {
     private String lastModified;
     private String status;
     private boolean locked;
-    private String lockState;
-    private String pinCode;
-    private String recoveryEmail;
+    private String lockState = AppConstants.lockDisableKey;
+    private String pinCode = "";
+    private String recoveryEmail = "";
     private String reminderDate;
     private String reminderTime;
     private int alarmId;
     private int reminderFlag;
-    private String snoozeTime;
-    private String beforeTime;
+    private String snoozeTime = "";
+    private String beforeTime = "";
     private String repeatType;
 
     public int getId() {

@@ -1201,7 +1201,7 @@ public class AlarmActivity extends FragmentActivity {
                 String hour = NoteUtils.reformatDateEnglish(time, AppConstants.timePattern, AppConstants.hourPattern);
                 String minute = NoteUtils.reformatDateEnglish(time, AppConstants.timePattern, AppConstants.minutePattern);
                 calendar.set(Calendar.YEAR, Integer.parseInt(year));
-                calendar.set(Calendar.MONTH, Integer.parseInt(month));
+                calendar.set(Calendar.MONTH, Integer.parseInt(month) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
@@ -1229,7 +1229,7 @@ public class AlarmActivity extends FragmentActivity {
         }
         // The alarm is scheduled before the new date and time are written into the task data, and
         // both use the same calendar value.
-        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, taskId, calendar,taskItem.getType());
+        NoteUtils.scheduleAlarm(AlarmActivity.this, taskItem, NoteUtils.alarmIdOf(taskItem), calendar,taskItem.getType());
         Bundle bundle = buildDateTimeBundle(calendar);
 
         String date = bundle.getString("DATE");

@@ -101,12 +101,16 @@ public class ReminderAlertTest {
         return shadowOf(notification.actions[index].actionIntent).getSavedIntent();
     }
 
-    /** The one alarm now set for the record and the note stored for it, checked to be 15 minutes on. */
-    private void assertSnoozedFifteenMinutes(NoteRecord record, long before, long after) throws Exception {
+    /**
+     * The one alarm now set for the record, under its AlarmId, and the note stored for it, checked
+     * to be 15 minutes on; after a reboot with the alarms cleared it is set again at that time.
+     */
+    private void assertSnoozedFifteenMinutes(NoteRecord record, int alarmId, long before, long after) throws Exception {
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
         long at = scheduled.get(0).triggerAtTime;
         assertTrue(at >= before + 15 * 60000L && at <= after + 15 * 60000L);
+        assertEquals(alarmId, shadowOf(scheduled.get(0).operation).getRequestCode());
         assertEquals("" + record.getPositionId(),
                 shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
         NoteRecord stored = dao.getRecordById(record.getId());
@@ -115,6 +119,15 @@ public class ReminderAlertTest {
         assertEquals(new SimpleDateFormat("d-M-yyyy HH:mm", Locale.ENGLISH).format(at),
                 note.getReminderDate() + " " + note.getReminderTime());
         assertEquals(1, note.getReminderFlag());
+        assertEquals(alarmId, note.getAlarmId());
+
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled.get(0).operation);
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Robolectric.buildService(KeepReminderAliveService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(alarmId, shadowOf(scheduled.get(0).operation).getRequestCode());
+        assertEquals(at / 60000, scheduled.get(0).triggerAtTime / 60000);
     }
 
     @Test
@@ -158,8 +171,7 @@ public class ReminderAlertTest {
         dialog.findViewById(R.id.uDone).performClick();
         long after = System.currentTimeMillis();
 
-        assertSnoozedFifteenMinutes(record, before, after);
-        assertEquals(6200, shadowOf(alarms.getScheduledAlarms().get(0).operation).getRequestCode());
+        assertSnoozedFifteenMinutes(record, 6200, before, after);
         assertNull(shadowOf(manager).getNotification(6200));
         assertTrue(activity.isFinishing());
     }
@@ -182,11 +194,15 @@ public class ReminderAlertTest {
         AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Leave for the station", ((android.widget.TextView) dialog.findViewById(R.id.uTitleTextview)).getText().toString());
+        NoteItem note = NoteUtils.toGroupItem(context, record).getNote();
+        assertEquals(new SimpleDateFormat(AppConstants.dateTimeFormat12, Locale.US).format(
+                        NoteUtils.parseDateTime(note.getReminderDate(), note.getReminderTime()).getTime()),
+                ((android.widget.TextView) dialog.findViewById(R.id.uAlarmTime)).getText().toString());
         dialog.findViewById(R.id.uSnoozeLayout).performClick();
         dialog.findViewById(R.id.uFifteenLyt).performClick();
         long after = System.currentTimeMillis();
 
-        assertSnoozedFifteenMinutes(record, before, after);
+        assertSnoozedFifteenMinutes(record, 7300, before, after);
         assertTrue(activity.isFinishing());
     }
 }

@@ -25,7 +25,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.AppConstants;
 import app.NoteUtils;
 import app.PrefKeys;
 import app.db.DatabaseHelper;
@@ -61,11 +60,6 @@ public class ReminderBootTest {
         note.setDescription("");
         note.setLastModified(NoteUtils.currentDateTimeString());
         note.setStatus("1");
-        note.setLockState(AppConstants.lockDisableKey);
-        note.setPinCode("");
-        note.setRecoveryEmail("");
-        note.setSnoozeTime("");
-        note.setBeforeTime("");
         note.setRepeatType("ONE_TIME_REPEAT");
         note.setReminderDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
         note.setReminderTime(new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(at.getTime()));
