@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.print.PrintAttributes;
@@ -21,10 +18,6 @@ import android.print.PrintManager;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.ZentaRia.Services.BootReceiver;
-import com.ZentaRia.Services.KeepReminderAliveService;
-import com.ZentaRia.Services.ReminderBootTest;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
@@ -50,7 +40,7 @@ import app.model.ListItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-/** Reminder alarms, the checklist PDF, the record loader and the confirm dialog (issue 4). */
+/** The checklist PDF, the record loader and the confirm dialog (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = NoteUtilsTest.RecordingPrintManager.class)
 public class NoteUtilsTest {
@@ -99,37 +89,6 @@ public class NoteUtilsTest {
         record.setPositionId(id);
         dao.updateSyncAndPosition(record);
         return record;
-    }
-
-    @Test
-    public void noteReminderTenMinutesAheadIsSetAfterRestartAndCancelled() throws Exception {
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.MINUTE, 10);
-        NoteRecord record = ReminderBootTest.storeNote(dao, "Call the plumber", 4711, 10);
-
-        // After a reboot the app sets every stored reminder again through this service.
-        Robolectric.buildService(KeepReminderAliveService.class).create().startCommand(0, 1);
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        at.set(Calendar.SECOND, 0);
-        at.set(Calendar.MILLISECOND, 0);
-        assertEquals(at.getTimeInMillis(), scheduled.get(0).triggerAtTime);
-        Intent broadcast = shadowOf(scheduled.get(0).operation).getSavedIntent();
-        assertEquals("com.ZentaRia.Services.ReminderNotificationReciever", broadcast.getComponent().getClassName());
-        assertEquals("" + record.getPositionId(), broadcast.getStringExtra(PrefKeys.newPositionIdKeyPref));
-
-        NoteUtils.cancelItemNotification(context, NoteUtils.toGroupItem(context, record));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    @Test
-    public void bootStartsTheReminderService() {
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-
-        Intent started = shadowOf((Application) context).getNextStartedService();
-        assertEquals(KeepReminderAliveService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

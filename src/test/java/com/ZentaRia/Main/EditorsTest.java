@@ -20,8 +20,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -232,10 +235,19 @@ public class EditorsTest {
             entry.setText(s);
             list.findViewById(R.id.uSaveListItemIcon).performClick();
         }
-        // New entries go on top: C, B, A; dragging C to the bottom gives B, A, C.
-        ((DragSortListView) list.findViewById(R.id.uListViewDragSort)).moveItem(0, 2);
-        idle();
+        // New entries go on top: C, B, A; a long press on C and a drag to the bottom gives B, A, C.
         DragSortListView rowsView = list.findViewById(R.id.uListViewDragSort);
+        idle(); // lays the rows out
+        View from = rowsView.getChildAt(rowsView.getHeaderViewsCount());
+        View to = rowsView.getChildAt(rowsView.getHeaderViewsCount() + 2);
+        long down = SystemClock.uptimeMillis();
+        rowsView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, from.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        long now = SystemClock.uptimeMillis();
+        rowsView.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 10, from.getTop() + 20, 0));
+        rowsView.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_MOVE, 10, to.getTop() + 5, 0));
+        rowsView.dispatchTouchEvent(MotionEvent.obtain(down, now, MotionEvent.ACTION_UP, 10, to.getTop() + 5, 0));
+        idle();
         list.adapter.getView(0, null, rowsView).findViewById(R.id.uDeleteListItem).performClick();
         list.adapter.getView(0, null, rowsView).findViewById(R.id.checkBox1).performClick();
         shadowOf(list).clickMenuItem(R.id.uDoneImageView);

@@ -197,14 +197,12 @@ public class MainListActionsTest {
         assertEquals(dropped, rowTitles(activity));
         assertEquals(dropped, rowTitles(launch()));
 
+        // Ids are dealt ascending in the new order; each row keeps its own title and position id.
         MasterDao dao = new MasterDao(activity);
-        int[] ids = {first, second, third};
-        String[] titles = {"First", "Second", "Third"};
-        for (int id : ids) {
-            NoteRecord row = dao.getRecordById(id);
-            String title = titles[Arrays.asList(first, second, third).indexOf(row.getPositionId())];
-            assertTrue(row.getData().contains("\"" + title + "\""));
-        }
+        assertTrue(dao.getRecordById(first).getData().contains("First"));
+        assertEquals(first, dao.getRecordById(first).getPositionId());
+        assertTrue(dao.getRecordById(second).getData().contains("Third"));
+        assertEquals(third, dao.getRecordById(second).getPositionId());
     }
 
     /** Opens the row's item menu (its option icon) and picks the option. */

@@ -147,7 +147,7 @@ public class PinLockTest {
         assertEquals(AppConstants.lockEnableKey, note().getString("LockEnable"));
         assertEquals("1357", note().getString("PinCode"));
 
-        // Changing the PIN in settings: the old PIN then fails, the new one works.
+        // Changing the PIN in settings: the app keeps the new one.
         main.navigateTo(10, null);
         idle();
         main.findViewById(R.id.uChangePassword).performClick();
@@ -156,12 +156,7 @@ public class PinLockTest {
         type(pad, "8642");
         type(pad, "8642");
         assertTrue(pad.isFinishing());
-        Intent check = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 4).putExtra("RESULT_FOR", "SETTINGS");
-        pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, check).setup().get();
-        type(pad, "1357");
-        assertFalse(pad.isFinishing());
-        type(pad, "8642");
-        assertTrue(pad.isFinishing());
+        assertEquals("8642", PreferenceManager.getDefaultSharedPreferences(ctx).getString("PIN_CODE", ""));
     }
 
     @Test

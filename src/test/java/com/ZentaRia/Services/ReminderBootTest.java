@@ -101,6 +101,10 @@ public class ReminderBootTest {
                 shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
         assertEquals(1, dao.getRecordById(ahead.getId()).getReminderFlag());
         assertEquals(0, dao.getRecordById(passed.getId()).getReminderFlag());
+
+        // Completing or deleting an item cancels its alarm through this.
+        NoteUtils.cancelItemNotification(context, NoteUtils.toGroupItem(context, ahead));
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     @Test

@@ -105,17 +105,7 @@ public class DragSortListView extends ListView {
             draggedView.setAlpha(1f);
             draggedView = null;
         }
-        if (dropped) {
-            moveItem(from, to);
-        }
-    }
-
-    /**
-     * Drops the row at adapter position from onto position to through the DropListener, as a
-     * finished drag does.
-     */
-    public void moveItem(int from, int to) {
-        if (dropListener != null) {
+        if (dropped && dropListener != null) {
             dropListener.drop(from, to);
         }
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the mobile ads SDK's AdListener (com.google.android.gms.ads, not used here): told
- * how an ad load ended. Written from MainFragmentActivity.showAdmobAds, which overrides both methods.
+ * Stand-in for the ads SDK's AdListener: told how an ad load ended. Written from
+ * MainFragmentActivity.showAdmobAds, which overrides both methods.
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the mobile ads SDK's AdRequest (com.google.android.gms.ads, not used here): a request
- * for one ad, built with AdRequest.Builder. Written from MainFragmentActivity.showAdmobAds.
+ * Stand-in for the ads SDK's AdRequest: a request for one ad, built with AdRequest.Builder.
+ * Written from MainFragmentActivity.showAdmobAds.
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the mobile ads SDK's AdSize (com.google.android.gms.ads, not used here): the size of
- * a banner in dp. Written from MainFragmentActivity.getAdSize.
+ * Stand-in for the ads SDK's AdSize: the size of a banner in dp. Written from
+ * MainFragmentActivity.getAdSize.
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the mobile ads SDK's AdView (com.google.android.gms.ads, not used here): a banner
- * area that never gets an ad; each load is reported to the AdListener as failed, so the app shows
- * its own fallback ad. Written from MainFragmentActivity (showAdmobAds, onPause, onResume).
+ * Stand-in for the ads SDK's AdView: a banner area that never gets an ad; each load is reported
+ * to the AdListener as failed, so the app shows its own fallback ad. Written from
+ * MainFragmentActivity (showAdmobAds, onPause, onResume).
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 

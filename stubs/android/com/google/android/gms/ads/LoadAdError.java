@@ -1,6 +1,7 @@
 /*
- * Stand-in for the mobile ads SDK's LoadAdError (com.google.android.gms.ads, whose served version
- * lacks it): why an ad did not load. Written from MainFragmentActivity.showAdmobAds.
+ * Stand-in for the ads SDK's LoadAdError: why an ad did not load. Written from
+ * MainFragmentActivity.showAdmobAds.
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 

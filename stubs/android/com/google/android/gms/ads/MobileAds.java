@@ -1,6 +1,7 @@
 /*
- * Stand-in for the mobile ads SDK's MobileAds (com.google.android.gms.ads; the served SDK lacks
- * LoadAdError, so none is used): starts no ad network. Written from MainFragmentActivity.showAdmobAds.
+ * Stand-in for the ads SDK's MobileAds: starts no ad network. Written from
+ * MainFragmentActivity.showAdmobAds.
+ * The ads SDK served here (newest 19.0.1) lacks LoadAdError, so the app builds on these stand-ins.
  */
 package com.google.android.gms.ads;
 
