@@ -89,8 +89,8 @@ public class LoginFragment extends Fragment {
                                         if (item.getNote().getPinCode() != null && !item.getNote().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getNote().getPinCode());
                                         }
-                                        if (item.getNote().getLockState() != null && !item.getNote().getLockState().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getNote().getLockState());
+                                        if (item.getNote().getRecoveryEmail() != null && !item.getNote().getRecoveryEmail().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getNote().getRecoveryEmail());
                                         }
                                         taskItem.setNote(item.getNote());
                                     } else if (item.getType().equalsIgnoreCase("List")) {
@@ -98,8 +98,8 @@ public class LoginFragment extends Fragment {
                                         if (item.getList().getPinCode() != null && !item.getList().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getList().getPinCode());
                                         }
-                                        if (item.getList().getLockState() != null && !item.getList().getLockState().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getList().getLockState());
+                                        if (item.getList().getRecoveryEmail() != null && !item.getList().getRecoveryEmail().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getList().getRecoveryEmail());
                                         }
                                         taskItem.setList(item.getList());
                                     } else if (item.getType().equalsIgnoreCase("Image")) {
@@ -107,8 +107,8 @@ public class LoginFragment extends Fragment {
                                         if (item.getImage().getPinCode() != null && !item.getImage().getPinCode().equalsIgnoreCase("")) {
                                             NoteUtils.savePinCode(context, item.getImage().getPinCode());
                                         }
-                                        if (item.getImage().getLockState() != null && !item.getImage().getLockState().equalsIgnoreCase("")) {
-                                            NoteUtils.saveOnItemSelect(context, item.getImage().getLockState());
+                                        if (item.getImage().getRecoveryEmail() != null && !item.getImage().getRecoveryEmail().equalsIgnoreCase("")) {
+                                            NoteUtils.saveOnItemSelect(context, item.getImage().getRecoveryEmail());
                                         }
                                         taskItem.setImage(item.getImage());
                                         if (!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
@@ -142,8 +142,8 @@ public class LoginFragment extends Fragment {
                                     if (noteItem.getPinCode() != null && !noteItem.getPinCode().equalsIgnoreCase("")) {
                                         NoteUtils.savePinCode(context, noteItem.getPinCode());
                                     }
-                                    if (noteItem.getLockState() != null && !noteItem.getLockState().equalsIgnoreCase("")) {
-                                        NoteUtils.saveOnItemSelect(context, noteItem.getLockState());
+                                    if (noteItem.getRecoveryEmail() != null && !noteItem.getRecoveryEmail().equalsIgnoreCase("")) {
+                                        NoteUtils.saveOnItemSelect(context, noteItem.getRecoveryEmail());
                                     }
                                     taskItem.setNote(noteItem);
                                 }
@@ -166,8 +166,8 @@ public class LoginFragment extends Fragment {
                                 if (listItem.getPinCode() != null && !listItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, listItem.getPinCode());
                                 }
-                                if (listItem.getLockState() != null && !listItem.getLockState().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, listItem.getLockState());
+                                if (listItem.getRecoveryEmail() != null && !listItem.getRecoveryEmail().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, listItem.getRecoveryEmail());
                                 }
                                 // entries marked "1" come first, then those marked "0"
                                 ArrayList<ListEntry> newEntries = new ArrayList<>();
@@ -207,8 +207,8 @@ public class LoginFragment extends Fragment {
                                 if (imageItem.getPinCode() != null && !imageItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, imageItem.getPinCode());
                                 }
-                                if (imageItem.getLockState() != null && !imageItem.getLockState().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, imageItem.getLockState());
+                                if (imageItem.getRecoveryEmail() != null && !imageItem.getRecoveryEmail().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, imageItem.getRecoveryEmail());
                                 }
                                 taskItem.setImage(imageItem);
                                 tasks.add(taskItem);
@@ -239,8 +239,8 @@ public class LoginFragment extends Fragment {
                                 if (mapItem.getPinCode() != null && !mapItem.getPinCode().equalsIgnoreCase("")) {
                                     NoteUtils.savePinCode(context, mapItem.getPinCode());
                                 }
-                                if (mapItem.getLockState() != null && !mapItem.getLockState().equalsIgnoreCase("")) {
-                                    NoteUtils.saveOnItemSelect(context, mapItem.getLockState());
+                                if (mapItem.getRecoveryEmail() != null && !mapItem.getRecoveryEmail().equalsIgnoreCase("")) {
+                                    NoteUtils.saveOnItemSelect(context, mapItem.getRecoveryEmail());
                                 }
                                 taskItem.setMap(mapItem);
                                 tasks.add(taskItem);

@@ -132,11 +132,13 @@ public class AccountSyncTest {
         }
         int image = insert("Image", wrap("Image", JsonSerializer.imageToJson(imageItem(picture))));
 
+        prefs.edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
         open(12);
         fill(R.id.uEmail, EMAIL);
         fill(R.id.uPassword, PASSWORD);
         host.findViewById(R.id.uSignIn).performClick();
         waitFor(() -> synced(dao, note) && synced(dao, image) && AppConstants.defaultMode == 1);
+        assertEquals("me@mail.example", prefs.getString(PrefKeys.recoveryEmailKeyPref, ""));
         String auth = "bearer " + token(EMAIL, PASSWORD);
         assertTrue(prefs.getString(PrefKeys.accessTokenKey, "").length() > 0);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
