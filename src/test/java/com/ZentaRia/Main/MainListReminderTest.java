@@ -9,9 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,14 +18,12 @@ import android.widget.TimePicker;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.ZentaRia.Services.BootReceiver;
-import com.ZentaRia.Services.KeepReminderAliveService;
+import com.ZentaRia.Services.ReminderBootTest;
 import com.ZentaRia.gen.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,14 +71,8 @@ public class MainListReminderTest {
         ((TimePicker) find(dialog, TimePicker.class)).setMinute(at.get(Calendar.MINUTE));
         find(dialog, Button.class, activity.getString(android.R.string.ok)).performClick();
         settle();
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager alarms = shadowOf(alarmManager);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            alarmManager.cancel(alarm.operation); // a reboot clears every alarm
-
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Robolectric.buildService(KeepReminderAliveService.class,
-                shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        ReminderBootTest.reboot(context);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 
         NoteItem stored = JsonModelParser.parseNote(new JSONObject(dao.getRecordById(id).getData()).getJSONArray("Note").getJSONObject(0));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();

@@ -121,9 +121,7 @@ public class ReminderAlertTest {
         assertEquals(1, note.getReminderFlag());
         assertEquals(alarmId, note.getAlarmId());
 
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(scheduled.get(0).operation);
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Robolectric.buildService(KeepReminderAliveService.class, shadowOf((Application) context).getNextStartedService()).create().startCommand(0, 1);
+        ReminderBootTest.reboot(context);
         scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(alarmId, shadowOf(scheduled.get(0).operation).getRequestCode());

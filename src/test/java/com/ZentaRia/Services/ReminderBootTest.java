@@ -83,16 +83,25 @@ public class ReminderBootTest {
         return record;
     }
 
+    /**
+     * A reboot: every alarm is cleared, the boot broadcast arrives, and the host starts the
+     * service the receiver asked for.
+     */
+    public static void reboot(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms())
+            alarmManager.cancel(alarm.operation);
+        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent service = shadowOf((Application) context).getNextStartedService();
+        Robolectric.buildService(KeepReminderAliveService.class, service).create().startCommand(0, 1);
+    }
+
     @Test
     public void bootSetsEveryReminderStillAheadAgainAndSwitchesOffPassedOnes() throws Exception {
         NoteRecord ahead = storeNote(dao, "Dentist", 8100, 30);
         NoteRecord passed = storeNote(dao, "Yesterday's call", 8200, -24 * 60);
 
-        new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-
-        // The host starts the service the receiver asked for.
-        Intent service = shadowOf((Application) context).getNextStartedService();
-        Robolectric.buildService(KeepReminderAliveService.class, service).create().startCommand(0, 1);
+        reboot(context);
 
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
