@@ -1670,8 +1670,8 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             taskTable.add(items.get(i).getRecord());
         }
         // Sorting taskTable reorders only this list of records, not items. That is why the loop
-        // below can pair items.get(k) with taskTable.get(k) and give each row one revision from
-        // the sorted set. The ids are dealt in ascending order, the order the loader lists dragged rows in.
+        // below can pair items.get(k) with taskTable.get(k) and give each row one id from the
+        // sorted set. The ids are dealt in ascending order, the order the loader lists dragged rows in.
         Collections.sort(taskTable, new Comparator<NoteRecord>() {
             @Override
             public int compare(NoteRecord s1, NoteRecord s2) {
@@ -1680,7 +1680,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
         });
 
 
-        // Every field is copied from the item's own record except the revision number. The title
+        // Every field is copied from the item's own record except the id. The title
         // is copied only for quick notes, so for other types the update carries whatever a new
         // NoteRecord holds. The drag state is always written as "1".
         for (int k = 0; k < items.size(); k++) {
