@@ -37,7 +37,9 @@ public class FileUtils {
             if (cursor != null)
                 cursor.close();
         }
-        if (name == null || name.length() == 0)
+        if (name != null)
+            name = new File(name).getName();
+        if (name == null || name.length() == 0 || name.equals(".") || name.equals(".."))
             name = uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : "picked_file";
         File copy = new File(context.getCacheDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
