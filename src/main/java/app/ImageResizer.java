@@ -102,6 +102,9 @@ public class ImageResizer {
             exception.printStackTrace();
             return null;
         }
+        if (bmp == null) {
+            return null;
+        }
 
         Bitmap scaledBitmap;
         try {
@@ -150,7 +153,11 @@ public class ImageResizer {
         try {
             out = new FileOutputStream(outputPath);
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
