@@ -51,6 +51,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     public LocationHelper(Activity activity) {
         this.activity = activity;
+        if (client != null) {
+            client.disconnect();
+        }
         client = buildClient();
 
         if (client != null) {
