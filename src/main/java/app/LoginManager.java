@@ -51,6 +51,7 @@ public class LoginManager {
         TokenRequest tokenRequest =new TokenRequest(data, AppConstants.apiBaseUrl+"/oauth/token");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(tokenRequest);
+        executor.shutdown();
     }
 
     private  class ProfileRequest implements Runnable
@@ -87,12 +88,17 @@ public class LoginManager {
                     }else{
 
                         if (response == null) {
+                            NoteUtils.dismissProgressDialog();
                             return;
                         }
                         try{
                             SharedPreferences prefs;
                             prefs=context.getSharedPreferences("pref",Context.MODE_PRIVATE);
                             AuthResponse authResponse=JsonParser.parseProfile(response);
+                            if (authResponse == null) {
+                                NoteUtils.dismissProgressDialog();
+                                return;
+                            }
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString(PrefKeys.userIdKey, authResponse.getUserId());
                             editor.apply();
@@ -142,10 +148,11 @@ public class LoginManager {
                         try{
                             if (response == null) {
                                 Toast.makeText(activity, activity.getResources().getString(R.string.tryAgain ), Toast.LENGTH_LONG).show();
+                                NoteUtils.dismissProgressDialog();
                                 return;
                             }
                             JSONObject json =new JSONObject(response);
-                            if (String.valueOf(json).contains("error"))
+                            if (json.has("error"))
                             {
                                 String error=json.getString("error");
                                 if (error.equalsIgnoreCase("Invalid username or password.")){
@@ -204,12 +211,15 @@ public class LoginManager {
                                 ProfileRequest profileRequest =new ProfileRequest(activity, token, AppConstants.profileUrl);
                                 ExecutorService executor = Executors.newSingleThreadExecutor();
                                 executor.execute(profileRequest);
+                                executor.shutdown();
                             }else{
                                 SyncManager manager=new SyncManager();
                                 manager.sync(activity,true);
                             }
                         }catch(JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.tryAgain ), Toast.LENGTH_LONG).show();
+                            NoteUtils.dismissProgressDialog();
 
                         }catch(Exception e){
                             e.printStackTrace();
