@@ -54,6 +54,7 @@ public class ZipHelper {
             }
 
             addFilesToZip(outputStream, sourceFolderPath);
+            outputStream.close();
             return targetPath;
         } catch (IOException e) {
             Log.d(TAG, e.getMessage());
@@ -76,7 +77,10 @@ public class ZipHelper {
     private static void addFilesToZip(ZipOutputStream outputStream, String folderPath) throws IOException
     {
         File folderFile = new File(folderPath);
-        for (File fileItem : folderFile.listFiles()) {
+        File[] files = folderFile.listFiles();
+        if (files == null)
+            throw new IOException("Cannot list folder: " + folderPath);
+        for (File fileItem : files) {
             if (fileItem.isDirectory()) {
                 addFilesToZip(outputStream, fileItem.getPath());
             }
@@ -85,6 +89,7 @@ public class ZipHelper {
 
                 FileInputStream fileInputStream = new FileInputStream(fileItem.getPath());
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 8192);
+                try {
                 String zipEntryName = fileItem.getAbsolutePath().replace(rootPath, "");
                 ZipEntry zipEntry = new ZipEntry(zipEntryName);
 
@@ -97,7 +102,9 @@ public class ZipHelper {
                     outputStream.write(data, 0, count);
                 }
 
-                bufferedInputStream.close();
+                } finally {
+                    bufferedInputStream.close();
+                }
             }
         }
     }
