@@ -39,8 +39,8 @@ public class ColorGridAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Only a freshly inflated view gets colored. A recycled view keeps the color of the
-        // position it was first created for.
+        // A freshly inflated view gets the ring background and its color. A recycled view is
+        // recolored for the position it now shows.
         if (convertView == null) {
             currentView = new View(context);
             currentView = li.inflate(R.layout.image_adapter, null);
@@ -54,6 +54,8 @@ public class ColorGridAdapter extends BaseAdapter {
             currentView.setTag(imageView);
         } else {
             currentView = (View) convertView;
+            GradientDrawable drawable = (GradientDrawable) currentView.findViewById(R.id.uColorView).getBackground();
+            drawable.setColor(colors[position]);
         }
         return currentView;
     }
