@@ -1308,7 +1308,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
                             Bundle bundle = new Bundle();
                             bundle.putString(PrefKeys.taskActionTypeKey, "EDIT_MAIN_LIST_TASK");
-                            bundle.putSerializable(PrefKeys.beanObjKey, currentItem);
+                            bundle.putSerializable(PrefKeys.beanObjKey, taskItem);
 
                             unlockIntent.putExtras(bundle);
                             activity.startActivityForResult(unlockIntent, 555);
@@ -1568,7 +1568,6 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         unlockIntent.putExtras(bundle);
         unlockIntent.putExtra("NEW_POSITION_ID", positionId);
-        unlockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(unlockIntent, 13);
     }
 
@@ -1660,7 +1659,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
         }
 
-        items = new ArrayList<>();
+        items.clear();
         items.addAll(arrayList);
 
         MasterDao db = new MasterDao(activity);
@@ -2053,6 +2052,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
             MoveItemTask mItemTask = new MoveItemTask(activity, pendingItem);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(mItemTask);
+            executor.shutdown();
 
 
         }
@@ -2096,6 +2096,7 @@ public class MainListAdapter extends z6.c_2<MainListAdapter.ItemViewHolder> impl
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                quickNoteItems = null;
             }
 
             TaskItem qItem = new TaskItem();
