@@ -108,10 +108,11 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
     @Override
     public boolean k(int from, int to) {
         // List.remove(int) removes by index and returns the element, so the id itself is moved.
-        // For example, ids [10, 20, 30] with from 0 and to 2 become [20, 30, 10]. Only itemIds is
-        // reordered here.
+        // For example, ids [10, 20, 30] with from 0 and to 2 become [20, 30, 10]. items is
+        // reordered the same way, so each row's content stays with its id.
         final Integer fromValue = itemIds.remove(from);
         itemIds.add(to, fromValue);
+        items.add(to, items.remove(from));
         return true;
 
     }
@@ -151,6 +152,8 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
         if (editedDate != null && !editedDate.equalsIgnoreCase("")) {
             editedDate = NoteUtils.parseAndFormatTime(editedDate, "MMM dd, yyyy");
             holder.dateText.setText(activity.getResources().getString(R.string.Edited) + " " + editedDate);
+        } else {
+            holder.dateText.setText("");
         }
     }
 
@@ -432,10 +435,9 @@ public class NoteListAdapter extends z6.c_2<NoteListAdapter.ItemViewHolder> {
 
         sdkVersion = Build.VERSION.SDK_INT;
         int orientation = activity.getWindowManager().getDefaultDisplay().getRotation();
-        // Only ROTATION_90 counts as landscape here, and ROTATION_270 falls into the else branch.
-        // For example, an initialCount of 1080 gives 540 for ROTATION_90 and 360 for every other
-        // rotation.
-        if (orientation == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 count as landscape. For example, an initialCount of 1080
+        // gives 540 in landscape and 360 in portrait.
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             maxImageWidth = AppConstants.initialCount / 2;
         } else {
             maxImageWidth = AppConstants.initialCount / 3;
