@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -104,8 +105,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     @Override
     public Filter getFilter() {
-        // Built once over allItems, the list given to the constructor. Later replacements of items
-        // by l() or DataLoader do not change what the filter searches.
+        // Built once over allItems, the list given to the constructor, which l() reorders in place
+        // while no search subset is shown.
         if (filter == null) {
             filter = new NoteFilter(allItems, this);
         }
@@ -137,8 +138,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     public void l() {
         super.l();
         // Rebuilds items in the dragged id order. An id with no item whose position plus one
-        // equals it is left out, so id 3 picks the item at position 2. items becomes a fresh list
-        // while allItems keeps the list the filter was built over.
+        // equals it is left out, so id 3 picks the item at position 2. items is refilled in place,
+        // so the filter, built over the same list, sees the new order.
         ArrayList<TaskItem> reorderedItems = new ArrayList<>();
         for (int id : itemIds) {
             for (TaskItem item : items) {
@@ -148,7 +149,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 }
             }
         }
-        items = new ArrayList<>();
+        items.clear();
         items.addAll(reorderedItems);
         host.onItemsChanged(items);
         notifyDataSetChanged();
@@ -210,6 +211,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     private class DataLoader implements Runnable {
         TaskItem item;
+        ArrayList<TaskItem> groupItems;
 
         public DataLoader(Activity activity, TaskItem item) {
             this.item = item;
@@ -220,17 +222,16 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             try {
                 JSONObject mJsonObj = new JSONObject(item.getRecord().getData());
                 QuickNoteData modelValue = JsonModelParser.parseQuickNote(mJsonObj);
-                // Inside this inner class items is the adapter's own field, so this replaces the
-                // list onBindViewHolder reads from, and does so on the executor thread. If parsing
-                // fails, the field keeps its earlier value and the main-thread step below still
-                // runs.
-                items = modelValue.getItems();
-                for (int i = 0; i < items.size(); i++) {
-                    items.get(i).setPosition(i);
+                // The target group's items are kept in groupItems, not in the list
+                // onBindViewHolder reads from. If parsing fails, groupItems stays null and the
+                // main-thread step below still runs.
+                groupItems = modelValue.getItems();
+                for (int i = 0; i < groupItems.size(); i++) {
+                    groupItems.get(i).setPosition(i);
                 }
 
                 // Sorting the arraylist of object by its position in ascending order.
-                Collections.sort(items, new Comparator<TaskItem>() {
+                Collections.sort(groupItems, new Comparator<TaskItem>() {
                     public int compare(TaskItem arg0, TaskItem arg1) {
                         return arg0.getPosition() - arg1.getPosition();
                     }
@@ -249,7 +250,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         // appended, then the item is taken out of its current group. Any exception
                         // skips the remaining steps, including navigation.
                         copyToList(item, pendingItem);
-                        moveItemIntoGroup(items, pendingItem);
+                        moveItemIntoGroup(groupItems, pendingItem);
                         host.navigateTo(1, null);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -261,7 +262,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
 
     /**
      * Appends a copy of itemB's payload to the group stored in itemA's record, saves it, then
-     * starts a sync. Only Note, List and Image payloads are copied; another type adds an entry
+     * starts a sync. Only Note, List, Image and Map payloads are copied; another type adds an entry
      * with no type set. If the stored JSON fails to parse, the empty list created below is what
      * gets saved.
      */
@@ -298,6 +299,9 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             } else if (itemB.getType().equalsIgnoreCase("Image")) {
                 quickNote.setImage(itemB.getImage());
                 quickNote.setType("Image");
+            } else if (itemB.getType().equalsIgnoreCase("Map")) {
+                quickNote.setMap(itemB.getMap());
+                quickNote.setType("Map");
             }
             items.add(quickNote);
         } catch (JSONException e) {
@@ -388,7 +392,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
     }
 
     public void showLastModified(NoteListAdapter2.ViewHolder holder, String date) {
-        // A null or empty date sets nothing, so a recycled holder keeps the previous row's text.
+        // A null or empty date clears the text a recycled holder carries.
         if (null != date && !date.equalsIgnoreCase("")) {
             String newDate = NoteUtils.parseAndFormatTime(date, "MMM dd, yyyy");
             // Only grid view with showTimes off drops the Edited prefix and shrinks the text to
@@ -404,6 +408,8 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 holder.lastModifiedText.setText(activity.getResources().getString(R.string.Edited) + " " + newDate);
             }
 
+        } else {
+            holder.lastModifiedText.setText("");
         }
     }
 
@@ -433,7 +439,9 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 deleteItem(selectedItem, pendingItem);
             } else {
                 DataLoader loader = new DataLoader(activity, selectedItem);
-                Executors.newSingleThreadExecutor().execute(loader);
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(loader);
+                executor.shutdown();
             }
         }
     }
@@ -483,9 +491,13 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             updateStatus.setPositionId(mNewPositionId);
             dao.updateSyncAndPosition(updateStatus);
             dao.reset();
+            model.setId(mNewPositionId);
+            model.setPositionId(mNewPositionId);
             if (pendingItem.getNote().getReminderFlag() == 1 && pendingItem.getNote() != null) {
-                selItem.setRecord(model);
-                selItem.setNote(noteItem);
+                TaskItem alarmItem = new TaskItem();
+                alarmItem.setType("Note");
+                alarmItem.setRecord(model);
+                alarmItem.setNote(noteItem);
                 Calendar mSetcal = NoteUtils.parseDateTime(noteItem.getReminderDate(), noteItem.getReminderTime());
                 // On Android 13 and later the notification permission is requested with code 279
                 // when it is not granted. The request is asynchronous, so the reminder below is
@@ -495,7 +507,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 279);
                     }
                 }
-                NoteUtils.scheduleAlarm(activity, selItem, noteItem.getAlarmId(), mSetcal, "Note");
+                NoteUtils.scheduleAlarm(activity, alarmItem, noteItem.getAlarmId(), mSetcal, "Note");
             }
         } else if (pendingItem.getType().equalsIgnoreCase("List")) {
             MasterDao dao = new MasterDao(activity);
@@ -590,7 +602,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // token type and access token, the type defaulting to "bearer".
             File photoToDelete = new File(mTempArray.get(mCurrentPosition).getImage().getImagePath());
             photoToDelete.delete();
-            if (Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId()) != 0) {
+            if (!TextUtils.isEmpty(mTempArray.get(mCurrentPosition).getRecord().getServerRowId()) && Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId()) != 0) {
                 int photoId = Integer.parseInt(mTempArray.get(mCurrentPosition).getRecord().getServerRowId());
                 SharedPreferences prefs = activity.getSharedPreferences("pref", 0);
                 String authtoken = prefs.getString(PrefKeys.tokenTypeKey, "bearer") + " " + prefs.getString(PrefKeys.accessTokenKey, "");
@@ -811,11 +823,11 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         // set reminderflag for group data.
         for (TaskItem entry : taskData) {
             if (entry.getType().equalsIgnoreCase("Note")) {
-                alarmIndex = entry.getNote().getReminderFlag();
+                alarmIndex = Math.max(alarmIndex, entry.getNote().getReminderFlag());
             } else if (entry.getType().equalsIgnoreCase("List")) {
-                alarmIndex = entry.getList().getReminderFlag();
+                alarmIndex = Math.max(alarmIndex, entry.getList().getReminderFlag());
             } else if (entry.getType().equalsIgnoreCase("Image")) {
-                alarmIndex = entry.getImage().getReminderFlag();
+                alarmIndex = Math.max(alarmIndex, entry.getImage().getReminderFlag());
             }
         }
         // An empty group clears the flag only when it was set.
@@ -846,9 +858,10 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
         // The activity must implement NavigationListener. host is assigned on every bind, and l()
         // and DataLoader rely on it being set.
         host = (NavigationListener) activity;
-        // Uses the full AppConstants.initialCount only at ROTATION_90 and a third otherwise,
-        // ROTATION_270 included. A count of 900 gives 300 in portrait.
-        maxImageWidth = Integer.valueOf(((Activity) activity).getWindowManager().getDefaultDisplay().getRotation() == Surface.ROTATION_90 ? AppConstants.initialCount : AppConstants.initialCount / 3);
+        // Uses the full AppConstants.initialCount at ROTATION_90 and ROTATION_270 and a third
+        // otherwise. A count of 900 gives 300 in portrait.
+        int rotation = ((Activity) activity).getWindowManager().getDefaultDisplay().getRotation();
+        maxImageWidth = Integer.valueOf(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270 ? AppConstants.initialCount : AppConstants.initialCount / 3);
         final TaskItem item = items.get(position);
         if (item != null) {
             try {
@@ -1002,6 +1015,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                     holder.imageLayout.setVisibility(View.GONE);
                     if (item.getNote().getTitle().equalsIgnoreCase("")) {
                         holder.titleText.setVisibility(View.GONE);
+                        holder.noteLayout.setVisibility(View.VISIBLE);
                         holder.descText.setText(item.getNote().getDescription());
                     } else {
                         holder.titleText.setText(item.getNote().getTitle());
@@ -1115,13 +1129,15 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
             // Now we have to inform the adapter about the new list filtered
             adapter.items = (ArrayList<TaskItem>) results.values;
 
-            // Positions are renumbered from 1 on the shared TaskItem objects, so the unfiltered
-            // list sees the new numbers too. The ids built below run from 1 to n to keep itemIds
-            // as long as items, which getItemCount and onBindViewHolder both rely on.
-            int counter = 1;
-            for (TaskItem taskData : adapter.items) {
-                taskData.setPosition(counter);
-                counter = counter + 1;
+            // Positions are renumbered from 0 only for the full list; a search subset keeps the
+            // positions its items have in the group. The ids built below run from 1 to n to keep
+            // itemIds as long as items, which getItemCount and onBindViewHolder both rely on.
+            int counter = 0;
+            if (results.values == items) {
+                for (TaskItem taskData : adapter.items) {
+                    taskData.setPosition(counter);
+                    counter = counter + 1;
+                }
             }
 
             final List<Integer> ids = new ArrayList<Integer>(NoteListAdapter2.this.items.size());
