@@ -241,7 +241,7 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     break;
                 }
         }
-        items = new ArrayList<>();
+        items.clear();
         items.addAll(myNewList);
         MasterDao dao = new MasterDao(context);
         List<NoteRecord> list1 = new ArrayList<>();
@@ -609,15 +609,15 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
                     for (int i = 0; i < quickNotes.size(); i++) {
                         TaskItem quickitem = quickNotes.get(i);
                         if (quickitem.getType().equalsIgnoreCase("Note")) {
-                            if (item.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (quickitem.getNote().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("List")) {
-                            if (item.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (quickitem.getList().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         } else if (quickitem.getType().equalsIgnoreCase("Image")) {
-                            if (item.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
+                            if (quickitem.getImage().getLockState().equalsIgnoreCase(AppConstants.lockEnableKey)) {
                                 lockAction = "Remove";
                             }
                         }
@@ -914,11 +914,11 @@ public class TaskListAdapter extends z6.c_2<TaskListAdapter.TaskViewHolder> impl
         settings = PreferenceManager.getDefaultSharedPreferences(context);
         passcode = settings.getString("PASSCODE", "");
         pinCode = settings.getString("PIN_CODE", "");
-        // Only ROTATION_90 counts here. It uses half of AppConstants.initialCount for the image
-        // height, while every other rotation, ROTATION_270 included, uses a third. Integer
-        // division applies: with initialCount 600 that is 300 or 200.
+        // Landscape (ROTATION_90 or ROTATION_270) uses half of AppConstants.initialCount for the
+        // image height, portrait a third. Integer division applies: with initialCount 600 that
+        // is 300 or 200.
         final int currentorenTation = context.getWindowManager().getDefaultDisplay().getRotation();
-        if (currentorenTation == Surface.ROTATION_90) {
+        if (currentorenTation == Surface.ROTATION_90 || currentorenTation == Surface.ROTATION_270) {
             imageHeight = AppConstants.initialCount / 2;
         } else {
             imageHeight = AppConstants.initialCount / 3;
