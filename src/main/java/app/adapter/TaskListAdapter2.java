@@ -70,12 +70,13 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
         holder.checkBox.setTag(position);
         try {
             // Status "0" shows the strike line and checks the box. Any other status hides the line
-            // but leaves the checkbox state as it was.
+            // and unchecks the box.
             if (task.getStatus().equalsIgnoreCase("0")) {
                 holder.mainLayout.removeAllViews();
                 holder.checkBox.setChecked(true);
                 holder.checkedLine.setVisibility(View.VISIBLE);
             } else {
+                holder.checkBox.setChecked(false);
                 holder.checkedLine.setVisibility(View.GONE);
             }
         } catch (Exception e2) {
@@ -98,7 +99,7 @@ public class TaskListAdapter2 extends ArrayAdapter<TaskItem2> {
                 CheckBox checkBox = (CheckBox) v;
                 if (checkBox.isChecked()) {
                     // An empty title blocks the check callback and also skips setting changed.
-                    if (task.getTitle().equalsIgnoreCase("")) {
+                    if (tasks.get(position).getTitle().equalsIgnoreCase("")) {
                         return;
                     }
                     listener.checkItem(position);
