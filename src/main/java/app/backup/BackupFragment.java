@@ -95,6 +95,8 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 		// A cancelled or failed pick, or one with no data, starts no restore. A picked file is
 		// restored without taking a backup first.
 		if (result.getResultCode() != Activity.RESULT_OK) {
+			takeBackupButton.setVisibility(View.VISIBLE);
+			restoreBackupButton.setVisibility(View.VISIBLE);
 			return;
 		}
 		// Handle the Intent
@@ -109,6 +111,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 
 			ExecutorService exService = Executors.newSingleThreadExecutor();
 			exService.execute(task);
+			exService.shutdown();
 		}
 
 	}
@@ -146,6 +149,9 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 				public void run() {
 					//here use main thread to do some update works
 					NoteUtils.dismissProgressDialog();
+					if(getActivity()==null){
+						return;
+					}
 					if(showBackupInfo){
 						showBackupInfoDialog();
 					}
@@ -176,6 +182,9 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 			handler.post(new Runnable() {
 				public void run() {
 					NoteUtils.dismissProgressDialog();
+					if(getActivity()==null){
+						return;
+					}
 					takeBackupButton.setVisibility(View.VISIBLE);
 					restoreBackupButton.setVisibility(View.VISIBLE);
 					// Uses the activity captured at construction for filesDir rather than
@@ -376,7 +385,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 			makeBackupCopy(false);
 		}
 
-		NoteUtils.prepareForRestore(getActivity());
+		NoteUtils.prepareForRestore(activity);
 		File folder=new File(context.getFilesDir(),"");
 		final String destinationFolderPath= folder.getAbsolutePath();
 		Boolean result= ZipHelper.unzip(filePath, ""+destinationFolderPath);
@@ -387,7 +396,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 					File file=files[i];
 					if(file.getName().contains(AppConstants.appTitle) && (file.getName().contains(".db"))){
 						final String dbPath=file.getAbsolutePath();
-						restoreDatabase(getActivity(),dbPath);
+						restoreDatabase(activity,dbPath);
 						break;
 					}
 				}
@@ -429,6 +438,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 					BackupTask task = new BackupTask();
 					ExecutorService exService = Executors.newSingleThreadExecutor();
 					exService.execute(task);
+					exService.shutdown();
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(getActivity().getResources().getString(R.string.to_use_backup_option))
@@ -750,7 +760,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 
 			backupDB = new File(filePath);
 
-			SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getReadableDatabase();
+			SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
 			dbPath = db.getPath();
 			// Closed before its file is overwritten below.
 			db.close();
@@ -851,6 +861,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 				RestoreTask task = new RestoreTask(getActivity(),item.getPath(),true);
 				ExecutorService exService = Executors.newSingleThreadExecutor();
 				exService.execute(task);
+				exService.shutdown();
 
 			}
 		})
@@ -886,6 +897,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 				RestoreTask task = new RestoreTask(getActivity(),item.getPath(),false);
 				ExecutorService exService = Executors.newSingleThreadExecutor();
 				exService.execute(task);
+				exService.shutdown();
 				takeBackupButton.setVisibility(View.VISIBLE);
 				restoreBackupButton.setVisibility(View.VISIBLE);
 				File backupFolder=new File(context.getFilesDir(),"List_Note_backup");
@@ -900,8 +912,8 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 	/**
 	 * Writes a copy of the live database into tempfolder as <appTitle>_<0..999>.db, zips it with
 	 * the images through createBackup, then removes the copy. showBackupInfo is stored first
-	 * because BackupTask's main-thread callback reads it after this returns. Any exception is only
-	 * printed, so the caller cannot tell a failed backup from a good one.
+	 * because BackupTask's main-thread callback reads it after this returns. Any exception is
+	 * printed and clears showBackupInfo, so no backup-info dialog follows a failed backup.
 	 */
 	public void makeBackupCopy(Boolean showResponse){
 		showBackupInfo=showResponse;
@@ -919,19 +931,21 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 
 				// The database is opened only to learn its file path, and it is closed before the
 				// file is copied.
-				SQLiteDatabase db = DatabaseHelper.getInstance(getActivity()).getReadableDatabase();
+				SQLiteDatabase db = DatabaseHelper.getInstance(context).getReadableDatabase();
 				String dbPath = db.getPath();
 				db.close();
 				File backupDB = new File(tempFolder, dbfileName);
 				if (dbPath != null) {
-					FileChannel src = new FileInputStream(dbPath).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try (FileChannel src = new FileInputStream(dbPath).getChannel();
+						 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 				}
 
-				String desPath=createBackup(backupDB,"MANUALS",getActivity());
+				String desPath=createBackup(backupDB,"MANUALS",context);
+				if(desPath.equals("")){
+					showBackupInfo=false;
+				}
 				final File fileToShare = new File(desPath);
 
 				if(backupDB.isFile())
@@ -941,6 +955,7 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
+			showBackupInfo=false;
 			e.printStackTrace();
 		}
 	}
@@ -970,5 +985,15 @@ public class BackupFragment  extends Fragment implements View.OnClickListener {
 	public void onStoragePermissionGranted(){
 		File backupParentFolder = new File(context.getFilesDir(), "List_Note_backup");
 		browseDirectory(backupParentFolder.getAbsolutePath(), "");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops the static view references when they still point at this fragment's views.
+		if (rootView != null && rootView.findViewById(R.id.uTakeBackup) == takeBackupButton) {
+			takeBackupButton = null;
+			restoreBackupButton = null;
+		}
 	}
 }

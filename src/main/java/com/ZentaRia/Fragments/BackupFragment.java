@@ -527,11 +527,14 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 					dst.close();
 				}
 
-				File file = new File(createBackupZip("MANUALS",
-						getActivity()));
-				// The temporary .db copy is removed only after the zip step has run.
-				if (backupDB.isFile()) {
-					backupDB.delete();
+				try {
+					File file = new File(createBackupZip("MANUALS",
+							getActivity()));
+				} finally {
+					// The temporary .db copy is removed after the zip step, also when it fails.
+					if (backupDB.isFile()) {
+						backupDB.delete();
+					}
 				}
 			}
 		} catch (Exception ex) {
