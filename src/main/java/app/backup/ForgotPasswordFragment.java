@@ -117,6 +117,7 @@ public class ForgotPasswordFragment extends Fragment {
 						// postJson as its first argument.
 						ResetPasswordTask task = new ResetPasswordTask(host);
 						executor.execute(task);
+						executor.shutdown();
 
 					}
 				}
@@ -144,7 +145,7 @@ public class ForgotPasswordFragment extends Fragment {
 				ApiClient client = new ApiClient();
 				response = client.postJsonRaw(email,requestBody);
 			} catch (Exception e) {
-				// On failure, response stays null, and the toast then shows the text "null".
+				// On failure, response stays null, and the toast then shows the network error text.
 				Log.d("Background Task", e.toString());
 			}
 
@@ -160,7 +161,8 @@ public class ForgotPasswordFragment extends Fragment {
 					}
 					try {
 
-						String res = ("" + response);
+						String res = (response != null ? response : getActivity().getResources()
+								.getString(R.string.internetnotworking));
 						Toast toast = Toast.makeText(getActivity(), (""
 								+ res), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
