@@ -175,6 +175,7 @@ public class GroupHistoryFragment extends Fragment {
 					.newSingleThreadExecutor();
 			LoadHistoryTask task = new LoadHistoryTask(itemKey);
 			executor.execute(task);
+			executor.shutdown();
 
 		}
 
@@ -194,6 +195,9 @@ public class GroupHistoryFragment extends Fragment {
 			try {
 				json = new JSONObject(jsonData);
 				items = JsonModelParser.parseQuickNote(json).getItems();
+				if (items == null) {
+					items = new ArrayList<TaskItem>();
+				}
 				for (int i = 0; i < items.size(); i++) {
 					TaskItem item = items.get(i);
 					item.setPosition(i);
@@ -220,6 +224,7 @@ public class GroupHistoryFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				items = new ArrayList<TaskItem>();
 			}
 
 			// Sort
@@ -237,8 +242,10 @@ public class GroupHistoryFragment extends Fragment {
 					
 					// Saves before showing; both run on the main thread, after parsing finishes on
 					// the executor thread.
-					getFragment().saveHistory(items);
-					getFragment().showHistory(items);
+					if (getFragment().isAdded() && getFragment().getView() != null) {
+						getFragment().saveHistory(items);
+						getFragment().showHistory(items);
+					}
 
 					NoteUtils.dismissProgressDialog();
 				}
