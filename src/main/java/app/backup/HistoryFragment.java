@@ -101,6 +101,9 @@ public class HistoryFragment extends Fragment {
 
 						ArrayList<TaskItem> jsonArray = JsonModelParser
 								.parseQuickNote(json).getItems();
+						if (jsonArray == null) {
+							jsonArray = new ArrayList<TaskItem>();
+						}
 
 						for (TaskItem cItem : jsonArray) {
 							if (cItem.getType()
@@ -232,7 +235,7 @@ public class HistoryFragment extends Fragment {
 
 					// A List is added only when its "List" array is non-empty; a parse error drops
 					// the record.
-					json = new JSONObject(NoteRecord.getData());
+					json = new JSONObject(NoteRecord.getData() == null ? "" : NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("List");
 
@@ -287,7 +290,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Image");
 
-					json = new JSONObject(NoteRecord.getData());
+					json = new JSONObject(NoteRecord.getData() == null ? "" : NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Image");
 
@@ -298,9 +301,7 @@ public class HistoryFragment extends Fragment {
 
 							nItem.setImage(cItem);
 
-							// The same nItem is added once per array element, so a record with
-							// three images appears three times.
-							historyItems.add(nItem);
+							// The nItem is added once, after all array elements are parsed.
 
 							String netCon = NetworkUtils.getConnectionMessage(ctx);
 
@@ -326,6 +327,8 @@ public class HistoryFragment extends Fragment {
 							}
 
 						}
+
+						historyItems.add(nItem);
 					} 
 
 				} catch (JSONException e) {
@@ -346,7 +349,7 @@ public class HistoryFragment extends Fragment {
 					nItem.setRecord(NoteRecord);
 					nItem.setType("Map");
 
-					json = new JSONObject(NoteRecord.getData());
+					json = new JSONObject(NoteRecord.getData() == null ? "" : NoteRecord.getData());
 
 					jsonArray = json.getJSONArray("Map");
 
@@ -354,10 +357,10 @@ public class HistoryFragment extends Fragment {
 						for (int j = 0; j < jsonArray.length(); j++) {
 							nItem.setMap(JsonModelParser
 									.parseMap(jsonArray.getJSONObject(j)));
-
-							// As with images, the same nItem is added once per map element.
-							historyItems.add(nItem);
 						}
+
+						// As with images, the nItem is added once, after the loop.
+						historyItems.add(nItem);
 					} 
 
 				} catch (JSONException e) {
