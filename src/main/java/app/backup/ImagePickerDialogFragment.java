@@ -1,6 +1,7 @@
 package app.backup;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,8 +82,8 @@ public class ImagePickerDialogFragment extends DialogFragment {
 
     /**
      * The image file is created first so its content URI can be passed as EXTRA_OUTPUT. The grant
-     * flags let the camera app write to that URI. If imageFile is still null, getUriForFile
-     * throws, and the outer catch ends the attempt without launching anything.
+     * flags let the camera app write to that URI. If the file cannot be created, a message is
+     * shown and nothing is launched.
      */
     private void launchCamera() {
         try {
@@ -92,6 +93,8 @@ public class ImagePickerDialogFragment extends DialogFragment {
                 imageFile = createImageFile();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+                return;
             }
             Uri capturedUri = FileProvider.getUriForFile(getActivity(),
                     getActivity().getApplicationContext().getPackageName() + AppConstants.providerSuffix, imageFile);
@@ -134,9 +137,14 @@ public class ImagePickerDialogFragment extends DialogFragment {
      */
     private void onCameraResult(ActivityResult result) {
 
-        // The result code is only logged. The preview is opened with imageFile's path whatever the
-        // code is.
+        // The result code is logged. Only a successful capture opens the preview with imageFile's
+        // path; otherwise the empty temp file is deleted.
         Log.e("-1==RESULT_CODE", "===" + result.getResultCode());
+        if (result.getResultCode() != Activity.RESULT_OK) {
+            if (imageFile != null)
+                imageFile.delete();
+            return;
+        }
         AppConfig.debugMode = true;
 
         try {
@@ -344,6 +352,15 @@ public class ImagePickerDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("imageFilePath"))
+            imageFile = new File(savedInstanceState.getString("imageFilePath"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null)
+            outState.putString("imageFilePath", imageFile.getAbsolutePath());
     }
 
     @Override
@@ -441,6 +458,7 @@ public class ImagePickerDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The widget host is finished on every dismissal, including a cancel.
         if (getActivity() instanceof WidgetGetImageDialogActivity)
             getActivity().finish();
