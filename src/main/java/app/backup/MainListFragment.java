@@ -491,7 +491,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("List");
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getData() == null ? "" : task.getData());
                         JSONArray json = rootJson.getJSONArray("List");
                         // An empty "List" array adds nothing, so such a record is left out of the
                         // result. Otherwise one item is added after the loop, holding the last
@@ -553,7 +553,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         item.setRecord(task);
                         item.setType("Image");
 
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getData() == null ? "" : task.getData());
                         JSONArray json = rootJson.getJSONArray("Image");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -574,9 +574,6 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 }
 
                                 item.setImage(imageObj);
-                                // The item joins the result before the download check, so it is
-                                // listed whether or not a download starts.
-                                convertedList.add(item);
 
                                 //Pending image download if available
                                 if(!NetworkUtils.getConnectionMessage(context).equalsIgnoreCase("NoInternet")) {
@@ -600,6 +597,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                                 }
 
                             }
+                            // The item joins the result once, whether or not a download starts.
+                            convertedList.add(item);
                         }
 
 
@@ -612,7 +611,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         TaskItem item = new TaskItem();
                         item.setRecord(task);
                         item.setType("Map");
-                        JSONObject rootJson = new JSONObject(task.getData());
+                        JSONObject rootJson = new JSONObject(task.getData() == null ? "" : task.getData());
                         JSONArray json = rootJson.getJSONArray("Map");
                         if (json != null && json.length() > 0) {
                             for (int i = 0; i < json.length(); i++) {
@@ -635,8 +634,8 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
 
 
                                 item.setMap(mapObj);
-                                convertedList.add(item);
                             }
+                            convertedList.add(item);
 
                         }
                     } catch (JSONException e) {
@@ -1103,7 +1102,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 // Without a speech recognizer installed, launch throws ActivityNotFoundException
                 // and a toast is shown instead.
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 try
                 {
                     speechLauncher.launch(intent);
@@ -1452,6 +1451,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                         SyncRunnable syncRunnable = new SyncRunnable(getActivity(),false);
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(syncRunnable);
+                        executor.shutdown();
 
                     }else
                     {
@@ -1717,8 +1717,9 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
                 // This runs before loading, so the records read next already carry the stored pin
                 // and email.
                 applyPinToRecords(getActivity());
-                // The receiver is registered on every resume and unregistered in onStop, so each
-                // resume is paired with one stop.
+                // The receiver is registered on every resume and unregistered in onStop; a resume
+                // after a pause alone first drops the earlier registration.
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                         new IntentFilter("TASKLIST_UPDATE"));
 
@@ -1768,6 +1769,7 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
         ListLoader listLoader=new ListLoader();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(listLoader);
+        executor.shutdown();
 
     }
 
@@ -2147,10 +2149,10 @@ public class MainListFragment extends Fragment implements View.OnClickListener, 
             // A non-numeric stored id makes parseInt throw. The caller in ListLoader catches it.
             record = dao.getTaskByPosition(Integer.parseInt(newPositionId));
 
-            entityList.add(record);
+            if (record != null) entityList.add(record);
             ArrayList<TaskItem> items =convertToItems(entityList,getActivity());
 
-            openItem(items.get(0));
+            if (!items.isEmpty()) openItem(items.get(0));
             // The stored id is cleared only after openItem returns. If parsing, conversion or
             // opening throws, the id stays stored and is tried again on the next resume.
             AppPreferences.setNewPosition(getActivity(),"");
