@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -437,6 +438,9 @@ public class QuickNoteGroupFragment extends Fragment {
                 QuickNoteData jsonModel = JsonModelParser
                         .parseQuickNote(new JSONObject(json));
                 groupItems = jsonModel.getItems();
+                if (groupItems == null) {
+                    groupItems = new ArrayList<>();
+                }
                 for (int i = 0; i < groupItems.size(); i++) {
                     TaskItem taskItem = groupItems.get(i);
                     taskItem.setPosition(position++);
@@ -464,6 +468,9 @@ public class QuickNoteGroupFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (groupItems == null) {
+                    groupItems = new ArrayList<>();
+                }
             }
 
             // Positions were just assigned 0..n-1 in parse order, so this sort keeps that order.
@@ -735,7 +742,7 @@ public class QuickNoteGroupFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(
                         RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 try{
                     resultLauncher.launch(intent);
                 }catch(ActivityNotFoundException e){
@@ -891,11 +898,11 @@ public class QuickNoteGroupFragment extends Fragment {
             NoteUtils.showProgressDialog(getActivity(), getActivity().getResources()
                     .getString(R.string.pleaseWait));
             GroupLoader loader = new GroupLoader(groupJson);
-            Executors.newSingleThreadExecutor().execute(loader);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(loader);
+            executor.shutdown();
 
         }
-
-        titleEdit.setText(groupTitle);
 
         titleEdit.addTextChangedListener(new TextWatcher() {
 
@@ -921,6 +928,8 @@ public class QuickNoteGroupFragment extends Fragment {
 
             }
         });
+
+        titleEdit.setText(groupTitle);
     }
 
 
@@ -933,10 +942,12 @@ public class QuickNoteGroupFragment extends Fragment {
             }
             if (items != null && items.size() > 0) {
                 int position = 0;
-                for (TaskItem taskItem : items) {
-                    // Positions are rewritten on the passed list itself, so a search subset is
-                    // numbered from 0 as well.
-                    taskItem.setPosition(position++); // adjust the positions of items
+                // Positions are rewritten only for the full group, so a search subset keeps the
+                // positions its items have there.
+                if (items == groupItems) {
+                    for (TaskItem taskItem : items) {
+                        taskItem.setPosition(position++); // adjust the positions of items
+                    }
                 }
 
                 int totalItems = items.size();
