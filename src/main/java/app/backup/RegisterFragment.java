@@ -124,6 +124,7 @@ public class RegisterFragment extends Fragment {
                     // Each tap creates its own single-thread executor.
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(registerTaskObj);
+                    executor.shutdown();
                 }
 
 
@@ -168,22 +169,25 @@ public class RegisterFragment extends Fragment {
                 public void run() {
                     NoteUtils.dismissProgressDialog();
                     AuthResponse authResponse;
-                    // On a null response only the progress dialog is dismissed; no message is
-                    // shown.
+                    // On a null response the progress dialog is dismissed and the network message
+                    // is shown.
                     if (response == null) {
+                        if (getActivity() != null) {
+                            showToast(getActivity().getString(R.string.internetnotworking));
+                        }
                         return;
                     }
                     try {
                         authResponse = JsonParser.parseProfile(response);
                         String userId = authResponse.getUserId();
-                        prefsEditor = prefs.edit();
-                        // The id and URL are saved, and defaultId is set, before the check below.
+                        // The id and URL are saved, and defaultId is set, only for a non-empty id.
                         // Navigation happens only for a non-empty id.
-                        prefsEditor.putString(PrefKeys.userIdKey, authResponse.getUserId());
-                        prefsEditor.putString(PrefKeys.profileInfoUrlKey, authResponse.getProfileInfoUrl());
-                        prefsEditor.apply();
-                        AppConstants.defaultId = authResponse.getUserId();
                         if (userId != null && !userId.equalsIgnoreCase("")) {
+                            prefsEditor = prefs.edit();
+                            prefsEditor.putString(PrefKeys.userIdKey, authResponse.getUserId());
+                            prefsEditor.putString(PrefKeys.profileInfoUrlKey, authResponse.getProfileInfoUrl());
+                            prefsEditor.apply();
+                            AppConstants.defaultId = authResponse.getUserId();
                             callback.navigateTo(12, null);
                             return;
                         }
