@@ -47,7 +47,7 @@ public class ChangeProcessor {
         // Only non-empty detail is rewritten. Other action types are stored with their detail
         // exactly as received.
         if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
-            if (actionType.equalsIgnoreCase("Image")) {
+            if (actionType.equalsIgnoreCase("Image") && new NoteSyncManager(context).getImage(change) != null) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
                 NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowId());
@@ -91,7 +91,7 @@ public class ChangeProcessor {
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
                 // Build QuickNote json
                 JSONObject result = buildQuickNoteJson(change, localRowId, context);
-                change.setData(result.toString());
+                if (result != null) change.setData(result.toString());
             }
         }
         // On insert, the new row id becomes both id and position id. A second write is needed
@@ -112,7 +112,7 @@ public class ChangeProcessor {
             if (actionType.equalsIgnoreCase("Image")) {
                 NoteSyncManager manager = new NoteSyncManager(context);
                 ImageItem image = manager.getImage(change);
-                if (!image.getStatus().equalsIgnoreCase("2")) {
+                if (image == null || !image.getStatus().equalsIgnoreCase("2")) {
                     return localRowId;
                 }
             } else if (actionType.equalsIgnoreCase("QuickNote")) {
@@ -135,14 +135,15 @@ public class ChangeProcessor {
     public void deleteFile(String path) { File f = new File(path); if (f.exists()) f.delete(); }
     /**
      * Builds {"QuickNote":[...]} from the change's detail with every image item set to status "2".
-     * On a JSON error, the returned value may be null, the parsed input, or an empty object,
-     * depending on where it stopped.
+     * On a JSON error, null is returned.
      */
     public JSONObject buildQuickNoteJson(NoteRecord change, int localRowId, Context context) {
         JSONObject json = null;
         try {
-                // Image files from the previously stored detail are deleted before the incoming
-                // detail is parsed. A parse failure below leaves them deleted.
+            json = new JSONObject(change.getData());
+            QuickNoteData data = JsonModelParser.parseQuickNote(json);
+                // Image files from the previously stored detail are deleted only after the
+                // incoming detail has been parsed.
                 if (localRowId != 0) {
                 MasterDao mDb = new MasterDao(context);
                 NoteRecord oldChange = mDb.getTaskByServerRowId(change.getServerRowId());
@@ -159,8 +160,6 @@ public class ChangeProcessor {
                 }
             }
 
-            json = new JSONObject(change.getData());
-            QuickNoteData data = JsonModelParser.parseQuickNote(json);
             ArrayList<TaskItem> items = data.getItems();
             for (int i = 0; i < items.size(); i++) {
                 TaskItem item = items.get(i);
@@ -177,7 +176,7 @@ public class ChangeProcessor {
             json = new JSONObject();
             JSONArray syncArr = JsonSerializer.notesToJson(data);
             json.put("QuickNote", syncArr);
-        } catch (JSONException e) { e.printStackTrace(); }
+        } catch (JSONException e) { e.printStackTrace(); json = null; }
         return json;
     }
 }
