@@ -119,7 +119,9 @@ public class NoteCleaner {
 
                             ImageItem image=findImage(task);
 
-                            deleteFile(image.getImagePath());
+                            if(image!=null){
+                                deleteFile(image.getImagePath());
+                            }
                         }else if(task.getType().equalsIgnoreCase("QuickNote")){
 
                             for(ImageItem image: NoteUtils.getImagesOf(task)){
