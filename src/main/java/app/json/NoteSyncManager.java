@@ -10,6 +10,7 @@ import com.ZentaRia.gen.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -74,7 +75,7 @@ public class NoteSyncManager {
                          ImageDownloadTask imageZip=
                                  new ImageDownloadTask(context,token,image.getServerId());
 
-                         Executors.newSingleThreadExecutor().execute(imageZip);
+                         runOnNewExecutor(imageZip);
 
                      }
 
@@ -91,7 +92,7 @@ public class NoteSyncManager {
                              ImageDownloadTask imageZip=
                                      new ImageDownloadTask(context,token,image.getServerId());
 
-                             Executors.newSingleThreadExecutor().execute(imageZip);
+                             runOnNewExecutor(imageZip);
 
                          }
 
@@ -223,7 +224,7 @@ public class NoteSyncManager {
 
             // Each call creates its own executor, so tasks from separate calls may run at the same
             // time.
-            Executors.newSingleThreadExecutor().execute(imageZip);
+            runOnNewExecutor(imageZip);
 
             return false;
 
@@ -236,12 +237,12 @@ public class NoteSyncManager {
                 ImageDownloadTask imageZip=
                         new ImageDownloadTask(context,token,image.getServerId());
 
-                Executors.newSingleThreadExecutor().execute(imageZip);
+                runOnNewExecutor(imageZip);
 
                 ImageUploadTask imageZip2 =
                         new ImageUploadTask(context,token,image,change);
 
-                Executors.newSingleThreadExecutor().execute(imageZip2);
+                runOnNewExecutor(imageZip2);
 
                 return false;
 
@@ -403,6 +404,7 @@ public class NoteSyncManager {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                NoteUtils.dismissProgressDialog();
                             }
 
 
@@ -653,7 +655,7 @@ public class NoteSyncManager {
             ImageItem image=getImage(change);
 
 
-            if(!isQueued(image)){
+            if(image!=null && !isQueued(image)){
 
                 if(image.getServerId()!=0){
 
@@ -663,7 +665,7 @@ public class NoteSyncManager {
                     FileDownloadTask imageZip=
                             new FileDownloadTask(context,token,change, image);
 
-                    Executors.newSingleThreadExecutor().execute(imageZip);
+                    runOnNewExecutor(imageZip);
 
                 }
             }
@@ -688,7 +690,7 @@ public class NoteSyncManager {
                             FileDownloadTask imageZip=
                                     new FileDownloadTask(context,token,change,img);
 
-                            Executors.newSingleThreadExecutor().execute(imageZip);
+                            runOnNewExecutor(imageZip);
 
                         }
 
@@ -762,7 +764,7 @@ public class NoteSyncManager {
                         ImageDownloadTask imageZip=
                                 new ImageDownloadTask(context,token,image.getServerId());
 
-                        Executors.newSingleThreadExecutor().execute(imageZip);
+                        runOnNewExecutor(imageZip);
 
                     }
 
@@ -784,7 +786,7 @@ public class NoteSyncManager {
                             ImageDownloadTask imageZip=
                                     new ImageDownloadTask(context,token,image.getServerId());
 
-                            Executors.newSingleThreadExecutor().execute(imageZip);
+                            runOnNewExecutor(imageZip);
 
                         }
 
@@ -808,7 +810,7 @@ public class NoteSyncManager {
         ImageDownloadTask imageZip=
                 new ImageDownloadTask(context,token, imageId);
 
-        Executors.newSingleThreadExecutor().execute(imageZip);
+        runOnNewExecutor(imageZip);
 
     }
 
@@ -820,8 +822,14 @@ public class NoteSyncManager {
         ImageDownloadTask imageZip=
                 new ImageDownloadTask(context,token, imageId);
 
-        Executors.newSingleThreadExecutor().execute(imageZip);
+        runOnNewExecutor(imageZip);
 
+    }
+
+    private static void runOnNewExecutor(Runnable task){
+        ExecutorService executor=Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 
 }
