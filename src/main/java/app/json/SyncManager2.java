@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -86,7 +87,7 @@ public class SyncManager2 {
         // The user id is fetched in parallel. This request does not wait for it and goes on with
         // the id still "0".
         if (AppConstants.defaultId.equalsIgnoreCase("0")) {
-            Executors.newSingleThreadExecutor().execute(new UserIdFetchTask(this.context, authorization, AppConstants.profileUrl));
+            runInBackground(new UserIdFetchTask(this.context, authorization, AppConstants.profileUrl));
         }
         // With no stored revision, the watermark starts from the highest revision in the local
         // database for this user and is saved. That way the next request does not ask for
@@ -109,14 +110,14 @@ public class SyncManager2 {
                     // The add request carries the serialized change set. The server's reply is
                     // handled in AddPostTask.
                     this.requestBody = JsonSerializer.changeSetToJson(item);
-                    Executors.newSingleThreadExecutor().execute(new AddRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
+                    runInBackground(new AddRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
                     return;
                 case 12:
                     // The server row id is kept with the task so the reply can tell this record
                     // apart from other changes.
                     String id = item.getNote().getServerRowId();
                     this.requestBody = JsonSerializer.changeSetToJson(item);
-                    Executors.newSingleThreadExecutor().execute(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
+                    runInBackground(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
                     return;
                 case 13:
                     // Body shape: CurrentRevisionId, UserId and a Delete array with one
@@ -133,7 +134,7 @@ public class SyncManager2 {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    Executors.newSingleThreadExecutor().execute(new DeleteRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl, item.getNote()));
+                    runInBackground(new DeleteRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl, item.getNote()));
                     return;
                 case 14:
                     try {
@@ -145,7 +146,7 @@ public class SyncManager2 {
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                    Executors.newSingleThreadExecutor().execute(new SyncRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
+                    runInBackground(new SyncRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
                     return;
                 default:
                     return;
@@ -161,6 +162,12 @@ public class SyncManager2 {
      */
     public void notifyDataChanged() {
         new SyncManager().sync(this.context, true);
+    }
+
+    private static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 
     /**
@@ -205,7 +212,7 @@ public class SyncManager2 {
                         NoteUtils.dismissProgressDialog();
                     } else {
                         // Parsing and database writes are moved back off the main thread.
-                        Executors.newSingleThreadExecutor().execute(new AddPostTask(AddRequestTask.this.context, AddRequestTask.this.response));
+                        runInBackground(new AddPostTask(AddRequestTask.this.context, AddRequestTask.this.response));
                     }
                 }
             });
@@ -323,7 +330,7 @@ public class SyncManager2 {
                     } else if (UpdateRequestTask.this.response == null || UpdateRequestTask.this.response.equalsIgnoreCase("[]")) {
                         NoteUtils.dismissProgressDialog();
                     } else {
-                        Executors.newSingleThreadExecutor().execute(new UpdatePostTask(UpdateRequestTask.this.context, UpdateRequestTask.this.recordId, UpdateRequestTask.this.response));
+                        runInBackground(new UpdatePostTask(UpdateRequestTask.this.context, UpdateRequestTask.this.recordId, UpdateRequestTask.this.response));
                     }
                 }
             });
@@ -465,7 +472,7 @@ public class SyncManager2 {
                         Toast.makeText(toastContext, toastContext.getResources().getString(R.string.noInteretConnection), 0).show();
                         NoteUtils.dismissProgressDialog();
                     } else {
-                        Executors.newSingleThreadExecutor().execute(new SyncPostTask(SyncRequestTask.this.context, SyncRequestTask.this.response));
+                        runInBackground(new SyncPostTask(SyncRequestTask.this.context, SyncRequestTask.this.response));
                     }
                 }
             });
@@ -520,11 +527,15 @@ public class SyncManager2 {
                 this.response = new ApiClient().postAuthorizedJson(this.url, this.requestBody, this.authorization);
             } catch (Exception ex) {
                 NoteUtils.logDebug("Background Task", ex.toString());
-                if (!NoteUtils.isNetworkConnected(SyncManager2.this.context)) {
-                    Context toastContext = SyncManager2.this.context;
-                    Toast.makeText(toastContext, toastContext.getResources().getString(R.string.noInteretConnection), 0).show();
-                    NoteUtils.dismissProgressDialog();
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        if (!NoteUtils.isNetworkConnected(SyncManager2.this.context)) {
+                            Context toastContext = SyncManager2.this.context;
+                            Toast.makeText(toastContext, toastContext.getResources().getString(R.string.noInteretConnection), 0).show();
+                            NoteUtils.dismissProgressDialog();
+                        }
+                    }
+                });
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
@@ -538,7 +549,7 @@ public class SyncManager2 {
                     } else {
                         // The note is passed along so its media can be handled after the server
                         // changes are applied.
-                        Executors.newSingleThreadExecutor().execute(new DeletePostTask(SyncManager2.this.context, DeleteRequestTask.this.response, DeleteRequestTask.this.authorization, DeleteRequestTask.this.item));
+                        runInBackground(new DeletePostTask(SyncManager2.this.context, DeleteRequestTask.this.response, DeleteRequestTask.this.authorization, DeleteRequestTask.this.item));
                     }
                 }
             });
@@ -736,7 +747,7 @@ public class SyncManager2 {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        Executors.newSingleThreadExecutor().execute(new TokenRequestTask(urlParameters, AppConstants.apiBaseUrl + "/oauth/token"));
+        runInBackground(new TokenRequestTask(urlParameters, AppConstants.apiBaseUrl + "/oauth/token"));
     }
 
     /**
@@ -785,7 +796,7 @@ public class SyncManager2 {
                         editor.apply();
                         AppConstants.syncInProgress = Boolean.TRUE;
                         if (AppConstants.defaultId.equalsIgnoreCase("0")) {
-                            Executors.newSingleThreadExecutor().execute(new UserIdFetchTask(SyncManager2.this.context, tokenType + " " + token, AppConstants.profileUrl));
+                            runInBackground(new UserIdFetchTask(SyncManager2.this.context, tokenType + " " + token, AppConstants.profileUrl));
                             return;
                         }
                         new SyncManager().sync(SyncManager2.this.context, false);
