@@ -350,18 +350,21 @@ public class ListWidgetFactory implements RemoteViewsService.RemoteViewsFactory
                 // set the edited date ..
                 applyEditedDate (rowView, item.getImage().getLastModified());
 
-                // Fallback size, used when the stored width or height does not parse as a number.
+                // Fallback size, used when the stored width or height does not parse as a number,
+                // or when the height is zero.
                 int photoWidth = 150;
                 int photoHeight = 150;
 
                 try
                 {
                     // E.g. a 400 x 300 image with cellHeight 780 becomes 1040 x 780. A height of
-                    // "0" parses and gives an infinite ratio, which the int cast turns into
-                    // Integer.MAX_VALUE.
+                    // "0" parses and gives an infinite ratio, which keeps the fallback size.
                     double aspectRatio = Double.parseDouble (item.getImage().getWidth()) / Double.parseDouble(item.getImage().getHeight());
-                    photoWidth = (int)(aspectRatio * cellHeight);
-                    photoHeight = cellHeight;
+                    if (!Double.isInfinite(aspectRatio))
+                    {
+                        photoWidth = (int)(aspectRatio * cellHeight);
+                        photoHeight = cellHeight;
+                    }
                 }
 
                 catch(NumberFormatException e){}
