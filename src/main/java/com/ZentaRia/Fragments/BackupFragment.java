@@ -93,8 +93,8 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 		try {
 			if (file.isDirectory()) {
 				String[] children = file.list();
-				// If one entry fails to copy, the catch below ends the whole loop, but zipping
-				// still runs with whatever was copied so far.
+				// If one entry fails to copy, the catch below ends the whole loop, empties the
+				// temp folder and rethrows, so no partial archive is written.
 				for (int i = 0; i < children.length; i++) {
 					File file1 = new File(file, children[i]);
 					AppUtils.copyFile(
@@ -107,6 +107,8 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtils.clearTempFolder();
+			throw new RuntimeException(e);
 		}
 		File srcFolder = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/tempfolder/");
@@ -517,14 +519,22 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 
 					FileInputStream fileInputStream = new FileInputStream(
 							currentDB);
-					FileChannel src = fileInputStream.getChannel();
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							backupDB);
-					FileChannel dst = fileOutputStream.getChannel();
-					// Copies src.size() bytes starting at position 0 of the destination.
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					FileOutputStream fileOutputStream = null;
+					try {
+						FileChannel src = fileInputStream.getChannel();
+						fileOutputStream = new FileOutputStream(
+								backupDB);
+						FileChannel dst = fileOutputStream.getChannel();
+						// Copies src.size() bytes starting at position 0 of the destination.
+						dst.transferFrom(src, 0, src.size());
+						src.close();
+						dst.close();
+					} finally {
+						fileInputStream.close();
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					}
 				}
 
 				try {
@@ -539,6 +549,7 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			showBackupInfo = false;
 		}
 	}
 
@@ -911,10 +922,10 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 					R.style.AlertDialogStyle);
 		}
 		// The title is the name without its extension, for example "ZentaRiaBackup_42.zip"
-		// gives "ZentaRiaBackup_42". A name with no '.' makes lastIndexOf return -1, and
-		// substring throws.
-		alertDialog.setTitle(fileName.getName().substring(0,
-				fileName.getName().lastIndexOf('.')));
+		// gives "ZentaRiaBackup_42". A name with no '.' is used whole.
+		int dotIndex = fileName.getName().lastIndexOf('.');
+		alertDialog.setTitle(dotIndex >= 0 ? fileName.getName().substring(0,
+				dotIndex) : fileName.getName());
 		alertDialog.setIcon(R.drawable.file_icon);
 		alertDialog
 				.setMessage(context.getResources()
@@ -1102,6 +1113,16 @@ public class BackupFragment extends Fragment implements View.OnClickListener {
 					new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops the static view references when they still point at this fragment's views.
+		if (rootView != null && rootView.findViewById(R.id.uTakeBackup) == takeBackupView) {
+			takeBackupView = null;
+			restoreBackupView = null;
 		}
 	}
 }
