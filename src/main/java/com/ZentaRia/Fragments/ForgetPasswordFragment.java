@@ -102,13 +102,14 @@ public class ForgetPasswordFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// On any exception the result stays "", so the toast shows empty text.
+			// On any exception the result carries the exception text, so the toast shows the error.
 			String responseString = "";
 			try {
 				HttpClient client = new HttpClient();
 				responseString = client.sendRequest(params[0], email);
 			} catch (Exception ex) {
 				Log.d("Background Task", ex.toString());
+				responseString = ex.toString();
 			}
 
 			return responseString;
