@@ -48,6 +48,7 @@ public class HistoryTasksListFragment extends Fragment {
 	NavigationCallback 								navigationCallback;
 	DisplayItem 									itemToView;
 	String 											historyJson="";
+	AsyncTask<String, Void, String> 				loadTask;
 
 /**
 Inits the UI elements and values
@@ -101,6 +102,9 @@ Inits the UI elements and values
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(loadTask!=null){
+			loadTask.cancel(false);
+		}
 		// Removes the cached group so a later screen does not read stale data.
 		clearSavedHistory();
 	}
@@ -177,7 +181,7 @@ Inits the UI elements and values
 		if(getArguments().containsKey(PrefKeys.ITEM_DATA)){
 			itemToView=(DisplayItem)getArguments().getSerializable(PrefKeys.ITEM_DATA);
 			historyJson=itemToView.getBackupItem().getData();
-			AsyncTask<String, Void, String> task=new LoadHistoryTask();
+			AsyncTask<String, Void, String> task=loadTask=new LoadHistoryTask();
 			// The executor path passes no argument. That works because doInBackground reads the
 			// historyJson field, not its parameter.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -211,7 +215,7 @@ Inits the UI elements and values
 				DisplayItem  rawItem=JsonParser.parseGroup(new JSONObject(historyJson));
 				historyItems=rawItem.getItems();
 
-				for(int k=0;k<historyItems.size();k++){
+				for(int k=0;historyItems!=null && k<historyItems.size();k++){
 					DisplayItem item=historyItems.get(k);
 					// 0-based here. showItems later renumbers from 1.
 					item.setPosition(k);
@@ -233,6 +237,9 @@ Inits the UI elements and values
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if(historyItems==null){
+				historyItems=new ArrayList<DisplayItem>();
+			}
 
 			Collections.sort(historyItems, new DateComparator(this));
 
@@ -247,6 +254,11 @@ Inits the UI elements and values
 			showItems(historyItems);
 			AppUtils.hideProgressDialog();
         }
+
+		@Override
+		protected void onCancelled(){
+			AppUtils.hideProgressDialog();
+		}
 	}
 		
 
