@@ -83,6 +83,7 @@ public class ListViewFragment extends Fragment {
 	RelativeLayout titleLayout;
 	boolean isPending = false, isModified = false;
 	ArrayList<DisplayItem> items = null;
+	ArrayList<DisplayItem> shownItems = null;
 	SharedPreferences prefs;
 	int changeFlag = 0;
 
@@ -379,15 +380,26 @@ public class ListViewFragment extends Fragment {
 		}
 	}
 
+	private int indexInItems(DisplayItem item) {
+		if (shownItems != null && shownItems != items
+				&& item.getPosition() < shownItems.size()) {
+			int index = items.indexOf(shownItems.get(item.getPosition()));
+			if (index >= 0)
+				return index;
+		}
+		return item.getPosition();
+	}
+
 	/**
 	 * Renumbers every item to its index, 0 to n-1. onActivityResult relies on this, because it
-	 * uses item.getPosition() directly as the index into items.
+	 * maps item.getPosition() in the shown list back to an index into items.
 	 */
 	public void populateList(ArrayList<DisplayItem> items) {
 		try {
 			// The fragment may already be detached when the async task finishes.
 			if (getActivity() == null)
 				return;
+			shownItems = items;
 			if (items != null && items.size() > 0) {
 				int pos = 0;
 				for (DisplayItem i : items) {
@@ -454,6 +466,7 @@ public class ListViewFragment extends Fragment {
 								getActivity());
 						BackupItem item = db
 								.getTask(taskId);
+						db.closeDatabase();
 						if (item != null) {
 							groupJson = item.getGroupData();
 						}
@@ -702,8 +715,8 @@ public class ListViewFragment extends Fragment {
 
 		switch (requestCode) {
 		case 17:
-			// The returned item's position must equal its current index in items; populateList
-			// ensures this before any child activity is started. After a removal the later items
+			// The returned item's position is its index in the list shown when the child activity
+			// was started; indexInItems maps it to items. After a removal the later items
 			// shift down, and populateList below renumbers them again.
 			if (data != null && data.getExtras() != null) {
 				if (items == null) {
@@ -718,13 +731,14 @@ public class ListViewFragment extends Fragment {
 				if (b.getString(PrefKeys.ACTION).equalsIgnoreCase(
 						"EDIT_GROUP_LIST_TASK")) {
 					if (items != null && items.size() > 0) {
+						int index = indexInItems(item);
 						if (b.getBoolean(PrefKeys.IS_DELETED)) {
-							items.remove(item.getPosition());
+							items.remove(index);
 						} else {
-							items.get(item.getPosition()).setList(item.getList());
+							items.get(index).setList(item.getList());
 
-							items.get(item.getPosition()).setType(item.getType());
-							items.get(item.getPosition())
+							items.get(index).setType(item.getType());
+							items.get(index)
 									.setTask(item.getTask());
 						}
 					}
@@ -754,13 +768,14 @@ public class ListViewFragment extends Fragment {
 				if (b.getString(PrefKeys.ACTION).equalsIgnoreCase(
 						"EDIT_GROUP_LIST_TASK")) {
 					if (items != null && items.size() > 0) {
+						int index = indexInItems(item);
 						if (b.getBoolean(PrefKeys.IS_DELETED)) {
-							items.remove(item.getPosition());
+							items.remove(index);
 						} else {
-							items.get(item.getPosition()).setNote(item.getNote());
+							items.get(index).setNote(item.getNote());
 
-							items.get(item.getPosition()).setType(item.getType());
-							items.get(item.getPosition())
+							items.get(index).setType(item.getType());
+							items.get(index)
 									.setTask(item.getTask());
 						}
 					}
@@ -792,9 +807,10 @@ public class ListViewFragment extends Fragment {
 					// The image case has no deletion branch, so a returned image is always updated
 					// in place. If items is empty, an edit result is ignored.
 					if (items != null && items.size() > 0) {
-						items.get(item.getPosition()).setImage(item.getImage());
-						items.get(item.getPosition()).setType(item.getType());
-						items.get(item.getPosition())
+						int index = indexInItems(item);
+						items.get(index).setImage(item.getImage());
+						items.get(index).setType(item.getType());
+						items.get(index)
 								.setTask(item.getTask());
 					}
 				} else {
