@@ -204,7 +204,10 @@ public class LoginFragment extends Fragment {
 					}
 				};
 
-				getActivity().runOnUiThread(runnable);
+				Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(runnable);
+				}
 			}
 		}, 5000);
 
@@ -233,7 +236,7 @@ public class LoginFragment extends Fragment {
 				
 				if(item.getType().equalsIgnoreCase("QuickNote")){
 					
-					DatabaseHelper db=new DatabaseHelper(getActivity());
+					DatabaseHelper db=dbHelper;
 					
 					GroupDataContainer container=JsonParser.parseGroup(json);
 					ArrayList<DisplayItem> dispayItems=container.getItems();
@@ -598,6 +601,9 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 							DisplayItem itemm=new DisplayItem();
 						itemm.setBackupItem(item);
           			  itemm.setType("List");
+					if(item.getContent()==null){
+						continue;
+					}
 					JSONObject json=new JSONObject(item.getContent());
 					JSONArray itemArray=json.getJSONArray("List");
 					if(itemArray!=null && itemArray.length()>0){
@@ -649,9 +655,13 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 			itemm.setBackupItem(item);
       		itemm.setType("Image");            
           			  
+					if(item.getContent()==null){
+						continue;
+					}
 					JSONObject json=new JSONObject(item.getContent());
 					JSONArray itemArray=json.getJSONArray("Image");
 					if(itemArray!=null && itemArray.length()>0){
+						items.add(itemm);
 						for(int i=0;i<itemArray.length();i++){
 							block= JsonParser.parseImage(itemArray.getJSONObject(i));
 						if(block.getPrimaryRef()!=null && !block.getPrimaryRef().equalsIgnoreCase("")){
@@ -661,7 +671,6 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 							AppUtils.registerSecondaryRef(context, block.getSecondaryRef());
 						}
 						itemm.setImage(block);
-						items.add(itemm);	
 							
 							if(!NetworkUtils2.getConnectionType(context).equalsIgnoreCase("NoInternet") && block.getSyncStatus().equalsIgnoreCase("2") && block.getFileSize()!=0){
 								SharedPreferences	prefs = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -687,9 +696,13 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 			itemm.setType("Map");          	
           	            			  
                 try {
+                if(item.getContent()==null){
+                	continue;
+                }
                 JSONObject json=new JSONObject(item.getContent());
                 JSONArray itemArray=json.getJSONArray("Map");
                 if(itemArray!=null && itemArray.length()>0){
+                	items.add(itemm);
                 	for(int i=0;i<itemArray.length();i++){
                 	block=JsonParser.parseMap(itemArray.getJSONObject(i));
 					if(block.getPrimaryRef()!=null && !block.getPrimaryRef().equalsIgnoreCase("")){
@@ -700,7 +713,6 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 						AppUtils.registerSecondaryRef(context, block.getSecondaryRef());
 					}
 					itemm.setMap(block);
-					items.add(itemm);
                 }	
                 }		
 			} catch (JSONException e) {
@@ -748,7 +760,7 @@ static public ArrayList<DisplayItem> parseItems(ArrayList<BackupItem> backupItem
 			JSONObject json=null;
 			try{
 				
-			if(result==null){
+			if(result==null || result.equalsIgnoreCase("")){
 				
 				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
 			}
