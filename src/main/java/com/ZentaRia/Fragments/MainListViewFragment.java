@@ -400,7 +400,6 @@ public class MainListViewFragment extends Fragment implements
                                 }
 
                                 item.addImageBlock(imageBlock);
-                                filtedArraylist.add(item);
 
                                 if (!NetworkUtils2
                                         .getNetworkType(context)
@@ -428,6 +427,7 @@ public class MainListViewFragment extends Fragment implements
                                             backupItem);
                                 }
                             }
+                            filtedArraylist.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -462,9 +462,9 @@ public class MainListViewFragment extends Fragment implements
                                     AppUtils.cacheCloudImage(context, model.getCloudImage());
                                 }
                                 item.addMapBlock(model);
-                                filtedArraylist.add(item);
 
                             }
+                            filtedArraylist.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -927,7 +927,6 @@ public class MainListViewFragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     /**
@@ -1043,7 +1042,7 @@ public class MainListViewFragment extends Fragment implements
                         // A QuickNote is rewritten as a new row object carrying only its id and
                         // the rebuilt data. The group is stored under the "QuickNote" key.
                         if (backupItem.getType().equalsIgnoreCase("QuickNote")) {
-                            DatabaseHelper quickNoteHelper = new DatabaseHelper(context);
+                            DatabaseHelper quickNoteHelper = databaseHelper;
                             if (backupItem.getData() != null && !backupItem.getData().equalsIgnoreCase("")) {
                                 quickNoteEntries = JsonParser.parseGroup(mainObject).getItems();
                                 int position = 0;
@@ -1083,20 +1082,19 @@ public class MainListViewFragment extends Fragment implements
                             }
                             continue;
                         }
-                        // Each parsed block gets the pin code and key, is serialised under the
-                        // same type key, and the row is updated once per block.
+                        // Each parsed block gets the pin code and key and is serialised back into
+                        // its place in the array, and the row is updated once with all blocks.
                         if (backupItem.getType().equalsIgnoreCase("Note")) {
                             JSONArray noteArray = mainObject.getJSONArray("Note");
                             if (noteArray != null && noteArray.length() > 0) {
                                 for (int i = 0; i < noteArray.length(); i++) {
                                     NoteBlock model = JsonParser.parseNote(noteArray.getJSONObject(i));
-                                    JSONObject updatedObject = new JSONObject();
                                     model.setPinCode(pinCode);
                                     model.setPinKey(pinKey);
-                                    updatedObject.put("Note", JsonSerializer.serializeNote(model));
-                                    backupItem.setData(updatedObject.toString());
-                                    databaseHelper.updateItem(backupItem);
+                                    noteArray.put(i, JsonSerializer.serializeNote(model).getJSONObject(0));
                                 }
+                                backupItem.setData(mainObject.toString());
+                                databaseHelper.updateItem(backupItem);
                             }
                             continue;
                         }
@@ -1105,13 +1103,12 @@ public class MainListViewFragment extends Fragment implements
                             if (listArray != null && listArray.length() > 0) {
                                 for (int i = 0; i < listArray.length(); i++) {
                                     ListBlock model = JsonParser.parseList(listArray.getJSONObject(i));
-                                    JSONObject updatedObject = new JSONObject();
                                     model.setPinCode(pinCode);
                                     model.setPinKey(pinKey);
-                                    updatedObject.put("List", JsonSerializer.serializeList(model));
-                                    backupItem.setData(updatedObject.toString());
-                                    databaseHelper.updateItem(backupItem);
+                                    listArray.put(i, JsonSerializer.serializeList(model).getJSONObject(0));
                                 }
+                                backupItem.setData(mainObject.toString());
+                                databaseHelper.updateItem(backupItem);
                             }
                             continue;
                         }
@@ -1120,13 +1117,12 @@ public class MainListViewFragment extends Fragment implements
                             if (mapArray != null && mapArray.length() > 0) {
                                 for (int i = 0; i < mapArray.length(); i++) {
                                     MapBlock model = JsonParser.parseMap(mapArray.getJSONObject(i));
-                                    JSONObject updatedObject = new JSONObject();
                                     model.setPinCode(pinCode);
                                     model.setPinKey(pinKey);
-                                    updatedObject.put("Map", JsonSerializer.serializeMap(model));
-                                    backupItem.setData(updatedObject.toString());
-                                    databaseHelper.updateItem(backupItem);
+                                    mapArray.put(i, JsonSerializer.serializeMap(model).getJSONObject(0));
                                 }
+                                backupItem.setData(mainObject.toString());
+                                databaseHelper.updateItem(backupItem);
                             }
                             continue;
                         }
@@ -1135,13 +1131,12 @@ public class MainListViewFragment extends Fragment implements
                             if (imageArray != null && imageArray.length() > 0) {
                                 for (int i = 0; i < imageArray.length(); i++) {
                                     ImageBlock model = JsonParser.parseImage(imageArray.getJSONObject(i));
-                                    JSONObject updatedObject = new JSONObject();
                                     model.setPinCode(pinCode);
                                     model.setPinKey(pinKey);
-                                    updatedObject.put("Image", JsonSerializer.serializeImage(model));
-                                    backupItem.setData(updatedObject.toString());
-                                    databaseHelper.updateItem(backupItem);
+                                    imageArray.put(i, JsonSerializer.serializeImage(model).getJSONObject(0));
                                 }
+                                backupItem.setData(mainObject.toString());
+                                databaseHelper.updateItem(backupItem);
                             }
                         }
                     }
@@ -1178,8 +1173,8 @@ public class MainListViewFragment extends Fragment implements
 
     /**
      * Opens the item whose id was saved as pending, then clears it so it opens only once. The
-     * stored id must be numeric for parseInt. Its row must also have a type toDisplayNotes keeps,
-     * or get(0) has nothing to return.
+     * stored id must be numeric for parseInt. When its row is missing or toDisplayNotes keeps
+     * nothing from it, no item is opened.
      */
     public void openPendingNote() {
         String noteID = AppSettings.getPendingNoteId(getActivity());
@@ -1188,11 +1183,15 @@ public class MainListViewFragment extends Fragment implements
             ArrayList<BackupItem> jsonFactorys = new ArrayList<BackupItem>();
             BackupItem item = databaseHelper
                     .getItem(Integer.parseInt(noteID));
-            jsonFactorys.add(item);
+            if (item != null) {
+                jsonFactorys.add(item);
+            }
 
             ArrayList<DisplayItem> list = toDisplayNotes(jsonFactorys,
                     getActivity());
-            openNote(list.get(0));
+            if (list.size() > 0) {
+                openNote(list.get(0));
+            }
             AppSettings.setPendingNoteId(
                     getActivity(), "");
         }
@@ -1686,6 +1685,7 @@ public class MainListViewFragment extends Fragment implements
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -1694,7 +1694,7 @@ public class MainListViewFragment extends Fragment implements
         // The pin values are written into every row before the list is read, so the display and
         // opened items carry them. The list loaded here ignores the filter flags.
         applyPinToNotes(getActivity());
-        // Registered on each resume and unregistered in onStop. The same receiver instance must be
+        // Registered on each resume and unregistered in onPause. The same receiver instance must be
         // used for both calls to match.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                 new IntentFilter("TASKLIST_UPDATE"));
