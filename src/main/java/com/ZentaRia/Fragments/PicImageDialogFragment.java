@@ -116,13 +116,14 @@ public class PicImageDialogFragment extends DialogFragment  {
                     // the camera app write to the content URI.
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    // If creation throws, photoFile keeps its earlier value, which is null on the
-                    // first attempt. The outer catch then ends the attempt without launching
-                    // anything or showing a message.
+                    // If creation throws, a message is shown and the attempt ends without
+                    // launching anything.
                     try {
                         photoFile = createJpegFile();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, "Unable to create image file", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     // The authority is the package name plus FILE_PROVIDER_SUFFIX. It must match
                     // the provider declared for the app or getUriForFile fails.
@@ -358,8 +359,24 @@ public class PicImageDialogFragment extends DialogFragment  {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null)
+            outState.putString("photoFilePath", photoFile.getAbsolutePath());
+        if (imageUri != null)
+            outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("photoFilePath");
+            if (savedPath != null)
+                photoFile = new File(savedPath);
+            if (savedInstanceState.containsKey("imageUri"))
+                imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
 
     }
@@ -460,6 +477,7 @@ public class PicImageDialogFragment extends DialogFragment  {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Closing the dialog by any route, including cancel, outside touch or after a result, ends
         // a WidgetGetImageDialogActivity host.
         if (getActivity() instanceof WidgetGetImageDialogActivity)
