@@ -75,7 +75,7 @@ public class RegisterFragment extends Fragment {
             try {
                 String request = params[0];
                 ApiClient apiClient = new ApiClient();
-                response = apiClient.postRequest(request, authToken);
+                response = apiClient.postRequest(request, params[1]);
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
                 // Any failure becomes an empty string. Neither parse below accepts that, so the
@@ -113,17 +113,17 @@ public class RegisterFragment extends Fragment {
 
                 TokenResponse response = FaqParser.parseTokenResponse(result);
                 String token = response.getToken();
-                // Token and email are saved before the emptiness check, so an empty token
-                // overwrites any stored one.
-                preferencesEditor = preferences.edit();
-                preferencesEditor.putString(PrefKeys.LOGGEDIN_DETAIL, response.getToken());
-                preferencesEditor.putString(PrefKeys.LOGGEDIN_EMAIL, response.getEmail());
-                preferencesEditor.apply();
-                AppConstants.userToken = response.getToken();
+                // Token and email are saved only after the emptiness check, so an empty token
+                // leaves any stored one in place.
 
-                // Only a non-empty token navigates away; otherwise the server's "Message" is
-                // tried.
+                // Only a non-empty token is saved and navigates away; otherwise the server's
+                // "Message" is tried.
                 if (!(token == null || token.equalsIgnoreCase(""))) {
+                    preferencesEditor = preferences.edit();
+                    preferencesEditor.putString(PrefKeys.LOGGEDIN_DETAIL, response.getToken());
+                    preferencesEditor.putString(PrefKeys.LOGGEDIN_EMAIL, response.getEmail());
+                    preferencesEditor.apply();
+                    AppConstants.userToken = response.getToken();
                     activityCallback.navigate(12, null);
                     return;
                 }
