@@ -392,15 +392,15 @@ public class AlarmActivity extends FragmentActivity {
         Intent snoozeIntent = new Intent(context, NotificationSnoozeDismiss.class);
         snoozeIntent.putExtras(extraBundle);
         snoozeIntent.putExtra(PrefKeys.notificationActionTypeKey, "SNOOZE");
-        // Request codes differ per action (id, id+100, id+150) because intents to the same
+        // Request codes differ per action (id*2 for snooze, id*2+1 for dismiss) because intents to the same
         // component that differ only in extras match each other, so with FLAG_UPDATE_CURRENT a
         // shared code would make snooze and dismiss carry the same extras.
-        PendingIntent revPendingSnoozeIntent = PendingIntent.getActivity(context, notificationId + 100, snoozeIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent revPendingSnoozeIntent = PendingIntent.getActivity(context, notificationId * 2, snoozeIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent dismissIntent = new Intent(context, NotificationSnoozeDismiss.class);
         dismissIntent.putExtras(extraBundle);
         dismissIntent.putExtra(PrefKeys.notificationActionTypeKey, "DISMISS");
-        PendingIntent revPendingDismissIntent = PendingIntent.getActivity(context, notificationId + 150, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent revPendingDismissIntent = PendingIntent.getActivity(context, notificationId * 2 + 1, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Priority 1 is PRIORITY_HIGH; on Android O and later the channel importance takes
         // precedence.
@@ -682,8 +682,8 @@ public class AlarmActivity extends FragmentActivity {
         // added above stays hidden.
         timePicker = (TimePicker) dialog.findViewById(R.id.uTimePicker);
         timePicker.setIs24HourView(true);
-        timePicker.setHour(0);
-        timePicker.setMinute(5);
+        timePicker.setCurrentHour(0);
+        timePicker.setCurrentMinute(5);
         LinearLayout done = (LinearLayout) dialog.findViewById(R.id.uDone);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -762,8 +762,8 @@ public class AlarmActivity extends FragmentActivity {
                 final TimePicker customTimePicker = new TimePicker(new ContextThemeWrapper(AlarmActivity.this, R.style.DateTimePickerHoloDayNightTheme));
 
                 customTimePicker.setIs24HourView(true);
-                customTimePicker.setHour(0);
-                customTimePicker.setMinute(5);
+                customTimePicker.setCurrentHour(0);
+                customTimePicker.setCurrentMinute(5);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -790,8 +790,8 @@ public class AlarmActivity extends FragmentActivity {
                         if (!wrap) {
                             wrap = true;
                             customTimePicker.setIs24HourView(true);
-                            timePicker.setHour(hourOfDay);
-                            timePicker.setMinute(minute);
+                            timePicker.setCurrentHour(hourOfDay);
+                            timePicker.setCurrentMinute(minute);
                         }
                     }
                 });
@@ -1083,8 +1083,10 @@ public class AlarmActivity extends FragmentActivity {
                 }
                 // taskId now holds the item position chosen above and is passed on in the extras.
                 extras.putString(PrefKeys.groupPositionIdKey,taskId+"");
-                record.setReminderFlag(0);
-                taskItem.setRecord(record);
+                if (record != null) {
+                    record.setReminderFlag(0);
+                    taskItem.setRecord(record);
+                }
                 taskItem = resetItemInQuickNote(taskItem);
 
                 // check if quick note still has alarm on
@@ -1341,6 +1343,7 @@ public class AlarmActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         AppConstants.isLocked = false;
+        stopRingtone();
         // Drops a pending auto-dismiss so that it cannot run against a destroyed activity.
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
