@@ -735,7 +735,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
         }
         list.setTitle(titleEdit.getText().toString());
         list.setColor(listColor);
-        list.setId(timestamp);
+        if (list.getId() == 0) {
+            list.setId(timestamp);
+        }
         list.setLastModified(NoteUtils.currentDateTimeString());
         list.setStatus("1");
         list.setReminderFlag(reminderType);
@@ -926,8 +928,8 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
     }
 
     /**
-     * Only the two edit action types are handled. An existing main note is deleted; an emptied
-     * group list is reported back with IS_DELETED true.
+     * For the two edit action types, an existing main note is deleted and an emptied group list
+     * is reported back with IS_DELETED true. Any other action type just closes the screen.
      */
     public void confirmExit() {
         if (actionType.equalsIgnoreCase("EDIT_MAIN_LIST_TASK")) {
@@ -945,6 +947,9 @@ public class ListActivity extends AppCompatActivity implements OnClickListener, 
             setResult(17, intent);
             finish();
             this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+        }
+        else {
+            exitActivity();
         }
     }
 
