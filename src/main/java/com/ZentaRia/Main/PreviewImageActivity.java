@@ -436,6 +436,17 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             } catch (IOException e) {
                 e.printStackTrace();
                 newPath = "";
+            } finally {
+                try {
+                    if (fcin != null) fcin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fcout != null) fcout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             newPath = "";
@@ -457,7 +468,6 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         try {
             if (reminderDialog != null) {
 
@@ -469,6 +479,7 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             } else {
                 exitEditor();
             }
+            super.onBackPressed();
             finish();
 
         } catch (Exception e) {
@@ -681,6 +692,12 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -696,6 +713,10 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 2;
             bitmap = BitmapFactory.decodeFile(imagePath, options);
+            if (bitmap == null) {
+                imageView.setImageDrawable(NoteUtils.getDrawableCompat(this, R.drawable.no_image_found));
+                return;
+            }
 
             imageHeight = bitmap.getHeight();
             imageWidth = bitmap.getWidth();
