@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import account.AccountPrompt;
@@ -242,16 +243,15 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                     query = query.replaceAll(" ", "%20");
 
                     SendEmailTask task = new SendEmailTask(query, RecoveryEmailActivity.this, AppConstants.feedbackUrl);
-                    Executors.newSingleThreadExecutor().execute(task);
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(task);
+                    executor.shutdown();
                 }
             }
         } else {
             if (!NoteUtils.isValidEmail(emailField.getText().toString())) {
                 Toast.makeText(RecoveryEmailActivity.this, "" + getString(R.string.please_enter_valid_email_id),
                         Toast.LENGTH_SHORT).show();
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(PrefKeys.recoveryEmailKeyPref, "" + emailField.getText().toString());
-                editor.apply();
                 return;
             } else {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -267,7 +267,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
     }
 
     public void maskEmail(String emailId) {
-        String maskString = emailId.substring(0, 3);
+        String maskString = emailId.substring(0, Math.min(3, emailId.lastIndexOf("@")));
         String sub = "";
         String remainingEmailId = "";
 
@@ -275,7 +275,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
         sub = emailId.substring(pos, emailId.length());
         StringBuilder sb = new StringBuilder();
         sb.append(maskString);
-        for (int i = 0; i < pos; i++) {
+        for (int i = 0; i < pos - maskString.length(); i++) {
             sb.append("*");
         }
         sb.append(sub);
@@ -327,9 +327,6 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                 sendButton.setText(getResources().getString(R.string.send));
             } else {
                 sendButton.setText(getResources().getString(R.string.save));
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString(PrefKeys.recoveryEmailKeyPref, "");
-                editor.apply();
             }
         }
 
@@ -384,6 +381,9 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                 response = ApiClient.fetchJson(this.url, this.query);
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());
+            }
+            if (response == null) {
+                return;
             }
             Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable myRunnable = new Runnable() {
