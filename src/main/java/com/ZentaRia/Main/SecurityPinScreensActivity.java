@@ -467,7 +467,7 @@ public class SecurityPinScreensActivity extends AppLockActivity {
             lockCounter = 0;
         }
 
-        if (event.getId() == -1) {
+        if (event.getId() == -1 && lockCounter > 0) {
             lockCounter = lockCounter - 1;
         }
     }
