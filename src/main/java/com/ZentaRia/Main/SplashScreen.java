@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -112,7 +113,7 @@ public class SplashScreen extends AppCompatActivity {
                                 actionTask.getNote().setLocked(false);
                                 actionTask.getNote().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getNote().setPinCode(savedKey);
+                            actionTask.getNote().setRecoveryEmail(savedKey);
                             actionTask.getNote().setPinCode(pinCode);
                             ////////////// quick note as a Note end    //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("List")) {
@@ -126,7 +127,7 @@ public class SplashScreen extends AppCompatActivity {
                                 actionTask.getList().setLocked(false);
                                 actionTask.getList().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getList().setPinCode(savedKey);
+                            actionTask.getList().setRecoveryEmail(savedKey);
                             actionTask.getList().setPinCode(pinCode);
                             ////////////// quick note as a List end   //////////////
                         } else if (actionTask.getType().equalsIgnoreCase("Image")) {
@@ -140,7 +141,7 @@ public class SplashScreen extends AppCompatActivity {
                                 actionTask.getImage().setLocked(false);
                                 actionTask.getImage().setLockState(AppConstants.lockDisableKey);
                             }
-                            actionTask.getImage().setPinCode(savedKey);
+                            actionTask.getImage().setRecoveryEmail(savedKey);
                             actionTask.getImage().setPinCode(pinCode);
                             ////////////// quick note as a Image end    //////////////
                         }
@@ -177,7 +178,7 @@ public class SplashScreen extends AppCompatActivity {
                                     JSONObject json = new JSONObject();
                                     noteItem.setLocked(true);
                                     noteItem.setPinCode(pinCode);
-                                    noteItem.setPinCode(savedKey);
+                                    noteItem.setRecoveryEmail(savedKey);
                                     json.put("Note", JsonSerializer.noteToJsonLegacy(noteItem));
                                     NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
@@ -197,7 +198,7 @@ public class SplashScreen extends AppCompatActivity {
                                     JSONObject json = new JSONObject();
                                     listItem.setLocked(true);
                                     listItem.setPinCode(pinCode);
-                                    listItem.setPinCode(savedKey);
+                                    listItem.setRecoveryEmail(savedKey);
                                     json.put("List", JsonSerializer.listToJsonLegacy(listItem));
                                     NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
@@ -219,7 +220,7 @@ public class SplashScreen extends AppCompatActivity {
                                     JSONObject json = new JSONObject();
                                     map.setLocked(true);
                                     map.setPinCode(pinCode);
-                                    map.setPinCode(savedKey);
+                                    map.setRecoveryEmail(savedKey);
                                     json.put("Map", JsonSerializer.mapToJson(map));
                                     NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
@@ -239,7 +240,7 @@ public class SplashScreen extends AppCompatActivity {
                                     JSONObject json = new JSONObject();
                                     imageItem.setLocked(true);
                                     imageItem.setPinCode(pinCode);
-                                    imageItem.setPinCode(savedKey);
+                                    imageItem.setRecoveryEmail(savedKey);
                                     json.put("Image", JsonSerializer.imageToJson(imageItem));
                                     NoteRecord.setData(json.toString());
                                     dao.updateDetailByPosition(NoteRecord);
@@ -297,6 +298,8 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         LoadDataTask LoadDataTask = new LoadDataTask();
-        Executors.newSingleThreadExecutor().execute(LoadDataTask);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(LoadDataTask);
+        executor.shutdown();
     }
 }
