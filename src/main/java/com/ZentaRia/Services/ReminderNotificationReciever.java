@@ -384,11 +384,13 @@ public class ReminderNotificationReciever extends BroadcastReceiver {
 		Intent snoozeIntent =  new Intent(context, NotificationSnoozeDismiss.class);
 		snoozeIntent.putExtras(bundle);
 		snoozeIntent.putExtra(PrefKeys.notificationActionTypeKey, "SNOOZE");
+		snoozeIntent.setAction("SNOOZE");
 		PendingIntent mIntent = PendingIntent.getActivity(context, type + 100, snoozeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Intent dismissIntent =  new Intent(context, NotificationSnoozeDismiss.class);
 		dismissIntent.putExtras(bundle);
 		dismissIntent.putExtra(PrefKeys.notificationActionTypeKey, "DISMISS");
+		dismissIntent.setAction("DISMISS");
 		PendingIntent nIntent = PendingIntent.getActivity(context, type + 150, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder notification = null;
