@@ -180,8 +180,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // scheduled notification. Any other message is treated as a server event.
         Map<String, String> mMessages = remoteMessage.getData();
 
-        String message = mMessages.get("message").toString();
-        String price = mMessages.get("price").toString();
+        String message = mMessages.get("message");
+        String price = mMessages.get("price");
         if (price != null && !price.equalsIgnoreCase("")) {
 
             XmlParser parser = new XmlParser();
@@ -204,14 +204,18 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     urlType = parser.getValue(e, "urlType");
                     noActionMessage = parser.getValue(e, "noActionMesage");
                 }
+                if (e == null) {
+                    return;
+                }
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                return;
             }
 
             // An "Update" button always points to this package's store listing, replacing any URL
             // sent by the server.
-            if (redirectButtonName.equalsIgnoreCase("Update")) {
+            if ("Update".equalsIgnoreCase(redirectButtonName)) {
                 redirectUrl = "market://details?id=com.ZentaRia.gen";
             }
 
