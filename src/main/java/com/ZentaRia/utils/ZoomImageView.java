@@ -73,7 +73,7 @@ public class ZoomImageView extends ImageView {
                 float y = matrixValues[Matrix.MTRANS_Y];
                 PointF curr = new PointF(event.getX(), event.getY());
 
-                switch (event.getAction()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         lastTouch.set(event.getX(), event.getY());
                         startTouch.set(lastTouch);
