@@ -18,13 +18,22 @@ public class WidgetService extends RemoteViewsService {
 	}
 	
 
+	private int lastOrientation;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		lastOrientation = getResources().getConfiguration().orientation;
+	}
+
 	/** 
 	 * Refresh the widgets only if the orientation changed
 	*/
 	@Override
   	public void onConfigurationChanged(Configuration newCfg){
-		final int orientation = getResources().getConfiguration().orientation;
+		final int orientation = lastOrientation;
 		if (newCfg.orientation != orientation) {			
+			lastOrientation = newCfg.orientation;
 			NoteUtils.updateWidgets(getApplicationContext());
 		}
 	}
