@@ -1,5 +1,6 @@
 package db.pool;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -123,6 +124,7 @@ public class PooledStatement implements SqlQuery,SqlBinder {
 	void init(String query,int i) {
 		this.query=query;
 		this.i=i;
+		Arrays.fill(this.type, 0);
 	}
 
 	@Override
