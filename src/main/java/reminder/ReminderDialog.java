@@ -52,8 +52,8 @@ public class ReminderDialog extends Dialog {
         timePicker = new TimePicker(activity);
         String timeFormat = activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("TIME_FORMAT", "hh:mm a");
         timePicker.setIs24HourView(!timeFormat.equalsIgnoreCase("hh:mm a"));
-        timePicker.setHour(start.get(Calendar.HOUR_OF_DAY));
-        timePicker.setMinute(start.get(Calendar.MINUTE));
+        timePicker.setCurrentHour(start.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(start.get(Calendar.MINUTE));
 
         Button cancel = new Button(activity);
         cancel.setText(android.R.string.cancel);
@@ -89,7 +89,7 @@ public class ReminderDialog extends Dialog {
     void deliver() {
         Calendar picked = Calendar.getInstance();
         picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-                timePicker.getHour(), timePicker.getMinute(), 0);
+                timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
         Bundle result = new Bundle();
         result.putString(PrefKeys.reminderDateKey,
                 new SimpleDateFormat(AppConstants.dateFormatDmy, Locale.US).format(picked.getTime()));
