@@ -28,8 +28,8 @@ public class SnoozeDialog extends Dialog {
 
         final TimePicker timePicker = new TimePicker(new ContextThemeWrapper(activity, R.style.DateTimePickerHoloDayNightTheme));
         timePicker.setIs24HourView(true);
-        timePicker.setHour(0);
-        timePicker.setMinute(5);
+        timePicker.setCurrentHour(0);
+        timePicker.setCurrentMinute(5);
         ((LinearLayout) findViewById(R.id.uLinerLayout)).addView(timePicker);
 
         findViewById(R.id.uCancel).setOnClickListener(new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class SnoozeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 Bundle data = new Bundle();
-                data.putInt(PrefKeys.hoursKey, timePicker.getHour());
-                data.putInt(PrefKeys.minutesKey, timePicker.getMinute());
+                data.putInt(PrefKeys.hoursKey, timePicker.getCurrentHour());
+                data.putInt(PrefKeys.minutesKey, timePicker.getCurrentMinute());
                 dismiss();
                 listener.onResult(data);
             }
