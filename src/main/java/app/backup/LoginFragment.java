@@ -284,6 +284,7 @@ public class LoginFragment extends Fragment {
         TokenRequest bgTask = new TokenRequest(AppConstants.apiBaseUrl + "/oauth/token");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(bgTask);
+        executor.shutdown();
 
     }
 
@@ -329,6 +330,7 @@ public class LoginFragment extends Fragment {
                             SyncDataTask bgTask = new SyncDataTask(getActivity(), tokenType + " " + accessToken, AppConstants.profileUrl);
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(bgTask);
+                            executor.shutdown();
                         } else {
                             if (AppConstants.isDirty) {
                                 return;
@@ -337,6 +339,7 @@ public class LoginFragment extends Fragment {
                             LoginFragment.NoteUploadTask bgTask = new LoginFragment.NoteUploadTask(getActivity());
                             ExecutorService executor = Executors.newSingleThreadExecutor();
                             executor.execute(bgTask);
+                            executor.shutdown();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -404,6 +407,7 @@ public class LoginFragment extends Fragment {
                         LoginFragment.NoteUploadTask bgTask = new LoginFragment.NoteUploadTask(getActivity());
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(bgTask);
+                        executor.shutdown();
                         prefsEditor = prefs.edit();
                         prefsEditor.putBoolean("SyncInfoView", true);
                         prefsEditor.apply();
@@ -455,6 +459,9 @@ public class LoginFragment extends Fragment {
                     scheduleSync();
                 } else {
                     NoteUtils.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ArrayList<NoteRecord> records = new ArrayList<>();
                     ArrayList<TaskItem> items = parseNotes(NoteUtils.loadItemsForGroup(getActivity(), 1),getActivity());
                     savePinnedNotes();
