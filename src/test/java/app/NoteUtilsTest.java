@@ -40,7 +40,7 @@ import app.model.ListItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-/** The checklist PDF, the record loader and the confirm dialog (issue 4). */
+/** The checklist PDF, the record loader and the confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = NoteUtilsTest.RecordingPrintManager.class)
 public class NoteUtilsTest {

@@ -54,7 +54,7 @@ import app.model.NoteRecord;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
-/** J20 (manual zip backup, restore, share, delete) and J21 (daily AUTO backup), from MainFragmentActivity. */
+/** Manual zip backup (restore, share, delete) and the daily AUTO backup, from MainFragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
     Application app;

@@ -52,7 +52,7 @@ import app.model.NoteRecord;
 import app.model.TaskItem;
 
 /**
- * Group notes (J08) and the history of completed items (J16), reached the way the app reaches
+ * Group notes and the history of completed items, reached the way the app reaches
  * them: the main list's group button, the editors' results, the back key, the row menus and
  * MainFragmentActivity.navigateTo.
  */

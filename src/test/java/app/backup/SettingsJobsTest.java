@@ -60,7 +60,7 @@ import app.PrefKeys;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
-/** J23 (settings), J26 (reminder help from the FAQ) and the settings' way into J29, through navigateTo(10). */
+/** The settings, reminder help from the FAQ and the settings' ways into sharing, privacy, more apps and bug reports, through navigateTo(10). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     Application app;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24/J25: the ad-removal purchase gate and the ads area it switches. */
+/** The ad-removal purchase gate and the ads area it switches. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBillingTest {
 

@@ -49,7 +49,7 @@ import launch.LaunchApp;
 import stubserver.ApiServer;
 
 /**
- * Account screens and sync against the stand-in server on a free loopback port (J17, J18, J19),
+ * Account screens and sync against the stand-in server on a free loopback port,
  * reached through MainFragmentActivity.navigateTo.
  */
 @RunWith(RobolectricTestRunner.class)

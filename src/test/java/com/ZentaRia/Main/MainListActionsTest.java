@@ -64,7 +64,7 @@ import app.model.MapItem;
 import app.model.NoteRecord;
 import app.model.QuickNoteData;
 
-/** Issue 8: the main list's actions, run from MainFragmentActivity as the user does. */
+/** The main list's actions, run from MainFragmentActivity as the user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoteUtilsTest.RecordingPrintManager.class)
 public class MainListActionsTest {

@@ -36,7 +36,7 @@ import app.db.MasterDao;
 import app.json.JsonModelParser;
 import app.model.NoteItem;
 
-/** Issue 6: a reminder set from the main list's item menu is stored with the item and set again after a reboot. */
+/** A reminder set from the main list's item menu is stored with the item and set again after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainListReminderTest {
 

@@ -40,7 +40,7 @@ import app.db.MasterDao;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
-/** J15: PIN lock of an item, unlock, lock removal, PIN change and recovery of a forgotten PIN. */
+/** PIN lock of an item, unlock, lock removal, PIN change and recovery of a forgotten PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
 

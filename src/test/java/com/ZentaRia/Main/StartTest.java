@@ -55,7 +55,7 @@ import app.support.MoreAppInfoFragment;
 import app.support.RecommendAppFragment;
 import app.support.ReportBugFragment;
 
-/** Issue 7: the launcher opens the main list of the stored items; the drawer opens each screen. */
+/** The launcher opens the main list of the stored items; the drawer opens each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -183,7 +183,7 @@ public class StartTest {
         assertEquals(View.GONE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
 
-    /** A reminder or widget tap names the item's type: its editor opens instead of the list (J12, J22). */
+    /** A reminder or widget tap names the item's type: its editor opens instead of the list. */
     @Test
     public void aTapOnAReminderOrWidgetRowOpensTheItem() throws Exception {
         store("Note", note("Walk dog"), "0");

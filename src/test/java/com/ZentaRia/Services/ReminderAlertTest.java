@@ -54,7 +54,7 @@ import app.model.NoteItem;
 import app.model.NoteRecord;
 import app.model.TaskItem;
 
-/** A reminder rings (notification or alarm screen) and is snoozed or dismissed (issue 6). */
+/** A reminder rings (notification or alarm screen) and is snoozed or dismissed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = ReminderAlertTest.SilentRingtones.class)
 public class ReminderAlertTest {

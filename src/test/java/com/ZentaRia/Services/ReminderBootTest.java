@@ -33,7 +33,7 @@ import app.json.JsonSerializer;
 import app.model.NoteItem;
 import app.model.NoteRecord;
 
-/** After a reboot every reminder still ahead is set again and passed ones are switched off (issue 6). */
+/** After a reboot every reminder still ahead is set again and passed ones are switched off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ReminderBootTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
-/** J28: a push message from its arrival to the app's dialog; the push token's registration. */
+/** A push message from its arrival to the app's dialog; the push token's registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -42,7 +42,7 @@ import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.model.TaskItem;
 
-/** J22: the home-screen widget as a launcher hosts it (bound through AppWidgetManager, updated by broadcast). */
+/** The home-screen widget as a launcher hosts it (bound through AppWidgetManager, updated by broadcast). */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
