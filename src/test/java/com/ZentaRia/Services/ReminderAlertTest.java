@@ -153,6 +153,22 @@ public class ReminderAlertTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
+    /** Two reminders ringing one after the other each keep their own Dismiss, which clears only its own notification. */
+    @Test
+    public void dismissOfAnEarlierNotificationStillDismissesThatReminderAfterAnotherRings() throws Exception {
+        ring(ReminderBootTest.storeNote(dao, "Water the plants", 5100, 0));
+        ring(ReminderBootTest.storeNote(dao, "Feed the cat", 5150, 0));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent dismiss = actionIntent(shadowOf(manager).getNotification(5100), 1);
+        assertEquals("DISMISS", dismiss.getStringExtra(PrefKeys.notificationActionTypeKey));
+        assertEquals(5100, dismiss.getIntExtra(PrefKeys.alarmIdKey, -1));
+        Robolectric.buildActivity(NotificationSnoozeDismiss.class, dismiss).setup();
+
+        assertNull(shadowOf(manager).getNotification(5100));
+        assertNotNull(shadowOf(manager).getNotification(5150));
+    }
+
     @Test
     public void snoozeFifteenMinutesFromTheNotificationSetsTheAlarmAgainAndStoresTheTime() throws Exception {
         NoteRecord record = ReminderBootTest.storeNote(dao, "Take the pills", 6200, 0);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.prefs.ServerPolicyPrefs;
 import launch.LaunchApp;
 import stubserver.ApiServer;
 
@@ -77,6 +78,24 @@ public class PushMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent update = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.ZentaRia.gen", update.getDataString());
+    }
+
+    /** A server event without a "price" field stores the policy version it brings. */
+    @Test
+    public void policyEventWithoutPriceStoresThePolicyVersion() {
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("sender@fcm")
+                .addData("NotificationEventType", "100").addData("policy_version", "7").build());
+
+        assertEquals("7", PreferenceManager.getDefaultSharedPreferences(app).getString(ServerPolicyPrefs.serverPolicyVersion, null));
+    }
+
+    /** A push message whose XML has no data element is dropped without scheduling a notification. */
+    @Test
+    public void pushMessageWithoutDataIsIgnored() {
+        Robolectric.setupService(FirebaseMessagingService.class).onMessageReceived(
+                new RemoteMessage.Builder("sender@fcm").addData("message", "").addData("price", "<push/>").build());
+
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
     @Test
