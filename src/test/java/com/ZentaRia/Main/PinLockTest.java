@@ -2,6 +2,7 @@ package com.ZentaRia.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,10 +21,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ZentaRia.gen.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import app.AppConstants;
 import app.PrefKeys;
@@ -178,5 +182,56 @@ public class PinLockTest {
         assertEquals(1, outbox.size());
         assertEquals("me@mail.example", outbox.get(0).get("to"));
         assertTrue(String.valueOf(outbox.get(0).get("body")).contains("2468"));
+    }
+
+    /** Changing the recovery address keeps the stored one until a valid address is saved. */
+    @Test
+    public void changingTheRecoveryEmailKeepsTheStoredOneUntilAValidOneIsSaved() throws Exception {
+        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
+        Intent show = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 0).putExtra("RESULT_FOR", "SETTINGS_SHOW_RECOVERY");
+        SecurityPinScreensActivity pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, show).setup().get();
+        type(pad, "1357");
+        type(pad, "1357");
+        RecoveryEmailActivity screen = next(pad, RecoveryEmailActivity.class);
+        ((EditText) screen.findViewById(R.id.uRecoveryEmail)).setText("not-an-email");
+        screen.findViewById(R.id.uSendRecovery).performClick();
+        assertEquals("me@mail.example", ctx.getSharedPreferences("pref", 0).getString(PrefKeys.recoveryEmailKeyPref, ""));
+        screen.onBackPressed();
+        assertEquals("me@mail.example", ctx.getSharedPreferences("pref", 0).getString(PrefKeys.recoveryEmailKeyPref, ""));
+    }
+
+    /** With the mail server out of reach, a forgotten PIN is not reported as sent. */
+    @Test
+    public void forgotPinWithTheServerDownDoesNotSayThePinWasSent() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        LaunchApp.pointServerAt("http://127.0.0.1:" + closedPort);
+        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PIN_CODE", "2468").commit();
+        Intent unlock = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 4).putExtra("RESULT_FOR", "TASK_UNLOCK");
+        SecurityPinScreensActivity pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, unlock).setup().get();
+        withText(pad.getWindow().getDecorView(), "Forgot PIN?").performClick();
+        RecoveryEmailActivity screen = next(pad, RecoveryEmailActivity.class);
+        screen.findViewById(R.id.uSendRecovery).performClick();
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
+        assertNotEquals(ctx.getString(R.string.password_sent_to_your_email), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** At start-up a locked note keeps the PIN as its PIN code and the recovery address as its recovery e-mail. */
+    @Test
+    public void startUpKeepsALockedNotesPinAndRecoveryEmail() throws Exception {
+        new MasterDao(ctx);
+        DatabaseHelper.database.delete("MasterTable", null, null);
+        JSONArray secret = StartTest.note("Secret");
+        secret.getJSONObject(0).put("LockEnable", AppConstants.lockEnableKey);
+        StartTest.store("Note", secret, "0");
+        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PIN_CODE", "1234").commit();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        for (int i = 0; i < 50 && note().optString("PinCode").isEmpty(); i++) Thread.sleep(100);
+        assertEquals("1234", note().getString("PinCode"));
+        assertEquals("me@mail.example", note().getString(AppConstants.recoveryEmailKey));
     }
 }
