@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,6 +89,24 @@ public class AccountSyncTest {
         host.findViewById(R.id.uSignUp).performClick();
         waitFor(() -> AppConstants.defaultMode == 12);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
+    }
+
+    /** A sign-up the server refuses (address already taken) keeps the signed-in user's id. */
+    @Test
+    public void registerWithATakenEmailKeepsTheSignedInUser() throws Exception {
+        register();
+        String id = new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id");
+        prefs.edit().putString(PrefKeys.userIdKey, id).apply();
+        AppConstants.defaultId = id;
+        open(13);
+        fill(R.id.uUserName, "Ann");
+        fill(R.id.uEmail, EMAIL);
+        fill(R.id.uPassword, PASSWORD);
+        fill(R.id.uConfirmPassword, PASSWORD);
+        host.findViewById(R.id.uSignUp).performClick();
+        waitFor(() -> ("Email '" + EMAIL + "' is already taken.").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(id, prefs.getString(PrefKeys.userIdKey, "0"));
+        assertEquals(id, AppConstants.defaultId);
     }
 
     @Test
@@ -177,6 +196,22 @@ public class AccountSyncTest {
         }
     }
 
+    /** A pulled quick note whose detail is not JSON does not stop the pull: the rows after it are still stored. */
+    @Test
+    public void pullGoesOnPastAQuickNoteWhoseDetailIsNotJson() throws Exception {
+        register();
+        String token = token(EMAIL, PASSWORD);
+        JSONArray changes = new JSONArray().put(change("QuickNote", "not json")).put(change("Note", wrap("Note", new JSONArray())));
+        JSONObject note = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
+                new JSONObject().put("Changes", changes).put("CurrentRevisionId", "0"), "bearer " + token)).getJSONObject(1);
+        String id = note.getString("ServerRowId");
+        MasterDao dao = new MasterDao(host);
+        signedIn(token);
+        new LoginManager(host).login();
+        waitFor(() -> dao.getTaskByServerRowId(id) != null);
+        assertEquals(note.getString("RevisionId"), prefs.getString(PrefKeys.revisionIdKey, "0"));
+    }
+
     @Test
     public void imageDeletesQueuedOfflineAreSentWhenTheNetworkReturns() throws Exception {
         register();
@@ -203,6 +238,26 @@ public class AccountSyncTest {
         assertEquals(12, AppConstants.defaultMode);
         assertEquals("", prefs.getString(PrefKeys.userNameKey, ""));
         assertEquals("", prefs.getString(PrefKeys.accessTokenKey, ""));
+    }
+
+    /** Sync signs in a user whose address contains "error", and its progress dialog closes. */
+    @Test
+    public void syncSignsInAnEmailContainingError() throws Exception {
+        register("terror@mail.example");
+        prefs.edit().putString(PrefKeys.userNameKey, "terror@mail.example").putString(PrefKeys.passwordKey, PASSWORD)
+                .putBoolean(PrefKeys.syncStatusKey, true).apply();
+        tapSync();
+        waitFor(() -> !prefs.getString(PrefKeys.accessTokenKey, "").isEmpty() && AppConstants.progressDialog == null);
+    }
+
+    /** With the server unreachable, sync says to try again and its progress dialog closes. */
+    @Test
+    public void syncWithTheServerUnreachableSaysTryAgainAndClosesTheDialog() throws Exception {
+        signedIn("expired");
+        ApiServer.stop();
+        tapSync();
+        waitFor(() -> host.getString(R.string.tryAgain).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppConstants.progressDialog == null || !AppConstants.progressDialog.isShowing());
     }
 
     @Test
@@ -256,6 +311,14 @@ public class AccountSyncTest {
         return new JSONObject().put(type, items).toString();
     }
 
+    /** A new row as another device sends it to /api/sync. */
+    static JSONObject change(String type, String detail) throws Exception {
+        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", type).put("Time", "")
+                .put("Date", "").put("NewPositionId", 0).put("DragableStatus", "0").put("Status", "1")
+                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", detail);
+        return new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", 0).put("ServerRowId", "0");
+    }
+
     static ImageItem imageItem(File file) {
         ImageItem item = new ImageItem();
         item.setTitle("");
@@ -287,6 +350,14 @@ public class AccountSyncTest {
         idle(1);
     }
 
+    /** The main list's sync button, tapped once the list has loaded. */
+    void tapSync() throws InterruptedException {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        AppConstants.syncInProgress = true;
+        waitFor(() -> AppConstants.progressDialog == null);
+        shadowOf(host).clickMenuItem(R.id.uSyncIcon);
+    }
+
     MainListFragment mainList() {
         return (MainListFragment) host.getSupportFragmentManager().findFragmentById(R.id.uFragment_container);
     }
@@ -303,7 +374,11 @@ public class AccountSyncTest {
     // ---- the server's side, through its API
 
     void register() throws Exception {
-        new ApiClient().postJsonRaw(base + "/api/accounts/register", new JSONObject().put("Email", EMAIL).put("Name", "Ann")
+        register(EMAIL);
+    }
+
+    void register(String email) throws Exception {
+        new ApiClient().postJsonRaw(base + "/api/accounts/register", new JSONObject().put("Email", email).put("Name", "Ann")
                 .put("Password", PASSWORD).put("ConfirmPassword", PASSWORD).toString());
     }
 
