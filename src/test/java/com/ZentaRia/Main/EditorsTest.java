@@ -276,6 +276,20 @@ public class EditorsTest {
         assertEquals(3, payload(rows().get(0), "List").getJSONArray("SubTask").length());
     }
 
+    /** A new checklist in a group whose typed title was cleared again closes on Back. */
+    @Test
+    public void clearedNewGroupChecklistClosesOnBack() {
+        NoteRecord group = new NoteRecord();
+        group.setPositionId(7);
+        TaskItem item = new TaskItem();
+        item.setRecord(group);
+        ListActivity list = start(ListActivity.class, "ADD_GROUP_LIST_TASK", item);
+        list.titleEdit.setText("Packing");
+        list.titleEdit.setText("");
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+    }
+
     @Test
     public void pickedImageIsResizedIntoImagesAndShownFullScreen() throws Exception {
         File filesDir = RuntimeEnvironment.getApplication().getFilesDir();
