@@ -1,5 +1,6 @@
 package app.backup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,12 +14,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -29,6 +36,8 @@ import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -106,6 +116,62 @@ public class BackupJobsTest {
         assertEquals("application/zip", pick.intent.getType());
         shadowOf(backup.getActivity()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         waitFor(() -> notes() == 2);
+    }
+
+    /**
+     * A cancelled restore pick brings the buttons back; a document picked from another app is
+     * copied into the cache folder under its bare name, whatever path that name holds.
+     */
+    @Test
+    public void cancelledPickShowsTheButtonsAndAPickedDocumentStaysInTheCacheFolder() throws Exception {
+        signIn();
+        BackupFragment backup = openBackup();
+        ShadowActivity screen = shadowOf(backup.getActivity());
+        backup.rootView.findViewById(R.id.uRestoreBackup).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, backup.rootView.findViewById(R.id.uTakeBackup).getVisibility());
+        assertEquals(View.VISIBLE, backup.rootView.findViewById(R.id.uRestoreBackup).getVisibility());
+
+        Robolectric.setupContentProvider(OtherAppDocuments.class, "other.documents");
+        File prefs = new File(app.getCacheDir().getParentFile(), "shared_prefs/pref.xml");
+        byte[] stored = Files.readAllBytes(prefs.toPath());
+        backup.rootView.findViewById(R.id.uRestoreBackup).performClick();
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://other.documents/document/7")));
+        assertArrayEquals(stored, Files.readAllBytes(prefs.toPath()));
+        assertArrayEquals(OtherAppDocuments.BYTES, Files.readAllBytes(new File(app.getCacheDir(), "pref.xml").toPath()));
+        waitFor(() -> backup.rootView.findViewById(R.id.uRestoreBackup).getVisibility() == View.VISIBLE);
+    }
+
+    /** Another app's document provider, naming each document "../shared_prefs/pref.xml". */
+    public static class OtherAppDocuments extends ContentProvider {
+        static final byte[] BYTES = {1, 2, 3};
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"../shared_prefs/pref.xml"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                File served = File.createTempFile("served", ".zip");
+                served.deleteOnExit();
+                Files.write(served.toPath(), BYTES);
+                return ParcelFileDescriptor.open(served, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
+
+        @Override public String getType(Uri uri) { return "application/zip"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
