@@ -2,13 +2,16 @@ package app.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,11 +30,16 @@ import androidx.test.core.app.ApplicationProvider;
 import com.ZentaRia.Main.MainFragmentActivity;
 import com.ZentaRia.gen.R;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +57,11 @@ import app.PrefKeys;
 import app.db.DatabaseHelper;
 import app.db.MasterDao;
 import app.json.JsonModelParser;
+import app.json.JsonSerializer;
+import app.model.ImageItem;
+import app.model.NoteItem;
 import app.model.NoteRecord;
+import app.model.QuickNoteData;
 import app.model.TaskItem;
 
 /**
@@ -163,6 +176,86 @@ public class GroupAndHistoryTest {
         assertFalse(shownTexts(historyList()).contains("Trip"));
     }
 
+    /** History skips a completed checklist with no content and lists an image row once, however many images it holds. */
+    @Test
+    public void historySkipsAnEmptyChecklistAndListsAnImageRowOnce() throws Exception {
+        store("List", "Packing", "0", null);
+        ImageItem shot = new ImageItem();
+        shot.setTitle("Shot");
+        shot.setWidth("4");
+        shot.setHeight("1");
+        shot.setImagePath(new File(activity.getFilesDir(), "shot.png").getPath());
+        shot.setStatus("0");
+        JSONArray images = JsonSerializer.imageToJson(shot);
+        images.put(JsonSerializer.imageToJson(shot).get(0));
+        store("Image", "Shots", "0", new JSONObject().put("Image", images).toString());
+        activity.navigateTo(5, null);
+        settle();
+        assertEquals(1, historyList().getAdapter().getItemCount());
+    }
+
+    /** A group whose stored content is unreadable still opens, and its wait dialog goes away. */
+    @Test
+    public void groupWithUnreadableContentOpensAndItsWaitDialogCloses() throws Exception {
+        store("QuickNote", "Trip", "1", "Tickets, Packing");
+        activity.navigateTo(1, null);
+        waitFor(() -> shownTexts(fragmentList()).contains("Trip"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the main list's own wait dialog closes
+        fragmentList().getChildAt(rowIndex(fragmentList(), "Trip")).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+        assertEquals(2, AppConstants.defaultMode);
+        waitFor(() -> AppConstants.progressDialog == null);
+    }
+
+    /** Renaming a synced group once marks it for the next sync under a new revision. */
+    @Test
+    public void renamedGroupIsMarkedForSyncUnderANewRevision() throws Exception {
+        NoteRecord group = newGroup("Trip");
+        group.setSyncStatus("true");
+        new MasterDao(activity).updateTaskById(group);
+        openGroup(group);
+        ((EditText) activity.findViewById(R.id.uGroupTitle)).setText("Holiday");
+        pressBack();
+        NoteRecord renamed = rowTitled("QuickNote", "Holiday");
+        assertEquals("false", renamed.getSyncStatus());
+        assertNotEquals(group.getRevisionId(), renamed.getRevisionId());
+    }
+
+    /** A group note with a reminder moved to Home leaves the group, and its alarm points at the new note. */
+    @Test
+    public void noteWithReminderMovedHomeHasItsAlarmOnTheNewNote() throws Exception {
+        NoteRecord group = newGroup("Trip");
+        ArrayList<TaskItem> children = childrenOf(group);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DAY_OF_MONTH, 1);
+        NoteItem note = children.get(0).getNote();
+        note.setReminderFlag(1);
+        note.setAlarmId(4711);
+        note.setReminderDate(new SimpleDateFormat("d-M-yyyy", Locale.ENGLISH).format(at.getTime()));
+        note.setReminderTime("10:00");
+        note.setRepeatType("ONE_TIME_REPEAT");
+        QuickNoteData data = new QuickNoteData();
+        data.setItems(children);
+        group.setData(new JSONObject().put("QuickNote", JsonSerializer.notesToJson(data)).toString());
+        group.setReminderFlag(1);
+        new MasterDao(activity).updateTaskById(group);
+        activity.navigateTo(1, null);
+        settle();
+        openGroup(group);
+
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+
+        assertEquals(1, childrenOf(rowTitled("QuickNote", "Trip")).size());
+        NoteRecord moved = null;
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("Note")) moved = r;
+        assertTrue(moved.getData().contains("Tickets"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals("" + moved.getPositionId(), shadowOf(alarm.operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
+    }
+
     @Test
     public void groupIsSavedOnlyWithATitleAndNothingIsSavedForAnEmptyOne() throws Exception {
         activity.findViewById(R.id.uGroupTaskActionIcon).performClick();
@@ -202,6 +295,24 @@ public class GroupAndHistoryTest {
         for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("QuickNote")) groups++;
         assertEquals(1, groups);
         return rowTitled("QuickNote", title);
+    }
+
+    /** A row as an editor stores it, at the position of its id; status "0" is completed. */
+    private void store(String type, String title, String status, String data) {
+        NoteRecord record = new NoteRecord();
+        record.setType(type);
+        record.setTitle(title);
+        record.setStatus(status);
+        record.setDragableStatus("0");
+        record.setServerRowId("0");
+        record.setUserID(AppConstants.defaultId);
+        record.setActionType("11");
+        record.setSyncStatus("false");
+        MasterDao dao = new MasterDao(activity);
+        record.setId((int) dao.insertTask(record));
+        record.setPositionId(record.getId());
+        record.setData(data);
+        dao.updateTaskById(record);
     }
 
     private Intent editorIntent;
