@@ -47,9 +47,10 @@ public class ChangeProcessor {
         // Only non-empty detail is rewritten. Other action types are stored with their detail
         // exactly as received.
         if (change.getData() != null && !change.getData().equalsIgnoreCase("")) {
-            if (actionType.equalsIgnoreCase("Image") && new NoteSyncManager(context).getImage(change) != null) {
+            // An Image detail that does not parse is stored as received.
+            ImageItem image = actionType.equalsIgnoreCase("Image") ? new NoteSyncManager(context).getImage(change) : null;
+            if (image != null) {
                 NoteSyncManager manager = new NoteSyncManager(context);
-                ImageItem image = manager.getImage(change);
                 NoteRecord existingChange = mDb.getTaskByServerRowId(change.getServerRowId());
                 if (existingChange != null) {
                     ImageItem oldImage = manager.getImage(existingChange);
