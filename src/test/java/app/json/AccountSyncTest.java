@@ -81,12 +81,7 @@ public class AccountSyncTest {
 
     @Test
     public void registerStoresTheNewUserAndOpensLogin() throws Exception {
-        open(13);
-        fill(R.id.uUserName, "Ann");
-        fill(R.id.uEmail, EMAIL);
-        fill(R.id.uPassword, PASSWORD);
-        fill(R.id.uConfirmPassword, PASSWORD);
-        host.findViewById(R.id.uSignUp).performClick();
+        signUp();
         waitFor(() -> AppConstants.defaultMode == 12);
         assertEquals(new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id"), prefs.getString(PrefKeys.userIdKey, "0"));
     }
@@ -98,12 +93,7 @@ public class AccountSyncTest {
         String id = new JSONObject(me(token(EMAIL, PASSWORD))).getString("Id");
         prefs.edit().putString(PrefKeys.userIdKey, id).apply();
         AppConstants.defaultId = id;
-        open(13);
-        fill(R.id.uUserName, "Ann");
-        fill(R.id.uEmail, EMAIL);
-        fill(R.id.uPassword, PASSWORD);
-        fill(R.id.uConfirmPassword, PASSWORD);
-        host.findViewById(R.id.uSignUp).performClick();
+        signUp();
         waitFor(() -> ("Email '" + EMAIL + "' is already taken.").equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(id, prefs.getString(PrefKeys.userIdKey, "0"));
         assertEquals(id, AppConstants.defaultId);
@@ -171,10 +161,7 @@ public class AccountSyncTest {
         ImageItem remote = imageItem(new File("/elsewhere/photo.jpg"));
         remote.setServerId(uploaded.getServerId());
         remote.setStatus("1");
-        JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", "Image").put("Time", "")
-                .put("Date", "").put("NewPositionId", 7).put("DragableStatus", "0").put("Status", "1")
-                .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", wrap("Image", JsonSerializer.imageToJson(remote)));
-        JSONObject change = new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", 7).put("ServerRowId", "0");
+        JSONObject change = change("Image", wrap("Image", JsonSerializer.imageToJson(remote)), 7);
         JSONArray reply = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
                 new JSONObject().put("Changes", new JSONArray().put(change)).put("CurrentRevisionId", "0"), auth));
         String added = reply.getJSONObject(reply.length() - 1).getString("ServerRowId");
@@ -201,7 +188,7 @@ public class AccountSyncTest {
     public void pullGoesOnPastAQuickNoteWhoseDetailIsNotJson() throws Exception {
         register();
         String token = token(EMAIL, PASSWORD);
-        JSONArray changes = new JSONArray().put(change("QuickNote", "not json")).put(change("Note", wrap("Note", new JSONArray())));
+        JSONArray changes = new JSONArray().put(change("QuickNote", "not json", 0)).put(change("Note", wrap("Note", new JSONArray()), 0));
         JSONObject note = new JSONArray(new ApiClient().postAuthorizedJson(base + "/api/sync",
                 new JSONObject().put("Changes", changes).put("CurrentRevisionId", "0"), "bearer " + token)).getJSONObject(1);
         String id = note.getString("ServerRowId");
@@ -311,12 +298,12 @@ public class AccountSyncTest {
         return new JSONObject().put(type, items).toString();
     }
 
-    /** A new row as another device sends it to /api/sync. */
-    static JSONObject change(String type, String detail) throws Exception {
+    /** A new row as another device sends it to /api/sync, under its own position. */
+    static JSONObject change(String type, String detail, int position) throws Exception {
         JSONObject details = new JSONObject().put("Title", "").put("Color", 0).put("Type", type).put("Time", "")
-                .put("Date", "").put("NewPositionId", 0).put("DragableStatus", "0").put("Status", "1")
+                .put("Date", "").put("NewPositionId", position).put("DragableStatus", "0").put("Status", "1")
                 .put("ActionType", "11").put("ReminderEnable", 0).put("TaskDetail", detail);
-        return new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", 0).put("ServerRowId", "0");
+        return new JSONObject().put("Details", new JSONArray().put(details)).put("ClientRowId", position).put("ServerRowId", "0");
     }
 
     static ImageItem imageItem(File file) {
@@ -348,6 +335,16 @@ public class AccountSyncTest {
                 && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(1);
+    }
+
+    /** The sign-up screen filled in for EMAIL and PASSWORD and sent. */
+    void signUp() throws InterruptedException {
+        open(13);
+        fill(R.id.uUserName, "Ann");
+        fill(R.id.uEmail, EMAIL);
+        fill(R.id.uPassword, PASSWORD);
+        fill(R.id.uConfirmPassword, PASSWORD);
+        host.findViewById(R.id.uSignUp).performClick();
     }
 
     /** The main list's sync button, tapped once the list has loaded. */

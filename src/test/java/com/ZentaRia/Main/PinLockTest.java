@@ -166,12 +166,7 @@ public class PinLockTest {
     @Test
     public void forgotPinMailsThePinToTheRecoveryEmail() throws Exception {
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
-        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PIN_CODE", "2468").commit();
-        Intent unlock = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 4).putExtra("RESULT_FOR", "TASK_UNLOCK");
-        SecurityPinScreensActivity pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, unlock).setup().get();
-        withText(pad.getWindow().getDecorView(), "Forgot PIN?").performClick();
-        RecoveryEmailActivity screen = next(pad, RecoveryEmailActivity.class);
+        RecoveryEmailActivity screen = forgotPinScreen();
         screen.findViewById(R.id.uSendRecovery).performClick();
         List<Map<String, Object>> outbox = ApiServer.outbox();
         for (int i = 0; i < 50 && outbox.isEmpty(); i++) {
@@ -208,15 +203,21 @@ public class PinLockTest {
             closedPort = socket.getLocalPort();
         }
         LaunchApp.pointServerAt("http://127.0.0.1:" + closedPort);
+        RecoveryEmailActivity screen = forgotPinScreen();
+        screen.findViewById(R.id.uSendRecovery).performClick();
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
+        assertNotEquals(ctx.getString(R.string.password_sent_to_your_email), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The recovery screen that "Forgot PIN?" opens from the unlock pad, with PIN 2468 and recovery address me@mail.example stored. */
+    private RecoveryEmailActivity forgotPinScreen() {
         ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PIN_CODE", "2468").commit();
         Intent unlock = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 4).putExtra("RESULT_FOR", "TASK_UNLOCK");
         SecurityPinScreensActivity pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, unlock).setup().get();
         withText(pad.getWindow().getDecorView(), "Forgot PIN?").performClick();
         RecoveryEmailActivity screen = next(pad, RecoveryEmailActivity.class);
-        screen.findViewById(R.id.uSendRecovery).performClick();
-        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
-        assertNotEquals(ctx.getString(R.string.password_sent_to_your_email), ShadowToast.getTextOfLatestToast());
+        return screen;
     }
 
     /** At start-up a locked note keeps the PIN as its PIN code and the recovery address as its recovery e-mail. */
