@@ -63,6 +63,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.db.MasterDao;
 import app.json.JsonModelParser;
@@ -755,6 +757,13 @@ public class NoteUtils {
         layout.addView(text);
         AppConstants.progressDialog = dialogBuilder(activity).setView(layout).setCancelable(false).create();
         AppConstants.progressDialog.show();
+    }
+
+    /** Runs the task on a thread of its own, which ends once the task is done. */
+    public static void runInBackground(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
     }
 
     public static void dismissProgressDialog() {

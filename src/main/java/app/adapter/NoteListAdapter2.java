@@ -48,8 +48,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -439,9 +437,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 deleteItem(selectedItem, pendingItem);
             } else {
                 DataLoader loader = new DataLoader(activity, selectedItem);
-                ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute(loader);
-                executor.shutdown();
+                NoteUtils.runInBackground(loader);
             }
         }
     }

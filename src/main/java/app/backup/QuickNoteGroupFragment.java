@@ -66,8 +66,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -898,9 +896,7 @@ public class QuickNoteGroupFragment extends Fragment {
             NoteUtils.showProgressDialog(getActivity(), getActivity().getResources()
                     .getString(R.string.pleaseWait));
             GroupLoader loader = new GroupLoader(groupJson);
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(loader);
-            executor.shutdown();
+            NoteUtils.runInBackground(loader);
 
         }
 

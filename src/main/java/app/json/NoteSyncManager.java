@@ -10,8 +10,6 @@ import com.ZentaRia.gen.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +73,7 @@ public class NoteSyncManager {
                          ImageDownloadTask imageZip=
                                  new ImageDownloadTask(context,token,image.getServerId());
 
-                         runOnNewExecutor(imageZip);
+                         NoteUtils.runInBackground(imageZip);
 
                      }
 
@@ -92,7 +90,7 @@ public class NoteSyncManager {
                              ImageDownloadTask imageZip=
                                      new ImageDownloadTask(context,token,image.getServerId());
 
-                             runOnNewExecutor(imageZip);
+                             NoteUtils.runInBackground(imageZip);
 
                          }
 
@@ -224,7 +222,7 @@ public class NoteSyncManager {
 
             // Each call creates its own executor, so tasks from separate calls may run at the same
             // time.
-            runOnNewExecutor(imageZip);
+            NoteUtils.runInBackground(imageZip);
 
             return false;
 
@@ -237,12 +235,12 @@ public class NoteSyncManager {
                 ImageDownloadTask imageZip=
                         new ImageDownloadTask(context,token,image.getServerId());
 
-                runOnNewExecutor(imageZip);
+                NoteUtils.runInBackground(imageZip);
 
                 ImageUploadTask imageZip2 =
                         new ImageUploadTask(context,token,image,change);
 
-                runOnNewExecutor(imageZip2);
+                NoteUtils.runInBackground(imageZip2);
 
                 return false;
 
@@ -665,7 +663,7 @@ public class NoteSyncManager {
                     FileDownloadTask imageZip=
                             new FileDownloadTask(context,token,change, image);
 
-                    runOnNewExecutor(imageZip);
+                    NoteUtils.runInBackground(imageZip);
 
                 }
             }
@@ -690,7 +688,7 @@ public class NoteSyncManager {
                             FileDownloadTask imageZip=
                                     new FileDownloadTask(context,token,change,img);
 
-                            runOnNewExecutor(imageZip);
+                            NoteUtils.runInBackground(imageZip);
 
                         }
 
@@ -764,7 +762,7 @@ public class NoteSyncManager {
                         ImageDownloadTask imageZip=
                                 new ImageDownloadTask(context,token,image.getServerId());
 
-                        runOnNewExecutor(imageZip);
+                        NoteUtils.runInBackground(imageZip);
 
                     }
 
@@ -786,7 +784,7 @@ public class NoteSyncManager {
                             ImageDownloadTask imageZip=
                                     new ImageDownloadTask(context,token,image.getServerId());
 
-                            runOnNewExecutor(imageZip);
+                            NoteUtils.runInBackground(imageZip);
 
                         }
 
@@ -810,7 +808,7 @@ public class NoteSyncManager {
         ImageDownloadTask imageZip=
                 new ImageDownloadTask(context,token, imageId);
 
-        runOnNewExecutor(imageZip);
+        NoteUtils.runInBackground(imageZip);
 
     }
 
@@ -822,14 +820,8 @@ public class NoteSyncManager {
         ImageDownloadTask imageZip=
                 new ImageDownloadTask(context,token, imageId);
 
-        runOnNewExecutor(imageZip);
+        NoteUtils.runInBackground(imageZip);
 
-    }
-
-    private static void runOnNewExecutor(Runnable task){
-        ExecutorService executor=Executors.newSingleThreadExecutor();
-        executor.execute(task);
-        executor.shutdown();
     }
 
 }

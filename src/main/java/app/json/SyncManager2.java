@@ -16,8 +16,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +85,7 @@ public class SyncManager2 {
         // The user id is fetched in parallel. This request does not wait for it and goes on with
         // the id still "0".
         if (AppConstants.defaultId.equalsIgnoreCase("0")) {
-            runInBackground(new UserIdFetchTask(this.context, authorization, AppConstants.profileUrl));
+            NoteUtils.runInBackground(new UserIdFetchTask(this.context, authorization, AppConstants.profileUrl));
         }
         // With no stored revision, the watermark starts from the highest revision in the local
         // database for this user and is saved. That way the next request does not ask for
@@ -110,14 +108,14 @@ public class SyncManager2 {
                     // The add request carries the serialized change set. The server's reply is
                     // handled in AddPostTask.
                     this.requestBody = JsonSerializer.changeSetToJson(item);
-                    runInBackground(new AddRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
+                    NoteUtils.runInBackground(new AddRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
                     return;
                 case 12:
                     // The server row id is kept with the task so the reply can tell this record
                     // apart from other changes.
                     String id = item.getNote().getServerRowId();
                     this.requestBody = JsonSerializer.changeSetToJson(item);
-                    runInBackground(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
+                    NoteUtils.runInBackground(new UpdateRequestTask(context, this.requestBody, authorization, id, AppConstants.syncUrl));
                     return;
                 case 13:
                     // Body shape: CurrentRevisionId, UserId and a Delete array with one
@@ -134,7 +132,7 @@ public class SyncManager2 {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    runInBackground(new DeleteRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl, item.getNote()));
+                    NoteUtils.runInBackground(new DeleteRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl, item.getNote()));
                     return;
                 case 14:
                     try {
@@ -146,7 +144,7 @@ public class SyncManager2 {
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
-                    runInBackground(new SyncRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
+                    NoteUtils.runInBackground(new SyncRequestTask(context, this.requestBody, authorization, AppConstants.syncUrl));
                     return;
                 default:
                     return;
@@ -162,12 +160,6 @@ public class SyncManager2 {
      */
     public void notifyDataChanged() {
         new SyncManager().sync(this.context, true);
-    }
-
-    private static void runInBackground(Runnable task) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(task);
-        executor.shutdown();
     }
 
     /**
@@ -212,7 +204,7 @@ public class SyncManager2 {
                         NoteUtils.dismissProgressDialog();
                     } else {
                         // Parsing and database writes are moved back off the main thread.
-                        runInBackground(new AddPostTask(AddRequestTask.this.context, AddRequestTask.this.response));
+                        NoteUtils.runInBackground(new AddPostTask(AddRequestTask.this.context, AddRequestTask.this.response));
                     }
                 }
             });
@@ -330,7 +322,7 @@ public class SyncManager2 {
                     } else if (UpdateRequestTask.this.response == null || UpdateRequestTask.this.response.equalsIgnoreCase("[]")) {
                         NoteUtils.dismissProgressDialog();
                     } else {
-                        runInBackground(new UpdatePostTask(UpdateRequestTask.this.context, UpdateRequestTask.this.recordId, UpdateRequestTask.this.response));
+                        NoteUtils.runInBackground(new UpdatePostTask(UpdateRequestTask.this.context, UpdateRequestTask.this.recordId, UpdateRequestTask.this.response));
                     }
                 }
             });
@@ -472,7 +464,7 @@ public class SyncManager2 {
                         Toast.makeText(toastContext, toastContext.getResources().getString(R.string.noInteretConnection), 0).show();
                         NoteUtils.dismissProgressDialog();
                     } else {
-                        runInBackground(new SyncPostTask(SyncRequestTask.this.context, SyncRequestTask.this.response));
+                        NoteUtils.runInBackground(new SyncPostTask(SyncRequestTask.this.context, SyncRequestTask.this.response));
                     }
                 }
             });
@@ -549,7 +541,7 @@ public class SyncManager2 {
                     } else {
                         // The note is passed along so its media can be handled after the server
                         // changes are applied.
-                        runInBackground(new DeletePostTask(SyncManager2.this.context, DeleteRequestTask.this.response, DeleteRequestTask.this.authorization, DeleteRequestTask.this.item));
+                        NoteUtils.runInBackground(new DeletePostTask(SyncManager2.this.context, DeleteRequestTask.this.response, DeleteRequestTask.this.authorization, DeleteRequestTask.this.item));
                     }
                 }
             });
@@ -747,7 +739,7 @@ public class SyncManager2 {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        runInBackground(new TokenRequestTask(urlParameters, AppConstants.apiBaseUrl + "/oauth/token"));
+        NoteUtils.runInBackground(new TokenRequestTask(urlParameters, AppConstants.apiBaseUrl + "/oauth/token"));
     }
 
     /**
@@ -796,7 +788,7 @@ public class SyncManager2 {
                         editor.apply();
                         AppConstants.syncInProgress = Boolean.TRUE;
                         if (AppConstants.defaultId.equalsIgnoreCase("0")) {
-                            runInBackground(new UserIdFetchTask(SyncManager2.this.context, tokenType + " " + token, AppConstants.profileUrl));
+                            NoteUtils.runInBackground(new UserIdFetchTask(SyncManager2.this.context, tokenType + " " + token, AppConstants.profileUrl));
                             return;
                         }
                         new SyncManager().sync(SyncManager2.this.context, false);

@@ -22,8 +22,6 @@ import androidx.preference.PreferenceManager;
 import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import account.AccountPrompt;
 
@@ -243,9 +241,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                     query = query.replaceAll(" ", "%20");
 
                     SendEmailTask task = new SendEmailTask(query, RecoveryEmailActivity.this, AppConstants.feedbackUrl);
-                    ExecutorService executor = Executors.newSingleThreadExecutor();
-                    executor.execute(task);
-                    executor.shutdown();
+                    NoteUtils.runInBackground(task);
                 }
             }
         } else {

@@ -14,8 +14,6 @@ import androidx.preference.PreferenceManager;
 import com.ZentaRia.gen.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -298,8 +296,6 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         LoadDataTask LoadDataTask = new LoadDataTask();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(LoadDataTask);
-        executor.shutdown();
+        NoteUtils.runInBackground(LoadDataTask);
     }
 }
