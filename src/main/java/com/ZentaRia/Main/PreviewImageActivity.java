@@ -421,32 +421,16 @@ public class PreviewImageActivity extends AppCompatActivity implements View.OnCl
     public String copyFileViaChannels(File src, File dst) {
         String newPath = dst.getAbsolutePath();
         if (src.exists()) { // Check to ensure source exists.
-            FileChannel fcin = null;
-            FileChannel fcout = null;
-            try {
-                fcin = new FileInputStream(src).getChannel();
-                fcout = new FileOutputStream(dst).getChannel();
+            // The file channels are closed on leaving the try, also when the copy fails.
+            try (FileChannel fcin = new FileInputStream(src).getChannel();
+                 FileChannel fcout = new FileOutputStream(dst).getChannel()) {
                 fcout.transferFrom(fcin, 0L, fcin.size());
-                // Close the file channels
-                fcin.close();
-                fcout.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 newPath = "";
             } catch (IOException e) {
                 e.printStackTrace();
                 newPath = "";
-            } finally {
-                try {
-                    if (fcin != null) fcin.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (fcout != null) fcout.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         } else {
             newPath = "";
