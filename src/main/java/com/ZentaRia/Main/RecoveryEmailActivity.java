@@ -3,6 +3,7 @@ package com.ZentaRia.Main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -236,7 +237,7 @@ public class RecoveryEmailActivity extends AppCompatActivity {
                 String PinCode = personal_prefs.getString("PIN_CODE", "");
 
                 if (!PinCode.equalsIgnoreCase("")) {
-                    String query = "?email_to=" + recoveryEmail
+                    String query = "?email_to=" + Uri.encode(recoveryEmail)
                             + "&email_from=sender@mailer.example&feedback=" + "Your security password is " + PinCode;
                     query = query.replaceAll(" ", "%20");
 

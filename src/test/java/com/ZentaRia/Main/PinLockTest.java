@@ -166,7 +166,22 @@ public class PinLockTest {
     @Test
     public void forgotPinMailsThePinToTheRecoveryEmail() throws Exception {
         LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
-        RecoveryEmailActivity screen = forgotPinScreen();
+        List<Map<String, Object>> outbox = sendForgotPin("me@mail.example");
+        assertEquals(1, outbox.size());
+        assertEquals("me@mail.example", outbox.get(0).get("to"));
+        assertTrue(String.valueOf(outbox.get(0).get("body")).contains("2468"));
+    }
+
+    /** A recovery address with a plus sign reaches the mailer as written. */
+    @Test
+    public void forgotPinMailsAPlusAddressAsWritten() throws Exception {
+        LaunchApp.pointServerAt("http://127.0.0.1:" + ApiServer.start(0));
+        assertEquals("me+pin@mail.example", sendForgotPin("me+pin@mail.example").get(0).get("to"));
+    }
+
+    /** Sends the forgotten PIN to the given recovery address and returns the mails the server recorded. */
+    private List<Map<String, Object>> sendForgotPin(String recoveryEmail) throws Exception {
+        RecoveryEmailActivity screen = forgotPinScreen(recoveryEmail);
         screen.findViewById(R.id.uSendRecovery).performClick();
         List<Map<String, Object>> outbox = ApiServer.outbox();
         for (int i = 0; i < 50 && outbox.isEmpty(); i++) {
@@ -174,9 +189,7 @@ public class PinLockTest {
             outbox = ApiServer.outbox();
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, outbox.size());
-        assertEquals("me@mail.example", outbox.get(0).get("to"));
-        assertTrue(String.valueOf(outbox.get(0).get("body")).contains("2468"));
+        return outbox;
     }
 
     /** Changing the recovery address keeps the stored one until a valid address is saved. */
@@ -203,15 +216,15 @@ public class PinLockTest {
             closedPort = socket.getLocalPort();
         }
         LaunchApp.pointServerAt("http://127.0.0.1:" + closedPort);
-        RecoveryEmailActivity screen = forgotPinScreen();
+        RecoveryEmailActivity screen = forgotPinScreen("me@mail.example");
         screen.findViewById(R.id.uSendRecovery).performClick();
         for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
         assertNotEquals(ctx.getString(R.string.password_sent_to_your_email), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The recovery screen that "Forgot PIN?" opens from the unlock pad, with PIN 2468 and recovery address me@mail.example stored. */
-    private RecoveryEmailActivity forgotPinScreen() {
-        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, "me@mail.example").commit();
+    /** The recovery screen that "Forgot PIN?" opens from the unlock pad, with PIN 2468 and the given recovery address stored. */
+    private RecoveryEmailActivity forgotPinScreen(String recoveryEmail) {
+        ctx.getSharedPreferences("pref", 0).edit().putString(PrefKeys.recoveryEmailKeyPref, recoveryEmail).commit();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("PIN_CODE", "2468").commit();
         Intent unlock = new Intent(ctx, SecurityPinScreensActivity.class).putExtra("type", 4).putExtra("RESULT_FOR", "TASK_UNLOCK");
         SecurityPinScreensActivity pad = Robolectric.buildActivity(SecurityPinScreensActivity.class, unlock).setup().get();
