@@ -762,7 +762,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 if (itemId == R.id.uMoveMenuOption) {
                     // onItemChosen and the delete and move paths act on these two fields later, so
                     // they must be set before the dialog opens.
-                    selectedPosition = position;
+                    selectedPosition = item.getPosition();
                     pendingItem = item;
                     ArrayList<NoteRecord> models = NoteUtils.loadItemsForGroup(context, 1);
                     ArrayList<TaskItem> homeSpaceItems = new ArrayList<TaskItem>();
@@ -800,7 +800,7 @@ public class NoteListAdapter2 extends z6.c_2<NoteListAdapter2.ViewHolder> implem
                 } else if (itemId == R.id.uShareMenuOption) {
                     shareItem(item);
                 } else if (itemId == R.id.uDeleteMenuOption) {
-                    confirmDelete(item, position);
+                    confirmDelete(item, item.getPosition());
                 }
                 return true;
             }

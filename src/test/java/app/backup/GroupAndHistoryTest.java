@@ -256,6 +256,42 @@ public class GroupAndHistoryTest {
         assertEquals("" + moved.getPositionId(), shadowOf(alarm.operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
     }
 
+    /** With the group searched, the row moved to Home or deleted is the one shown, not the one at its place in the whole group. */
+    @Test
+    public void searchedGroupRowIsTheOneMovedOrDeleted() throws Exception {
+        openGroup(newGroup("Trip"));
+        search("Pack");
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+        ArrayList<TaskItem> left = childrenOf(rowTitled("QuickNote", "Trip"));
+        assertEquals(1, left.size());
+        assertEquals("Note", left.get(0).getType());
+        assertEquals("Tickets", left.get(0).getNote().getTitle());
+        NoteRecord moved = null;
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("List")) moved = r;
+        assertTrue(moved.getData().contains("Packing"));
+
+        DatabaseHelper.database.delete("MasterTable", null, null);
+        activity.navigateTo(1, null);
+        settle();
+        openGroup(newGroup("Trip"));
+        search("Pack");
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uDeleteMenuOption);
+        confirm();
+        left = childrenOf(rowTitled("QuickNote", "Trip"));
+        assertEquals(1, left.size());
+        assertEquals("Note", left.get(0).getType());
+        assertEquals("Tickets", left.get(0).getNote().getTitle());
+    }
+
+    /** Types the query into the group screen's search field and waits for the list to show only its matches. */
+    private void search(String query) throws Exception {
+        MainFragmentActivity.quickNoteFragment.searchEdit.setText(query);
+        waitFor(() -> groupList().getAdapter().getItemCount() == 1 && groupList().getChildCount() == 1);
+    }
+
     @Test
     public void groupIsSavedOnlyWithATitleAndNothingIsSavedForAnEmptyOne() throws Exception {
         activity.findViewById(R.id.uGroupTaskActionIcon).performClick();
