@@ -1254,8 +1254,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         editor.apply();
                         // The update date was stored before this download started, so this call
                         // finds today's date and reads the fresh cache instead of starting another
-                        // download.
-                        showReminderHelp();
+                        // download. A screen that has left its activity shows nothing.
+                        if (getActivity() != null) {
+                            showReminderHelp();
+                        }
                     }
                 }
             });
@@ -1293,7 +1295,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     NoteUtils.dismissProgressDialog();
 
                     if (response == null) {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.e("result=2=>", response.toString());
@@ -1345,7 +1347,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     NoteUtils.dismissProgressDialog();
                     if (response == null) {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getResources().getString(R.string.tryAgain), Toast.LENGTH_LONG).show();
                         return;
                     }
                     Log.e("result=1=>", response.toString());
@@ -1353,7 +1355,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     // non-null response leads to this second call, which reuses the same
                     // authorization header. LogoutTask then clears the local credentials when it
                     // gets an answer.
-                    LogoutTask task = new LogoutTask(getActivity(), AppConstants.deleteAccountUrl, token);
+                    LogoutTask task = new LogoutTask(context, AppConstants.deleteAccountUrl, token);
                     Executors.newSingleThreadExecutor().execute(task);
                 }
             });

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +183,15 @@ public class SettingsJobsTest {
         AlertDialog fallback = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.alarmIssueMsgTitle), shadowOf(fallback).getTitle().toString());
         assertEquals("", String.valueOf(shadowOf(fallback).getMessage()));
+    }
+
+    /** Settings left while the FAQ download runs: the list is still cached when it comes. */
+    @Test
+    public void reminderHelpFetchedAfterSettingsWereLeftIsCached() throws Exception {
+        ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        openSettings(screen.get()).rootView.findViewById(R.id.uReminderNotWorking).performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> app.getSharedPreferences("pref", 0).contains("AlarmIssueFAQList"));
     }
 
     @Test

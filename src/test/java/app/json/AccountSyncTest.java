@@ -21,6 +21,7 @@ import com.ZentaRia.gen.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +270,24 @@ public class AccountSyncTest {
         confirm(R.string.confirm_close_my_account);
         waitFor(() -> prefs.getString(PrefKeys.accessTokenKey, "").isEmpty());
         assertNull(token(EMAIL, PASSWORD));
+    }
+
+    /** Closing the account when the server fails the request after the screen was left ends in "try again". */
+    @Test
+    public void closeAccountFailedAfterTheScreenWasLeftSaysTryAgain() throws Exception {
+        ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        host = screen.get();
+        signedIn("t0ken");
+        open(10);
+        host.findViewById(R.id.uCloseAccount).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the request and never answers; closed, it fails it
+            LaunchApp.pointServerAt("http://127.0.0.1:" + silent.getLocalPort());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1);
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> host.getString(R.string.tryAgain).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- the app's side
