@@ -1405,8 +1405,10 @@ public class SettingsFragment extends Fragment implements OnClickListener {
                 }
                 editor.apply();
 
-                // check for alarm delay issues
-                checkReminderIssue();
+                // check for alarm delay issues, unless the screen has left its activity
+                if (getActivity() != null) {
+                    checkReminderIssue();
+                }
             }
         }
     }
