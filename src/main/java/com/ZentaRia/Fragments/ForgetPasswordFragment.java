@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZentaRia.gen.R;
+import com.ZentaRia.utils.AppConstants;
 import com.ZentaRia.utils.HttpClient;
 import core.app.callback.NavigationCallback;
 
@@ -57,7 +58,7 @@ public class ForgetPasswordFragment extends Fragment {
 						.setBackgroundResource(R.drawable.white_bottom_border);
 				email = emailField.getText().toString().trim();
 				// An empty field gets the error background and a hint. An invalid address is
-				// cleared and a toast is shown.
+				// cleared and a toast is shown. A valid one is sent for a password reset.
 				if (email.length() == 0) {
 					emailField
 							.setBackgroundResource(R.drawable.error_bg_with_border);
@@ -76,6 +77,8 @@ public class ForgetPasswordFragment extends Fragment {
 							getActivity().getResources().getString(
 									R.string.correct_your_email_addressfields),
 							Toast.LENGTH_SHORT).show();
+				} else {
+					new PasswordResetTask().execute(AppConstants.BASE_URL + "/api/accounts/forgotpassword");
 				}
 			}
 		});
