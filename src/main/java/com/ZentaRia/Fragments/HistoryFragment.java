@@ -266,10 +266,6 @@ public class HistoryFragment extends Fragment {
 
 											imageInfo= JsonParser.parseImage(imageJson);
 											item.setImage(imageInfo);
-											// The add sits inside the loop, so n images add the
-											// same DisplayItem instance n times. That instance
-											// ends up holding the last parsed image.
-											displayItems.add(item);
 
 											if (!NetworkUtils2.getConnectionType(appContext).equalsIgnoreCase("NoInternet")) {
 												if(imageInfo.getUploadStatus().equalsIgnoreCase("2") && imageInfo.getServerId()!=0){
@@ -284,6 +280,8 @@ public class HistoryFragment extends Fragment {
 												}
 											}
 										}
+										// The item is added once, after all images are parsed.
+										displayItems.add(item);
 									}
 								} catch (JSONException imgInfoExc) {
 									imgInfoExc.printStackTrace();
@@ -302,11 +300,9 @@ public class HistoryFragment extends Fragment {
 											JSONObject mapJson = jsonObjArray.getJSONObject(j);
 											mapInfo= JsonParser.parseMap(mapJson);
 											item.setMap(mapInfo);
-											// As with Image, the same Map item instance is added
-											// once per array element and holds the last parsed
-											// map.
-											displayItems.add(item);
 										}
+										// As with Image, the item is added once, after the loop.
+										displayItems.add(item);
 									}
 								} catch (JSONException eMapJson) {
 									eMapJson.printStackTrace();
