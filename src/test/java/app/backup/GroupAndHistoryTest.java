@@ -103,13 +103,9 @@ public class GroupAndHistoryTest {
         assertTrue(shownTexts(groupList()).contains("Train tickets"));
 
         // Move the note out of the group: row menu, Move, the "Home" target.
-        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
-        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
-        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
-        settle();
+        moveFirstRowHome();
 
-        NoteRecord moved = null;
-        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("Note")) moved = r;
+        NoteRecord moved = lastRowOf("Note");
         assertTrue(moved.getData().contains("Train tickets"));
         assertEquals("1", moved.getStatus());
         assertEquals(1, childrenOf(rowTitled("QuickNote", "Trip")).size());
@@ -243,14 +239,10 @@ public class GroupAndHistoryTest {
         settle();
         openGroup(group);
 
-        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
-        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
-        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
-        settle();
+        moveFirstRowHome();
 
         assertEquals(1, childrenOf(rowTitled("QuickNote", "Trip")).size());
-        NoteRecord moved = null;
-        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("Note")) moved = r;
+        NoteRecord moved = lastRowOf("Note");
         assertTrue(moved.getData().contains("Tickets"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals("" + moved.getPositionId(), shadowOf(alarm.operation).getSavedIntent().getStringExtra(PrefKeys.newPositionIdKeyPref));
@@ -261,16 +253,9 @@ public class GroupAndHistoryTest {
     public void searchedGroupRowIsTheOneMovedOrDeleted() throws Exception {
         openGroup(newGroup("Trip"));
         search("Pack");
-        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
-        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
-        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
-        settle();
-        ArrayList<TaskItem> left = childrenOf(rowTitled("QuickNote", "Trip"));
-        assertEquals(1, left.size());
-        assertEquals("Note", left.get(0).getType());
-        assertEquals("Tickets", left.get(0).getNote().getTitle());
-        NoteRecord moved = null;
-        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals("List")) moved = r;
+        moveFirstRowHome();
+        onlyTicketsLeftInTrip();
+        NoteRecord moved = lastRowOf("List");
         assertTrue(moved.getData().contains("Packing"));
 
         DatabaseHelper.database.delete("MasterTable", null, null);
@@ -280,7 +265,12 @@ public class GroupAndHistoryTest {
         search("Pack");
         rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uDeleteMenuOption);
         confirm();
-        left = childrenOf(rowTitled("QuickNote", "Trip"));
+        onlyTicketsLeftInTrip();
+    }
+
+    /** The group "Trip" keeps only its note "Tickets". */
+    private void onlyTicketsLeftInTrip() throws Exception {
+        ArrayList<TaskItem> left = childrenOf(rowTitled("QuickNote", "Trip"));
         assertEquals(1, left.size());
         assertEquals("Note", left.get(0).getType());
         assertEquals("Tickets", left.get(0).getNote().getTitle());
@@ -406,6 +396,14 @@ public class GroupAndHistoryTest {
         settle();
     }
 
+    /** The first group row's menu, Move, then the "Home" target, the first in the move dialog. */
+    private void moveFirstRowHome() throws Exception {
+        rowMenu(groupList(), 0, R.id.uOptionMenu, R.id.uMoveMenuOption);
+        ListView targets = ShadowDialog.getLatestDialog().findViewById(R.id.uListview);
+        targets.getAdapter().getView(0, null, targets).findViewById(R.id.uParentLayoutMain).performClick();
+        settle();
+    }
+
     private void confirm() throws Exception {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
@@ -453,6 +451,13 @@ public class GroupAndHistoryTest {
             if (r.getType().equals(type) && r.getTitle().equals(title)) return r;
         }
         return null;
+    }
+
+    /** The row of this type stored last, as a move to Home stores it. */
+    private NoteRecord lastRowOf(String type) {
+        NoteRecord last = null;
+        for (NoteRecord r : new MasterDao(activity).getAllTasks()) if (r.getType().equals(type)) last = r;
+        return last;
     }
 
     private static ArrayList<TaskItem> childrenOf(NoteRecord group) throws Exception {
